@@ -1,0 +1,478 @@
+/**
+ * Moving actor on the tile map. Coordinates carry a 16px offset (the map pixel is x-16, y-16) and
+ * the actor spans two 16px tiles each way. tileMap2 is indexed [row][col], and cells holding 64
+ * stop movement.
+ */
+public final class Actor2 {
+    private GameCanvas scene;
+
+    public int x;
+    public int y;
+
+    public int kind;
+
+    private int startX;
+    private int startY;
+
+    public int moveRange;
+
+    public int facing;
+    public int animFrame;
+    public int animTimer;
+    public int frameCount;
+    public int state;
+
+    public boolean alive;
+    public boolean attacking;
+    public boolean carrying;
+    public boolean turnedAround;
+
+    public boolean collidable;
+
+    public boolean hidden;
+
+    public boolean dead;
+
+    public boolean flipped;
+
+    public int speedX;
+    public int speedY;
+    public int lifeTime;
+
+
+    /**
+     * startX and startY fix the origin of the patrol ranges used by moveUp, moveDown, moveLeft and
+     * moveRight.
+     */
+    public Actor2(GameCanvas scene, int x, int y, int kind) {
+        this.scene = scene;
+        this.x = x;
+        this.y = y;
+        this.startX = x;
+        this.startY = y;
+        this.kind = kind;
+        this.facing = 1;
+        this.animFrame = 0;
+        this.animTimer = 0;
+        this.frameCount = 0;
+        this.alive = true;
+        this.turnedAround = false;
+        this.collidable = false;
+        this.attacking = false;
+        this.carrying = false;
+        this.hidden = false;
+        this.flipped = false;
+        this.state = 0;
+        this.dead = false;
+        this.speedX = 0;
+        this.speedY = 0;
+        this.lifeTime = 0;
+        this.moveRange = 80;
+    }
+
+    /**
+     * Fires once: setting player.canFly makes the test fail on later frames until something clears
+     * it. When player.height is 2 or 3, the current scene.action is kept in player.velX before
+     * being replaced.
+     */
+    public final void touchPlayer() {
+        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
+                this.scene.player.posX - 25, 32, 32,
+                this.x - 16 + 4, this.y - 16, 24, 24)
+                && !this.scene.player.canFly
+                && this.scene.action != 16) {
+            if (this.scene.player.height == 3) {
+                this.scene.player.velX = this.scene.action;
+                this.scene.action = 33;
+            } else if (this.scene.player.height == 2) {
+                this.scene.player.velX = this.scene.action;
+                this.scene.action = 32;
+            }
+            this.scene.player.canFly = true;
+            this.scene.player.pickTimer = 0;
+            this.scene.player.stepDirection(this.scene.action);
+        }
+    }
+
+    /**
+     * Falls 8px while the row two tiles below is free under both columns and y-16 is under
+     * mapHeight*16+8. Example: x=48, y=48 checks row 4, columns 2 and 3.
+     */
+    public final void drop() {
+        if ((this.scene.mapHeight << 4) - this.y - 16 > -8) {
+            if (this.scene.tileMap2[(this.y - 16) / 16 + 2][(this.x - 16) / 16] != 64
+                    && this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                    [(this.x - 16 + 14) / 16 + 1] != 64) {
+                this.y += 8;
+            }
+        }
+    }
+
+    /**
+     * Steps 2px left. Facing flips to 1 at the map edge, at a wall or at a ledge.
+     */
+    public final void walkLeft() {
+        if (this.x - 16 != 0) {
+            // Tests the column just left of the actor on its rows, e.g. x=48 tests column 1.
+            if (this.scene.tileMap2[(this.y - 16) / 16]
+                    [(this.x - 16 + 14) / 16 - 1] != 64
+                    && this.scene.tileMap2[(this.y - 16 + 8) / 16]
+                    [(this.x - 16 + 14) / 16 - 1] != 64
+                    && this.scene.tileMap2[(this.y - 16 + 8) / 16 + 1]
+                    [(this.x - 16 + 14) / 16 - 1] != 64
+                    && this.scene.tileMap2[(this.y - 16) / 16 + 1]
+                    [(this.x - 16 + 14) / 16 - 1] != 64) {
+                if (this.x - 16 > 0) {
+                    // The loop bound comes from levelData for the current world and level, so
+                    // sprites must hold at least that many entries.
+                    for (int i = 0;
+                         i <
+                                 this.scene.levelData
+                                         [this.scene.world - 1]
+                                         [this.scene.level - 1]
+                                         .length;
+                         ++i) {
+                        // The probe is a 1px-wide, 32px-tall strip 4px left of the actor. Sprites
+                        // of type 7, hidden, inactive, dead or collideAll are ignored.
+                        if (this.scene.sprites[i].type != 7
+                                && GameCanvas.rectsIntersect(
+                                this.x - 16 - 4, this.y - 16, 1, 32,
+                                this.scene.sprites[i].posX,
+                                this.scene.sprites[i].posY + 8,
+                                this.scene.sprites[i].width,
+                                this.scene.sprites[i].height)
+                                && this.scene.sprites[i].visible
+                                && this.scene.sprites[i].active
+                                && !this.scene.sprites[i].dead
+                                && !this.scene.sprites[i].collideAll) {
+                            // A blocking sprite only flips facing, and the 2px step below still
+                            // happens this frame.
+                            this.facing = 1;
+                            break;
+                        }
+                    }
+                    this.x -= 2;
+                }
+            } else {
+                this.facing = 1;
+            }
+        } else {
+            this.facing = 1;
+        }
+        // Ledge check: turn when the floor ahead is open but the floor under the actor holds 64.
+        if ((this.scene.mapHeight << 4) - this.y - 16 > -8) {
+            if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                    [(this.x - 16 + 14) / 16 - 1] != 64) {
+                if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                        [(this.x - 16 + 14) / 16] == 64) {
+                    this.facing = 1;
+                }
+            }
+        }
+        // The contact box is lower here (24x22 starting 9px down) than in touchPlayer, and action
+        // 17 rather than 16 suppresses it.
+        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
+                this.scene.player.posX - 25, 32, 24,
+                this.x - 16 + 4, this.y - 16 + 9, 24, 22)
+                && !this.scene.player.canFly
+                && this.scene.action != 17) {
+            if (this.scene.player.height == 3) {
+                this.scene.player.velX = this.scene.action;
+                this.scene.action = 33;
+            } else if (this.scene.player.height == 2) {
+                this.scene.player.velX = this.scene.action;
+                this.scene.action = 32;
+            }
+            this.scene.player.canFly = true;
+            this.scene.player.pickTimer = 0;
+            this.scene.player.stepDirection(this.scene.action);
+        }
+    }
+
+    public final void walkRight() {
+        // The right bound is mapWidth*16-32 because the actor is 32px wide, e.g. a 20-tile map
+        // stops it at x-16 = 288.
+        if (this.x - 16 != (this.scene.mapWidth << 4) - 32) {
+            if (this.scene.tileMap2[(this.y - 16) / 16]
+                    [(this.x - 16) / 16 + 2] != 64
+                    && this.scene.tileMap2[(this.y - 16 + 8) / 16]
+                    [(this.x - 16) / 16 + 2] != 64
+                    && this.scene.tileMap2[(this.y - 16) / 16 + 1]
+                    [(this.x - 16) / 16 + 2] != 64
+                    && this.scene.tileMap2[(this.y - 16 + 8) / 16 + 1]
+                    [(this.x - 16) / 16 + 2] != 64) {
+                if (this.x - 16 + 16 < (this.scene.mapWidth << 4) - 8) {
+                    for (int i = 0;
+                         i <
+                                 this.scene.levelData
+                                         [this.scene.world - 1]
+                                         [this.scene.level - 1]
+                                         .length;
+                         ++i) {
+                        // Same probe as walkLeft, placed 36px right of the actor's left edge,
+                        // which is 4px past its width.
+                        if (this.scene.sprites[i].type != 7
+                                && GameCanvas.rectsIntersect(
+                                this.x - 16 + 36, this.y - 16, 1, 32,
+                                this.scene.sprites[i].posX,
+                                this.scene.sprites[i].posY + 8,
+                                this.scene.sprites[i].width,
+                                this.scene.sprites[i].height)
+                                && this.scene.sprites[i].visible
+                                && this.scene.sprites[i].active
+                                && !this.scene.sprites[i].dead
+                                && !this.scene.sprites[i].collideAll) {
+                            this.facing = 0;
+                            break;
+                        }
+                    }
+                    this.x += 2;
+                }
+            } else {
+                this.facing = 0;
+            }
+        } else {
+            this.facing = 0;
+        }
+        // Mirrored ledge check: turn when the floor under the right column holds 64 but the next
+        // column does not.
+        if ((this.scene.mapHeight << 4) - this.y - 16 > -8) {
+            if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                    [(this.x - 16) / 16 + 1] == 64) {
+                if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                        [(this.x - 16) / 16 + 2] != 64)
+                    this.facing = 0;
+            }
+        }
+        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
+                this.scene.player.posX - 25, 32, 24,
+                this.x - 16 + 4, this.y - 16 + 9, 24, 22)
+                && !this.scene.player.canFly
+                && this.scene.action != 16) {
+            if (this.scene.player.height == 3) {
+                this.scene.player.velX = this.scene.action;
+                this.scene.action = 33;
+            } else if (this.scene.player.height == 2) {
+                this.scene.player.velX = this.scene.action;
+                this.scene.action = 32;
+            }
+            this.scene.player.canFly = true;
+            this.scene.player.pickTimer = 0;
+            this.scene.player.stepDirection(this.scene.action);
+        }
+    }
+
+    /**
+     * Vertical patrol between startY and startY+moveRange in 2px steps. The turn needs exact
+     * equality, so moveRange must stay even and y must move only in 2px steps from startY.
+     */
+    public final void moveUp() {
+        if (this.y == this.startY)
+            this.facing = 1;
+        else
+            this.y -= 2;
+        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
+                this.scene.player.posX - 25, 32, 32,
+                this.x - 16 + 4, this.y - 16 + 8, 24, 24)
+                && !this.scene.player.canFly) {
+            if (this.scene.action != 16) {
+                if (this.scene.player.height == 3) {
+                    this.scene.player.velX = this.scene.action;
+                    this.scene.action = 33;
+                } else if (this.scene.player.height == 2) {
+                    this.scene.player.velX = this.scene.action;
+                    this.scene.action = 32;
+                }
+                this.scene.player.canFly = true;
+                this.scene.player.pickTimer = 0;
+                this.scene.player.stepDirection(this.scene.action);
+            }
+        }
+    }
+
+    public final void moveDown() {
+        if (this.y == this.startY + this.moveRange)
+            this.facing = 0;
+        else
+            this.y += 2;
+        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
+                this.scene.player.posX - 25, 32, 32,
+                this.x - 16 + 4, this.y - 16 + 8, 24, 24)
+                && !this.scene.player.canFly) {
+            if (this.scene.action != 16) {
+                if (this.scene.player.height == 3) {
+                    this.scene.player.velX = this.scene.action;
+                    this.scene.action = 33;
+                } else if (this.scene.player.height == 2) {
+                    this.scene.player.velX = this.scene.action;
+                    this.scene.action = 32;
+                }
+                this.scene.player.canFly = true;
+                this.scene.player.pickTimer = 0;
+                this.scene.player.stepDirection(this.scene.action);
+            }
+        }
+    }
+
+    public final void moveLeft() {
+        if (this.x == this.startX)
+            this.facing = 1;
+        else
+            this.x -= 2;
+        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
+                this.scene.player.posX - 25, 32, 24,
+                this.x - 16 + 4, this.y - 16, 24, 24)
+                && !this.scene.player.canFly) {
+            if (this.scene.action != 16) {
+                if (this.scene.player.height == 3) {
+                    this.scene.player.velX = this.scene.action;
+                    this.scene.action = 33;
+                } else if (this.scene.player.height == 2) {
+                    this.scene.player.velX = this.scene.action;
+                    this.scene.action = 32;
+                }
+                this.scene.player.canFly = true;
+                this.scene.player.pickTimer = 0;
+                this.scene.player.stepDirection(this.scene.action);
+            }
+        }
+    }
+
+    /**
+     * Horizontal patrol covers a fixed 80px from startX, whatever moveRange holds.
+     */
+    public final void moveRight() {
+        if (this.x == this.startX + 80)
+            this.facing = 0;
+        else
+            this.x += 2;
+        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
+                this.scene.player.posX - 25, 32, 24,
+                this.x - 16 + 4, this.y - 16, 24, 24)
+                && !this.scene.player.canFly) {
+            if (this.scene.action != 16) {
+                if (this.scene.player.height == 3) {
+                    this.scene.player.velX = this.scene.action;
+                    this.scene.action = 33;
+                } else if (this.scene.player.height == 2) {
+                    this.scene.player.velX = this.scene.action;
+                    this.scene.action = 32;
+                }
+                this.scene.player.canFly = true;
+                this.scene.player.pickTimer = 0;
+                this.scene.player.stepDirection(this.scene.action);
+            }
+        }
+    }
+
+    /**
+     * n selects the move: 1 is down 12px, 2 is left 16px, 3 is right 16px, and 0 does nothing.
+     * When blocked, the carry ends: player.startY goes to -1 and carrying is cleared.
+     */
+    public final void moveDirection(int n) {
+        if (n == 0)
+            return;
+        else if (n == 1) {
+            if ((this.scene.mapHeight << 4) - this.y - 16 > -8) {
+                if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                        [(this.x - 16) / 16] == 64
+                        || this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                        [(this.x - 16 + 14) / 16 + 1] == 64) {
+                    // player.startY indexes enemySprites here, so it must be a valid index
+                    // whenever a kind other than 8 is stopped. It is set to -1 right after.
+                    if (this.kind != 8) {
+                        this.scene.enemySprites[this.scene.player.startY]
+                                .setAnimation(11, 2);
+                        this.scene.player.startY = -1;
+                        this.carrying = false;
+                        this.turnedAround = true;
+                    } else {
+                        this.scene.player.startY = -1;
+                        this.carrying = false;
+                        // Snaps onto the tile grid, e.g. y=53 becomes 48.
+                        this.y -= this.y % 16;
+                    }
+                    return;
+                }
+                this.y += 12;
+            }
+        } else if (n == 2) {
+            if (this.x - 16 >= 16) {
+                if (this.scene.tileMap2[(this.y - 16) / 16]
+                        [(this.x - 16) / 16 - 1] != 64
+                        && this.scene.tileMap2[(this.y - 16 + 8) / 16]
+                        [(this.x - 16) / 16 - 1] != 64
+                        && this.scene.tileMap2[(this.y - 16 + 8) / 16 + 1]
+                        [(this.x - 16) / 16 - 1] != 64
+                        && this.scene.tileMap2[(this.y - 16) / 16 + 1]
+                        [(this.x - 16) / 16 - 1] != 64) {
+                    this.x -= 16;
+                } else {
+                    // Snaps x onto the grid the same way before releasing.
+                    this.x -= this.x % 16;
+                    if (this.kind != 8) {
+                        this.scene.enemySprites[this.scene.player.startY]
+                                .setAnimation(11, 2);
+                        this.scene.player.startY = -1;
+                        this.carrying = false;
+                        this.turnedAround = true;
+                    } else {
+                        this.scene.player.startY = -1;
+                        this.carrying = false;
+                    }
+                }
+            } else {
+                if (this.kind != 8) {
+                    this.scene.enemySprites[this.scene.player.startY]
+                            .setAnimation(11, 2);
+                    this.scene.player.startY = -1;
+                    this.carrying = false;
+                    this.turnedAround = true;
+                } else {
+                    this.scene.player.startY = -1;
+                    this.carrying = false;
+                }
+            }
+        } else if (n == 3) {
+            // Checks there is room for a full 16px step: x-16 may be at most mapWidth*16-48 for
+            // the 32px actor, e.g. 272 on a 20-tile map.
+            if (this.x - 16 <= (this.scene.mapWidth << 4) - 48) {
+                if (this.scene.tileMap2[(this.y - 16) / 16]
+                        [(this.x - 16) / 16 + 2] == 64
+                        || this.scene.tileMap2[(this.y - 16 + 8) / 16]
+                        [(this.x - 16) / 16 + 2] == 64
+                        || this.scene.tileMap2[(this.y - 16) / 16 + 1]
+                        [(this.x - 16) / 16 + 2] == 64
+                        || this.scene.tileMap2[(this.y - 16 + 8) / 16 + 1]
+                        [(this.x - 16) / 16 + 2] == 64) {
+                    this.x -= this.x % 16;
+                    if (this.kind != 8) {
+                        this.scene.enemySprites[this.scene.player.startY]
+                                .setAnimation(11, 2);
+                        this.scene.player.startY = -1;
+                        this.carrying = false;
+                        this.turnedAround = true;
+                    } else {
+                        this.scene.player.startY = -1;
+                        this.carrying = false;
+                    }
+                } else {
+                    if (this.x - 16 + 16 < (this.scene.mapWidth << 4) - 8) {
+                        this.x += 16;
+                    }
+                }
+            } else {
+                if (this.kind != 8) {
+                    this.scene.enemySprites[this.scene.player.startY]
+                            .setAnimation(11, 2);
+                    this.scene.player.startY = -1;
+                    this.carrying = false;
+                    this.turnedAround = true;
+                } else {
+                    this.scene.player.startY = -1;
+                    this.carrying = false;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+import javax.microedition.lcdui.Command;
+
+/**
+ * A Command that carries help and description text. getTooltip always returns null, whatever
+ * tooltip is passed.
+ */
+final class LabeledCommand extends Command {
+    private final String tooltip = null;
+    private final String description;
+    private final String helpText;
+    public LabeledCommand(String tooltip, int commandType, int priority, String helpText, String description, String label) {
+        super(label, commandType, priority);
+        this.helpText = helpText;
+        this.description = description;
+    }
+
+    /**
+     * Leaves tooltip and description null, and passes label to Command as its label.
+     */
+    public LabeledCommand(String helpText, String label, int commandType, int priority) {
+        this(null, commandType, priority, helpText, null, label);
+    }
+
+    public final String getTooltip() {
+        return tooltip;
+    }
+
+    public final String getDescription() {
+        return description;
+    }
+
+    public final String getHelpText() {
+        return helpText;
+    }
+}
