@@ -207,12 +207,12 @@ public final class Actor
      */
     public final void stepDirection(int dir) { 
         // Direction codes: 0 does nothing, 1 stops, 2 moves one tile left, 3 moves one tile right.
-        // Every stop writes -1 to stage.player.width and clears grounded.
+        // Every stop writes -1 to stage.player.queuedKey and clears grounded.
         if (dir == 0) {
             return;
         } 
         if (dir == 1) {
-        stage.player.width = -1;
+        stage.player.queuedKey = -1;
         grounded = false;
         } 
         else if (dir == 2) {
@@ -227,14 +227,14 @@ public final class Actor
                     // Blocked: snap to the left edge of the current column, for example posX 40
                     // becomes 32.
                     posX -= (posX) % 16;
-                    stage.player.width = -1;
+                    stage.player.queuedKey = -1;
                     grounded = false;
                 }
             } 
             else {
                 // Leftmost column: snap to its edge, for example posX 10 becomes 0.
                 posX -= (posX) % 16;
-                stage.player.width = -1;
+                stage.player.queuedKey = -1;
                 grounded = false;
             }
         } 
@@ -246,14 +246,14 @@ public final class Actor
                     // Blocked: snap to 8 pixels into the current column, for example posX 45
                     // becomes 40.
                     posX = posX - (posX) % 16 + 8;
-                    stage.player.width = -1;
+                    stage.player.queuedKey = -1;
                     grounded = false;
                 } else if (posX + 16 < (stage.mapWidth << 4) - 8) {
                     posX += 16;
                 }
             } else {
                 posX = posX - (posX) % 16 + 8;
-                stage.player.width = -1;
+                stage.player.queuedKey = -1;
                 grounded = false;
             }
         }
@@ -269,18 +269,18 @@ public final class Actor
         // Below minY, it rises 8 pixels. At or above minY, it clears onLadder instead.
         if (posY > minY) {
             posY -= 8; 
-        if (stage.player.riding) {
-            stage.player.posX -= 8;
+        if (stage.player.isInvincible) {
+            stage.player.lastKey -= 8;
         // A riding player's posY, when 0 or more, indexes enemies; otherwise its startX, when 0 or
-        // more, indexes sprites. The sprite gets posX = player.type - 12 and posY = player.posX -
+        // more, indexes sprites. The sprite gets posX = player.keyState - 12 and posY = player.lastKey -
         // 45, for example type 100 gives 88.
-        if (stage.player.posY >= 0) {
-            stage.enemies[stage.player.posY].type = stage.player.type;
-            stage.enemies[stage.player.posY].posX = stage.player.posX - 32;
+        if (stage.player.pendingKey >= 0) {
+            stage.enemies[stage.player.pendingKey].x = stage.player.keyState;
+            stage.enemies[stage.player.pendingKey].y = stage.player.lastKey - 32;
         } 
-        else if (stage.player.startX >= 0) {
-            stage.sprites[stage.player.startX].posX = stage.player.type - 16 + 4;
-            stage.sprites[stage.player.startX].posY = stage.player.posX - 25 - 20;
+        else if (stage.player.heldKey >= 0) {
+            stage.sprites[stage.player.heldKey].posX = stage.player.keyState - 16 + 4;
+            stage.sprites[stage.player.heldKey].posY = stage.player.lastKey - 25 - 20;
         }
         }
         } else {
@@ -298,15 +298,15 @@ public final class Actor
         // Above maxY, it sinks 8 pixels. At or below maxY, it sets onLadder.
         if (posY < maxY) {
             posY += 8;
-        if (stage.player.riding) {
-            stage.player.posX += 8;
-        if (stage.player.posY >= 0) {
-            stage.enemies[stage.player.posY].type = stage.player.type;
-            stage.enemies[stage.player.posY].posX = stage.player.posX - 32;
+        if (stage.player.isInvincible) {
+            stage.player.lastKey += 8;
+        if (stage.player.pendingKey >= 0) {
+            stage.enemies[stage.player.pendingKey].x = stage.player.keyState;
+            stage.enemies[stage.player.pendingKey].y = stage.player.lastKey - 32;
         } 
-        else if (stage.player.startX >= 0) {
-            stage.sprites[stage.player.startX].posX = stage.player.type - 16 + 4;
-            stage.sprites[stage.player.startX].posY = stage.player.posX - 25 - 20;
+        else if (stage.player.heldKey >= 0) {
+            stage.sprites[stage.player.heldKey].posX = stage.player.keyState - 16 + 4;
+            stage.sprites[stage.player.heldKey].posY = stage.player.lastKey - 25 - 20;
         }
         }
         } else {
@@ -327,18 +327,18 @@ public final class Actor
             if (stage.vibrateOn) {
                 posX -= 8;
             }
-            if (stage.player.pushing) {
+            if (stage.player.isSwimming) {
                 if (stage.vibrateOn) {
-                    stage.player.type -= 8;
+                    stage.player.keyState -= 8;
                     stage.cameraX -= 8;
                 }            
-            if (stage.player.posY >= 0) {
-                stage.enemies[stage.player.posY].type = stage.player.type;
-                stage.enemies[stage.player.posY].posX = stage.player.posX - 32;
+            if (stage.player.pendingKey >= 0) {
+                stage.enemies[stage.player.pendingKey].x = stage.player.keyState;
+                stage.enemies[stage.player.pendingKey].y = stage.player.lastKey - 32;
             } 
-            else if (stage.player.startX >= 0) {
-                stage.sprites[stage.player.startX].posX = stage.player.type - 16 + 4;
-                stage.sprites[stage.player.startX].posY = stage.player.posX - 25 - 20;
+            else if (stage.player.heldKey >= 0) {
+                stage.sprites[stage.player.heldKey].posX = stage.player.keyState - 16 + 4;
+                stage.sprites[stage.player.heldKey].posY = stage.player.lastKey - 25 - 20;
             }
             }
         } else {
@@ -360,18 +360,18 @@ public final class Actor
             if (stage.vibrateOn) {
                 posX += 8;
             }
-            if (stage.player.pushing) {
+            if (stage.player.isSwimming) {
                 if (stage.vibrateOn) {
-                    stage.player.type += 8;
+                    stage.player.keyState += 8;
                     stage.cameraX += 8;
                 }           
-        if (stage.player.posY >= 0) {
-            stage.enemies[stage.player.posY].type = stage.player.type;
-            stage.enemies[stage.player.posY].posX = stage.player.posX - 32;
+        if (stage.player.pendingKey >= 0) {
+            stage.enemies[stage.player.pendingKey].x = stage.player.keyState;
+            stage.enemies[stage.player.pendingKey].y = stage.player.lastKey - 32;
         } 
-        else if (stage.player.startX >= 0) {
-            stage.sprites[stage.player.startX].posX = stage.player.type - 16 + 4;
-            stage.sprites[stage.player.startX].posY = stage.player.posX - 25 - 20;
+        else if (stage.player.heldKey >= 0) {
+            stage.sprites[stage.player.heldKey].posX = stage.player.keyState - 16 + 4;
+            stage.sprites[stage.player.heldKey].posY = stage.player.lastKey - 25 - 20;
         }
         }
         } else {

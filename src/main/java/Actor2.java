@@ -71,26 +71,26 @@ public final class Actor2 {
     }
 
     /**
-     * Fires once: setting player.canFly makes the test fail on later frames until something clears
-     * it. When player.height is 2 or 3, the current scene.action is kept in player.velX before
+     * Fires once: setting player.isHurt makes the test fail on later frames until something clears
+     * it. When player.actionId is 2 or 3, the current scene.action is kept in player.stage before
      * being replaced.
      */
     public final void touchPlayer() {
-        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
-                this.scene.player.posX - 25, 32, 32,
+        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
+                this.scene.player.lastKey - 25, 32, 32,
                 this.x - 16 + 4, this.y - 16, 24, 24)
-                && !this.scene.player.canFly
+                && !this.scene.player.isHurt
                 && this.scene.action != 16) {
-            if (this.scene.player.height == 3) {
-                this.scene.player.velX = this.scene.action;
+            if (this.scene.player.actionId == 3) {
+                this.scene.player.stage = this.scene.action;
                 this.scene.action = 33;
-            } else if (this.scene.player.height == 2) {
-                this.scene.player.velX = this.scene.action;
+            } else if (this.scene.player.actionId == 2) {
+                this.scene.player.stage = this.scene.action;
                 this.scene.action = 32;
             }
-            this.scene.player.canFly = true;
-            this.scene.player.pickTimer = 0;
-            this.scene.player.stepDirection(this.scene.action);
+            this.scene.player.isHurt = true;
+            this.scene.player.timer = 0;
+            this.scene.player.handleKey(this.scene.action);
         }
     }
 
@@ -133,7 +133,7 @@ public final class Actor2 {
                                          .length;
                          ++i) {
                         // The probe is a 1px-wide, 32px-tall strip 4px left of the actor. Sprites
-                        // of type 7, hidden, inactive, dead or collideAll are ignored.
+                        // of type 7, hidden, inactive, dead or grounded (thrown) are ignored.
                         if (this.scene.sprites[i].type != 7
                                 && GameCanvas.rectsIntersect(
                                 this.x - 16 - 4, this.y - 16, 1, 32,
@@ -144,7 +144,7 @@ public final class Actor2 {
                                 && this.scene.sprites[i].visible
                                 && this.scene.sprites[i].active
                                 && !this.scene.sprites[i].dead
-                                && !this.scene.sprites[i].collideAll) {
+                                && !this.scene.sprites[i].grounded) {
                             // A blocking sprite only flips facing, and the 2px step below still
                             // happens this frame.
                             this.facing = 1;
@@ -171,21 +171,21 @@ public final class Actor2 {
         }
         // The contact box is lower here (24x22 starting 9px down) than in touchPlayer, and action
         // 17 rather than 16 suppresses it.
-        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
-                this.scene.player.posX - 25, 32, 24,
+        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
+                this.scene.player.lastKey - 25, 32, 24,
                 this.x - 16 + 4, this.y - 16 + 9, 24, 22)
-                && !this.scene.player.canFly
+                && !this.scene.player.isHurt
                 && this.scene.action != 17) {
-            if (this.scene.player.height == 3) {
-                this.scene.player.velX = this.scene.action;
+            if (this.scene.player.actionId == 3) {
+                this.scene.player.stage = this.scene.action;
                 this.scene.action = 33;
-            } else if (this.scene.player.height == 2) {
-                this.scene.player.velX = this.scene.action;
+            } else if (this.scene.player.actionId == 2) {
+                this.scene.player.stage = this.scene.action;
                 this.scene.action = 32;
             }
-            this.scene.player.canFly = true;
-            this.scene.player.pickTimer = 0;
-            this.scene.player.stepDirection(this.scene.action);
+            this.scene.player.isHurt = true;
+            this.scene.player.timer = 0;
+            this.scene.player.handleKey(this.scene.action);
         }
     }
 
@@ -221,7 +221,7 @@ public final class Actor2 {
                                 && this.scene.sprites[i].visible
                                 && this.scene.sprites[i].active
                                 && !this.scene.sprites[i].dead
-                                && !this.scene.sprites[i].collideAll) {
+                                && !this.scene.sprites[i].grounded) {
                             this.facing = 0;
                             break;
                         }
@@ -244,21 +244,21 @@ public final class Actor2 {
                     this.facing = 0;
             }
         }
-        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
-                this.scene.player.posX - 25, 32, 24,
+        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
+                this.scene.player.lastKey - 25, 32, 24,
                 this.x - 16 + 4, this.y - 16 + 9, 24, 22)
-                && !this.scene.player.canFly
+                && !this.scene.player.isHurt
                 && this.scene.action != 16) {
-            if (this.scene.player.height == 3) {
-                this.scene.player.velX = this.scene.action;
+            if (this.scene.player.actionId == 3) {
+                this.scene.player.stage = this.scene.action;
                 this.scene.action = 33;
-            } else if (this.scene.player.height == 2) {
-                this.scene.player.velX = this.scene.action;
+            } else if (this.scene.player.actionId == 2) {
+                this.scene.player.stage = this.scene.action;
                 this.scene.action = 32;
             }
-            this.scene.player.canFly = true;
-            this.scene.player.pickTimer = 0;
-            this.scene.player.stepDirection(this.scene.action);
+            this.scene.player.isHurt = true;
+            this.scene.player.timer = 0;
+            this.scene.player.handleKey(this.scene.action);
         }
     }
 
@@ -271,21 +271,21 @@ public final class Actor2 {
             this.facing = 1;
         else
             this.y -= 2;
-        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
-                this.scene.player.posX - 25, 32, 32,
+        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
+                this.scene.player.lastKey - 25, 32, 32,
                 this.x - 16 + 4, this.y - 16 + 8, 24, 24)
-                && !this.scene.player.canFly) {
+                && !this.scene.player.isHurt) {
             if (this.scene.action != 16) {
-                if (this.scene.player.height == 3) {
-                    this.scene.player.velX = this.scene.action;
+                if (this.scene.player.actionId == 3) {
+                    this.scene.player.stage = this.scene.action;
                     this.scene.action = 33;
-                } else if (this.scene.player.height == 2) {
-                    this.scene.player.velX = this.scene.action;
+                } else if (this.scene.player.actionId == 2) {
+                    this.scene.player.stage = this.scene.action;
                     this.scene.action = 32;
                 }
-                this.scene.player.canFly = true;
-                this.scene.player.pickTimer = 0;
-                this.scene.player.stepDirection(this.scene.action);
+                this.scene.player.isHurt = true;
+                this.scene.player.timer = 0;
+                this.scene.player.handleKey(this.scene.action);
             }
         }
     }
@@ -295,21 +295,21 @@ public final class Actor2 {
             this.facing = 0;
         else
             this.y += 2;
-        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
-                this.scene.player.posX - 25, 32, 32,
+        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
+                this.scene.player.lastKey - 25, 32, 32,
                 this.x - 16 + 4, this.y - 16 + 8, 24, 24)
-                && !this.scene.player.canFly) {
+                && !this.scene.player.isHurt) {
             if (this.scene.action != 16) {
-                if (this.scene.player.height == 3) {
-                    this.scene.player.velX = this.scene.action;
+                if (this.scene.player.actionId == 3) {
+                    this.scene.player.stage = this.scene.action;
                     this.scene.action = 33;
-                } else if (this.scene.player.height == 2) {
-                    this.scene.player.velX = this.scene.action;
+                } else if (this.scene.player.actionId == 2) {
+                    this.scene.player.stage = this.scene.action;
                     this.scene.action = 32;
                 }
-                this.scene.player.canFly = true;
-                this.scene.player.pickTimer = 0;
-                this.scene.player.stepDirection(this.scene.action);
+                this.scene.player.isHurt = true;
+                this.scene.player.timer = 0;
+                this.scene.player.handleKey(this.scene.action);
             }
         }
     }
@@ -319,21 +319,21 @@ public final class Actor2 {
             this.facing = 1;
         else
             this.x -= 2;
-        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
-                this.scene.player.posX - 25, 32, 24,
+        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
+                this.scene.player.lastKey - 25, 32, 24,
                 this.x - 16 + 4, this.y - 16, 24, 24)
-                && !this.scene.player.canFly) {
+                && !this.scene.player.isHurt) {
             if (this.scene.action != 16) {
-                if (this.scene.player.height == 3) {
-                    this.scene.player.velX = this.scene.action;
+                if (this.scene.player.actionId == 3) {
+                    this.scene.player.stage = this.scene.action;
                     this.scene.action = 33;
-                } else if (this.scene.player.height == 2) {
-                    this.scene.player.velX = this.scene.action;
+                } else if (this.scene.player.actionId == 2) {
+                    this.scene.player.stage = this.scene.action;
                     this.scene.action = 32;
                 }
-                this.scene.player.canFly = true;
-                this.scene.player.pickTimer = 0;
-                this.scene.player.stepDirection(this.scene.action);
+                this.scene.player.isHurt = true;
+                this.scene.player.timer = 0;
+                this.scene.player.handleKey(this.scene.action);
             }
         }
     }
@@ -346,28 +346,28 @@ public final class Actor2 {
             this.facing = 0;
         else
             this.x += 2;
-        if (GameCanvas.rectsIntersect(this.scene.player.type - 16,
-                this.scene.player.posX - 25, 32, 24,
+        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
+                this.scene.player.lastKey - 25, 32, 24,
                 this.x - 16 + 4, this.y - 16, 24, 24)
-                && !this.scene.player.canFly) {
+                && !this.scene.player.isHurt) {
             if (this.scene.action != 16) {
-                if (this.scene.player.height == 3) {
-                    this.scene.player.velX = this.scene.action;
+                if (this.scene.player.actionId == 3) {
+                    this.scene.player.stage = this.scene.action;
                     this.scene.action = 33;
-                } else if (this.scene.player.height == 2) {
-                    this.scene.player.velX = this.scene.action;
+                } else if (this.scene.player.actionId == 2) {
+                    this.scene.player.stage = this.scene.action;
                     this.scene.action = 32;
                 }
-                this.scene.player.canFly = true;
-                this.scene.player.pickTimer = 0;
-                this.scene.player.stepDirection(this.scene.action);
+                this.scene.player.isHurt = true;
+                this.scene.player.timer = 0;
+                this.scene.player.handleKey(this.scene.action);
             }
         }
     }
 
     /**
      * n selects the move: 1 is down 12px, 2 is left 16px, 3 is right 16px, and 0 does nothing.
-     * When blocked, the carry ends: player.startY goes to -1 and carrying is cleared.
+     * When blocked, the carry ends: player.prevKey goes to -1 and carrying is cleared.
      */
     public final void moveDirection(int n) {
         if (n == 0)
@@ -378,16 +378,16 @@ public final class Actor2 {
                         [(this.x - 16) / 16] == 64
                         || this.scene.tileMap2[(this.y - 16) / 16 + 2]
                         [(this.x - 16 + 14) / 16 + 1] == 64) {
-                    // player.startY indexes enemySprites here, so it must be a valid index
+                    // player.prevKey indexes enemySprites here, so it must be a valid index
                     // whenever a kind other than 8 is stopped. It is set to -1 right after.
                     if (this.kind != 8) {
-                        this.scene.enemySprites[this.scene.player.startY]
+                        this.scene.enemySprites[this.scene.player.prevKey]
                                 .setAnimation(11, 2);
-                        this.scene.player.startY = -1;
+                        this.scene.player.prevKey = -1;
                         this.carrying = false;
                         this.turnedAround = true;
                     } else {
-                        this.scene.player.startY = -1;
+                        this.scene.player.prevKey = -1;
                         this.carrying = false;
                         // Snaps onto the tile grid, e.g. y=53 becomes 48.
                         this.y -= this.y % 16;
@@ -411,25 +411,25 @@ public final class Actor2 {
                     // Snaps x onto the grid the same way before releasing.
                     this.x -= this.x % 16;
                     if (this.kind != 8) {
-                        this.scene.enemySprites[this.scene.player.startY]
+                        this.scene.enemySprites[this.scene.player.prevKey]
                                 .setAnimation(11, 2);
-                        this.scene.player.startY = -1;
+                        this.scene.player.prevKey = -1;
                         this.carrying = false;
                         this.turnedAround = true;
                     } else {
-                        this.scene.player.startY = -1;
+                        this.scene.player.prevKey = -1;
                         this.carrying = false;
                     }
                 }
             } else {
                 if (this.kind != 8) {
-                    this.scene.enemySprites[this.scene.player.startY]
+                    this.scene.enemySprites[this.scene.player.prevKey]
                             .setAnimation(11, 2);
-                    this.scene.player.startY = -1;
+                    this.scene.player.prevKey = -1;
                     this.carrying = false;
                     this.turnedAround = true;
                 } else {
-                    this.scene.player.startY = -1;
+                    this.scene.player.prevKey = -1;
                     this.carrying = false;
                 }
             }
@@ -447,13 +447,13 @@ public final class Actor2 {
                         [(this.x - 16) / 16 + 2] == 64) {
                     this.x -= this.x % 16;
                     if (this.kind != 8) {
-                        this.scene.enemySprites[this.scene.player.startY]
+                        this.scene.enemySprites[this.scene.player.prevKey]
                                 .setAnimation(11, 2);
-                        this.scene.player.startY = -1;
+                        this.scene.player.prevKey = -1;
                         this.carrying = false;
                         this.turnedAround = true;
                     } else {
-                        this.scene.player.startY = -1;
+                        this.scene.player.prevKey = -1;
                         this.carrying = false;
                     }
                 } else {
@@ -463,13 +463,13 @@ public final class Actor2 {
                 }
             } else {
                 if (this.kind != 8) {
-                    this.scene.enemySprites[this.scene.player.startY]
+                    this.scene.enemySprites[this.scene.player.prevKey]
                             .setAnimation(11, 2);
-                    this.scene.player.startY = -1;
+                    this.scene.player.prevKey = -1;
                     this.carrying = false;
                     this.turnedAround = true;
                 } else {
-                    this.scene.player.startY = -1;
+                    this.scene.player.prevKey = -1;
                     this.carrying = false;
                 }
             }

@@ -1,7 +1,9 @@
+import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -13,7 +15,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Static, so every GameCanvas shares this one cache, which is created with a capacity of 140
      * when the class loads.
      */
-    private static Cache imageCache = new Cache(140);
+    private static Cache imageCache = new Cache(CACHE_CAPACITY);
     private GameMain gameMain;
     public KeyActionMapper player;
     private PlayerController boss;
@@ -144,6 +146,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Random random;
     public boolean vibrateOn = true;
 
+    private boolean skipCycle;
+    public static final int SCREEN_WIDTH = 240;
+    public static final int SCREEN_HEIGHT = 320;
+    private static final int CACHE_CAPACITY = 140;
+    private static final int NUMBER_FONT_INDEX = 5;
+
     /**
      * Creates no loaders and no tables. startGame() reads enemyImageLoader, which only the
      * GameMain constructor creates.
@@ -263,7 +271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.isFrozen = false;
         player.isJumping = false;
         player.isFalling = false;
-        player.isFalling = false;
+        player.isAttacking = false;
         player.isWon = false;
         player.isDead = false;
         player.isClimbing = false;
@@ -275,5 +283,8238 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.coins = 0;
         player.maxLives = 3;
         player.isSelected = false;
+    }
+
+    // updateGame — main update step
+    // Handles player action transitions on animation frames, the idle timer and carried objects
+
+    private void updateGame() {
+        // When player.isDead is true, the else branch runs instead: it carries and releases
+        // objects.
+        if (!player.isDead) {
+            if (action == 41 || action == 40) {
+                // The transition fires only on the tick where frameTicks is 1, so it happens once
+                // per animation cycle and not on every update.
+                if (AnimationPlayer.frameTicks == 1) {
+                    if (action == 40) {
+                        if (!player.isAttacking) {
+                            action = 0;
+                        } else if (player.isAttacking) {
+                            action = 8;
+                        }
+                    } else if (action == 41) {
+                        if (!player.isFalling) {
+                            action = 1;
+                        } else if (player.isFalling) {
+                            action = 9;
+                        }
+                    }
+                    // stage must match action before handleKey so later release code reads the
+                    // action that was actually started.
+                    player.stage = action;
+                    player.handleKey(action);
+                }
+            }
+            // Idle timer
+            if (!actionPending && !blinking && action != 36 && action != 37) {
+                ++player.hitCount;
+                // Equality means action 34 starts exactly once per count-up.
+                if (player.hitCount == 100) {
+                    action = 34;
+                    player.handleKey(action);
+                }
+                // Resetting to 101, not 0, keeps the counter bounded and past 100, so action 34
+                // does not restart on every wrap.
+                if (player.hitCount > 200) {
+                    player.hitCount = 101;
+                    return;
+                }
+            }
+        } else {
+            // Keep the carried object above the player
+            if (player.pendingKey >= 0) {
+                enemies[player.pendingKey].x = player.keyState;
+                enemies[player.pendingKey].y = player.lastKey - 32;
+            } else if (player.heldKey >= 0) {
+                // Net offset is keyState - 12 and lastKey - 45.
+                sprites[player.heldKey].posX = player.keyState - 16 + 4;
+                sprites[player.heldKey].posY = player.lastKey - 25 - 20;
+            }
+
+            if (action == 43 || action == 42) {
+                if (AnimationPlayer.frameTicks == 1) {
+                    if (action == 42) {
+                        if (!player.isAttacking) {
+                            action = 2;
+                        } else if (player.isAttacking) {
+                            action = 10;
+                        }
+                    } else if (action == 43) {
+                        if (!player.isFalling) {
+                            action = 3;
+                        } else if (player.isFalling) {
+                            action = 11;
+                        }
+                    }
+                    player.stage = action;
+                    player.handleKey(action);
+                }
+            }
+
+            // This block always returns, so actions 26 to 29 never reach the 20/21 handling below.
+            if (action == 28 || action == 29 || action == 26 || action == 27) {
+                // Release happens on tick 0; tick 1 only re-issues the action.
+                if (AnimationPlayer.frameTicks == 0) {
+                    if (player.pendingKey >= 0) {
+                        player.isDead = false;
+                        player.prevKey = player.pendingKey;
+                        // Setting pendingKey to -1 stops the follow code above from pulling the
+                        // enemy back to the player.
+                        player.pendingKey = -1;
+                        enemies[player.prevKey].carrying = true;
+                        enemies[player.prevKey].attacking = false;
+                        enemies[player.prevKey].y = player.lastKey - 8;
+                        // Stage 24 maps to 22, 25 to 23, 46 to 44 and 47 to 45. Any other stage
+                        // leaves action unchanged while still releasing the enemy.
+                        if (player.stage == 24) {
+                            action = 22;
+                            enemies[player.prevKey].animFrame = 2;
+                        } else if (player.stage == 25) {
+                            action = 23;
+                            enemies[player.prevKey].animFrame = 3;
+                        } else if (player.stage == 46) {
+                            action = 44;
+                            enemies[player.prevKey].animFrame = 2;
+                        } else if (player.stage == 47) {
+                            action = 45;
+                            enemies[player.prevKey].animFrame = 3;
+                        }
+                        // isWon overrides the frame chosen above. isFrozen then folds 44 into 22
+                        // and 45 into 23, so handleKey runs twice on this path.
+                        if (player.isWon) {
+                            enemies[player.prevKey].animFrame = 1;
+                            player.isWon = false;
+                            if (player.isFrozen) {
+                                player.isFrozen = false;
+                                if (action == 44) {
+                                    action = 22;
+                                    player.isPaused = true;
+                                } else if (action == 45) {
+                                    action = 23;
+                                    player.isPaused = true;
+                                }
+                                player.handleKey(action);
+                            }
+                        }
+                    } else if (player.heldKey >= 0) {
+                        player.isDead = false;
+                        player.queuedKey = player.heldKey;
+                        // Clearing heldKey stops the follow code from repositioning this sprite.
+                        player.heldKey = -1;
+                        sprites[player.queuedKey].grounded = true;
+                        sprites[player.queuedKey].dead = false;
+                        if (player.stage == 24) {
+                            action = 22;
+                            // Stages 25 and 47 give velY 3 and an extra +8 in x, unlike 24 and 46.
+                            // isWon below replaces velY with 1.
+                            sprites[player.queuedKey].velY = 2;
+                            sprites[player.queuedKey].posX = player.keyState - 16;
+                            sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
+                        } else if (player.stage == 25) {
+                            action = 23;
+                            sprites[player.queuedKey].velY = 3;
+                            sprites[player.queuedKey].posX = player.keyState - 16 + 8;
+                            sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
+                        } else if (player.stage == 46) {
+                            action = 44;
+                            sprites[player.queuedKey].velY = 2;
+                            sprites[player.queuedKey].posX = player.keyState - 16;
+                            sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
+                        } else if (player.stage == 47) {
+                            action = 45;
+                            sprites[player.queuedKey].velY = 3;
+                            sprites[player.queuedKey].posX = player.keyState - 16 + 8;
+                            sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
+                        }
+                        if (player.isWon) {
+                            sprites[player.queuedKey].velY = 1;
+                            player.isWon = false;
+                            if (player.isFrozen) {
+                                player.isFrozen = false;
+                                if (action == 44) {
+                                    action = 22;
+                                    player.isPaused = true;
+                                } else if (action == 45) {
+                                    action = 23;
+                                    player.isPaused = true;
+                                }
+                                player.handleKey(action);
+                            }
+                        }
+                    }
+                    player.handleKey(action);
+                    return;
+                }
+                if (AnimationPlayer.frameTicks == 1) {
+                    player.handleKey(action);
+                }
+                return;
+            }
+
+            // From here on only actions 20 and 21 are handled.
+            if (action != 20 && action != 21) {
+                return;
+            }
+
+            if (AnimationPlayer.frameTicks == 0) {
+                if (player.pendingKey >= 0) {
+                    player.isDead = false;
+                    player.prevKey = player.pendingKey;
+                    player.pendingKey = -1;
+                    enemies[player.prevKey].carrying = true;
+                    enemies[player.prevKey].attacking = false;
+                    enemies[player.prevKey].y = player.lastKey - 8;
+                    // Stage 2 releases to action 0 and stage 3 to action 1. No handleKey call
+                    // follows here; the action is re-issued only when frameTicks reaches 8.
+                    if (player.stage == 2) {
+                        action = 0;
+                        enemies[player.prevKey].animFrame = 2;
+                    } else if (player.stage == 3) {
+                        action = 1;
+                        enemies[player.prevKey].animFrame = 3;
+                    }
+                } else if (player.heldKey >= 0) {
+                    player.isDead = false;
+                    player.queuedKey = player.heldKey;
+                    player.heldKey = -1;
+                    sprites[player.queuedKey].grounded = true;
+                    sprites[player.queuedKey].dead = false;
+                    if (player.stage == 2) {
+                        sprites[player.queuedKey].posX = player.keyState - 16;
+                        sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
+                        action = 0;
+                        sprites[player.queuedKey].velY = 2;
+                    } else if (player.stage == 3) {
+                        sprites[player.queuedKey].posX = player.keyState - 16 + 8;
+                        sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
+                        action = 1;
+                        sprites[player.queuedKey].velY = 3;
+                    }
+                }
+            } else if (AnimationPlayer.frameTicks == 8) {
+                player.handleKey(action);
+            }
+        }
+    }
+
+    public final void loadMap(int level, int shift, int mapId) {
+        // Map file layout: one width byte, one height byte, then width*height bytes row-major for
+        // tileMap, then the same count for tileMap2.
+        DataInputStream dataInputStream = null;
+        try {
+            StringBuffer buffer = new StringBuffer();
+            // Build map file name and open data stream
+            dataInputStream =
+                dataLoader.openStream(
+                    buffer.append("m").append(String.valueOf(level)).append("_")
+                        .append(String.valueOf(shift)).append("_")
+                        .append(String.valueOf(mapId)).append(".m").toString());
+            // Read map tile data
+
+            mapWidth = dataInputStream.readByte();
+            // Sizes are signed bytes. Values above 127 read as negative, and the array allocation
+            // then throws and is caught below.
+            mapHeight = dataInputStream.readByte();
+            System.out.println(new StringBuffer().append("w").append(mapWidth).append(",h").append(mapHeight).toString());
+            tileMap = new int[mapHeight][mapWidth];
+            for (int i = 0; i < mapHeight; ++i) {
+                for (int j = 0; j < mapWidth; ++j) {
+                    // Masking makes tile ids 0..255 instead of -128..127.
+                    tileMap[i][j] = 0xff & dataInputStream.readByte();
+                }
+            }
+            // Read secondary tile layer
+            tileMap2 = new int[mapHeight][mapWidth];
+            for (int i = 0; i < mapHeight; ++i) {
+                for (int j = 0; j < mapWidth; ++j) {
+                    tileMap2[i][j] = 0xff & dataInputStream.readByte();
+                }
+            }
+            // Load tile images
+            if (logo == null) {
+                logo = mapImageLoader.loadImage(new StringBuffer().append("map").append(String.valueOf(level)).append(".png").toString());
+            }
+            // Slice tile sheet into individual tiles
+            if (logoFrames == null) {
+                logoFrames = new Image[64];
+                for (int i = 0; i < 64; ++i) {
+                    // This is an 8-column grid of 16x16 tiles. Tile 10 comes from x = 32, y = 16,
+                    // so the sheet must be at least 128x128.
+                    logoFrames[i] = Image.createImage(logo, (i % 8) << 4, (i / 8) << 4, 16, 16, 0);
+                }
+            }
+            // Update current map state
+            this.world = level;
+            this.level = shift;
+            this.stage = mapId;
+        } catch (Exception exception) {
+            System.out.println("x");
+            return;
+        }
+    }
+
+    public final void loadBackground(int level) {
+        // Clear previous background and free memory
+        background2 = null;
+        // The old image is dropped and collected before loading, so two backgrounds are not held
+        // at once.
+        System.gc();
+        // Load background image based on level
+        if (level == 1) {
+            background2 = mapImageLoader.loadImage(new StringBuffer().append("bg").append(String.valueOf(level)).append(".png")
+                .toString());
+        }
+    }
+
+    public final void loadHudImages() {
+        // Clear previous HUD images and free memory
+        backgroundFrames = null;
+        backgroundFrames = new Image[2];
+        // Load HUD background images
+        for (int i = 0; i < 1; ++i) {
+            backgroundFrames[0] = mapImageLoader.loadImage(new StringBuffer().append("bbg").append(String.valueOf(0)).append(".png")
+                .toString());
+        }
+        // Clear and reload HUD overlay elements
+        cursorShadow = null;
+        overlayImage = null;
+        // Both overlays are released before collection so the reloads below do not overlap them in
+        // memory.
+        System.gc();
+        // Load health/status overlays
+        cursorShadow = imageLoader.loadImage(
+            new StringBuffer().append("hp").append(".png").toString());
+        overlayImage = mapImageLoader.loadImage(new StringBuffer().append("win").append(".png").toString());
+        // Load boss frame images
+        if (bossFrames == null) {
+            bossFrames = new Image[4];
+            for (int i = 0; i < 4; ++i) {
+                bossFrames[i] = imageLoader.loadImage(new StringBuffer().append("fb").append(String.valueOf(i)).append(".png")
+                    .toString());
+            }
+        }
+
+
+        // Load background image if needed
+        if (background == null) {
+            background = imageLoader.loadImage(
+                new StringBuffer().append("3").append(".png").toString());
+        }
+    }
+
+    public final void loadBoss3() {
+        // Create final boss controller
+        boss = new PlayerController(this);
+        // Load boss3 animation data set
+        effectD.load(dataLoader.openStream("boss3.ani"));
+        // Load boss sprite frame images
+        finalBossImages = new Image[effectD.imageCount];
+        for (int i = 0; i < effectD.imageCount; i++) {
+            finalBossImages[i] = imageLoader.loadImage(effectD.imageNames[i]);
+            System.out.println(new StringBuffer().append("c ").append(effectD.name).toString());
+        }
+        // Create boss sprite
+        bossSprite = new AnimationPlayer(effectD, finalBossImages, 2);
+        // Start boss in state 0
+        boss.nextState = 0;
+        boss.setState(boss.nextState);
+        boss.reset();
+    }
+
+    public final void initGame(int level, int shift, int mapId) {
+        // Create main player controller.
+        player = new KeyActionMapper(this);
+        // player must exist before this call and before handleKey below.
+        loadCheckpoint(level, shift, mapId);
+        System.out.println(new StringBuffer().append("").append(anchorX).toString());
+        // Load player animation data set.
+        effectA.load(dataLoader.openStream("feimao.ani"));
+        // Load player sprite frame images
+        frameSetA = new Image[effectA.imageCount];
+        for (int i = 0; i < effectA.imageCount; i++) {
+            frameSetA[i] = enemyImageLoader.loadImage(effectA.imageNames[i]);
+            System.out.println(new StringBuffer().append("c ").append(effectA.name).toString());
+        }
+        // Create player sprite.
+        auxSprite = new AnimationPlayer(effectA, frameSetA, 0);
+        // Start in action 1
+        action = 1;
+        // actionId is set before the first handleKey so that call sees it.
+        player.actionId = 3;
+        player.handleKey(action);
+        // Load "lost" images.
+        introImages = null;
+        introImages = new Image[2];
+        for (int i = 0; i < 2; ++i) {
+            introImages[i] = mapImageLoader.loadImage(new StringBuffer().append("lost").append(String.valueOf(i)).append(".png")
+                .toString());
+        }
+        // Show the help tip on the first map
+        if (level == 1 && shift == 1 && mapId == 1) {
+            helpImage = imageLoader.loadImage(
+                new StringBuffer().append("help").append(".png").toString());
+            helpBackground = imageLoader.loadImage(
+                new StringBuffer().append("helpbg").append(".png").toString());
+            helpText = new StringBuffer().append("Press 2 at the Tip Board, look the tip.").toString();
+            busy = true;
+        }
+    }
+
+    public final void loadEnemies(int level, int shift, int mapId) {
+        effectB.load(dataLoader.openStream("gw.ani"));
+        enemyImages = new Image[effectB.imageCount];
+        for (int i = 0; i < effectB.imageCount; i++) {
+            enemyImages[i] = enemyImageLoader.loadImage(effectB.imageNames[i]);
+            System.out.println(new StringBuffer().append("m ").append(effectB.name).toString());
+        }
+        // spawns enemies.
+        if (level == 1) {
+            enemies = new Actor2[actorCounts[level - 1][shift - 1].length];
+            // enemySprites runs parallel to enemies; each enemy gets its own player over the
+            // shared effectB data and images.
+            enemySprites = new AnimationPlayer[actorCounts[level - 1][shift - 1].length];
+            for (int i = 0; i < actorCounts[level - 1][shift - 1].length; i++) {
+                enemies[i] = new Actor2(this, enemyStartX[level - 1][shift - 1][i], enemyStartY[level - 1][shift - 1][i],
+                    actorCounts[level - 1][shift - 1][i]);
+                enemySprites[i] =
+                    new AnimationPlayer(effectB, enemyImages, 1);
+            }
+
+            loadStage(level, shift, mapId);
+        }
+    }
+
+    public final void loadBosses(int mapState, int sublevel, int sprState) {
+        // The boss set reads the same "gw.ani" as the enemies, into its own AnimationSet.
+        bossAnim.load(dataLoader.openStream("gw.ani"));
+        bossImages = new Image[bossAnim.imageCount];
+        for (int i = 0; i < bossAnim.imageCount; i++) {
+            bossImages[i] = enemyImageLoader.loadImage(bossAnim.imageNames[i]);
+        }
+        // Initialize boss instances and their sprite renderers.
+        if (mapState == 1) {
+            // bosses and animators are parallel arrays whose length comes from bossTypes.
+            bosses = new FrameInfo[bossTypes[mapState - 1][sublevel - 1].length];
+            animators =
+                new AnimationPlayer[bossTypes[mapState - 1][sublevel - 1].length];
+            for (int i = 0; i < bossTypes[mapState - 1][sublevel - 1].length;
+                 i++) {
+                bosses[i] = new FrameInfo(bossTypes[mapState - 1][sublevel - 1][i],
+                    bossXs[mapState - 1][sublevel - 1][i], bossYs[mapState - 1][sublevel - 1][i]);
+                animators[i] = new AnimationPlayer(bossAnim, bossImages, 1);
+            }
+        }
+
+
+        // selectGroup runs for every mapState, even when no bosses were built.
+        selectGroup(mapState, sublevel, sprState);
+    }
+
+    public final void loadNpcs(int mapState, int sublevel, int sprState) {
+        // Create NPC actors from level layout.
+        sprites = new Actor[levelData[mapState - 1][sublevel - 1].length];
+        int i = 0;
+        while (i < levelData[mapState - 1][sublevel - 1].length) {
+            sprites[i] = new Actor(this, levelData[mapState - 1][sublevel - 1][i],
+                npcXs[mapState - 1][sublevel - 1][i], npcYs[mapState - 1][sublevel - 1][i]);
+            ++i;
+        }
+        loadLevel(mapState, sublevel, sprState);
+    }
+
+    public final void loadDoor(int level, int shift, int mapId) {
+        cursorImage = imageLoader.loadImage(
+            new StringBuffer().append("door").append(".png").toString());
+        setDoorPosition(level, shift, mapId);
+    }
+
+    private void setDoorPosition(int stageIndex, int shiftIndex, int mapId) {
+        // The default x = -40 lies left of the map origin for maps with no listed door.
+        coinCount = -40;
+        cursorY = 0;
+        // cursorFlipped keeps its value only when player.level is 3.
+        if (player.level != 3) {
+            cursorFlipped = false;
+        }
+        if (stageIndex == 1 && shiftIndex == 1 && mapId == 1) {
+            // Door coordinates are multiples of 16 and so align to tiles; 1184 is tile column 74
+            // and 192 is row 12.
+            coinCount = 1184;
+            cursorY = 192;
+        } else if (stageIndex == 1 && shiftIndex == 2 && mapId == 1) {
+            coinCount = 272;
+            cursorY = 224;
+        } else if (stageIndex == 1 && shiftIndex == 3 && mapId == 1) {
+            coinCount = 400;
+            cursorY = 384;
+        } else if (stageIndex == 1 && shiftIndex == 4 && mapId == 3) {
+            coinCount = 368;
+            cursorY = 288;
+        } else if (stageIndex == 1 && shiftIndex == 5 && mapId == 2) {
+            coinCount = 64;
+            cursorY = 304;
+        }
+    }
+
+    private void loadMenuImages() {
+        // Lazy-load menu option images.
+        if (continueImages == null) {
+            continueImages = new Image[2];
+            for (int i = 0; i < 2; ++i) {
+                continueImages[i] = menuImageLoader.loadImage(new StringBuffer().append("menu_").append(String.valueOf(i)).append(".png")
+                    .toString());
+            }
+        }
+        // Lazy-load dialog images.
+        if (dialogImages == null) {
+            // Slot order is fixed here, and the file names are not in numeric order.
+            dialogImages = new Image[5];
+            dialogImages[0] =
+                menuImageLoader.loadImage(new StringBuffer().append("z8").append(".png").toString());
+            dialogImages[1] =
+                menuImageLoader.loadImage(new StringBuffer().append("z9").append(".png").toString());
+            dialogImages[2] =
+                menuImageLoader.loadImage(new StringBuffer().append("z1").append(".png").toString());
+            dialogImages[3] =
+                menuImageLoader.loadImage(new StringBuffer().append("z2").append(".png").toString());
+            dialogImages[4] =
+                menuImageLoader.loadImage(new StringBuffer().append("z7").append(".png").toString());
+        }
+    }
+
+    public final int randomInt(int max) {
+        // Returns a non-negative random number below max.
+        return Math.abs(random.nextInt() % max);
+    }
+
+	// Moves the player one step left (2) or right (3); tile value 64 blocks movement.
+	private void movePlayer(int direction_of_movement) {
+		switch (direction_of_movement) {
+		case 1:
+		default:
+			break;
+
+		case 2:
+			if (direction_of_movement == 2) {
+				if (player.keyState - 16 == 0)
+					break;
+				// ((x + 8) / 16) - 1 is the tile column left of the body. For x = 32 it gives
+				// column 1, while the body covers columns 2 and 3.
+				if (tileMap2[(player.lastKey - 25) / 16][((player.keyState - 16) + 8) / 16 - 1] == 64)
+					break;
+				if (tileMap2[(player.lastKey - 25 + 8) / 16][((player.keyState - 16) + 8) / 16 - 1] == 64)
+					break;
+				if (tileMap2[(player.lastKey - 25 + 8) / 16 + 1][((player.keyState - 16) + 8) / 16 - 1] == 64)
+					break;
+				if (tileMap2[(player.lastKey - 25) / 16 + 1][((player.keyState - 16) + 8) / 16 - 1] == 64)
+					break;
+				// the upper half of the body is checked as well in this state
+				if (player.isDead && !player.isClimbing) {
+					if (tileMap2[(player.lastKey - 25 - 32) / 16][((player.keyState - 16) + 8) / 16 - 1] == 64)
+						break;
+					if (tileMap2[(player.lastKey - 25 + 8 - 32) / 16][((player.keyState - 16) + 8) / 16 - 1] == 64)
+						break;
+					if (tileMap2[(player.lastKey - 25 + 8 - 32) / 16 + 1][((player.keyState - 16) + 8) / 16 - 1] == 64)
+						break;
+					if (tileMap2[(player.lastKey - 25 - 32) / 16 + 1][((player.keyState - 16) + 8) / 16 - 1] == 64)
+						break;
+				}
+				// check collision with sprites in the direction of movement
+				for (int i = 0; i < levelData[world - 1][level - 1].length; i++)
+					if (!rectsIntersect(player.keyState - 16 - 8,
+							player.lastKey - 25 + 1, 1, 24, sprites[i].posX,
+							sprites[i].posY, sprites[i].width,
+							sprites[i].height))
+						if (sprites[i].type == 12) {
+							sprites[i].coins = 0;
+							player.isOnGround = true;
+						} else {
+							player.isOnGround = true;
+						}
+					else if (sprites[i].visible && sprites[i].active) {
+						player.isOnGround = false;
+						if (sprites[i].type == 7) {
+							player.isOnGround = true;
+						}
+						if (sprites[i].type == 2) {
+							if (hasItemA) {
+								sprites[i].visible = false;
+								sprites[i].jumping = true;
+							}
+							break;
+						}
+						if (sprites[i].type == 3) {
+							if (dirty) {
+								sprites[i].visible = false;
+								sprites[i].jumping = true;
+							}
+							break;
+						}
+						if (sprites[i].type == 18) {
+							if (fading) {
+								sprites[i].visible = false;
+								sprites[i].jumping = true;
+							}
+							break;
+						}
+						if (sprites[i].type == 12) {
+							sprites[i].coins = 16;
+							player.isOnGround = true;
+							break;
+						}
+						if (sprites[i].type == 13) {
+							player.isOnGround = true;
+							break;
+						}
+						if (sprites[i].type == 14) {
+							if (sprites[i].pushing) {
+								player.isOnGround = true;
+							}
+							break;
+						}
+						if (sprites[i].type == 17) {
+							player.isOnGround = true;
+							break;
+						}
+						if (sprites[i].type == 24) {
+							player.isOnGround = true;
+							// Type 24 writes to the next sprite, so it must never be the last
+							// entry.
+							sprites[i + 1].pushing = true;
+							break;
+						}
+						if (sprites[i].type == 25) {
+							player.isOnGround = true;
+							break;
+						}
+						if (sprites[i].type == 26) {
+							if (sprites[i].waitTimer == 32) {
+								player.isOnGround = true;
+							}
+							break;
+						}
+						if (sprites[i].type == 27) {
+							player.isOnGround = true;
+							break;
+						}
+						break;
+					}
+
+			}
+			// After the loop, isOnGround means the step is allowed.
+			if (player.isOnGround) {
+				// The camera scrolls left only while the player is within 96 pixels of the view's
+				// left edge.
+				if (cameraX > 0 && player.keyState - 16 - cameraX <= 96) {
+					cameraX -= 8;
+					// Both counters wrap over -351..351 in the opposite direction to the
+					// right-hand branch. A step at 351 gives -351.
+					if (idleTicks != 351)
+						idleTicks++;
+					else
+						idleTicks = -351;
+					if (countdown != 351)
+						countdown++;
+					else
+						countdown = -351;
+				}
+				if (player.keyState - 16 > 0)
+					player.keyState -= 8;
+			}
+
+			break;
+
+		case 3:
+			if (direction_of_movement == 3) {
+				// The player body is 32 pixels wide, so stepping stops at two tiles short of the
+				// map's pixel width. The test is an equality, so the position must stay on the
+				// 8-pixel grid.
+				if (player.keyState - 16 == (mapWidth << 4) - 32)
+					break;
+				// x / 16 + 2 is the column right of the body. For x = 32 it gives column 4.
+				if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 2] == 64)
+					break;
+				if (tileMap2[(player.lastKey - 25 + 8) / 16][(player.keyState - 16) / 16 + 2] == 64)
+					break;
+				if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16 + 2] == 64)
+					break;
+				if (tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16) / 16 + 2] == 64)
+					break;
+				// the upper half of the body is checked as well in this state
+				if (player.isDead && !player.isClimbing) {
+					if (tileMap2[(player.lastKey - 25 - 32) / 16][(player.keyState - 16) / 16 + 2] == 64)
+						break;
+					if (tileMap2[(player.lastKey - 25 + 8 - 32) / 16][(player.keyState - 16) / 16 + 2] == 64)
+						break;
+					if (tileMap2[(player.lastKey - 25 - 32) / 16 + 1][(player.keyState - 16) / 16 + 2] == 64)
+						break;
+					if (tileMap2[(player.lastKey - 25 + 8 - 32) / 16 + 1][(player.keyState - 16) / 16 + 2] == 64)
+						break;
+				}
+				// check collision with sprites in the direction of movement
+				for (int i = 0; i < levelData[world - 1][level - 1].length; i++)
+					if (!rectsIntersect(player.keyState - 16 + 32,
+							player.lastKey - 25 + 1, 1, 24, sprites[i].posX,
+							sprites[i].posY, sprites[i].width,
+							sprites[i].height))
+						if (sprites[i].type == 11) {
+							sprites[i].coins = 0;
+							player.isOnGround = true;
+						} else {
+							player.isOnGround = true;
+						}
+					else if (sprites[i].visible && sprites[i].active) {
+						player.isOnGround = false;
+						if (sprites[i].type == 7) {
+							player.isOnGround = true;
+						}
+						if (sprites[i].type == 2) {
+							if (hasItemA) {
+								sprites[i].visible = false;
+								sprites[i].jumping = true;
+							}
+							break;
+						}
+						if (sprites[i].type == 3) {
+							if (dirty) {
+								sprites[i].visible = false;
+								sprites[i].jumping = true;
+							}
+							break;
+						}
+						if (sprites[i].type == 18) {
+							if (fading) {
+								sprites[i].visible = false;
+								sprites[i].jumping = true;
+							}
+							break;
+						}
+						if (sprites[i].type == 11) {
+							sprites[i].coins = 16;
+							player.isOnGround = true;
+							break;
+						}
+						if (sprites[i].type == 13) {
+							player.isOnGround = true;
+							break;
+						}
+						if (sprites[i].type == 14) {
+							if (sprites[i].pushing) {
+								player.isOnGround = true;
+							}
+							break;
+						}
+						if (sprites[i].type == 17) {
+							player.isOnGround = true;
+							break;
+						}
+						if (sprites[i].type == 24) {
+							player.isOnGround = true;
+							sprites[i + 1].pushing = true;
+							break;
+						}
+						if (sprites[i].type == 25) {
+							player.isOnGround = true;
+							break;
+						}
+						if (sprites[i].type == 26) {
+							if (sprites[i].waitTimer == 32) {
+								player.isOnGround = true;
+							}
+							break;
+						}
+						if (sprites[i].type == 27) {
+							player.isOnGround = true;
+							break;
+						}
+						break;
+					}
+			}
+			if (player.isOnGround) {
+				// The right edge stops at the map width less a 240-pixel view. With mapWidth 40
+				// (640 pixels), cameraX stops at 400.
+				if (cameraX + 240 < (mapWidth << 4)
+						&& player.keyState - 16 - cameraX > 64) {
+					cameraX += 8;
+					if (idleTicks != -351)
+						idleTicks--;
+					else
+						idleTicks = 351;
+					if (countdown != -351)
+						countdown--;
+					else
+						countdown = 351;
+				}
+				// A right step needs x + 28 to stay below the map width less 8.
+				if (player.keyState - 16 + 28 < (mapWidth << 4) - 8)
+					player.keyState += 8;
+			}
+			break;
+		}
+	}
+
+    /* ===================== HORIZONTAL MOVEMENT ===================== */
+
+    private void moveHorizontal(int dir) {
+        int k;
+
+        if (dir == 2) {
+            // The x position is keyState - 16. At 0 the left column index (x + 8) / 16 - 1 would
+            // be -1, so this return also keeps that index in range; x = 8 gives column 0.
+            int worldX = player.keyState - 16;
+            if (worldX == 0) return;
+
+            // a tile of value 64 in the column ahead blocks the move
+            if (tileMap2[(player.lastKey - 25) / 16][
+                    (player.keyState - 16 + 8) / 16 - 1] == 64) return;
+            if (tileMap2[(player.lastKey - 25 + 8) / 16][
+                    (player.keyState - 16 + 8) / 16 - 1] == 64) return;
+            if (tileMap2[(player.lastKey - 25 + 8) / 16 + 1][
+                    (player.keyState - 16 + 8) / 16 - 1] == 64) return;
+            if (tileMap2[(player.lastKey - 25) / 16 + 1][
+                    (player.keyState - 16 + 8) / 16 - 1] == 64) return;
+            if (tileMap2[(player.lastKey - 25) / 16 + 2][
+                    (player.keyState - 16 + 8) / 16 - 1] == 64) return;
+
+            // After the loop isOnGround reflects only the last sprite examined. The loop breaks at
+            // the first visible, active sprite the probe touches. A touched sprite that is hidden
+            // or inactive leaves the flag unchanged, and a miss sets it true. With no entries the
+            // flag keeps its previous value. The bound comes from levelData, so sprites must hold
+            // at least that many entries; world and level count from 1.
+            for (k = 0; k < levelData[world - 1][level - 1].length; k++) {
+                // The probe is a strip 1 pixel wide and 32 tall, 8 pixels left of x, tested
+                // against each sprite shifted down by 8.
+                if (!rectsIntersect(
+                        player.keyState - 16 - 8,
+                        player.lastKey - 25,
+                        1, 32,
+                        sprites[k].posX,
+                        sprites[k].posY + 8,
+                        sprites[k].width, sprites[k].height)) {
+
+                    player.isOnGround = true;
+                    // A type 12 sprite's coins go to 16 while the left probe touches it and back
+                    // to 0 whenever it misses.
+                    if (sprites[k].type == 12)
+                        sprites[k].coins = 0;
+
+                } else if (sprites[k].visible && sprites[k].active) {
+                    player.isOnGround = false;
+
+                    // Type 7 matches none of the branches below, so it reaches the final break
+                    // with the flag true and the move goes through.
+                    if (sprites[k].type == 7) player.isOnGround = true;
+                    // Types 2, 3 and 18 still block this step; when their flag is set they are
+                    // also hidden and marked jumping.
+                    if (sprites[k].type == 2) {
+                        if (hasItemA) {
+                            sprites[k].visible = false;
+                            sprites[k].jumping = true;
+                        }
+                        break;
+                    }
+                    if (sprites[k].type == 3) {
+                        if (dirty) {
+                            sprites[k].visible = false;
+                            sprites[k].jumping = true;
+                        }
+                        break;
+                    }
+                    if (sprites[k].type == 18) {
+                        if (fading) {
+                            sprites[k].visible = false;
+                            sprites[k].jumping = true;
+                        }
+                        break;
+                    }
+                    // Only the left move lets type 12 through; moving right, it reaches the final
+                    // break and blocks.
+                    if (sprites[k].type == 12) {
+                        sprites[k].coins = 16;
+                        player.isOnGround = true;
+                        break;
+                    }
+                    if (sprites[k].type == 13) {
+                        player.isOnGround = true;
+                        break;
+                    }
+                    if (sprites[k].type == 14) {
+                        if (sprites[k].pushing) player.isOnGround = true;
+                        break;
+                    }
+                    if (sprites[k].type == 25) {
+                        player.isOnGround = true;
+                        break;
+                    }
+                    if (sprites[k].type == 26) {
+                        if (sprites[k].waitTimer == 32) player.isOnGround = true;
+                        break;
+                    }
+                    if (sprites[k].type == 27) {
+                        player.isOnGround = true;
+                    }
+                    break;
+                }
+            }
+
+            if (player.isOnGround) {
+                // The camera follows in the same 8-pixel steps, only while x - cameraX is at most
+                // 96 and cameraX is above 0.
+                if (cameraX > 0 &&
+                        player.keyState - 16 - cameraX <= 96) {
+                    cameraX -= 8;
+                    // Both counters stay within -351..351 and wrap. A left step from 351 gives
+                    // -351, and a right step from -351 gives 351.
+                    if (idleTicks != 351) idleTicks++; else idleTicks = -351;
+                    if (countdown != 351) countdown++; else countdown = -351;
+                }
+                if (player.keyState - 16 > 0)
+                    player.keyState -= 8;
+            }
+
+        } else if (dir == 3) {
+            // Stopping at mapWidth * 16 - 32 keeps column x / 16 + 2 inside the map. With mapWidth
+            // 20, x = 288 would read column 20, while x = 280 reads column 19.
+            if (player.keyState - 16 != (mapWidth << 4) - 32) {
+
+                // a tile of value 64 in the column ahead blocks the move
+                if (tileMap2[(player.lastKey - 25) / 16][
+                        (player.keyState - 16) / 16 + 2] == 64) return;
+                if (tileMap2[(player.lastKey - 25 + 8) / 16][
+                        (player.keyState - 16) / 16 + 2] == 64) return;
+                if (tileMap2[(player.lastKey - 25) / 16 + 1][
+                        (player.keyState - 16) / 16 + 2] == 64) return;
+                if (tileMap2[(player.lastKey - 25 + 8) / 16 + 1][
+                        (player.keyState - 16) / 16 + 2] == 64) return;
+                if (tileMap2[(player.lastKey - 25) / 16 + 2][
+                        (player.keyState - 16) / 16 + 2] == 64) return;
+
+                for (k = 0; k < levelData[world - 1][level - 1].length; k++) {
+                    // Same probe as the left move, placed 32 pixels right of x.
+                    if (!rectsIntersect(
+                            player.keyState - 16 + 32,
+                            player.lastKey - 25,
+                            1, 32,
+                            sprites[k].posX,
+                            sprites[k].posY + 8,
+                            sprites[k].width, sprites[k].height)) {
+
+                        player.isOnGround = true;
+
+                    } else if (sprites[k].visible && sprites[k].active) {
+                        player.isOnGround = false;
+
+                        if (sprites[k].type == 7) player.isOnGround = true;
+                        if (sprites[k].type == 2) {
+                            if (hasItemA) {
+                                sprites[k].visible = false;
+                                sprites[k].jumping = true;
+                            }
+                            break;
+                        }
+                        if (sprites[k].type == 3) {
+                            if (dirty) {
+                                sprites[k].visible = false;
+                                sprites[k].jumping = true;
+                            }
+                            break;
+                        }
+                        if (sprites[k].type == 18) {
+                            if (fading) {
+                                sprites[k].visible = false;
+                                sprites[k].jumping = true;
+                            }
+                            break;
+                        }
+                        if (sprites[k].type == 13) {
+                            player.isOnGround = true;
+                            break;
+                        }
+                        if (sprites[k].type == 14) {
+                            if (sprites[k].pushing) player.isOnGround = true;
+                            break;
+                        }
+                        if (sprites[k].type == 25) {
+                            player.isOnGround = true;
+                            break;
+                        }
+                        if (sprites[k].type == 26) {
+                            if (sprites[k].waitTimer == 32) player.isOnGround = true;
+                            break;
+                        }
+                        if (sprites[k].type == 27) {
+                            player.isOnGround = true;
+                        }
+                        break;
+                    }
+                }
+
+                if (player.isOnGround) {
+                    // cameraX + 240 is kept within the map's pixel width; scrolling right starts
+                    // once x - cameraX exceeds 64.
+                    if (cameraX + 240 < (mapWidth << 4) &&
+                            player.keyState - 16 - cameraX > 64) {
+                        cameraX += 8;
+                        if (idleTicks != -351) idleTicks--; else idleTicks = 351;
+                        if (countdown != -351) countdown--; else countdown = 351;
+                    }
+                    // With 8-pixel steps this stops x exactly at the guard above. With mapWidth
+                    // 20, 280 + 28 < 312 lets x reach 288, and 288 then fails both tests. This
+                    // holds while x stays a multiple of 8.
+                    if (player.keyState - 16 + 28 < (mapWidth << 4) - 8)
+                        player.keyState += 8;
+                }
+            }
+        }
+    }
+
+    /* ===================== PLAYER UPDATE ===================== */
+
+    private void updatePlayer() {
+
+        if (!player.isDead) {
+
+            // Remapping runs before the filter below, so 9, 23 and 31 reach handleKey as 45, and
+            // 8, 22 and 30 reach it as 44.
+            if ((action == 9) ||
+                    (action == 23) ||
+                    (action == 31))
+                action = 45;
+            else if ((action == 8) ||
+                    (action == 22) ||
+                    (action == 30))
+                action = 44;
+
+            // Actions 16 to 19 never reach handleKey here; 16 and 17 only set stage, and 18 and 19
+            // do nothing.
+            if ((action != 16) &&
+                    (action != 17) &&
+                    (action != 18) &&
+                    (action != 19))
+                player.handleKey(action);
+            else if (action == 16)
+                player.stage = 44;
+            else if (action == 17)
+                player.stage = 45;
+
+        } else {
+
+            if ((action == 11) ||
+                    (action == 25) ||
+                    (action == 31))
+                action = 47;
+            else if ((action == 10) ||
+                    (action == 24) ||
+                    (action == 30))
+                action = 46;
+
+            if ((action != 28) &&
+                    (action != 29) &&
+                    (action != 26) &&
+                    (action != 27))
+                player.handleKey(action);
+        }
+
+        // fall while the two tiles below are not of value 64
+        if (((mapHeight << 4) - player.lastKey - 25 > -8) &&
+                (tileMap2[(player.lastKey - 25) / 16 + 2]
+                        [(player.keyState - 16) / 16] != 64) &&
+                (tileMap2[(player.lastKey - 25) / 16 + 2]
+                        [(player.keyState - 16 + 8) / 16 + 1] != 64)) {
+            // The height test works out to lastKey - 25 < mapHeight * 16 - 42. For mapHeight 10
+            // that is below 118, so row y / 16 + 2 is at most 9. isFrozen records that a fall step
+            // happened.
+            player.lastKey += 8;
+            player.isFrozen = true;
+        }
+    }
+
+    private void resolveStateChange() {
+
+        if (!player.isDead) {
+
+            // isFrozen is cleared whenever seen, so 16 or 17 turns into 40 or 41 only after a fall
+            // step.
+            if (player.isFrozen) {
+                player.isFrozen = false;
+                if (action == 16) {
+                    action = 40;
+                    player.stage = 40;
+                    player.handleKey(action);
+                } else if (action == 17) {
+                    action = 41;
+                    player.stage = 41;
+                    player.handleKey(action);
+                }
+            }
+
+            // The checks run in sequence on the updated action, but no new value (40, 41, 0, 1)
+            // matches a later test, so each call remaps at most once.
+            if (action == 31) {
+                action = 1;
+                player.handleKey(action);
+            } else if (action == 30) {
+                action = 0;
+                player.handleKey(action);
+            }
+
+            if (action == 23) {
+                action = 41;
+                player.handleKey(action);
+            } else if (action == 22) {
+                action = 40;
+                player.handleKey(action);
+            }
+
+            // skipCycle is cleared only on the 44/45 and 46/47 transitions.
+            if (action == 45) {
+                skipCycle = false;
+                action = 41;
+                player.stage = action;
+                player.handleKey(action);
+            } else if (action == 44) {
+                skipCycle = false;
+                action = 40;
+                player.stage = action;
+                player.handleKey(action);
+            }
+
+        } else {
+
+            // Same scheme as the other branch, using 20/21, 24/25 and 46/47 and landing on 40 to
+            // 43.
+            if (player.isFrozen) {
+                player.isFrozen = false;
+                if (action == 20) {
+                    action = 40;
+                    player.stage = action;
+                    player.handleKey(action);
+                } else if (action == 21) {
+                    action = 41;
+                    player.stage = action;
+                    player.handleKey(action);
+                }
+            }
+
+            if (action == 25) {
+                action = 43;
+                player.handleKey(action);
+            } else if (action == 24) {
+                action = 42;
+                player.handleKey(action);
+            }
+
+            if (action == 47) {
+                skipCycle = false;
+                action = 43;
+                player.stage = action;
+                player.handleKey(action);
+            } else if (action == 46) {
+                skipCycle = false;
+                action = 42;
+                player.stage = action;
+                player.handleKey(action);
+            }
+        }
+    }
+
+	/**
+	 * Advances the player's current move by one step, lowering lastKey toward the row-0 edge. The
+	 * move ends when a tile of 64 is met or the edge is reached.
+	 */
+	private void updatePlayerMovement() {
+		// When heldKey >= 0, the tested row sits 24 pixels further along than in the else branch.
+		// Otherwise both branches take the same steps, except that the else branch also clears
+		// isFacingLeft on several exits.
+		if (player.heldKey >= 0) {
+			if (player.lastKey - 25 - 24 != 0) {
+				// The row comes from lastKey and the columns from keyState - 16. The left column
+				// and the one 8 pixels over plus one are both tested, e.g. keyState 48 gives
+				// columns 2 and 3. A tile of 64 in either one blocks the step.
+				if (tileMap2[(player.lastKey - 25 - 24) / 16][(player.keyState - 16) / 16] != 64
+						&& tileMap2[(player.lastKey - 25 - 24) / 16][(player.keyState - 16 + 8) / 16 + 1] != 64) {
+					// The move runs while direction stays under 7 + elapsed + speed, taking 8
+					// pixels off lastKey per call. From direction 0 with elapsed and speed at 0,
+					// that is 7 calls and 56 pixels.
+					if (player.direction < 7 + player.elapsed + player.speed) {
+						player.direction++;
+						player.lastKey -= 8;
+
+						// mapHeight << 4 is the map height in pixels. This guard keeps the row
+						// (lastKey - 25) / 16 + 2 inside the map, e.g. mapHeight 20 admits lastKey
+						// up to 302, which gives row 19.
+						if ((mapHeight << 4) - player.lastKey - 25 > -8) {
+							if (tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16) / 16] != 64
+									&& tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16 + 8) / 16 + 1] != 64) {
+								// Both tiles two rows past the new position are free of 64, so the
+								// move carries on next call.
+								return;
+							}
+							// A 64 tile two rows past the new position ends the move. isOnGround
+							// is cleared and resolveStateChange runs before the resets.
+							player.isOnGround = false;
+							resolveStateChange();
+							player.isPaused = false;
+							player.direction = 0;
+							player.elapsed = 0;
+							player.speed = 0;
+						}
+						return;
+					}
+
+					// The move budget is spent. The tiles two rows past are checked once more
+					// before the move is reset.
+					if ((mapHeight << 4) - player.lastKey - 25 > -8) {
+						if (tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16) / 16] == 64
+								|| tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16 + 8) / 16 + 1] == 64) {
+							player.isOnGround = false;
+							resolveStateChange();
+						}
+					}
+					player.isPaused = false;
+					player.direction = 0;
+					player.elapsed = 0;
+					player.speed = 0;
+					return;
+				}
+				// A 64 tile at the tested row blocks the move. The resets below end it without
+				// touching isOnGround.
+				player.isPaused = false;
+				player.direction = 0;
+				player.elapsed = 0;
+				player.speed = 0;
+				return;
+			}
+			// lastKey - 25 - 24 is 0, so the move ends at the edge. updatePlayer fires
+			// only when the player is not dashing, climbing or charging.
+			player.isPaused = false;
+			player.direction = 0;
+			player.elapsed = 0;
+			player.speed = 0;
+			if (!player.isDashing && !player.isClimbing && !player.isCharging) {
+				updatePlayer();
+			}
+		} else {
+			if (player.lastKey - 25 != 0) {
+				if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] != 64
+						&& tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16 + 8) / 16 + 1] != 64) {
+					if (player.direction < 7 + player.elapsed + player.speed) {
+						player.direction++;
+						player.lastKey -= 8;
+
+						if ((mapHeight << 4) - player.lastKey - 25 > -8) {
+							if (tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16) / 16] != 64
+									&& tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16 + 8) / 16 + 1] != 64) {
+								return;
+							}
+							resolveStateChange();
+							player.isPaused = false;
+							player.direction = 0;
+							player.elapsed = 0;
+							player.speed = 0;
+							player.isOnGround = false;
+						}
+						return;
+					}
+
+					player.isPaused = false;
+					player.direction = 0;
+					player.elapsed = 0;
+					player.speed = 0;
+					player.isFacingLeft = false;
+
+					if ((mapHeight << 4) - player.lastKey - 25 > -8) {
+						if (tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16) / 16] != 64
+								&& tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16 + 8) / 16 + 1] != 64) {
+							return;
+						}
+						resolveStateChange();
+						player.isOnGround = false;
+					}
+					return;
+				}
+				player.isPaused = false;
+				player.direction = 0;
+				player.elapsed = 0;
+				player.speed = 0;
+			} else {
+				player.isPaused = false;
+				player.direction = 0;
+				player.elapsed = 0;
+				player.speed = 0;
+				if (!player.isDashing && !player.isClimbing && !player.isCharging) {
+					updatePlayer();
+				}
+			}
+			player.isFacingLeft = false;
+		}
+	}
+
+	/**
+	 * a, b and c are 1-based. Each one picks an entry from four parallel tables, using the
+	 * alternate set when hasTarget is true. lastKey takes the table value minus 7.
+	 */
+	private void loadCheckpoint(int a, int b, int c) {
+		if (!hasTarget) {
+			cameraX = pathTableA[a - 1][b - 1][c - 1];
+			cameraY = pathTableB[a - 1][b - 1][c - 1];
+			player.keyState = pathTableE[a - 1][b - 1][c - 1];
+			player.lastKey = pathTableF[a - 1][b - 1][c - 1] - 7;
+		} else {
+			cameraX = altSavedViewX[a - 1][b - 1][c - 1];
+			cameraY = altSavedViewY[a - 1][b - 1][c - 1];
+			player.keyState = altSavedPlayerY[a - 1][b - 1][c - 1];
+			player.lastKey = altSavedPlayerX[a - 1][b - 1][c - 1] - 7;
+		}
+
+		// anchorX is 0 only when cameraX equals mapWidth * 16 - 240, e.g. 240 for a 30-tile map.
+		// Any other position gives 1.
+		if (cameraX == (mapWidth << 4) - 240) {
+			anchorX = 0;
+		} else {
+			anchorX = 1;
+		}
+
+		// The same rule applies vertically with 304, e.g. mapHeight 25 needs cameraY 96.
+		if (cameraY == (mapHeight << 4) - 304) {
+			anchorY = 0;
+		} else {
+			anchorY = 1;
+		}
+
+	}
+
+	/**
+	 * @param targetStageIndex     index of the target stage
+	 * @param targetChallengeIndex index of the target challenge
+	 * @param targetActIndex       index of the target act
+	 */
+	private void loadStage(int targetStageIndex, int targetChallengeIndex, int targetActIndex) {
+		// All three indices are 1-based. The inner actorCounts length is the enemy count for this
+		// stage and challenge, so enemies and enemySprites must be at least that long. Each enemy
+		// is reset here before the act pass below.
+		for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+			enemies[i].turnedAround = false;
+			enemies[i].attacking = false;
+			enemies[i].carrying = false;
+			enemies[i].hidden = false;
+			enemies[i].dead = false;
+			enemies[i].flipped = false;
+			enemies[i].speedX = 0;
+			enemies[i].speedY = 0;
+			enemies[i].lifeTime = 0;
+
+			// Every enemy starts alive. An act branch below turns a slice of them off, and acts
+			// without a branch keep them all alive. upright and moveRange are not reset here, so
+			// they carry over from earlier loads.
+			enemies[i].alive = true;
+			enemies[i].collidable = true;
+			enemySprites[i].setAnimation(14, 2);
+
+			// Start positions depend only on stage and challenge. The act index changes which
+			// enemies are off, never where they stand.
+			enemies[i].x = enemyStartX[targetStageIndex - 1][targetChallengeIndex - 1][i];
+			enemies[i].y = enemyStartY[targetStageIndex - 1][targetChallengeIndex - 1][i];
+		}
+
+		// Only stage 1 has act rules. In each branch the listed slice is marked not alive, and
+		// each sprite gets the animation number stored in actorCounts for that enemy. A lifeTime
+		// set there overrides the 0 from the reset. In challenge 1 the slice moves along: act 1
+		// covers index 0, act 2 indices 1 and 2, act 3 3 and 4, act 4 5 and 6, and act 5 7 and 8.
+		if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 1) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i < 1) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 2) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 0 && i < 3) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemies[i].lifeTime = 15;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 3) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 2 && i < 5) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					if (i == 4)
+						enemies[i].lifeTime = 15;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 4) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 4 && i < 7) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					if (i == 6)
+						enemies[i].lifeTime = 15;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 5) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 6 && i < 9) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					if (i == 7)
+						enemies[i].lifeTime = 30;
+					else if (i == 8)
+						enemies[i].lifeTime = 15;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 1) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i < 1) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					// From challenge 2 on, the slice also has upright cleared. Challenge 1
+					// branches leave upright as it was.
+					enemySprites[i].upright = false;
+					if (i == 0)
+						enemies[i].lifeTime = 15;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 2) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 0 && i < 2) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 3) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 1 && i < 4) {
+					if (i == 2)
+						enemies[i].lifeTime = 15;
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 4) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 3 && i < 6) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 4)
+						enemies[i].lifeTime = 15;
+					else if (i == 5)
+						enemies[i].lifeTime = 10;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 5) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 5 && i < 7) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 6)
+						enemies[i].lifeTime = 20;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 1) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i < 0) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 2) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i < 3) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 0)
+						enemies[i].lifeTime = 15;
+					if (i == 2)
+						enemies[i].lifeTime = 15;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 3) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 2 && i < 4) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 3)
+						enemies[i].lifeTime = 20;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 4) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+
+				enemies[i].alive = true;
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 5) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+
+				enemies[i].alive = true;
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 6) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+
+				enemies[i].alive = true;
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 7) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				enemies[i].alive = true;
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 8) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 3 && i < 5) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 4)
+						enemies[i].lifeTime = 15;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 1) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				enemies[i].alive = true;
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 2) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i < 1) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 0)
+						enemies[i].lifeTime = 15;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 3) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				enemies[i].alive = true;
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 4) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				enemies[i].alive = true;
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 5) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 0 && i < 2) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 1)
+						enemies[i].lifeTime = 20;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 6) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				enemies[i].alive = true;
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 1) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				enemies[i].alive = true;
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 2) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i < 1) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 0)
+						enemies[i].lifeTime = 20;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 3) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 0 && i < 3) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 1)
+						enemies[i].lifeTime = 15;
+					else if (i == 2)
+						enemies[i].moveRange = 16 * 3;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 4) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 2 && i < 6) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 5)
+						enemies[i].lifeTime = 30;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 5) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 5 && i < 11) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 6)
+						enemies[i].lifeTime = 10;
+					else if (i == 7)
+						enemies[i].lifeTime = 10;
+					else if (i == 10)
+						enemies[i].lifeTime = 15;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 6) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i > 10 && i < 13) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].upright = false;
+					if (i == 11)
+						enemies[i].lifeTime = 20;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		} else if (targetStageIndex == 1 && targetChallengeIndex == 6 && targetActIndex == 1) {
+			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+				if (i < 2) {
+					enemies[i].alive = false;
+					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					// Here index 0 is set upright and index 1 is not, unlike the other branches.
+					if (i == 0)
+						enemySprites[i].upright = true;
+					else
+						enemySprites[i].upright = false;
+				} else {
+					enemies[i].alive = true;
+				}
+			}
+		}
+	}
+
+    // Hides every boss, then shows the ones of the given stage, area and part and starts their animation by type
+    private void selectGroup(int nStage, int nArea, int nPart) {
+        // One loop counter is shared by the hide pass and whichever show pass runs after it.
+        int i;
+        // Stage and area are 1-based. A value of 0, or one past the table, throws
+        // ArrayIndexOutOfBoundsException here before anything changes. Hiding comes first so slots
+        // from the previous part disappear. Only visible is reset, and only for slots below the
+        // row length.
+        for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+            bosses[i].visible = false;
+        }
+        // Each part of an area shows one contiguous index range. In area 1 the parts cover 0-6,
+        // 7-10, 11-16, 17-23 and 24-28, so the five groups use 29 slots with no overlap. Any
+        // stage, area and part not matched below only hides.
+        if (nStage == 1 && nArea == 1 && nPart == 1) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 0 to 6. The loop stops at the row length, so a shorter row shows
+                // fewer slots instead of reading past it.
+                if (i < 7) {
+                    bosses[i].visible = true;
+                    // Type code to animation: 0 gives 18, 1 gives 19, 2 gives 15, 3 gives 17 and 4
+                    // gives 16. Any other width leaves the slot visible with whatever animation it
+                    // last had. The second argument is always 0 in this method.
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 1 && nPart == 2) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 7 to 10, four in all.
+                if (i > 6 && i < 11) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+
+                    }
+
+                }
+            }
+        } else if (nStage == 1 && nArea == 1 && nPart == 3) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 11 to 16, six in all.
+                if (i > 10 && i < 17) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 1 && nPart == 4) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 17 to 23, seven in all.
+                if (i > 16 && i < 24) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 1 && nPart == 5) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 24 to 28. This part needs a row length of at least 29 for all five
+                // to appear.
+                if (i > 23 && i < 29) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 2 && nPart == 1) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Area 2 starts again from slot 0. Its parts cover 0-3, 4-9, 10-15, 16-22 and
+                // 23-28.
+                if (i < 4) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+
+                    }
+
+                }
+            }
+        } else if (nStage == 1 && nArea == 2 && nPart == 2) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 4 to 9, six in all.
+                if (i > 3 && i < 10) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 2 && nPart == 3) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 10 to 15, six in all.
+                if (i > 9 && i < 16) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 2 && nPart == 4) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 16 to 22, seven in all.
+                if (i > 15 && i < 23) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 2 && nPart == 5) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 23 to 28, six in all.
+                if (i > 22 && i < 29) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 3 && nPart == 1) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Area 3 covers 0-4, 5-12 and 13-17 in parts 1 to 3. Parts 4 to 7 all reuse 18-21,
+                // and part 8 covers 22-28.
+                if (i < 5) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 3 && nPart == 2) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 5 to 12, eight in all.
+                if (i > 4 && i < 13) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 3 && nPart == 3) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 13 to 17, five in all.
+                if (i > 12 && i < 18) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 3 && nPart == 4) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Parts 4 to 7 show the same four slots, 18 to 21. They differ only in the height
+                // and originX written to those slots below.
+                if (i > 17 && i < 22) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+                // Part 4 layout: slots 18 and 19 share height 112 at originX 160 and 208, and
+                // slots 20 and 21 share height 192 at originX 64 and 112. Each pair is 48 apart in
+                // originX. These writes index slots 18 to 21 directly, so the arrays need at least
+                // 22 entries whenever the row is non-empty. The values stay on the slots after
+                // this call, because the hide pass never resets them.
+                bosses[18].height = 112;
+                bosses[18].originX = 160;
+                bosses[19].height = 112;
+                bosses[19].originX = 208;
+                bosses[20].height = 192;
+                bosses[20].originX = 64;
+                bosses[21].height = 192;
+                bosses[21].originX = 112;
+            }
+        } else if (nStage == 1 && nArea == 3 && nPart == 5) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                if (i > 17 && i < 22) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+                // Part 5 layout: slots 18 and 19 share originX 96 at heights 160 and 208, and
+                // slots 20 and 21 share originX 176 at heights 224 and 272. Each pair is 48 apart
+                // in height.
+                bosses[18].height = 160;
+                bosses[18].originX = 96;
+                bosses[19].height = 208;
+                bosses[19].originX = 96;
+                bosses[20].height = 224;
+                bosses[20].originX = 176;
+                bosses[21].height = 272;
+                bosses[21].originX = 176;
+            }
+        } else if (nStage == 1 && nArea == 3 && nPart == 6) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                if (i > 17 && i < 22) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+                // Part 6 layout: slots 18 and 19 share height 160 at originX 208 and 256, 48
+                // apart. Slots 20 and 21 share height 240 at originX 144 and 176, 32 apart.
+                bosses[18].height = 160;
+                bosses[18].originX = 208;
+                bosses[19].height = 160;
+                bosses[19].originX = 256;
+                bosses[20].height = 240;
+                bosses[20].originX = 144;
+                bosses[21].height = 240;
+                bosses[21].originX = 176;
+            }
+        } else if (nStage == 1 && nArea == 3 && nPart == 7) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                if (i > 17 && i < 22) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+                // Part 7 layout: slots 18 and 19 share originX 160 at heights 112 and 160, and
+                // slots 20 and 21 share originX 240 at heights 176 and 224. Each pair is 48 apart
+                // in height.
+                bosses[18].height = 112;
+                bosses[18].originX = 160;
+                bosses[19].height = 160;
+                bosses[19].originX = 160;
+                bosses[20].height = 176;
+                bosses[20].originX = 240;
+                bosses[21].height = 224;
+                bosses[21].originX = 240;
+            }
+        } else if (nStage == 1 && nArea == 3 && nPart == 8) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 22 to 28. The height and originX set on slots 18 to 21 in earlier
+                // parts are left as they are.
+                if (i > 21 && i < 29) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 4 && nPart == 1) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                if (i < 0) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 4 && nPart == 2) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Area 4 shows from its second part on: 0-4, 5-9, 10-13, 14-18, then 19-26.
+                if (i < 5) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 4 && nPart == 3) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 5 to 9, five in all.
+                if (i > 4 && i < 10) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 4 && nPart == 4) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 10 to 13, four in all.
+                if (i > 9 && i < 14) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 4 && nPart == 5) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 14 to 18, five in all.
+                if (i > 13 && i < 19) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 4 && nPart == 6) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 19 to 26, eight in all. The row length must be at least 27 for all
+                // of them to appear.
+                if (i > 18 && i < 27) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+        } else if (nStage == 1 && nArea == 5 && nPart == 1) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                if (i < 0) {
+                    bosses[i].visible = true;
+                }
+            }
+		} else if (nStage == 1 && nArea == 5 && nPart == 2) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Area 5 shows from its second part on: 0-8, 9-11, 12-15, 16-24, then 25-27.
+                if (i < 9) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+		} else if (nStage == 1 && nArea == 5 && nPart == 3) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 9 to 11, three in all.
+                if (i > 8 && i < 12) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+		} else if (nStage == 1 && nArea == 5 && nPart == 4) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 12 to 15, four in all.
+                if (i > 11 && i < 16) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+		} else if (nStage == 1 && nArea == 5 && nPart == 5) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 16 to 24, nine in all, the largest single group in this method.
+                if (i > 15 && i < 25) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+		} else if (nStage == 1 && nArea == 5 && nPart == 6) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Shows slots 25 to 27. A row length of at least 28 is needed for all three.
+                if (i > 24 && i < 28) {
+                    bosses[i].visible = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+		} else if (nStage == 1 && nArea == 6 && nPart == 1) {
+            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+                // Area 6 part 1 shows only slot 0.
+                if (i == 0) {
+                    bosses[i].visible = true;
+                    // This method never clears flipped, so slot 0 keeps it set when later groups
+                    // show it again.
+                    bosses[i].flipped = true;
+                    if (bosses[i].width == 0) {
+                        animators[i].setAnimation(18, 0);
+                    } else if (bosses[i].width == 1) {
+                        animators[i].setAnimation(19, 0);
+                    } else if (bosses[i].width == 2) {
+                        animators[i].setAnimation(15, 0);
+                    } else if (bosses[i].width == 3) {
+                        animators[i].setAnimation(17, 0);
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
+                    }
+                }
+            }
+		}
+
+	}
+
+	/**
+	 * Undoes selectPair for pair 23/24 in level 4 and pair 20/21 in level 5, in stage 5 only. Any
+	 * other index or stage is a no-op.
+	 */
+	private void clearPairSelection(int which)
+    {
+        /*
+         * Mission World 1, Level 4, Stage 5
+         * -------------------------------------------------------------------
+         */
+        if (world == 1 && level == 4 && stage == 5)
+        {
+            if (which == 23)
+            {
+                // Only the index whose shielded flag selectPair set can clear the pair. After
+                // selectPair(23), clearPairSelection(24) finds 24 unshielded and changes nothing.
+                if (sprites[which].shielded == true)
+                {
+                    sprites[which].shielded = false;
+
+                    // The partner is the next index, so 23 pairs with 24. Its hidden flag is
+                    // cleared as well, so a partner hidden elsewhere becomes visible again.
+                    sprites[which + 1].collected = false;
+                    sprites[which + 1].hidden = false;
+                    sprites[which + 1].locked = false;
+
+                    // The player is reset only when a selection was actually cleared, never on a
+                    // no-op call.
+                    player.isSpawned = false;
+                }
+            }
+            else if (which == 24)
+            {
+                if (sprites[which].shielded == true)
+                {
+                    sprites[which].shielded = false;
+
+                    sprites[which - 1].collected = false;
+                    sprites[which - 1].hidden = false;
+                    sprites[which - 1].locked = false;
+
+                    player.isSpawned = false;
+                }
+            }
+        }
+        /*
+         * Mission World 1, Level 5, Stage 5
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 5 && stage == 5)
+        {
+            if (which == 20)
+            {
+                if (sprites[which].shielded == true)
+                {
+                    sprites[which].shielded = false;
+
+                    sprites[which + 1].collected = false;
+                    sprites[which + 1].hidden = false;
+                    sprites[which + 1].locked = false;
+
+                    player.isSpawned = false;
+                }
+            }
+            else if (which == 21)
+            {
+                if (sprites[which].shielded == true)
+                {
+                    sprites[which].shielded = false;
+
+                    sprites[which - 1].collected = false;
+                    sprites[which - 1].hidden = false;
+                    sprites[which - 1].locked = false;
+
+                    player.isSpawned = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Marks which as shielded and its partner as collected and locked, for the same pairs and
+     * stage as clearPairSelection. It does not check the current state, so repeated calls leave
+     * the same flags set.
+     */
+    private void selectPair(int which)
+    {
+        /*
+         * Mission World 1, Level 4, Stage 5
+         * -------------------------------------------------------------------
+         */
+        if (world == 1 && level == 4 && stage == 5)
+        {
+            if (which == 23)
+            {
+                // The partner gets collected and locked but not hidden.
+                sprites[which].shielded = true;
+
+                sprites[which + 1].collected = true;
+                sprites[which + 1].locked = true;
+            }
+            else if (which == 24)
+            {
+                sprites[which].shielded = true;
+
+                sprites[which - 1].collected = true;
+                sprites[which - 1].locked = true;
+            }
+        }
+        /*
+         * Mission World 1, Level 5, Stage 5
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 5 && stage == 5)
+        {
+            if (which == 20)
+            {
+                sprites[which].shielded = true;
+
+                sprites[which + 1].collected = true;
+                sprites[which + 1].locked = true;
+            }
+            else if (which == 21)
+            {
+                sprites[which].shielded = true;
+
+                sprites[which - 1].collected = true;
+                sprites[which - 1].locked = true;
+            }
+        }
+    }
+
+    /**
+     * Flips the cell at which between off (counter 0, enabled) and on (counter 16, disabled). It
+     * then sets fixed waitTimers for the stage to 0 or 32 and blocks or unblocks the level's
+     * cells. Stages with no branch here, such as level 4 stage 3, leave everything unchanged.
+     */
+    private void toggleCell(int which)
+    {
+        /*
+         * Mission World 1, Level 4, Stage 1
+         * -------------------------------------------------------------------
+         */
+        if (world == 1 && level == 4 && stage == 1)
+        {
+            // Any nonzero counter counts as on, so the else branch resets a counter of any value,
+            // not just 16.
+            if (sprites[which].counter == 0)
+            {
+                // counter used as flag
+                sprites[which].counter = 16;
+                sprites[which].enabled = false;
+
+                // The timer follows the cell's state: 0 while on, and back to 32 once it is
+                // switched off again.
+                sprites[1].waitTimer = 0;
+
+                // unblockCells runs after this actor's own enabled write, so for an index in its
+                // list its value wins. Here both write false, so they agree.
+                unblockCells();
+            }
+            else
+            {
+                // Resetting to 0 makes the next call take the switch-on branch.
+                sprites[which].counter = 0;
+                sprites[which].enabled = true;
+
+                sprites[1].waitTimer = 32;
+
+                blockCells();
+            }
+        }
+        /*
+         * Mission World 1, Level 4, Stage 2
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 4 && stage == 2)
+        {
+            if (sprites[which].counter == 0)
+            {
+                // counter used as flag
+                sprites[which].counter = 16;
+                sprites[which].enabled = false;
+
+                // Switching off gives 3 and 4 a waitTimer of 0 and 5 a waitTimer of 32. Switching
+                // back swaps them, so 5 never shares a value with 3 and 4.
+                sprites[3].waitTimer = 0;
+                sprites[4].waitTimer = 0;
+                sprites[5].waitTimer = 32;
+
+                unblockCells();
+            }
+            else
+            {
+                sprites[which].counter = 0;
+                sprites[which].enabled = true;
+
+                sprites[3].waitTimer = 32;
+                sprites[4].waitTimer = 32;
+                sprites[5].waitTimer = 0;
+
+                blockCells();
+            }
+        }
+        /*
+         * Mission World 1, Level 4, Stage 4
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 4 && stage == 4)
+        {
+            if (sprites[which].counter == 0)
+            {
+                // counter used as flag
+                sprites[which].counter = 16;
+                sprites[which].enabled = false;
+
+                sprites[12].waitTimer = 0;
+                sprites[18].waitTimer = 0;
+                sprites[19].waitTimer = 0;
+
+                unblockCells();
+            }
+            else
+            {
+                sprites[which].counter = 0;
+                sprites[which].enabled = true;
+
+                sprites[12].waitTimer = 32;
+                sprites[18].waitTimer = 32;
+                sprites[19].waitTimer = 32;
+
+                blockCells();
+            }
+        }
+        /*
+         * Mission World 1, Level 4, Stage 5
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 4 && stage == 5)
+        {
+            if (sprites[which].counter == 0)
+            {
+                // counter used as flag
+                sprites[which].counter = 16;
+                sprites[which].enabled = false;
+
+                sprites[13].waitTimer = 32;
+                sprites[22].waitTimer = 0;
+
+                unblockCells();
+            }
+            else
+            {
+                sprites[which].counter = 0;
+                sprites[which].enabled = true;
+
+                sprites[13].waitTimer = 0;
+                sprites[22].waitTimer = 32;
+
+                blockCells();
+            }
+        }
+        /*
+         * Mission World 1, Level 4, Stage 6
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 4 && stage == 6)
+        {
+            if (sprites[which].counter == 0)
+            {
+                // counter used as flag
+                sprites[which].counter = 16;
+                sprites[which].enabled = false;
+
+                sprites[35].waitTimer = 32;
+
+                unblockCells();
+            }
+            else
+            {
+                sprites[which].counter = 0;
+                sprites[which].enabled = true;
+
+                sprites[35].waitTimer = 0;
+
+                blockCells();
+            }
+        }
+        /*
+         * Mission World 1, Level 5, Stage 2
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 5 && stage == 2)
+        {
+            if (sprites[which].counter == 0)
+            {
+                // counter used as flag
+                sprites[which].counter = 16;
+                sprites[which].enabled = false;
+
+                sprites[0].waitTimer = 32;
+                sprites[1].waitTimer = 0;
+                sprites[5].waitTimer = 32;
+                sprites[6].waitTimer = 0;
+                sprites[7].waitTimer = 32;
+
+                unblockCells();
+            }
+            else
+            {
+                sprites[which].counter = 0;
+                sprites[which].enabled = true;
+
+                sprites[0].waitTimer = 0;
+                sprites[1].waitTimer = 32;
+                sprites[5].waitTimer = 0;
+                sprites[6].waitTimer = 32;
+                sprites[7].waitTimer = 0;
+
+                blockCells();
+            }
+        }
+        /*
+         * Mission World 1, Level 5, Stage 3
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 5 && stage == 3)
+        {
+            if (sprites[which].counter == 0)
+            {
+                // counter used as flag
+                sprites[which].counter = 16;
+                sprites[which].enabled = false;
+
+                sprites[12].waitTimer = 32;
+                sprites[13].waitTimer = 0;
+
+                unblockCells();
+            }
+            else
+            {
+                sprites[which].counter = 0;
+                sprites[which].enabled = true;
+
+                sprites[12].waitTimer = 0;
+                sprites[13].waitTimer = 32;
+
+                blockCells();
+            }
+        }
+        /*
+         * Mission World 1, Level 5, Stage 4
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 5 && stage == 4)
+        {
+            if (sprites[which].counter == 0)
+            {
+                // counter used as flag
+                sprites[which].counter = 16;
+                sprites[which].enabled = false;
+
+                sprites[16].waitTimer = 32;
+
+                unblockCells();
+            }
+            else
+            {
+                sprites[which].counter = 0;
+                sprites[which].enabled = true;
+
+                sprites[16].waitTimer = 0;
+
+                blockCells();
+            }
+        }
+        /*
+         * Mission World 1, Level 5, Stage 5
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 5 && stage == 5)
+        {
+            // In this stage only indices 18 and 26 toggle, and any other index changes nothing.
+            // Both are also in the level 5 block list, so blockCells and unblockCells rewrite
+            // their enabled flag to the same value.
+            if (which == 18)
+            {
+                if (sprites[which].counter == 0)
+                {
+                    // counter used as flag
+                    sprites[which].counter = 16;
+                    sprites[which].enabled = false;
+
+                    sprites[19].waitTimer = 32;
+
+                    unblockCells();
+                }
+                else
+                {
+                    sprites[which].counter = 0;
+                    sprites[which].enabled = true;
+
+                    sprites[19].waitTimer = 0;
+
+                    blockCells();
+                }
+            }
+            else if (which == 26)
+            {
+                if (sprites[which].counter == 0)
+                {
+                    // counter used as flag
+                    sprites[which].counter = 16;
+                    sprites[which].enabled = false;
+
+                    sprites[27].waitTimer = 32;
+                    sprites[28].waitTimer = 0;
+
+                    unblockCells();
+                }
+                else
+                {
+                    sprites[which].counter = 0;
+                    sprites[which].enabled = true;
+
+                    sprites[27].waitTimer = 0;
+                    sprites[28].waitTimer = 32;
+
+                    blockCells();
+                }
+            }
+        }
+        /*
+         * Mission World 1, Level 5, Stage 6
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 5 && stage == 6)
+        {
+            if (sprites[which].counter == 0)
+            {
+                // counter used as flag
+                sprites[which].counter = 16;
+                sprites[which].enabled = false;
+
+                sprites[31].waitTimer = 32;
+                sprites[32].waitTimer = 0;
+                sprites[33].waitTimer = 32;
+
+                unblockCells();
+            }
+            else
+            {
+                sprites[which].counter = 0;
+                sprites[which].enabled = true;
+
+                sprites[31].waitTimer = 0;
+                sprites[32].waitTimer = 32;
+                sprites[33].waitTimer = 0;
+
+                blockCells();
+            }
+        }
+    }
+
+    /**
+     * Enables one fixed set of indices for the whole level, whatever the stage. Other worlds and
+     * levels change nothing.
+     */
+    private void blockCells()
+    {
+        /*
+         * World 1, Level 4
+         * -------------------------------------------------------------------
+         */
+        if (world == 1 && level == 4)
+        {
+            sprites[0].enabled = true;
+            sprites[2].enabled = true;
+            sprites[17].enabled = true;
+            sprites[21].enabled = true;
+            sprites[34].enabled = true;
+
+            return;
+        }
+        /*
+         * World 1, Level 5
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 5)
+        {
+            sprites[4].enabled = true;
+            sprites[11].enabled = true;
+            sprites[15].enabled = true;
+            sprites[18].enabled = true;
+            sprites[26].enabled = true;
+            sprites[30].enabled = true;
+
+            return;
+        }
+    }
+
+    /**
+     * Disables the same indices that blockCells enables, so both lists must name identical cells
+     * for a toggle to be reversible.
+     */
+    private void unblockCells()
+    {
+        /*
+         * World 1, Level 4
+         * -------------------------------------------------------------------
+         */
+        if (world == 1 && level == 4)
+        {
+            sprites[0].enabled = false;
+            sprites[2].enabled = false;
+            sprites[17].enabled = false;
+            sprites[21].enabled = false;
+            sprites[34].enabled = false;
+
+            return;
+        }
+        /*
+         * World 1, Level 5
+         * -------------------------------------------------------------------
+         */
+        else if (world == 1 && level == 5)
+        {
+            sprites[4].enabled = false;
+            sprites[11].enabled = false;
+            sprites[15].enabled = false;
+            sprites[18].enabled = false;
+            sprites[26].enabled = false;
+            sprites[30].enabled = false;
+
+            return;
+        }
+    } // Stone frames
+
+    /**
+     * Resets the current stage's sprites, reloads only the images their types need, then activates
+     * the sprites of one sub-level. world and stage are 1-based indexes into levelData. levelNum
+     * picks a slice of the stage's sprite list; for example world 1, stage 1, levelNum 2 activates
+     * indices 4 and 5. A combination with no branch below leaves every sprite inactive.
+     */
+    private void loadLevel(int world, int stage, int levelNum) {
+        // Clear images
+        boxImage = null; doorImages = null; fireImage = null; imageD = null; imageE = null;
+        emptyImage = null; floatImage = null; iceImage = null; imageI = null; imageJ = null;
+        imageK = null; imageL = null; flickerImage = null; clogImage = null; doorImageA = null;
+        doorImageB = null; doorImageC = null; imageT = null; cannonImage = null;
+        imageV = null; allImage = null; doorFrames = null; glowImage = null;
+        imageFramesB = null; exitImages = null;
+
+        // This gives the runtime a chance to free the old images before the new ones load, so both
+        // sets need not be in memory together.
+        System.gc(); // Prompt garbage collection
+
+        // Reset all sprites of the stage
+        for (int i = 0; i < levelData[world - 1][stage - 1].length; i++) {
+            // Only the first levelData[world-1][stage-1].length entries are reset, so sprites must
+            // hold at least that many actors. Fields not named in this loop keep their previous
+            // values.
+            sprites[i].sliding = false;
+            sprites[i].health = 0;
+            sprites[i].coins = 0;
+            sprites[i].pushing = false;
+            sprites[i].invincible = false;
+            sprites[i].state = 0;
+            sprites[i].collected = false;
+            sprites[i].shielded = false;
+            sprites[i].hidden = false;
+            sprites[i].locked = false;
+            sprites[i].target = -1;
+            sprites[i].paused = false;
+            sprites[i].timer = 0;
+
+            // In level 6 every sprite of the stage gets the same 48 by 96 size and zero points,
+            // whatever its type.
+            if (level == 6) {
+                sprites[i].special = true;
+                sprites[i].pointsValue = 0;
+                sprites[i].width = 48;
+                sprites[i].height = 96;
+            }
+
+            // Leaf sprites keep their current position across a reload. All other types go back to
+            // startX and startY.
+            if (sprites[i].type != 7) { // If not a leaf, reset position to start
+                sprites[i].posX = sprites[i].startX;
+                sprites[i].posY = sprites[i].startY;
+            }
+            // This runs after the level 6 override, so in level 6 a lever ends at height 48 while
+            // every other sprite keeps 96.
+            if (sprites[i].type == 16) { // Lever
+                sprites[i].height = 48;
+            }
+            // A bounceCount of exactly 32 keeps both bounceCount and hitCount across the reload.
+            // Any other value clears both counters to zero.
+            if (sprites[i].bounceCount != 32) {
+                sprites[i].hitCount = 0;
+                sprites[i].bounceCount = 0;
+            }
+            sprites[i].falling = false;
+            sprites[i].active = false;
+            sprites[i].dead = false;
+            sprites[i].grounded = false;
+            sprites[i].hurt = false;
+            sprites[i].climbing = false;
+            sprites[i].riding = false;
+            sprites[i].facingRight = false;
+            sprites[i].stunned = false;
+            sprites[i].hurt = false;
+            sprites[i].attacking = false;
+            sprites[i].targetIndex = -1;
+
+            // Every typed sprite is visible unless it is jumping
+            if (sprites[i].type != 0 && !sprites[i].jumping)
+                sprites[i].visible = true;
+
+            // Load sprite resources based on actor type
+            if (sprites[i].type == 1 && boxImage == null) {
+                boxImage = imageLoader.loadImage("box.png");
+            }
+            // Types 2, 3 and 18 share one pair of frames, jdoor0 and jdoor1.
+            if ((sprites[i].type == 2 || sprites[i].type == 3 || sprites[i].type == 18) && doorImages == null) { // Door types
+                doorImages = new Image[2];
+                for (int d = 0; d < 2; d++) {
+                    doorImages[d] = imageLoader.loadImage("jdoor" + String.valueOf(d) + ".png");
+                }
+            }
+            if (sprites[i].type == 4 && fireImage == null) { // Hook
+                fireImage = imageLoader.loadImage("hook.png");
+            }
+            if (sprites[i].type == 5 && imageD == null) { // Lift
+                imageD = imageLoader.loadImage("lift.png");
+            }
+            if (sprites[i].type == 6 && imageE == null) { // Spring
+                imageE = imageLoader.loadImage("spring.png");
+            }
+            // Leaf frames are loaded as five numbered images, leaf0 to leaf4.
+            if (sprites[i].type == 7 && imageFramesB == null) { // Leaf frames
+                imageFramesB = new Image[5];
+                for (int l = 0; l < 5; l++) {
+                    imageFramesB[l] = imageLoader.loadImage("leaf" + String.valueOf(l) + ".png");
+                }
+            }
+            if (sprites[i].type == 8 && emptyImage == null) { // Empty block
+                emptyImage = imageLoader.loadImage("empty.png");
+            }
+            if (sprites[i].type == 9 && floatImage == null) { // Float block
+                floatImage = imageLoader.loadImage("float.png");
+            }
+            if (sprites[i].type == 10 && iceImage == null) { // Web
+                iceImage = imageLoader.loadImage("web.png");
+            }
+            if (sprites[i].type == 11 && imageI == null) {
+                imageI = imageLoader.loadImage("oddl.png");
+            }
+            if (sprites[i].type == 12 && imageJ == null) {
+                imageJ = imageLoader.loadImage("oddr.png");
+            }
+            if (sprites[i].type == 13 && imageK == null) {
+                imageK = imageLoader.loadImage("pb0.png");
+            }
+            if (sprites[i].type == 14 && imageL == null) {
+                imageL = imageLoader.loadImage("m_d.png");
+            }
+            if (sprites[i].type == 15 && flickerImage == null) { // Vanishing block
+                flickerImage = imageLoader.loadImage("vanish.png");
+            }
+            if (sprites[i].type == 16 && glowImage == null) { // Lever
+                glowImage = imageLoader.loadImage("lever.png");
+            }
+            if (sprites[i].type == 17 && imageO == null) { // Turn block
+                imageO = imageLoader.loadImage("turn.png");
+            }
+            if (sprites[i].type == 19 && clogImage == null) { // Clog block
+                clogImage = imageLoader.loadImage("clog.png");
+            }
+            // Types 20, 21 and 22 each have their own base image but share the two fire frames.
+            // Whichever of those types appears first loads the frames.
+            if (sprites[i].type == 20) {
+                if (doorImageA == null) doorImageA = imageLoader.loadImage("paup.png");
+                if (doorFrames == null) {
+                    doorFrames = new Image[2];
+                    for (int d = 0; d < 2; d++) doorFrames[d] = imageLoader.loadImage("fire" + String.valueOf(d) + ".png");
+                }
+            }
+            if (sprites[i].type == 21) {
+                if (doorImageB == null) doorImageB = imageLoader.loadImage("paright.png");
+                if (doorFrames == null) {
+                    doorFrames = new Image[2];
+                    for (int d = 0; d < 2; d++) doorFrames[d] = imageLoader.loadImage("fire" + String.valueOf(d) + ".png");
+                }
+            }
+            if (sprites[i].type == 22) {
+                if (doorImageC == null) doorImageC = imageLoader.loadImage("padown.png");
+                if (doorFrames == null) {
+                    doorFrames = new Image[2];
+                    for (int d = 0; d < 2; d++) doorFrames[d] = imageLoader.loadImage("fire" + String.valueOf(d) + ".png");
+                }
+            }
+            if (sprites[i].type == 24 && imageT == null) { // Weight
+                imageT = imageLoader.loadImage("weight.png");
+            }
+            if (sprites[i].type == 25 && cannonImage == null) {
+                cannonImage = imageLoader.loadImage("pb1.png");
+            }
+            if (sprites[i].type == 26 && imageV == null) {
+                imageV = imageLoader.loadImage("los.png");
+            }
+            if (sprites[i].type == 27 && allImage == null) {
+                allImage = imageLoader.loadImage("all.png");
+            }
+            // Type 99 uses a five-frame set, stone0 to stone4, loaded once like the leaf frames.
+            if (sprites[i].type == 99 && exitImages == null) { // Stone frames
+                exitImages = new Image[5];
+                for (int l = 0; l < 5; l++) {
+                    exitImages[l] = imageLoader.loadImage("stone" + String.valueOf(l) + ".png");
+                }
+            }
+        } // End of sprite reset and image loading loop
+
+        // Level-specific sprite activation and setup
+        if (world == 1 && stage == 1 && levelNum == 1) {
+            // The reset loop already cleared active on every sprite, so only the index range named
+            // in each branch ends up active. Here that range is indices 0 to 3.
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i < 4) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 1 && levelNum == 2) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i > 3 && i < 6) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 1 && levelNum == 3) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i > 5 && i < 7) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 1 && levelNum == 4) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i > 6 && i < 12) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 1 && levelNum == 5) {
+        } else if (world == 1 && stage == 2 && levelNum == 1) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i < 4) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 2 && levelNum == 2) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i > 3 && i < 9) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 2 && levelNum == 3) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i > 8 && i < 12) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 2 && levelNum == 4) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i > 11 && i < 19) {
+                    sprites[i].active = true;
+                    // Only sprite 17 in this range is set moving, and it is the only one given
+                    // dirX and dirY.
+                    if (i == 17) {
+                        sprites[i].dirY = 144;
+                        sprites[i].dirX = 144;
+                        sprites[i].onLadder = true;
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 2 && levelNum == 5) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i > 18 && i < 27) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 3 && levelNum == 1) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i < 6) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 3 && levelNum == 2) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i > 5 && i < 12) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 3 && levelNum == 3) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i > 11 && i < 17) {
+                    sprites[i].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 3 && levelNum == 4) {
+            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+                if (i > 16 && i < 18) {
+                    sprites[i].active = true;
+                }
+                // These writes sit inside the loop, so they repeat on every pass with the same
+                // values. They override the start position restored by the reset loop. Sprite 17
+                // is the only sprite used by levelNum 4 to 7, and each of those levels places it
+                // at a different spot. The loop must reach index 17, so this stage needs at least
+                // 18 entries.
+                sprites[17].posX = 128;
+                sprites[17].posY = 112;
+            }
+        } else if (world == 1 && stage == 3 && levelNum == 5) {
+            for (int i2 = 0; i2 < levelData[(world - 1)][(stage - 1)].length; i2++) {
+                if (i2 > 16 && i2 < 18) {
+                    sprites[i2].active = true;
+                }
+                sprites[17].posX = 192;
+                sprites[17].posY = 112;
+            }
+        } else if (world == 1 && stage == 3 && levelNum == 6) {
+            for (int i3 = 0; i3 < levelData[(world - 1)][(stage - 1)].length; i3++) {
+                if (i3 > 16 && i3 < 18) {
+                    sprites[i3].active = true;
+                }
+                sprites[17].posX = 176;
+                sprites[17].posY = 176;
+            }
+        } else if (world == 1 && stage == 3 && levelNum == 7) {
+            for (int i4 = 0; i4 < levelData[(world - 1)][(stage - 1)].length; i4++) {
+                if (i4 > 16 && i4 < 18) {
+                    sprites[i4].active = true;
+                }
+                sprites[17].posX = 144;
+                sprites[17].posY = 176;
+            }
+        } else if (world == 1 && stage == 3 && levelNum == 8) {
+            for (int i5 = 0; i5 < levelData[(world - 1)][(stage - 1)].length; i5++) {
+                // levelNum 8 moves on to indices 18 to 22 and leaves sprite 17 inactive.
+                if (i5 > 17 && i5 < 23) {
+                    sprites[i5].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 4 && levelNum == 1) {
+            for (int i6 = 0; i6 < levelData[(world - 1)][(stage - 1)].length; i6++) {
+                if (i6 < 2) {
+                    sprites[i6].active = true;
+                    if (i6 == 0) {
+                        // enabled is not cleared by the reset loop, so the lever keeps the setting
+                        // it had before this reload. Enabled gives counter 0 and waitTimer 32 for
+                        // sprite 1. Disabled gives the mirrored pair, 16 and 0.
+                        if (sprites[i6].enabled) {
+                            sprites[0].counter = 0;
+                            sprites[1].waitTimer = 32;
+                        } else {
+                            sprites[0].counter = 16;
+                            sprites[1].waitTimer = 0;
+                        }
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 4 && levelNum == 2) {
+            for (int i7 = 0; i7 < levelData[(world - 1)][(stage - 1)].length; i7++) {
+                if (i7 > 1 && i7 < 9) {
+                    sprites[i7].active = true;
+                    if (i7 == 2) {
+                        if (sprites[i7].enabled) {
+                            sprites[2].counter = 0;
+                            sprites[3].waitTimer = 32;
+                            sprites[4].waitTimer = 32;
+                            sprites[5].waitTimer = 0;
+                        } else {
+                            sprites[2].counter = 16;
+                            sprites[3].waitTimer = 0;
+                            sprites[4].waitTimer = 0;
+                            sprites[5].waitTimer = 32;
+                        }
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 4 && levelNum == 3) {
+            for (int i8 = 0; i8 < levelData[(world - 1)][(stage - 1)].length; i8++) {
+                if (i8 > 8 && i8 < 17) {
+                    sprites[i8].active = true;
+                }
+            }
+        } else if (world == 1 && stage == 4 && levelNum == 4) {
+            for (int i9 = 0; i9 < levelData[(world - 1)][(stage - 1)].length; i9++) {
+                if (i9 > 16 && i9 < 21) {
+                    sprites[i9].active = true;
+                    if (i9 == 17) {
+                        if (sprites[i9].enabled) {
+                            sprites[17].counter = 0;
+                            // Sprite 12 lies outside the range 17 to 20 activated here, yet its
+                            // waitTimer still follows this lever.
+                            sprites[12].waitTimer = 32;
+                            sprites[18].waitTimer = 32;
+                            sprites[19].waitTimer = 32;
+                        } else {
+                            sprites[17].counter = 16;
+                            sprites[12].waitTimer = 0;
+                            sprites[18].waitTimer = 0;
+                            sprites[19].waitTimer = 0;
+                        }
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 4 && levelNum == 5) {
+            for (int i10 = 0; i10 < levelData[(world - 1)][(stage - 1)].length; i10++) {
+                if (i10 > 20 && i10 < 33) {
+                    sprites[i10].active = true;
+                    if (i10 == 21) {
+                        if (sprites[i10].enabled) {
+                            sprites[21].counter = 0;
+                            // Sprite 13 lies outside the range 21 to 32. Its waitTimer is always
+                            // the opposite of sprite 22's.
+                            sprites[13].waitTimer = 0;
+                            sprites[22].waitTimer = 32;
+                        } else {
+                            sprites[21].counter = 16;
+                            sprites[13].waitTimer = 32;
+                            sprites[22].waitTimer = 0;
+                        }
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 4 && levelNum == 6) {
+            for (int i11 = 0; i11 < levelData[(world - 1)][(stage - 1)].length; i11++) {
+                if (i11 > 32 && i11 < 41) {
+                    sprites[i11].active = true;
+                    // The lever for this sub-level is sprite 34, not sprite 33 at the start of the
+                    // range, and it drives only sprite 35's timer.
+                    if (i11 == 34) {
+                        if (sprites[i11].enabled) {
+                            sprites[34].counter = 0;
+                            sprites[35].waitTimer = 32;
+                        } else {
+                            sprites[34].counter = 16;
+                            sprites[35].waitTimer = 0;
+                        }
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 5 && levelNum == 1) {
+            for (int i12 = 0; i12 < levelData[(world - 1)][(stage - 1)].length; i12++) {
+                if (i12 < 2) {
+                    sprites[i12].active = true;
+                    // This reads sprites[4].enabled, not the flag of the sprite being activated.
+                    // Because it sits inside the loop, it runs for both i12 = 0 and 1, so counter
+                    // is written on sprites 0 and 1. The timers for sprites 5 to 7 are set on
+                    // indices that this levelNum leaves inactive.
+                    if (sprites[4].enabled) {
+                        sprites[i12].counter = 0;
+                        sprites[0].waitTimer = 0;
+                        sprites[1].waitTimer = 32;
+                        sprites[5].waitTimer = 0;
+                        sprites[6].waitTimer = 32;
+                        sprites[7].waitTimer = 0;
+                    } else {
+                        sprites[i12].counter = 16;
+                        sprites[0].waitTimer = 32;
+                        sprites[1].waitTimer = 0;
+                        sprites[5].waitTimer = 32;
+                        sprites[6].waitTimer = 0;
+                        sprites[7].waitTimer = 32;
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 5 && levelNum == 2) {
+            for (int i13 = 0; i13 < levelData[(world - 1)][(stage - 1)].length; i13++) {
+                if (i13 > 1 && i13 < 9) {
+                    sprites[i13].active = true;
+                    if (i13 == 4) {
+                        if (sprites[i13].enabled) {
+                            sprites[4].counter = 0;
+                            sprites[0].waitTimer = 0;
+                            sprites[1].waitTimer = 32;
+                            sprites[5].waitTimer = 0;
+                            sprites[6].waitTimer = 32;
+                            sprites[7].waitTimer = 0;
+                        } else {
+                            sprites[i13].counter = 16;
+                            sprites[0].waitTimer = 32;
+                            sprites[1].waitTimer = 0;
+                            sprites[5].waitTimer = 32;
+                            sprites[6].waitTimer = 0;
+                            sprites[7].waitTimer = 32;
+                        }
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 5 && levelNum == 3) {
+            for (int i14 = 0; i14 < levelData[(world - 1)][(stage - 1)].length; i14++) {
+                if (i14 > 8 && i14 < 14) {
+                    sprites[i14].active = true;
+                    if (i14 == 9) {
+                        // Sprite 9 is set moving as soon as it is activated, with its own dirX and
+                        // dirY.
+                        sprites[9].dirY = 240;
+                        sprites[9].dirX = 128;
+                        sprites[9].onLadder = true;
+                    }
+                    if (i14 == 11) {
+                        if (sprites[i14].enabled) {
+                            sprites[11].counter = 0;
+                            sprites[12].waitTimer = 0;
+                            sprites[13].waitTimer = 32;
+                        } else {
+                            sprites[i14].counter = 16;
+                            sprites[12].waitTimer = 32;
+                            sprites[13].waitTimer = 0;
+                        }
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 5 && levelNum == 4) {
+            for (int i15 = 0; i15 < levelData[(world - 1)][(stage - 1)].length; i15++) {
+                if (i15 > 13 && i15 < 17) {
+                    sprites[i15].active = true;
+                    if (i15 == 15) {
+                        if (sprites[i15].enabled) {
+                            sprites[15].counter = 0;
+                            sprites[16].waitTimer = 0;
+                        } else {
+                            sprites[i15].counter = 16;
+                            sprites[16].waitTimer = 32;
+                        }
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 5 && levelNum == 5) {
+            for (int i16 = 0; i16 < levelData[(world - 1)][(stage - 1)].length; i16++) {
+                if (i16 > 16 && i16 < 29) {
+                    sprites[i16].active = true;
+                    if (i16 == 18) {
+                        if (sprites[i16].enabled) {
+                            sprites[18].counter = 0;
+                            sprites[19].waitTimer = 0;
+                        } else {
+                            sprites[i16].counter = 16;
+                            sprites[19].waitTimer = 32;
+                        }
+                    }
+                    // This stage has two levers, sprites 18 and 26. Each one sets the timers of
+                    // the sprites that follow it.
+                    if (i16 == 26) {
+                        if (sprites[i16].enabled) {
+                            sprites[26].counter = 0;
+                            sprites[27].waitTimer = 0;
+                            sprites[28].waitTimer = 32;
+                        } else {
+                            sprites[i16].counter = 16;
+                            sprites[27].waitTimer = 32;
+                            sprites[28].waitTimer = 0;
+                        }
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 5 && levelNum == 6) {
+            for (int i17 = 0; i17 < levelData[(world - 1)][(stage - 1)].length; i17++) {
+                if (i17 > 28 && i17 < 34) {
+                    sprites[i17].active = true;
+                    if (i17 == 30) {
+                        if (sprites[i17].enabled) {
+                            sprites[30].counter = 0;
+                            sprites[31].waitTimer = 0;
+                            sprites[32].waitTimer = 32;
+                            sprites[33].waitTimer = 0;
+                        } else {
+                            sprites[i17].counter = 16;
+                            sprites[31].waitTimer = 32;
+                            sprites[32].waitTimer = 0;
+                            sprites[33].waitTimer = 32;
+                        }
+                    }
+                }
+            }
+        } else if (world == 1 && stage == 6 && levelNum == 1) {
+            for (int i18 = 0; i18 < levelData[(world - 1)][(stage - 1)].length; i18++) {
+                if (i18 < 7) {
+                    sprites[i18].active = true;
+                }
+            }
+        }
+        System.gc();
+    }
+
+   public final void keyPressed(int key) {
+      // Any key press clears hitCount, before any state is checked.
+      player.hitCount = 0;
+
+      // Math.abs folds negative device key codes onto small positive ones, so a code and its
+      // negation take the same branch. 50, 56, 52, 54 and 53 are Canvas.KEY_NUM2, KEY_NUM8,
+      // KEY_NUM4, KEY_NUM6 and KEY_NUM5, each paired with one small code.
+      int keyCode = Math.abs(key);
+      // Free movement is taken only when no hint, menu, prompt, lock or carry is active and the
+      // action is not one of the listed states. Otherwise the modal branches after the return
+      // handle the key.
+      if (!busy2 && !player.isShielded && !blinking && !player.isSelected && active && !endingLevel && !busy
+            && this.action != 40 && this.action != 41 && this.action != 18 && this.action != 19
+            && this.action != 42 && this.action != 43 && this.action != 20 && this.action != 21
+            && this.action != 28 && this.action != 29 && this.action != 26 && this.action != 27
+            && this.action != 36 && this.action != 37
+            && !player.isDashing && !player.isClimbing && !player.isCharging) {
+         // Tiles are 16 px with origin offsets of 16 in x and 25 in y. For example x=48, y=57
+         // gives row 2, column 2, so row 2 columns 2 and 3 and row 3 columns 2 and 3 are tested.
+         // The last test uses y+8 ((57-17)/16+1 = 3). Those indices must stay inside tileMap2.
+         if (keyCode == 50 || keyCode == 1) {
+            // the tiles above the player must be free to jump; a tile of 1 shows a hint instead
+            if (this.tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] != 2
+                  && this.tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] != 2
+                  && this.tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] != 2
+                  && this.tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] != 2) {
+               if (this.tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] != 1
+                     && this.tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] != 1) {
+                  // Actions come in pairs: the even one goes with facing 2 and the odd one with
+                  // facing 3. New states must keep that pairing or the facing-based lookups go
+                  // wrong.
+                  if (!player.isDead) {
+                     if (!player.isPaused && !player.isFrozen) {
+                        if (this.action == 0 || this.action == 8) {
+                           this.action = 22;
+                           player.isPaused = true;
+                           player.isSwimming = false;
+                           player.isInvincible = false;
+                        } else if (this.action == 1 || this.action == 9) {
+                           this.action = 23;
+                           player.isPaused = true;
+                           player.isSwimming = false;
+                           player.isInvincible = false;
+                        }
+                     }
+                  } else if (!player.isPaused && !player.isFrozen) {
+                     if (this.action == 2 || this.action == 10) {
+                        this.action = 24;
+                        player.isPaused = true;
+                        player.isSwimming = false;
+                        player.isInvincible = false;
+                     } else if (this.action == 3 || this.action == 11) {
+                        this.action = 25;
+                        player.isPaused = true;
+                        player.isSwimming = false;
+                        player.isInvincible = false;
+                     }
+                  } else if (player.elapsed != 7) {
+                     if (this.action == 24 || this.action == 46) {
+                        player.stage = this.action;
+                        this.action = 26;
+                     } else if (this.action == 25 || this.action == 47) {
+                        player.stage = this.action;
+                        this.action = 27;
+                     }
+
+                     player.isWon = true;
+                     if (player.isPaused) {
+                        player.elapsed = 7;
+                     }
+                  }
+
+                  // isSoundOn is cleared on first use, so stunned enemies are reset only once. The
+                  // loop runs over levelData[world-1][level-1], so world and level are 1-based and
+                  // enemies must hold at least that many entries.
+                  if (player.isSoundOn) {
+                     player.isSoundOn = false;
+
+                     for(int i = 0; i < this.levelData[this.world - 1][this.level - 1].length; ++i) {
+                        if (sprites[i].visible && sprites[i].active && !sprites[i].grounded && sprites[i].stunned) {
+                           sprites[i].stunned = false;
+                           sprites[i].posY = sprites[i].startY;
+                           sprites[i].height = 32;
+                        }
+                     }
+
+                     player.speed = 10;
+                  }
+               } else if (this.action == 0 || this.action == 1 || this.action == 2 || this.action == 3) {
+                  // show the hint for the current stage
+                  this.helpImage = this.imageLoader.loadImage(new StringBuffer().append("help")
+                        .append(String.valueOf(this.world))
+                        .append(String.valueOf(this.level))
+                        .append(String.valueOf(this.stage))
+                        .append(".png").toString());
+                  this.helpBackground = this.imageLoader.loadImage("helpbg.png");
+                  // Only the stages below get text. Elsewhere helpText stays null, since closing
+                  // the hint clears it.
+                  if (this.world == 1 && this.level == 1 && this.stage == 2) {
+                     this.helpText = "pick up a boomie repeat\uff0cbut it'll bomb time out";
+                  } else if (this.world == 1 && this.level == 1 && this.stage == 4) {
+                     this.helpText = "Use a Boomie to clear away obstacles.";
+                  } else if (this.world == 1 && this.level == 2 && this.stage == 1) {
+                     this.helpText = "If arrow be destroyed,it can destroy the wall.";
+                  } else if (this.world == 1 && this.level == 2 && this.stage == 5) {
+                     this.helpText = "If the switch be pressed,the door will be open";
+                  } else if (this.world == 1 && this.level == 4 && this.stage == 1) {
+                     this.helpText = "If activate the switch, box will be changed.";
+                  } else if (this.world == 1 && this.level == 4 && this.stage == 6) {
+                     this.helpText = "The door can be opened by activating 3 switches";
+                  }
+
+                  // busy makes the guard fail, so the next key press of any kind falls to the
+                  // branch that dismisses the hint.
+                  this.busy = true;
+               }
+            } else if (this.action == 0 || this.action == 1) {
+               if (this.cursorFlipped) {
+                  System.out.println(new StringBuffer().append("house_number").append(this.level).toString());
+                  this.invulnerable = true;
+                  this.transitionImage = this.mapImageLoader.loadImage("r_number.png");
+                  // Each level N sets nextStageRow to N+1, levelStates[N] to 0 and
+                  // levelStates[N-1] to 2. For example level 3 gives row 4, levelStates[3]=0 and
+                  // levelStates[2]=2. Other worlds and levels still save, but with unchanged
+                  // states.
+                  if (this.world == 1 && this.level == 1) {
+                     this.difficulty = 1;
+                     this.nextStageRow = 2;
+                     this.nextStageIndex = 1;
+                     this.gameMain.gameScreen.missionUnlocked[1] = 0;
+                     this.gameMain.gameScreen.missionUnlocked[0] = 2;
+                  } else if (this.world == 1 && this.level == 2) {
+                     this.difficulty = 1;
+                     this.nextStageRow = 3;
+                     this.nextStageIndex = 1;
+                     this.gameMain.gameScreen.missionUnlocked[2] = 0;
+                     this.gameMain.gameScreen.missionUnlocked[1] = 2;
+                  } else if (this.world == 1 && this.level == 3) {
+                     this.difficulty = 1;
+                     this.nextStageRow = 4;
+                     this.nextStageIndex = 1;
+                     this.gameMain.gameScreen.missionUnlocked[3] = 0;
+                     this.gameMain.gameScreen.missionUnlocked[2] = 2;
+                  } else if (this.world == 1 && this.level == 4) {
+                     this.difficulty = 1;
+                     this.nextStageRow = 5;
+                     this.nextStageIndex = 1;
+                     this.gameMain.gameScreen.missionUnlocked[4] = 0;
+                     this.gameMain.gameScreen.missionUnlocked[3] = 2;
+                  } else if (this.world == 1 && this.level == 5) {
+                     this.difficulty = 1;
+                     this.nextStageRow = 6;
+                     this.nextStageIndex = 1;
+                     this.gameMain.gameScreen.missionUnlocked[5] = 0;
+                     this.gameMain.gameScreen.missionUnlocked[4] = 2;
+                  }
+
+                  // The SaveManager is built only to save, then dropped, so no reference outlives
+                  // the call.
+                  this.gameMain.gameScreen.saveManager = new SaveManager(this.gameMain.gameScreen);
+                  this.gameMain.gameScreen.saveManager.save();
+                  this.gameMain.gameScreen.saveManager = null;
+               }
+            }
+         } else if (keyCode == 56 || keyCode == 2) {
+            if (player.isDead) {
+               if (this.action == 0 || this.action == 1) {
+                  this.action = 4;
+               }
+            }
+         } else if (keyCode == 54 || keyCode == 4) {
+            // On the ground the turn is accepted only from actions 0, 1, 6 and 4. In the air the
+            // jump or fall action is switched instead, and isMovingRight is set.
+            if (!player.isDead) {
+               if (!player.isPaused && !player.isFrozen) {
+                  if (this.action == 0 || this.action == 1 || this.action == 6 || this.action == 4) {
+                     this.action = 9;
+                     player.actionId = 3;
+                  }
+               } else if (player.isPaused) {
+                  player.isFalling = true;
+                  this.action = 23;
+                  player.actionId = 3;
+               } else {
+                  player.isFalling = true;
+                  this.action = 45;
+                  player.actionId = 3;
+               }
+            } else if (!player.isPaused && !player.isFrozen) {
+               if (this.action == 2 || this.action == 3) {
+                  this.action = 11;
+                  player.actionId = 3;
+               }
+            } else if (player.isPaused) {
+               player.isFalling = true;
+               this.action = 25;
+               player.actionId = 3;
+            } else {
+               player.isFalling = true;
+               this.action = 47;
+               player.actionId = 3;
+            }
+         } else if (keyCode == 52 || keyCode == 3) {
+            if (!player.isDead) {
+               if (!player.isPaused && !player.isFrozen) {
+                  if (this.action == 0 || this.action == 1 || this.action == 6 || this.action == 4) {
+                     this.action = 8;
+                     player.actionId = 2;
+                  }
+               } else if (player.isPaused) {
+                  this.action = 22;
+                  player.isAttacking = true;
+                  player.actionId = 2;
+               } else {
+                  this.action = 44;
+                  player.isAttacking = true;
+                  player.actionId = 2;
+               }
+            } else if (!player.isPaused && !player.isFrozen) {
+               if (this.action == 2 || this.action == 3) {
+                  this.action = 10;
+                  player.actionId = 2;
+               }
+            } else if (player.isPaused) {
+               this.action = 24;
+               player.isAttacking = true;
+               player.actionId = 2;
+            } else {
+               this.action = 46;
+               player.isAttacking = true;
+               player.actionId = 2;
+            }
+         }
+
+         // This is a separate if, not part of the chain above, so the action key is checked after
+         // the move keys in the same call. previousAction keeps the state to return to.
+         if (keyCode == 53 || keyCode == 5) {
+            if (!player.isDead) {
+               if (this.action == 0 || this.action == 22 || this.action == 44 || this.action == 40) {
+                  player.stage = this.action;
+                  this.action = 16;
+               } else if (this.action == 1 || this.action == 23 || this.action == 45 || this.action == 41) {
+                  player.stage = this.action;
+                  this.action = 17;
+               }
+            } else if (this.action == 2) {
+               player.stage = this.action;
+               this.action = 20;
+            } else if (this.action == 3) {
+               player.stage = this.action;
+               this.action = 21;
+            } else if (this.action == 24 || this.action == 46) {
+               player.stage = this.action;
+               this.action = 28;
+            } else if (this.action == 25 || this.action == 47) {
+               player.stage = this.action;
+               this.action = 29;
+            }
+         } else if (keyCode == 6) {
+            loadMenuImages();
+            blinking = true;
+         }
+
+         // 49 and 51 (KEY_NUM1, KEY_NUM3) start climbing only from the jump actions 22 and 23.
+         if (keyCode == 49) {
+            if (!player.isDead && this.action == 22) {
+               this.action = 30;
+               player.actionId = 2;
+               player.isJumping = true;
+               player.isPaused = false;
+               player.direction = 0;
+            }
+         } else if (keyCode == 51 && !player.isDead && this.action == 23) {
+            this.action = 31;
+            player.actionId = 3;
+            player.isJumping = true;
+            player.isPaused = false;
+            player.direction = 0;
+         }
+
+         // handleKey is passed the action here only while actionPending is false. This method sets
+         // the flag but never clears it.
+         if (!actionPending) {
+            actionPending = true;
+            if (this.action == 34) {
+               this.action = 4;
+            }
+
+            player.handleKey(this.action);
+         }
+
+         return;
+      }
+
+      // Any key closes the hint. The images are released before System.gc so their memory can be
+      // reclaimed.
+      if (busy) {
+         busy = false;
+         helpImage = null;
+         helpBackground = null;
+         helpText = null;
+         System.gc();
+         return;
+      }
+
+      // The menu has five entries, 0 to 4, and wraps at both ends. 2 and 4 step back and 8 and 6
+      // step forward, for example 0 back to 4.
+      if (blinking) {
+         // pause menu navigation
+         if (keyCode == 50 || keyCode == 1) {
+            if (dialogFrame == 0) {
+               dialogFrame = 4;
+            } else {
+               --dialogFrame;
+            }
+         } else if (keyCode == 56 || keyCode == 2) {
+            if (dialogFrame == 4) {
+               dialogFrame = 0;
+            } else {
+               ++dialogFrame;
+            }
+         } else if (keyCode == 52 || keyCode == 3) {
+            if (dialogFrame == 0) {
+               dialogFrame = 4;
+            } else {
+               --dialogFrame;
+            }
+         } else if (keyCode == 54 || keyCode == 4) {
+            if (dialogFrame == 4) {
+               dialogFrame = 0;
+            } else {
+               ++dialogFrame;
+            }
+         }
+
+         if (keyCode == 53 || keyCode == 5 || keyCode == 6) {
+            // confirming marks the music prompt opened by entry 2. While it is set, confirm turns music
+            // on and key 7 turns it off, and both return to the menu.
+            if (!confirming) {
+               switch (dialogFrame) {
+                  case 0:
+                     blinking = false;
+                     dialogFrame = 0;
+                     return;
+                  case 1:
+                     // Entry 1 restarts the stage. On level 6 it does nothing and the menu stays
+                     // open.
+                     if (this.level != 6) {
+                        player.isInvincible = false;
+                        player.isSwimming = false;
+                        player.isDead = false;
+                        player.isOnGround = false;
+                        player.isFacingLeft = false;
+                        player.isDashing = false;
+                        player.isClimbing = false;
+                        player.isCharging = false;
+                        player.isSpawned = false;
+                        player.isLocked = false;
+                        // -1 marks no held, target, touched or pressed object. The index fields
+                        // below rely on it.
+                        player.pendingKey = -1;
+                        player.prevKey = -1;
+                        player.heldKey = -1;
+                        player.queuedKey = -1;
+                        // The idle action is chosen from facing to keep the even/odd pairing.
+                        if (player.actionId == 3) {
+                           this.action = 1;
+                        } else {
+                           this.action = 0;
+                        }
+
+                        player.handleKey(this.action);
+                        this.loadMap2(this.world, this.level, this.stage);
+                        blinking = false;
+                        dialogFrame = 0;
+                        return;
+                     }
+                     break;
+                  case 2:
+                     confirming = true;
+                     return;
+                  case 3:
+                     gameMain.showHelp();
+                     return;
+                  case 4:
+                     // The menu stays open. endingLevel keeps the free-movement guard shut from
+                     // now on.
+                     endingLevel = true;
+                     break;
+                  default:
+                     break;
+               }
+
+               return;
+            }
+
+            // confirm turning the music on
+            gameMain.gameData.openTrack("/My_Home_PS2.mid");
+            gameMain.gameData.startLoop(100);
+            gameMain.gameScreen.soundOn = true;
+            confirming = false;
+            return;
+         }
+
+         // Without the music prompt, key 7 just closes the menu.
+         if (keyCode == 7) {
+            if (!confirming) {
+               blinking = false;
+               return;
+            }
+
+            gameMain.gameData.stopPlayback();
+            gameMain.gameScreen.soundOn = false;
+            confirming = false;
+            return;
+         }
+      } else {
+         // Actions 36 and 37 are excluded from the guard and handled only here. Left or right
+         // leaves them by jumping, and that call is not gated by actionPending.
+         if (this.action == 36 || this.action == 37) {
+            if (keyCode == 50 || keyCode == 1) {
+               this.action = 36;
+               if (!actionPending) {
+                  actionPending = true;
+                  player.handleKey(this.action);
+               }
+            } else if (keyCode == 56 || keyCode == 2) {
+               this.action = 37;
+               if (!actionPending) {
+                  actionPending = true;
+                  player.handleKey(this.action);
+               }
+            } else if (keyCode == 52 || keyCode == 3) {
+               this.action = 22;
+               player.isPaused = true;
+               player.handleKey(this.action);
+               player.isAttacking = true;
+               player.isFalling = false;
+               player.actionId = 2;
+            } else if (keyCode == 54 || keyCode == 4) {
+               this.action = 23;
+               player.isPaused = true;
+               player.handleKey(this.action);
+               player.isFalling = true;
+               player.isAttacking = false;
+               player.actionId = 3;
+            }
+
+            return;
+         }
+
+         // If facing is neither 2 nor 3, the action is unchanged, but direction is still reset.
+         if (player.isShielded) {
+            if (keyCode == 50 || keyCode == 1) {
+               if (player.actionId == 2) {
+                  this.action = 22;
+                  player.isPaused = true;
+                  player.isShielded = false;
+                  player.isFalling = false;
+                  player.isAttacking = true;
+               } else if (player.actionId == 3) {
+                  this.action = 23;
+                  player.isShielded = false;
+                  player.isPaused = true;
+                  player.isFalling = false;
+                  player.isAttacking = true;
+               }
+
+               player.direction = 0;
+               if (!actionPending) {
+                  actionPending = true;
+                  player.handleKey(this.action);
+               }
+            } else if (keyCode == 52 || keyCode == 3) {
+               player.actionId = 2;
+               this.action = 48;
+               player.handleKey(this.action);
+            } else if (keyCode == 54 || keyCode == 4) {
+               player.actionId = 3;
+               this.action = 49;
+               player.handleKey(this.action);
+            }
+
+            return;
+         }
+
+         // While attack-locked only the action key counts. handleKey is called even if
+         // actionPending is set.
+         if (player.isDashing) {
+            if (keyCode == 53 || keyCode == 5) {
+               if (!player.isDead) {
+                  if (this.action == 0 || this.action == 22 || this.action == 44 || this.action == 40) {
+                     player.stage = this.action;
+                     this.action = 16;
+                  } else if (this.action == 1 || this.action == 23 || this.action == 45 || this.action == 41) {
+                     player.stage = this.action;
+                     this.action = 17;
+                  }
+               } else if (this.action == 2) {
+                  player.stage = this.action;
+                  this.action = 20;
+               } else if (this.action == 3) {
+                  player.stage = this.action;
+                  this.action = 21;
+               } else if (this.action == 24 || this.action == 46) {
+                  player.stage = this.action;
+                  this.action = 28;
+               } else if (this.action == 25 || this.action == 47) {
+                  player.stage = this.action;
+                  this.action = 29;
+               }
+
+               player.handleKey(this.action);
+            }
+
+            return;
+         }
+
+         // While turn-locked the action key is handled as above, and left or right then switches
+         // to the paired drift action. isDead picks 46 or 47 over 44 or 45.
+         if (player.isClimbing) {
+            if (keyCode == 53 || keyCode == 5) {
+               if (!player.isDead) {
+                  if (this.action == 0 || this.action == 22 || this.action == 44 || this.action == 40) {
+                     player.stage = this.action;
+                     this.action = 16;
+                  } else if (this.action == 1 || this.action == 23 || this.action == 45 || this.action == 41) {
+                     player.stage = this.action;
+                     this.action = 17;
+                  }
+               } else if (this.action == 2) {
+                  player.stage = this.action;
+                  this.action = 20;
+               } else if (this.action == 3) {
+                  player.stage = this.action;
+                  this.action = 21;
+               } else if (this.action == 24 || this.action == 46) {
+                  player.stage = this.action;
+                  this.action = 28;
+               } else if (this.action == 25 || this.action == 47) {
+                  player.stage = this.action;
+                  this.action = 29;
+               }
+
+               player.handleKey(this.action);
+            }
+
+            if (keyCode == 52 || keyCode == 3) {
+               actionPending = true;
+               player.actionId = 2;
+               if (player.isDead) {
+                  if (this.action != 46) {
+                     this.action = 46;
+                  }
+               } else if (this.action != 44) {
+                  this.action = 44;
+               }
+
+               player.handleKey(this.action);
+               return;
+            }
+
+            if (keyCode == 54 || keyCode == 4) {
+               actionPending = true;
+               if (player.isDead) {
+                  if (this.action != 47) {
+                     this.action = 47;
+                  }
+               } else if (this.action != 45) {
+                  this.action = 45;
+               }
+
+               player.handleKey(this.action);
+               player.actionId = 3;
+            }
+
+            return;
+         }
+
+         // heldIndex must be a valid slot while isHolding. sprites and enemySprites share that
+         // index.
+         if (player.isCharging) {
+            if (!actionPending) {
+               actionPending = true;
+            }
+
+            if (keyCode == 52 || keyCode == 3) {
+               // The carried object moves 4 px to the new side only when the player actually
+               // turns. Pressing the direction already faced does nothing.
+               if (player.actionId == 3) {
+                  this.action = 48;
+                  enemies[player.pendingKey].x = player.keyState - 4;
+                  player.handleKey(this.action);
+                  player.actionId = 2;
+               }
+
+               return;
+            }
+
+            if (keyCode == 54 || keyCode == 4) {
+               if (player.actionId == 2) {
+                  this.action = 49;
+                  enemies[player.pendingKey].x = player.keyState + 4;
+                  player.handleKey(this.action);
+                  player.actionId = 3;
+               }
+
+               return;
+            }
+
+            if (keyCode == 53 || keyCode == 5) {
+               // drop the carried object
+               enemies[player.pendingKey].state = 0;
+               enemies[player.pendingKey].attacking = false;
+               enemySprites[player.pendingKey].setAnimation(11, 2);
+               enemies[player.pendingKey].turnedAround = true;
+               // Clearing heldIndex together with isHolding keeps the rule that -1 means nothing
+               // is held.
+               player.pendingKey = -1;
+               player.isCharging = false;
+               if (player.actionId == 3) {
+                  this.action = 45;
+               } else {
+                  this.action = 44;
+               }
+
+               player.handleKey(this.action);
+            }
+         }
+      }
+   }
+
+
+    /**
+     * Handle key released event
+     *
+     * @param keyCode The key code of the released key
+     */
+    public final void keyReleased(int keyCode) {
+        if (!busy2 && !player.isSelected && active && !endingLevel && !busy &&
+                action != 36 && action != 37 &&
+                !player.isDashing && !player.isClimbing && !player.isCharging) {
+            actionPending = false;
+            if (!actionPending) {
+                if (!player.isDead) {
+                    if (action == 9) {
+                        action = 1;
+                    } else if (action == 8) {
+                        action = 0;
+                    } else if (action == 36) {
+                        action = player.stage;
+                    } else if (action == 37) {
+                        action = player.stage;
+                    }
+                } else if (action == 11) {
+                    action = 3;
+                } else if (action == 10) {
+                    action = 2;
+                }
+
+                // Jump logic
+                if (player.isJumping) {
+                    player.comboCount = 0;
+                    player.isJumping = false;
+                }
+
+                // Reset flags
+                player.isFalling = false;
+                player.isAttacking = false;
+
+                // Releasing key 5 ends actions 16 and 17
+                if (keyCode == 5 || keyCode == 53) {
+                    if (!player.isDead) {
+                        if (action == 16) {
+                            action = player.stage;
+                            player.isLocked = false;
+                        } else if (action == 17) {
+                            action = player.stage;
+                            player.isLocked = false;
+                        }
+                    }
+                }
+
+                // These actions are not passed on when the key is released
+                if ((action == 40 || action == 41) ||
+                        (action == 42 || action == 43) ||
+                        (action == 18 || action == 19) ||
+                        (action == 20 || action == 21) ||
+                        (action == 28 || action == 29) ||
+                        (action == 26 || action == 27)) {
+                    // Returning skips handleKey, so these actions keep running after the key is
+                    // let go.
+                    return;
+                }
+                player.handleKey(action);
+            }
+            return;
+        }
+
+        if (action == 36 || action == 37) {
+            // 50 and 56 are the MIDP key codes for the keys 2 and 8.
+            if (keyCode == 50 || keyCode == Canvas.UP) {
+                actionPending = false;
+            } else if (keyCode == 56 || keyCode == 2) {
+                actionPending = false;
+                action = 36;
+            }
+            player.handleKey(action);
+        }
+
+        if (player.isClimbing) {
+            actionPending = false;
+        }
+
+        if (player.isCharging) {
+            if (player.isJumping) {
+                player.comboCount = 0;
+                player.isJumping = false;
+            }
+            player.isFalling = false;
+            player.isAttacking = false;
+            actionPending = false;
+        }
+
+    }
+
+    private void loadMap2(int level, int stage, int worldIndex) {
+        idleTicks = 0;
+        countdown = 351;
+        // Stays false until every layer and setup step below succeeds, so keyReleased ignores
+        // input during the load and after a failed one.
+        active = false;
+        actionPending = false;
+        player.isAttacking = false;
+        player.isFalling = false;
+        // Same 9->1 and 8->0 reset that keyReleased does, so the new tileMap starts from the resting
+        // action.
+        if (action == 9) {
+            action = 1;
+        } else if (action == 8) {
+            action = 0;
+        }
+        player.handleKey(action);
+        loadCheckpoint(level, stage, worldIndex);
+        try {
+            // The file name is built from the three arguments in call order, so level 1, stage 2,
+            // world 3 opens "m1_2_3.m".
+            DataInputStream dataInputStream = dataLoader.openStream("m" + String.valueOf(level) + "_" + String.valueOf(stage) + "_" + String.valueOf(worldIndex) + ".m");
+
+            // Width and height are single signed bytes, so at most 127; a stored value above 127
+            // reads as negative and the array allocation throws into the catch below.
+            mapWidth = dataInputStream.readByte();
+            mapHeight = dataInputStream.readByte();
+
+            System.out.println(new StringBuffer().append("w").append(mapWidth).append(",h").append(mapHeight).toString());
+
+            // Layout after the two size bytes is h*w tiles per layer, row by row, tileMap layer first.
+            // For 10x5 that is 2 + 50 + 50 = 102 bytes.
+            tileMap = new int[mapHeight][mapWidth];
+
+            // Load first tileMap layer
+            for (int h = 0; h < mapHeight; h++) {
+                for (int w = 0; w < mapWidth; w++) {
+                    // Masking gives tile ids 0..255 instead of negative values for bytes above
+                    // 127.
+                    tileMap[h][w] = dataInputStream.readByte() & 0xFF;
+                }
+            }
+
+            // Load second tileMap layer
+            tileMap2 = new int[mapHeight][mapWidth];
+            for (int h = 0; h < mapHeight; h++) {
+                for (int w = 0; w < mapWidth; w++) {
+                    tileMap2[h][w] = dataInputStream.readByte() & 0xFF;
+                }
+            }
+
+            loadStage(level, stage, worldIndex);
+            selectGroup(level, stage, worldIndex);
+            loadLevel(level, stage, worldIndex);
+            setDoorPosition(level, stage, worldIndex);
+            // Recorded only after a complete load, so a failed load keeps the previous values.
+            world = level;
+            level = stage;
+            stage = worldIndex;
+            active = true;
+            hasTarget = false;
+
+        } catch (Exception ignore) {
+            System.out.println("x");
+        }
+    }
+
+    public static boolean rectsIntersect(int ax, int ay, int aWidth, int aHeight, int bx, int by, int bWidth,
+            int bHeight) {
+        // The x test is strict but the y test is inclusive: touching edges count as a hit
+        // vertically, not horizontally. A at y=0 with height 10 meets B at y=10.
+        return (((ax + aWidth) > bx) && (ax < (bx + bWidth)) && ((ay + aHeight) >= by) && (ay <= (by + bHeight)));
+    }
+
+    // Checks whether the player stands on a trigger tile and loads the matching map section,
+    // then handles the special tile 22 for the player's current action.
+    private void checkTileTriggers() {
+        // A dead player skips both the map triggers and the tile-22 action handling below.
+        if (player.isDead) {
+            return;
+        }
+
+        if (!player.isFacingLeft) {
+            // Row comes from lastKey and column from keyState, each shifted and divided by 16. For
+            // example, lastKey 265 and keyState 880 give row 15 and column 54. A trigger fires
+            // only when all four cells of the block hold the same tile value.
+            if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 63 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 63 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 63 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 63) {
+                // The tile values are tested from 63 down to 56, and only the first match is acted
+                // on. Each world, level and stage combination loads at most one map per call.
+                hasTarget = false;
+                if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 3); }
+                else if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 2); }
+                else if (world == 1 && level == 3 && stage == 3) { loadMap2(1, 3, 4); }
+                else if (world == 1 && level == 4 && stage == 1) { loadMap2(1, 4, 2); }
+                else if (world == 1 && level == 4 && stage == 2) { loadMap2(1, 4, 3);}
+                else if (world == 1 && level == 4 && stage == 3) { loadMap2(1, 4, 4);}
+                else if (world == 1 && level == 4 && stage == 5) { loadMap2(1, 4, 6);}
+                else if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 2); }
+                else if (world == 1 && level == 5 && stage == 3) { loadMap2(1, 5, 4); }
+                else if (world == 1 && level == 5 && stage == 4) { if (player.lastKey < 256) loadMap2(1, 5, 5); else { loadMap2(1, 5, 5); cameraX = 256; cameraY = 160; player.keyState = 464; player.lastKey = 361; } }
+                else if(world == 1 && level == 5 && stage == 5){ loadMap2(1, 5, 6); }
+            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 62 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 62 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 62 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 62) {
+                hasTarget = false;
+                if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 3); }
+                else if (world == 1 && level == 3 && stage == 1) { loadMap2(1, 3, 3); }
+                else if (world == 1 && level == 3 && stage == 6) { loadMap2(1, 3, 8); cameraX = 0; cameraY = 32; player.keyState = 48; player.lastKey = 153; }
+                else if (world == 1 && level == 4 && stage == 3) { if (player.lastKey > 224) loadMap2(1, 4, 5); else if (player.lastKey < 224) { loadMap2(1, 4, 5); cameraX = 0; cameraY = 80; player.keyState = 48; player.lastKey = 281;} }
+            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 61 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 61 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 61 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 61) {
+                hasTarget = false;
+                if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 5); }
+                else if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 4); cameraX = 672; cameraY = 32; player.keyState = 880; player.lastKey = 265; }
+                else if (world == 1 && level == 3 && stage == 5) { loadMap2(1, 3, 8); }
+            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 60 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 60 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 60 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 60) {
+                hasTarget = false;
+                if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 5); }
+                else if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 5); cameraX = 256; cameraY = 688; player.keyState = 464; player.lastKey = 889; }
+            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 59 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 59 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 59 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 59) {
+                hasTarget = true;
+                if (world == 1 && level == 1 && stage == 3) { loadMap2(1, 1, 2); }
+                else if (world == 1 && level == 2 && stage == 2) { loadMap2(1, 2, 1); }
+                else if (world == 1 && level == 3 && stage == 4) { loadMap2(1, 3, 3); }
+                else if (world == 1 && level == 4 && stage == 2) { loadMap2(1, 4, 1); }
+                else if (world == 1 && level == 4 && stage == 3) { loadMap2(1, 4, 2); }
+                else if (world == 1 && level == 4 && stage == 4) { loadMap2(1, 4, 3); }
+                else if (world == 1 && level == 4 && stage == 6) { loadMap2(1, 4, 5); }
+                else if (world == 1 && level == 5 && stage == 2) { loadMap2(1, 5, 1); }
+                else if (world == 1 && level == 5 && stage == 4) { loadMap2(1, 5, 3); }
+                else if (world == 1 && level == 5 && stage == 5) { if (player.lastKey < 240) loadMap2(1, 5, 4); else { loadMap2(1, 5, 4); cameraX = 0; cameraY = 96; player.keyState = 48; player.lastKey = 297;} }
+                else if (world == 1 && level == 5 && stage == 6) { loadMap2(1, 5, 5); }
+            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 58 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 58 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 58 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 58) {
+                hasTarget = true;
+                if (world == 1 && level == 2 && stage == 3) { loadMap2(1, 2, 1); cameraX = 0; cameraY = 176; player.keyState = 48; player.lastKey = 441; }
+                else if (world == 1 && level == 3 && stage == 3) { loadMap2(1, 3, 1); cameraX = 336; cameraY = 256; player.keyState = 544; player.lastKey = 505; }
+                else if (world == 1 && level == 3 && stage == 8) { loadMap2(1, 3, 6); cameraX = 96; cameraY = 16; player.keyState = 304; player.lastKey = 153; }
+                else if (world == 1 && level == 4 && stage == 5) { if (player.lastKey > 384) { loadMap2(1, 4, 3); cameraX = 608; cameraY = 144; player.keyState = 816; player.lastKey = 345;} else if (player.lastKey < 384) { loadMap2(1, 4, 3); cameraX = 608; cameraY = 16; player.keyState = 816; player.lastKey = 121;} }
+            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 57 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 57 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 57 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 57) {
+                hasTarget = true;
+                if (world == 1 && level == 1 && stage == 5) { loadMap2(1, 1, 2); cameraX = 0; cameraY = 32; player.keyState = 48; player.lastKey = 265; }
+                else if (world == 1 && level == 2 && stage == 4) { loadMap2(1, 2, 1); cameraX = 0; cameraY = 0; player.keyState = 48; player.lastKey = 89; }
+                else if (world == 1 && level == 3 && stage == 8) { loadMap2(1, 3, 5); }
+            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 56 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 56 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 56 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 56) {
+                hasTarget = true;
+                if (world == 1 && level == 2 && stage == 5) { loadMap2(1, 2, 1); cameraX = 320; cameraY = 0; player.keyState = 528; player.lastKey = 89; }
+                else if (world == 1 && level == 5 && stage == 5) { loadMap2(1, 5, 1); cameraX = 0; cameraY = 32; player.keyState = 48; player.lastKey = 185; }
+            }
+        } else if (player.isFacingLeft) {
+            // When facing left, only two cells are tested. Some checks look one row below the
+            // player and others one row above, so the same tile value can lead to different
+            // targets depending on that row.
+            if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 56 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 56) {
+                hasTarget = true;
+                if (world == 1 && level == 1 && stage == 5) { loadMap2(1, 1, 1); cameraX = 0; cameraY = 0; player.keyState = 56; player.lastKey = 57;}
+            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 57 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 57) {
+                hasTarget = true;
+            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 57 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 57) {
+                hasTarget = true;
+            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 58 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 58) {
+                hasTarget = true;
+            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 58 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 58) {
+                hasTarget = true;
+                if (world == 1 && level == 1 && stage == 4) { loadMap2(1, 1, 2); cameraX = 784; cameraY = 32; player.keyState = 984; player.lastKey = 297; }
+            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 59 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 59) {
+                hasTarget = true;
+                if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 1); }
+                else if (world == 1 && level == 2 && stage == 4) { loadMap2(1, 2, 3); }
+                else if (world == 1 && level == 5 && stage == 3) { loadMap2(1, 5, 2); }
+            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 59 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 59) {
+                hasTarget = true;
+                if (world == 1 && level == 1 && stage == 4) { loadMap2(1, 1, 3); }
+                else if (world == 1 && level == 3 && stage == 2) { loadMap2(1, 3, 1); }
+            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 60 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 60) {
+                hasTarget = false;
+                if (world == 1 && level == 1 && stage == 1) { loadMap2(1, 1, 5); cameraX = 0; cameraY = 32; player.keyState = 56; player.lastKey = 297; }
+            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 61 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 61) {
+                hasTarget = false;
+            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 61 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 61) {
+                hasTarget = false;
+            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 62 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 62) {
+                hasTarget = false;
+            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 62 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 62) {
+                hasTarget = false;
+                if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 4); cameraX = 0; cameraY = 0; player.keyState = 40; player.lastKey = 57; }
+            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 63 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 63) {
+                hasTarget = false;
+                if (world == 1 && level == 1 && stage == 1) { loadMap2(1, 1, 2); }
+                else if (world == 1 && level == 2 && stage == 3) { loadMap2(1, 2, 4); }
+                if (world == 1 && level == 5 && stage == 2) { loadMap2(1, 5, 3); }
+            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 63 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 63) {
+                if (world == 1 && level == 1 && stage == 3) { loadMap2(1, 1, 4); }
+                else if (world == 1 && level == 3 && stage == 1) { loadMap2(1, 3, 2); }
+            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 55 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 55) {
+                hasTarget = false;
+                if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 6); cameraX = 272; cameraY = 32; player.keyState = 488; player.lastKey = 297; }
+            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 54 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 54) {
+                hasTarget = true;
+                if (world == 1 && level == 5 && stage == 6) { loadMap2(1, 5, 1); cameraX = 256; cameraY = 0; player.keyState = 424; player.lastKey = 57; }
+            }
+        }
+
+        // Tile 22 is handled only when keyState % 16 is 8. For such values, (keyState - 8) / 16
+        // and (keyState - 16) / 16 + 1 name the same column. For example, keyState 56 gives column
+        // 3 in both forms.
+        if (player.actionId == 2) {
+            if (player.keyState % 16 == 8) {
+                if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16 + 8) / 16] != 22) {
+                    // Away from tile 22, only actions 36 and 37 continue. Any other action returns
+                    // without calling handleKey.
+                    if (action != 36 && action != 37) return;
+                    if (player.actionId == 2) {
+                        // For actionId 2, action 36 or 37 is replaced by 44 before it is passed
+                        // on.
+                        action = 44;
+                    }
+                    player.handleKey(action);
+                    return;
+                }
+                // On tile 22, any action other than 36 or 37 is forced to 36, but only while the
+                // player is not facing left.
+                if (action != 36 && action != 37 && !player.isFacingLeft) {
+                    action = 36;
+                    // handleKey runs before the flags below are cleared, so it still sees the
+                    // previous attacking, falling and facing state.
+                    player.handleKey(action);
+                    actionPending = false;
+                    player.isAttacking = false;
+                    player.isFalling = false;
+                    // Setting isFacingLeft stops this block from running again on the next call.
+                    // It also switches the trigger checks above to the left-facing branch.
+                    player.isFacingLeft = true;
+                }
+            }
+        } else if (player.actionId == 3 && player.keyState % 16 == 8) {
+            // For actionId 3, the tile-22 test uses the cell one column to the right of (keyState
+            // - 16) / 16.
+            if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 22) {
+                if (action != 36 && action != 37 && !player.isFacingLeft) {
+                    action = 36;
+                    player.handleKey(action);
+                    actionPending = false;
+                    player.isAttacking = false;
+                    player.isFalling = false;
+                    player.isFacingLeft = true;
+                }
+            } else {
+                // The same filter as for actionId 2 applies here, except that the action passed on
+                // becomes 45.
+                if (action != 36 && action != 37) return;
+                if (player.actionId == 3) {
+                    action = 45;
+                }
+                player.handleKey(action);
+            }
+        }
+    }
+
+    // Digits are 8x10 cells laid out side by side in one strip image.
+    private void drawNumber(Graphics g, int number, int x, int y) {
+        // Handles at most two digits. The strip shifts left by digit*8 so only that 8x10 cell
+        // shows, e.g. 47 draws the strip at x-32, then at x+8-56.
+        if (number < 10) {
+            g.setClip(x, y, 8, 10);
+            g.drawImage(this.digitImages[NUMBER_FONT_INDEX], x - (number << 3), y, 0);
+        } else {
+            g.setClip(x, y, 8, 10);
+            g.drawImage(this.digitImages[NUMBER_FONT_INDEX], x - (number / 10 << 3), y, 0);
+            g.setClip(x + 8, y, 8, 10);
+            g.drawImage(this.digitImages[NUMBER_FONT_INDEX], x + 8 - (number % 10 << 3), y, 0);
+        }
+        // Restore the full-screen clip so later drawing is not cut to the last digit cell.
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+    }
+
+    public static void drawClipped(Graphics g, Image image, int x, int y, int originX, int originY, int clipWidth, int clipHeight) {
+        g.setClip(x, y, clipWidth, clipHeight);
+        // Anchor 20 is TOP|LEFT. Shifting by the origin puts source pixel (originX, originY) at
+        // (x, y).
+        g.drawImage(image, x - originX, y - originY, 20);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+    }
+
+    // Cuts a transformed region out of the image, caching it under "TI" + key.
+    public static Image getCachedImage(Image image, int x, int y, int width, int height, String key) {
+        Image cached;
+        if ((cached = (Image) imageCache.get(new StringBuffer().append("TI").append(key).toString())) != null) {
+            return cached;
+        }
+        try {
+            // Transform 2 is Sprite.TRANS_MIRROR. Any exception, such as a region outside the
+            // image, returns null and caches nothing.
+            Image piece = Image.createImage(image, x, y, width, height, 2);
+            imageCache.put(piece, new StringBuffer().append("TI").append(key).toString());
+            System.out.println("sdsdsdsdsdsdsds");
+            return piece;
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    private void drawPlayer(Graphics g) {
+        // Draws on two of every four timer ticks, so the sprite blinks.
+        if (this.player.timer % 4 == 0 || this.player.timer % 4 == 1) {
+            this.auxSprite.draw(g, this.player.keyState - this.cameraX, this.player.lastKey - this.cameraY);
+        }
+    }
+
+    private void drawTransition(Graphics g) {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        if (this.difficulty == 1 && this.nextStageRow == 2 && this.nextStageIndex == 1) {
+            // The 22-pixel window at x=109 shows one cell. Each later row moves the image 22
+            // pixels further left (87, 65, 43, 21) to show the next cell.
+            g.setClip(109, 137, 22, 29);
+            g.drawImage(this.transitionImage, 87, 137, 0);
+            return;
+        }
+        if (this.difficulty == 1 && this.nextStageRow == 3 && this.nextStageIndex == 1) {
+            g.setClip(109, 137, 22, 29);
+            g.drawImage(this.transitionImage, 65, 137, 0);
+            return;
+        }
+        if (this.difficulty == 1 && this.nextStageRow == 4 && this.nextStageIndex == 1) {
+            g.setClip(109, 137, 22, 29);
+            g.drawImage(this.transitionImage, 43, 137, 0);
+            return;
+        }
+        if (this.difficulty == 1 && this.nextStageRow == 5 && this.nextStageIndex == 1) {
+            g.setClip(109, 137, 22, 29);
+            g.drawImage(this.transitionImage, 21, 137, 0);
+            return;
+        }
+        // Applies at any difficulty and index. The four windows show image columns from 110, 132,
+        // 154 and 154. Other combinations draw only the black screen.
+        if (this.nextStageRow == 6) {
+            g.setClip(76, 137, 22, 29);
+            g.drawImage(this.transitionImage, -34, 137, 0);
+            g.setClip(98, 137, 22, 29);
+            g.drawImage(this.transitionImage, -34, 137, 0);
+            g.setClip(120, 137, 22, 29);
+            g.drawImage(this.transitionImage, -34, 137, 0);
+            g.setClip(142, 137, 22, 29);
+            g.drawImage(this.transitionImage, -12, 137, 0);
+        }
+    }
+
+	/**
+	 * Exactly one mode is painted per call, tested in this order: normal play when active and no
+	 * other mode flag is set, then endingLevel, player.isSelected, invulnerable and deathSequence.
+	 */
+	public final void paint(Graphics g) {
+		int i;
+
+		g.setFont(font);
+
+		if (active && !endingLevel && !player.isSelected && !invulnerable && !deathSequence) {
+			g.setColor(0x00, 0x00, 0x00);
+			// The play area is 240x304, and the strip from 304 to 320 holds the HUD drawn later.
+			g.fillRect(0, 0, 240, 304);
+
+			if (world == 1) {
+
+				if (level != 6) {
+					g.setColor(0x78, 0x78, 0xf8);
+					g.fillRect(0, 0, 240, 304 - background2.getHeight());
+					g.drawImage(background2, idleTicks, 304 - background2.getHeight(), 0);
+					g.drawImage(background2, countdown, 304 - background2.getHeight(), 0);
+
+				} else {
+					g.setColor(0x78, 0x78, 0xf8);
+					g.fillRect(0, 0, 240, 304);
+					g.drawImage(backgroundFrames[0], 0, 0, 0);
+
+				}
+			}
+			// Tiles are 16px. Columns run from cameraX / 16 up to, but not including, (cameraX +
+			// 240) / 16 plus anchorX, and rows work the same way with 304 and anchorY. With
+			// cameraX at 40 that is columns 2 to 16 plus anchorX. There is no bounds check, so the
+			// camera must keep these indexes inside tileMap.
+			for (int ty = cameraY / 16; ty < (cameraY + 304) / 16 + anchorY; ty++) {
+				for (int tx = cameraX / 16; tx < (cameraX + 240) / 16 + anchorX; tx++) {
+					// Tile 0 is empty, and any other value n draws logoFrames[n - 1].
+					int tile = tileMap[ty][tx];
+					if (tile != 0) {
+						g.drawImage(logoFrames[tile - 1], (tx << 4) - cameraX, (ty << 4) - cameraY, 0);
+					}
+				}
+			}
+
+			// coinCount and cursorY hold the world position of a 32x32 object. Once cursorFlipped
+			// is set, when player.level reaches 3, the image moves 32px left to show its second
+			// frame.
+			g.setClip(coinCount - cameraX, cursorY - cameraY, 32, 32);
+			if (cursorFlipped) {
+				g.drawImage(cursorImage, coinCount - 32 - cameraX, cursorY - cameraY, 0);
+			} else {
+				g.drawImage(cursorImage, coinCount - cameraX, cursorY - cameraY, 0);
+			}
+			g.setClip(0, 0, 240, 320);
+			// world and level are 1-based. The loop counts come from bossTypes, levelData and
+			// actorCounts for the current level, so bosses, sprites and enemies must be at least
+			// that long.
+			for (i = 0; i < bossTypes[world - 1][level - 1].length; i++) {
+				if (!bosses[i].visible || bosses[i].active) {
+					continue;
+				}
+
+				// In these entries height is the x position, originX the y position and width the
+				// kind. The cull box is 16x16 and starts 4px up and to the left.
+				if (bosses[i].height - 4 < cameraX + 240
+						&& bosses[i].height - 4 + 16 > cameraX
+						&& bosses[i].originX - 4 < cameraY + 304
+						&& bosses[i].originX - 4 + 16 > cameraY) {
+					if (bosses[i].width < 5) {
+						animators[i].draw(g, bosses[i].height - cameraX,
+								bosses[i].originX - cameraY);
+					}
+					// Kinds 5, 6 and 7 show on the map only until the matching flag (hasItemA,
+					// dirty or fading) is set, and the HUD shows them after that.
+					if (bosses[i].width == 5 && !hasItemA) {
+						g.drawImage(digitImages[6], bosses[i].height - cameraX,
+								bosses[i].originX - cameraY, 0);
+					}
+					if (bosses[i].width == 6 && !dirty) {
+						g.drawImage(digitImages[7], bosses[i].height - cameraX,
+								bosses[i].originX - cameraY, 0);
+					}
+					if (bosses[i].width == 7 && !fading) {
+						g.drawImage(digitImages[8], bosses[i].height - cameraX,
+								bosses[i].originX - cameraY, 0);
+					}
+				}
+			}
+
+			for (i = 0; i < levelData[world - 1][level - 1].length; i++) {
+				if (sprites[i].visible && sprites[i].active) {
+
+					if (sprites[i].posX < cameraX + 240 && sprites[i].posX + sprites[i].width + 32 > cameraX
+							&& sprites[i].posY < cameraY + 304 && sprites[i].posY + sprites[i].height + 32 > cameraY) {
+
+						if (sprites[i].type == 1) {
+							g.drawImage(boxImage, sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+						} else if (sprites[i].type == 2) {
+							// Types 2, 3 and 18 show one 16x16 frame of doorImages[0] through a
+							// window at posX + 8. An image shift of 16, 0 or 32 picks frame 1, 0
+							// or 2, and then doorImages[1] is drawn whole over it.
+							g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
+							g.drawImage(doorImages[0], sprites[i].posX + 8 - 16 - cameraX,
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+							g.drawImage(doorImages[1], sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+						} else if (sprites[i].type == 3) {
+							g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
+							g.drawImage(doorImages[0], sprites[i].posX + 8 - cameraX,
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+							g.drawImage(doorImages[1], sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+						} else if (sprites[i].type == 18) {
+							g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
+							g.drawImage(doorImages[0], sprites[i].posX + 8 - cameraX - 32,
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+							g.drawImage(doorImages[1], sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+						} else if (sprites[i].type == 4) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 32, 32);
+							if (!sprites[i].hurt) {
+								// Frames in fireImage are 32px apart. velX % 2 picks frame 0 or 1,
+								// and hurt adds 64 to use frames 2 and 3. For odd negative velX
+								// the Java remainder is -1, which moves the image 32px right.
+								g.drawImage(fireImage,
+										sprites[i].posX - cameraX - ((sprites[i].velX % 2) << 5),
+										sprites[i].posY - cameraY, 0);
+							} else {
+								g.drawImage(fireImage,
+										sprites[i].posX - cameraX - 64 - ((sprites[i].velX % 2) << 5),
+										sprites[i].posY - cameraY, 0);
+							}
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 5) {
+							g.drawImage(imageD, sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+						} else if (sprites[i].type == 6) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 32, 32);
+							if (sprites[i].stunned) {
+								g.drawImage(imageE, sprites[i].posX - cameraX,
+										sprites[i].posY - cameraY - 8, 0);
+							} else {
+								g.drawImage(imageE, sprites[i].posX - cameraX - 32,
+										sprites[i].posY - cameraY, 0);
+							}
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 8) {
+							g.drawImage(emptyImage, sprites[i].posX - cameraX,
+									sprites[i].posY - cameraY, 0);
+						} else if (sprites[i].type == 9) {
+							g.drawImage(floatImage, sprites[i].posX - cameraX,
+									sprites[i].posY - cameraY, 0);
+						} else if (sprites[i].type == 10) {
+							g.drawImage(iceImage, sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+						} else if (sprites[i].type == 11) {
+							// Types 11 to 13 slide their image left through the clip by coins.
+							// Type 14 slides it up and type 24 down by coins, and types 25, 26 and
+							// 27 slide it left by counter, waitTimer or bounceCount.
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
+									sprites[i].width, sprites[i].height);
+							g.drawImage(imageI, sprites[i].posX - cameraX - sprites[i].coins,
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 12) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
+									sprites[i].width, sprites[i].height);
+							g.drawImage(imageJ, sprites[i].posX - cameraX - sprites[i].coins,
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 13) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
+									sprites[i].width, sprites[i].height);
+							g.drawImage(imageK, sprites[i].posX - cameraX - sprites[i].coins,
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 14) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
+									sprites[i].width, sprites[i].height);
+							g.drawImage(imageL, sprites[i].posX - cameraX,
+									sprites[i].posY - cameraY - sprites[i].coins, 0);
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 15) {
+							// The object is hidden while invincible. Past state 4 it shows only on
+							// odd states, for example 5 and 7 but not 6 or 8, so it flickers.
+							if (!sprites[i].invincible
+									&& (sprites[i].state <= 4 || sprites[i].state % 2 == 1)) {
+								g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
+										sprites[i].width, sprites[i].height);
+								g.drawImage(flickerImage, sprites[i].posX - cameraX,
+										sprites[i].posY - cameraY, 0);
+							}
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 16) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
+									sprites[i].width, sprites[i].height);
+							g.drawImage(glowImage, sprites[i].posX - cameraX,
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 17) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
+									sprites[i].width, sprites[i].height);
+							g.drawImage(imageO, sprites[i].posX - cameraX - (sprites[i].frameIndex << 4),
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 19) {
+							g.drawImage(clogImage, sprites[i].posX - cameraX,
+									sprites[i].posY - cameraY, 0);
+						} else if (sprites[i].type == 20) {
+							if (!sprites[i].paused) {
+								g.drawImage(doorImageA, sprites[i].posX - cameraX,
+										sprites[i].posY - cameraY, 0);
+							} else {
+								// While paused, types 20 to 22 show doorFrames[timer % 2] twice,
+								// stacked 32px apart, so the frame alternates as timer changes.
+								g.drawImage(doorFrames[sprites[i].timer % 2],
+										sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+								g.drawImage(doorFrames[sprites[i].timer % 2],
+										sprites[i].posX - cameraX, sprites[i].posY - cameraY - 32, 0);
+							}
+						} else if (sprites[i].type == 21) {
+							if (!sprites[i].paused) {
+								g.drawImage(doorImageB, sprites[i].posX - cameraX,
+										sprites[i].posY - cameraY, 0);
+							} else {
+								g.drawImage(doorFrames[sprites[i].timer % 2],
+										sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+								g.drawImage(doorFrames[sprites[i].timer % 2],
+										sprites[i].posX - cameraX, sprites[i].posY - cameraY - 32, 0);
+							}
+						} else if (sprites[i].type == 22) {
+							if (!sprites[i].paused) {
+								g.drawImage(doorImageC, sprites[i].posX - cameraX,
+										sprites[i].posY - cameraY, 0);
+							} else {
+								g.drawImage(doorFrames[sprites[i].timer % 2],
+										sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+								g.drawImage(doorFrames[sprites[i].timer % 2],
+										sprites[i].posX - cameraX, sprites[i].posY - cameraY - 32, 0);
+							}
+						} else if (sprites[i].type == 24) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
+									sprites[i].width, sprites[i].height);
+							g.drawImage(imageT, sprites[i].posX - cameraX,
+									sprites[i].posY - cameraY + sprites[i].coins, 0);
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 25) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
+									sprites[i].width, sprites[i].height);
+							g.drawImage(cannonImage, sprites[i].posX - cameraX - sprites[i].counter,
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 26) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 32, 32);
+							g.drawImage(imageV, sprites[i].posX - cameraX - sprites[i].waitTimer,
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 27) {
+							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 16, 16);
+							g.drawImage(allImage, sprites[i].posX - cameraX - sprites[i].bounceCount,
+									sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, 240, 320);
+						} else if (sprites[i].type == 99 && sprites[i].special) {
+							g.drawImage(exitImages[sprites[i].pointsValue], sprites[i].posX - cameraX,
+									sprites[i].posY - cameraY, 0);
+						}
+					}
+
+					// Type 7 is checked apart from the culling above, and only its horizontal
+					// range matters. Its five pieces sit at fixed x offsets, each raised from
+					// startY by its frameSequence entry, so frameSequence needs at least five
+					// values.
+					if (sprites[i].posX < cameraX + 240 && sprites[i].posX + sprites[i].width + 32 > cameraX
+							&& sprites[i].type == 7) {
+						g.drawImage(imageFramesB[0], sprites[i].posX + 22 - cameraX,
+								sprites[i].startY - sprites[i].frameSequence[0] - cameraY, 0);
+						g.drawImage(imageFramesB[1], sprites[i].posX + 13 - cameraX,
+								sprites[i].startY - sprites[i].frameSequence[1] - cameraY, 0);
+						g.drawImage(imageFramesB[2], sprites[i].posX + 6 - cameraX,
+								sprites[i].startY - sprites[i].frameSequence[2] - cameraY, 0);
+						g.drawImage(imageFramesB[3], sprites[i].posX - cameraX,
+								sprites[i].startY - sprites[i].frameSequence[3] - cameraY, 0);
+						g.drawImage(imageFramesB[4], sprites[i].posX + 29 - cameraX,
+								sprites[i].startY - sprites[i].frameSequence[4] - cameraY, 0);
+					}
+				}
+
+				// hidden but still active objects only draw their door part
+				if (!sprites[i].visible && sprites[i].active) {
+					if (sprites[i].type == 2) {
+						g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
+						g.drawImage(doorImages[0], sprites[i].posX + 8 - 16 - cameraX,
+								sprites[i].posY - cameraY, 0);
+						g.setClip(0, 0, 240, 320);
+					}
+					if (sprites[i].type == 3) {
+						g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
+						g.drawImage(doorImages[0], sprites[i].posX + 8 - cameraX,
+								sprites[i].posY - cameraY, 0);
+						g.setClip(0, 0, 240, 320);
+					}
+					if (sprites[i].type == 18) {
+						g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
+						g.drawImage(doorImages[0], sprites[i].posX + 8 - 32 - cameraX,
+								sprites[i].posY - cameraY, 0);
+						g.setClip(0, 0, 240, 320);
+					}
+				}
+			}
+
+			// Only entries whose alive flag is false are drawn, inside a 32x32 cull box centred on
+			// x, y.
+			for (i = 0; i < actorCounts[world - 1][level - 1].length; i++) {
+				if (!enemies[i].alive
+						&& enemies[i].x - 16 < cameraX + 240
+						&& enemies[i].x - 16 + 32 > cameraX
+						&& enemies[i].y - 16 < cameraY + 304
+						&& enemies[i].y - 16 + 32 > cameraY) {
+					enemySprites[i].draw(g, enemies[i].x - cameraX, enemies[i].y - cameraY);
+					// Kind 8 with dead set also prints its speedY value 28px above it.
+					if (enemies[i].kind == 8 && enemies[i].dead) {
+						drawNumber(g, enemies[i].speedY, enemies[i].x - cameraX - 6,
+								enemies[i].y - cameraY - 28);
+					}
+				}
+			}
+
+			if (level == 6) {
+				g.drawImage(cursorShadow, 186, 0, 0);
+				g.setColor(0x00, 0xff, 0x00);
+				bossSprite.draw(g, boss.rowY - cameraX, boss.scrollX - cameraY);
+				// The bar is 15px wide per boss life, so 3 lives give 45px.
+				g.fillRect(192, 2, boss.lives * 15, 10);
+				if (boss.nextState == 0) {
+					if (boss.hopStep < 20) {
+						g.setClip(boss.bottomY - cameraX, 224 - cameraY, 24, 24);
+						// A 24x24 window shows frame hopStep % 4 of the background strip. hopStep
+						// 6 gives frame 2, which shifts the image 48px left.
+						g.drawImage(background, boss.bottomY - boss.hopStep % 4 * 24 - cameraX, 224 - cameraY, 0);
+						g.setClip(0, 0, 240, 320);
+					}
+				} else if (boss.nextState == 3) {
+					// Eight copies are drawn, so offsetX and offsetY need at least eight entries.
+					for (i = 0; i < 8; i++) {
+						g.drawImage(bossFrames[boss.frame], boss.offsetX[i] - cameraX, boss.offsetY[i] - cameraY, 0);
+					}
+				}
+				if (busy2) {
+					g.drawImage(overlayImage, (240 - overlayImage.getWidth()) / 2,
+							(304 - overlayImage.getHeight()) / 2, 0);
+				}
+			}
+
+			if (!deathSequence) {
+				drawPlayer(g);
+			}
+
+			g.drawImage(digitImages[0], 0, 304, 0);
+			g.drawImage(digitImages[1], 2, 1, 0);
+			g.setClip(19, 1, 8, 10);
+			g.drawImage(digitImages[5], 19 - 88, 1, 0);
+			drawNumber(g, player.lives, 48 - 19, 1);
+
+			g.drawImage(digitImages[2], 51, 1, 0);
+			// Counts above 9 start 8px further left than single digits.
+			if (player.coins > 9) {
+				drawNumber(g, player.coins, 65, 1);
+			} else {
+				drawNumber(g, player.coins, 73, 1);
+			}
+			g.setClip(81, 1, 8, 10);
+			g.drawImage(digitImages[5], 81 - 96, 1, 0);
+			// The fixed 30 is the coin threshold from collectPickups, so change both together.
+			drawNumber(g, 30, 109 - 19, 1);
+
+
+			// One icon is drawn per maxLives, 22px apart, and collectPickups caps maxLives at 3.
+			for (i = 0; i < player.maxLives; i++) {
+				g.drawImage(digitImages[3], 17 + i * 22, 308, 0);
+			}
+			if (hasItemA) {
+				g.drawImage(digitImages[6], 82, 304, 0);
+			}
+			if (dirty) {
+				g.drawImage(digitImages[7], 106, 304, 0);
+			}
+			if (fading) {
+				g.drawImage(digitImages[8], 130, 304, 0);
+			}
+
+			for (i = 0; i < player.level; i++) {
+				g.drawImage(digitImages[4], 156 + i * 27, 304, 0);
+			}
+
+			g.setClip(0, 0, 240, 320);
+
+			if (busy) {
+				g.setColor(0xf8, 0xf8, 0xe0);
+				g.fillRect(64, 96, 112, 144);
+				g.drawImage(helpImage, 64, 208, 0);
+
+				// top-left
+				g.setClip(48, 80, 18, 18);
+				// The right corners sit at clip x 176 while helpBackground is drawn at 140, so
+				// they show image columns 36 to 53. The bottom corners likewise show rows 36 to
+				// 53, and the left and top ones show 0 to 17.
+				g.drawImage(helpBackground, 48, 80, 0);
+				// top-right
+				g.setClip(140 + 36, 80, 18, 18);
+				g.drawImage(helpBackground, 140, 80, 0);
+				// bottom-left
+				g.setClip(48, 204 + 36, 18, 18);
+				g.drawImage(helpBackground, 48, 204, 0);
+				// bottom-right
+				g.setClip(140 + 36, 204 + 36, 18, 18);
+				g.drawImage(helpBackground, 140, 204, 0);
+
+				// Each edge strip has a clip at 64 + 16i and the image at 46 + 16i, so it shows
+				// image columns 18 to 33. Seven strips of 16px give 112px, the width of the box.
+				for (i = 0; i < 7; i++) {
+					g.setClip(32 + (i << 4) + 32, 80, 16, 18);
+					g.drawImage(helpBackground, 14 + (i << 4) + 32, 80, 0);
+					g.setClip(32 + (i << 4) + 32, 204 + 36, 16, 18);
+					g.drawImage(helpBackground, 14 + (i << 4) + 32, 204, 0);
+				}
+
+				// The side strips show image rows 18 to 33 in the same way. Nine strips of 16px
+				// give 144px, the height of the box.
+				for (i = 0; i < 9; i++) {
+					g.setClip(48, 32 + (i << 4) + 64, 18, 16);
+					g.drawImage(helpBackground, 48, 14 + (i << 4) + 64, 0);
+					g.setClip(140 + 36, 32 + (i << 4) + 64, 18, 16);
+					g.drawImage(helpBackground, 140, 14 + (i << 4) + 64, 0);
+				}
+
+				g.setClip(0, 0, 240, 320);
+
+				g.setColor(0x00, 0x00, 0x00);
+				g.drawLine(52, 192, 220, 192);
+
+				// help text is wrapped at 18 characters per line
+				String text = helpText;
+				font.stringWidth("a");
+				int lineHeight = font.getHeight();
+				g.setFont(font);
+				// Length / 18 counts full lines. With more than two, each full line is drawn and
+				// then the rest, so 60 characters give three lines of 18 and one of 6. Exactly 36
+				// characters draw two lines, and 37 to 53 draw 18, 18 and the rest. Text under 18
+				// characters is drawn one line lower, at 105 plus lineHeight.
+				if (text.length() / 18 > 2) {
+					for (int line = 0; line < text.length() / 18; line++) {
+						g.drawString(text.substring(line * 18, line * 18 + 18), 57, 105 + lineHeight * line, 0);
+					}
+					g.drawString(text.substring(text.length() / 18 * 18, text.length()), 57,
+							105 + lineHeight * (text.length() / 18), 0);
+				} else if (text.length() / 18 == 2) {
+					g.drawString(text.substring(0, 18), 57, 105, 0);
+					if (text.length() % 18 == 0) {
+						g.drawString(text.substring(18, text.length()), 57, lineHeight + 105, 0);
+					} else {
+						g.drawString(text.substring(18, 36), 57, lineHeight + 105, 0);
+						g.drawString(text.substring(36, text.length()), 57, 105 + (lineHeight << 1), 0);
+					}
+				} else if (text.length() / 18 == 1) {
+					g.drawString(text.substring(0, 18), 57, 105, 0);
+					g.drawString(text.substring(18, text.length()), 57, lineHeight + 105, 0);
+				} else if (text.length() / 18 == 0) {
+					g.drawString(text.substring(0, text.length()), 57, lineHeight + 105, 0);
+				}
+
+			} else {
+				if (blinking) {
+					g.drawImage(continueImages[0], (240 - continueImages[0].getWidth()) / 2, 102, 0);
+					// A blinkCounter % 4 of 2 or 3 moves both arrows 4px outward, so they step out
+					// and back every two counts. The left arrow shows the first 16px frame of
+					// continueImages[1]. The right arrow is drawn 16px left of its clip, so it
+					// shows the second frame.
+					if (blinkCounter % 4 != 0 && blinkCounter % 4 != 1) {
+						g.setClip((240 - continueImages[0].getWidth()) / 2 - 16 - 4, 104, 16, 16);
+						g.drawImage(continueImages[1],
+								(240 - continueImages[0].getWidth()) / 2 - 16 - 4, 104, 0);
+						g.setClip((240 - continueImages[0].getWidth()) / 2 + continueImages[0].getWidth() + 4,
+								104, 16, 16);
+						g.drawImage(continueImages[1],
+								(240 - continueImages[0].getWidth()) / 2 - 16 + continueImages[0].getWidth() + 4,
+								104, 0);
+					} else {
+						g.setClip((240 - continueImages[0].getWidth()) / 2 - 16, 104, 16, 16);
+						g.drawImage(continueImages[1],
+								(240 - continueImages[0].getWidth()) / 2 - 16, 104, 0);
+						g.setClip((240 - continueImages[0].getWidth()) / 2 + continueImages[0].getWidth(), 104, 16, 16);
+						g.drawImage(continueImages[1],
+								(240 - continueImages[0].getWidth()) / 2 - 16 + continueImages[0].getWidth(), 104, 0);
+					}
+					g.setClip(0, 0, 240, 304);
+					// The dialog is centred on the width of frame 0, so every frame needs that
+					// width. The clip stays at height 304, so the HUD is not covered.
+					g.drawImage(dialogImages[dialogFrame], (240 - dialogImages[0].getWidth()) / 2, 104, 0);
+				}
+			}
+
+			// The sound prompt is painted last, so it covers the whole screen, including the HUD.
+			if (confirming) {
+				g.setClip(0, 0, 240, 320);
+
+				g.setColor(0x00, 0x00, 0x00);
+				g.fillRect(0, 0, 240, 320);
+
+				g.setColor(0xff, 0xff, 0xff);
+				g.drawString("Sound?", (240 - font.stringWidth("Sound?")) / 2, 20, 0);
+				g.setColor(0xff, 0x00, 0x00);
+				g.drawString("Yes", 10, 290, 0);
+				g.setColor(0x00, 0xff, 0x00);
+				g.drawString("No", 210, 290, 0);
+
+			}
+
+		} else if (endingLevel) {
+			g.setColor(0x00, 0x00, 0x00);
+			g.fillRect(0, 0, 240, 304);
+			if (endingTimer < 25) {
+				g.setColor(0xff, 0x00, 0x00);
+				// The bar grows 4px per tick inside a 100px outline, reaching 96px at 24. A value
+				// of 25 ends the level instead.
+				g.fillRect(70, 148, endingTimer << 2, 8);
+				g.setColor(0xff, 0xff, 0xff);
+				g.drawRect(70, 148, 100, 8);
+			} else {
+				if (!gameMain.gameScreen.useAlternateStory) {
+					gameMain.gameScreen.screenState = 2;
+				} else {
+					gameMain.gameScreen.screenState = 4;
+				}
+				gameMain.gameScreen.running = true;
+				gameMain.gameScreen.active = true;
+				endingTimer = 0;
+				gameMain.gameScreen.drawEnabled = true;
+				gameMain.gameScreen.gameThread = new Thread(gameMain.gameScreen);
+				gameMain.gameScreen.gameThread.start();
+
+				// Every level asset is dropped and collected before gameScreen.loadImages(), so
+				// that memory is free for the next screen. Afterwards player is null, so paint
+				// must not reach the first branch or the player.isSelected test while it stays
+				// null.
+				backgroundFrames = null;
+				background2 = null;
+				cursorShadow = null;
+				logo = null;
+				logoFrames = null;
+				tileMap = null;
+				tileMap2 = null;
+				frameSetA = null;
+				enemyImages = null;
+				bossImages = null;
+				finalBossImages = null;
+
+				background = null;
+				bossFrames = null;
+				player = null;
+				enemies = null;
+
+				bosses = null;
+				sprites = null;
+
+
+				auxSprite = null;
+				enemySprites = null;
+				animators = null;
+				bossSprite = null;
+				helpImage = null;
+				helpBackground = null;
+				digitImages = null;
+				cursorImage = null;
+				boxImage = null;
+				doorImages = null;
+				fireImage = null;
+
+
+
+				imageFramesB = null;
+				imageD = null;
+				imageE = null;
+				emptyImage = null;
+				floatImage = null;
+				iceImage = null;
+				imageI = null;
+				imageJ = null;
+				imageK = null;
+				imageL = null;
+				flickerImage = null;
+				glowImage = null;
+				transitionImage = null;
+				continueImages = null;
+				dialogImages = null;
+				overlayImage = null;
+				introImages = null;
+
+
+				imageO = null;
+				clogImage = null;
+				doorImageA = null;
+				doorImageB = null;
+				doorImageC = null;
+
+				imageT = null;
+				cannonImage = null;
+				imageV = null;
+				allImage = null;
+
+				doorFrames = null;
+				exitImages = null;
+
+				System.gc();
+				gameMain.gameScreen.loadImages();
+				gameMain.showScreen(gameMain.gameScreen);
+
+				running = false;
+				gameThread = null;
+				endingLevel = false;
+				gameMain.gameScreen.missionController = null;
+				System.gc();
+
+				if (gameMain.gameScreen.soundOn) {
+					gameMain.gameData.openTrack("/My_Home_PS2.mid");
+					gameMain.gameData.startLoop(100);
+				} else {
+					gameMain.gameData.stopPlayback();
+				}
+
+			}
+		} else if (player.isSelected) {
+			g.setColor(0x00, 0x00, 0x00);
+			g.fillRect(0, 0, 240, 320);
+			if (!deathSequence) {
+				drawPlayer(g);
+			}
+		} else if (invulnerable) {
+			drawTransition(g);
+		} else if (deathSequence) {
+			g.setColor(0x00, 0x00, 0x00);
+			g.fillRect(0, 0, 240, 320);
+			g.drawImage(introImages[0], 104, 123, 0);
+			g.setClip(106, 107, 32, 16);
+			// deathTimer % 6 / 2 cycles 0,0,1,1,2,2 and picks a 32px frame. The +2 lines frame f
+			// up with the clip at 106: deathTimer 4 puts the image at 42, so its third frame fills
+			// the window.
+			g.drawImage(introImages[1], 104 - ((deathTimer % 6 / 2) << 5) + 2, 107, 0);
+			g.setClip(0, 0, 240, 320);
+		}
+
+	}
+
+
+	/**
+	 * Advances every visible, unfinished pickup. On first contact its effect applies and flipped
+	 * is set. After that, originY counts up to 12 and the pickup becomes active, which hides it,
+	 * so each pickup is collected once and disappears after 12 calls.
+	 */
+	private void collectPickups() {
+		for (int i = 0; i < bossTypes[world - 1][level - 1].length; i++) {
+
+			if (bosses[i].visible && !bosses[i].active) {
+				animators[i].update();
+				if (!bosses[i].flipped) {
+					// keyState and lastKey serve as the player's position, with a 32x32 box
+					// starting 16px left and 25px up.
+					if (rectsIntersect(player.keyState - 16, player.lastKey - 25, 32, 32, bosses[i].height - 4,
+							bosses[i].originX - 4, 16, 16)) {
+						if (bosses[i].width == 0 || bosses[i].width == 1) {
+							animators[i].setAnimation(13, 0);
+							bosses[i].flipped = true;
+							if (bosses[i].width == 0) {
+								player.coins++;
+							} else if (bosses[i].width == 1) {
+								player.coins += 5;
+							}
+							// every 30 coins give an extra life
+							if (player.coins >= 30) {
+								player.coins = 0;
+								if (player.lives < 9) {
+									player.lives++;
+								}
+							}
+						} else if (bosses[i].width == 2) {
+							animators[i].setAnimation(13, 0);
+							bosses[i].flipped = true;
+							// level has no cap here. Each point adds a HUD icon 27px apart from x
+							// 156, and reaching 3 sets cursorFlipped.
+							player.level++;
+							if (player.level == 3) {
+								cursorFlipped = true;
+							}
+						} else if (bosses[i].width == 3) {
+							animators[i].setAnimation(12, 0);
+							bosses[i].flipped = true;
+							if (player.maxLives < 3) {
+								player.maxLives++;
+							}
+						} else if (bosses[i].width == 4) {
+							animators[i].setAnimation(12, 0);
+							bosses[i].flipped = true;
+							if (player.lives < 9) {
+								player.lives++;
+							}
+						} else if (bosses[i].width == 5) {
+							// Kinds 5 to 7 skip the animation change, and their flags hide the map
+							// icon and show the HUD one.
+							bosses[i].flipped = true;
+							hasItemA = true;
+						} else if (bosses[i].width == 6) {
+							bosses[i].flipped = true;
+							dirty = true;
+						} else if (bosses[i].width == 7) {
+							bosses[i].flipped = true;
+							fading = true;
+						}
+					}
+				} else {
+					// originY is reused here as a countdown and must be at most 12 when flipped is
+					// set, or it never equals 12 and the pickup never finishes.
+					bosses[i].originY = bosses[i].originY + 1;
+					if (bosses[i].originY == 12) {
+						bosses[i].originY = 0;
+						bosses[i].active = true;
+					}
+				}
+			}
+		}
+	}
+
+    private void updateSprites() {
+        for (int id = 0; id < levelData[world - 1][level - 1].length; id++) {
+            int idC;
+            if (sprites[id].active && sprites[id].visible) {
+                if (sprites[id].type == 7) {
+                    // Grows upwards while no solid tile (64) is above it.
+                    if (tileMap2[sprites[id].posY / 16 - 3][sprites[id].posX / 16] != 64
+                            && tileMap2[sprites[id].posY / 16 - 3][sprites[id].posX / 16 + 1] != 64) {
+                        sprites[id].posY = sprites[id].posY - 8;
+                        sprites[id].height = sprites[id].height + 8;
+                    }
+
+                    idC = 0;
+                    while (idC < levelData[world - 1][level - 1].length) {
+                        if (sprites[idC].active && sprites[idC].visible) {
+                            if (sprites[idC].type == 1 || sprites[idC].type == 20 || sprites[idC].type == 19 || sprites[idC].type == 21 || sprites[idC].type == 22) {
+                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
+                                    sprites[id].height = 64;
+                                    sprites[id].posY = sprites[id].startY;
+
+                                    if (player.isDashing) {
+                                        sprites[id].riding = false;
+                                        sprites[id].climbing = false;
+                                    }
+                                }
+                            }
+
+                            if (sprites[idC].type == 9) {
+                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX - 32, sprites[idC].posY, sprites[idC].width + 48, sprites[idC].height)) {
+                                    sprites[id].height = 64;
+                                    sprites[id].posY = sprites[id].startY;
+                                    if (player.isDashing) {
+                                        player.isDashing = false;
+                                        player.isClimbing = false;
+                                        sprites[id].riding = false;
+                                        sprites[id].climbing = false;
+                                    }
+                                }
+                            }
+
+                            if (sprites[idC].type == 26) {
+                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
+                                    if (sprites[idC].waitTimer == 0) {
+                                        sprites[id].height = sprites[id].startY - sprites[idC].posY - sprites[idC].height;
+                                        sprites[id].posY = (sprites[idC].posY + sprites[idC].height) + 32;
+                                    }
+                                }
+                            }
+                        }
+                        idC = idC + 1;
+                    }
+
+                    int idF = 0;
+                    while (idF < 5) {
+                        if (sprites[id].frameSequence[idF] > sprites[id].height - 48) {
+                            if (idF == 0) {
+                                sprites[id].frameSequence[idF] = 1;
+                            } else if (idF == 1) {
+                                sprites[id].frameSequence[idF] = 2;
+                            } else if (idF == 2) {
+                                sprites[id].frameSequence[idF] = 3;
+                            } else if (idF == 3) {
+                                sprites[id].frameSequence[idF] = 4;
+                            } else if (idF == 4) {
+                                sprites[id].frameSequence[idF] = 5;
+                            }
+                        } else {
+                            if (idF == 0) {
+                                sprites[id].frameSequence[idF] = sprites[id].frameSequence[idF] + 10;
+                            } else if (idF == 1) {
+                                sprites[id].frameSequence[idF] = sprites[id].frameSequence[idF] + 11;
+                            } else if (idF == 2) {
+                                sprites[id].frameSequence[idF] = sprites[id].frameSequence[idF] + 12;
+                            } else if (idF == 3) {
+                                sprites[id].frameSequence[idF] = sprites[id].frameSequence[idF] + 13;
+                            } else if (idF == 4) {
+                                sprites[id].frameSequence[idF] = sprites[id].frameSequence[idF] + 14;
+                            }
+                        }
+                        idF = idF + 1;
+                    }
+
+                    if (!player.isDead || player.heldKey == -1) {
+                        if (!sprites[id].riding) {
+                            if (rectsIntersect(player.keyState - 16, player.lastKey - 25, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height - 64)) {
+                                player.isAttacking = false;
+                                player.isFalling = false;
+                                actionPending = false;
+                                player.isOnGround = false;
+                                player.isPaused = false;
+                                player.direction = 0;
+                                player.elapsed = 0;
+                                player.speed = 0;
+                                player.isFacingLeft = false;
+                                if (!player.isDashing) {
+
+                                    if (player.actionId == 2) {
+                                        if (player.isDead) {
+                                            action = 46;
+                                        } else {
+                                            action = 44;
+                                        }
+                                        if (player.keyState > sprites[id].posX + 32) {
+                                            player.keyState = player.keyState - 24;
+                                            if (cameraX > 24) {
+                                                cameraX = cameraX - 24;
+                                            }
+                                        }
+                                    } else if (player.actionId == 3) {
+                                        if (player.isDead) {
+                                            action = 47;
+                                        } else {
+                                            action = 45;
+                                        }
+                                        if (player.keyState < sprites[id].posX) {
+                                            player.keyState = player.keyState + 24;
+                                            if (cameraX + 240 < (mapWidth << 4) - 24) {
+                                                cameraX = cameraX + 24;
+                                            }
+                                        }
+                                    }
+                                    player.handleKey(action);
+                                }
+
+                                player.isDashing = true;
+                                sprites[id].climbing = true;
+                            }
+                            if (rectsIntersect(player.keyState - 16, player.lastKey - 25 + 32, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, 1)) {
+                                if (sprites[id].climbing) {
+                                    if (player.isDashing) {
+                                        player.isDashing = false;
+                                        player.isClimbing = true;
+                                    }
+                                }
+                            } else {
+                                if (!rectsIntersect(player.keyState - 16, player.lastKey - 25 + 32, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, 1)) {
+                                    if (sprites[id].climbing) {
+                                        if (player.isClimbing) {
+                                            player.isClimbing = false;
+                                            sprites[id].climbing = false;
+                                            sprites[id].riding = false;
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            if (sprites[id].riding) {
+                                if (!rectsIntersect(player.keyState - 16, player.lastKey - 25 + 32, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                                    if (sprites[id].climbing) {
+                                        if (player.isClimbing) {
+                                            player.isClimbing = false;
+                                            sprites[id].climbing = false;
+                                            sprites[id].riding = false;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if (sprites[id].climbing) {
+                        if (player.isDashing) {
+
+                            player.lastKey = player.lastKey - 8;
+
+                            if (player.isDead) {
+                                if (player.pendingKey >= 0) {
+                                    enemies[player.pendingKey].x = player.keyState;
+                                    enemies[player.pendingKey].y = player.lastKey - 32;
+                                }
+                            }
+
+                            player.hitCount = 0;
+                            idC = 0;
+                            while (idC < levelData[world - 1][level - 1].length) {
+                                if (sprites[idC].active && sprites[idC].visible) {
+                                    if (sprites[idC].type == 8) {
+                                        if (rectsIntersect(player.keyState - 16, player.lastKey - 25 - 16, 32, 1, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, 1)) {
+                                            sprites[id].riding = true;
+
+                                            if (player.isDashing) {
+                                                player.isDashing = false;
+                                                player.isClimbing = true;
+                                            }
+                                        }
+                                    } else if (sprites[idC].type == 26) {
+                                        if (rectsIntersect(player.keyState - 16, player.lastKey - 25 - 16, 32, 1, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, 32)) {
+                                            if (sprites[idC].waitTimer == 0) {
+                                                sprites[id].height = sprites[id].startY - sprites[idC].posY - sprites[idC].height;
+                                                sprites[id].posY = (sprites[idC].posY + sprites[idC].height) + 32;
+                                                sprites[id].riding = true;
+
+                                                if (player.isDashing) {
+                                                    player.isDashing = false;
+                                                    player.isClimbing = true;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                idC = idC + 1;
+                            }
+
+                        } else if (player.isClimbing) {
+                            player.hitCount = 0;
+                        }
+                    }
+                }
+
+                if (sprites[id].type == 5) {
+                    if (sprites[id].onLadder) {
+                        sprites[id].moveUp(sprites[id].dirX);
+                    } else {
+                        sprites[id].moveDown(sprites[id].dirY);
+                    }
+                }
+
+                if (sprites[id].type == 9) {
+                    if (sprites[id].facingRight) {
+                        sprites[id].moveLeft(0);
+                    } else {
+                        sprites[id].moveRight(0);
+                    }
+                }
+
+                if (sprites[id].type == 10) {
+                    if (sprites[id].facingRight) {
+                        sprites[id].moveLeft(0);
+                    } else {
+                        sprites[id].moveRight(0);
+                    }
+                }
+
+                if (sprites[id].type == 4) {
+                    if (!player.isDead) {
+                        if (rectsIntersect(player.keyState - 16, player.lastKey - 25, 16, 16, sprites[id].posX, sprites[id].posY + 32, 1, 1)) {
+                            player.isPaused = false;
+                            player.direction = 0;
+                            player.elapsed = 0;
+                            player.speed = 0;
+
+                            if (player.actionId == 3) {
+                                action = 49;
+                            } else if (player.actionId == 2) {
+                                action = 48;
+                            }
+                            player.handleKey(action);
+                            actionPending = false;
+                            player.isAttacking = false;
+                            player.isFalling = false;
+                            player.isShielded = true;
+                            player.keyState = sprites[id].posX + 16;
+                            player.lastKey = sprites[id].posY + 32 + 16 - 7;
+                            sprites[id].hurt = true;
+                        } else {
+                            sprites[id].hurt = false;
+                        }
+                    }
+                    if (sprites[id].velX < 9) {
+                        sprites[id].velX = sprites[id].velX + 1;
+                    } else {
+                        sprites[id].velX = 0;
+                    }
+                }
+
+                if (sprites[id].type == 13) {
+                    if (action == 17) {
+                        if (rectsIntersect(player.keyState - 16 + 32, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            if (sprites[id].coins == 0) {
+                                sprites[id].coins = 16;
+                                sprites[id + 1].pushing = true;
+
+                                if (world == 1 && level == 2 && stage == 3) {
+                                    sprites[id].sliding = true;
+                                    sprites[id].health = 0;
+                                } else if (world == 1 && level == 2 && stage == 4) {
+                                    sprites[id].sliding = true;
+                                    sprites[id].health = 0;
+                                }
+                            }
+                        }
+                    } else if (action == 16) {
+                        if (rectsIntersect(player.keyState - 16 - 24, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            if (sprites[id].coins == 0) {
+                                sprites[id].coins = 16;
+                                sprites[id + 1].pushing = true;
+
+                                if (world == 1 && level == 2 && stage == 4) {
+                                    sprites[id].sliding = true;
+                                    sprites[id].health = 0;
+                                } else if (world == 1 && level == 3 && stage == 4) {
+                                    sprites[id].sliding = true;
+                                    sprites[id].health = 0;
+                                } else if (world == 1 && level == 4 && stage == 2) {
+                                    sprites[id].sliding = true;
+                                    sprites[id].health = 0;
+                                } else if (world == 1 && level == 5 && stage == 3) {
+                                    sprites[id].sliding = true;
+                                    sprites[id].health = 0;
+                                } else if (world == 1 && level == 5 && stage == 4) {
+                                    sprites[id].sliding = true;
+                                    sprites[id].health = 0;
+                                }
+                            }
+                        }
+                    }
+                    if (sprites[id].sliding) {
+                        if (sprites[id].health < 100) {
+                            sprites[id].health++;
+                        } else {
+                            sprites[id].sliding = false;
+                            sprites[id].health = 0;
+                            sprites[id].coins = 0;
+                            sprites[id + 1].pushing = false;
+                        }
+                    }
+                }
+
+                if (sprites[id].type == 14) {
+                    if (sprites[id].pushing) {
+                        if (sprites[id].coins < 32) {
+                            sprites[id].coins = sprites[id].coins + 4;
+                        }
+                    } else {
+                        if (sprites[id].coins > 0) {
+                            sprites[id].coins = sprites[id].coins - 4;
+                        }
+                    }
+                }
+
+                if (sprites[id].type == 15) {
+                    if (sprites[id].pushing) {
+                        if (sprites[id].state < 32) {
+                            sprites[id].state++;
+                        } else {
+                            sprites[id].state = 0;
+                            sprites[id].invincible = true;
+                            sprites[id].pushing = false;
+                        }
+                    }
+
+                    if (sprites[id].invincible) {
+                        if (sprites[id].state < 32) {
+                            sprites[id].state++;
+                        } else {
+                            sprites[id].state = 0;
+                            sprites[id].invincible = false;
+                        }
+                    }
+
+                    if (sprites[id].onLadder) {
+                        sprites[id].moveUp(sprites[id].dirX);
+                    } else {
+                        sprites[id].moveDown(sprites[id].dirY);
+                    }
+                }
+
+                if (sprites[id].type == 16) {
+                    if (sprites[id].collected) {
+                        if (sprites[id].height < 80) {
+                            sprites[id].height = sprites[id].height + 8;
+                            sprites[id].posY = sprites[id].posY - 8;
+                        }
+                    } else if (sprites[id].shielded) {
+                        if (sprites[id].height > 8) {
+                            sprites[id].height = sprites[id].height - 8;
+                            sprites[id].posY = sprites[id].posY + 8;
+                        }
+                    } else {
+                        // settle back to the resting height of 48
+                        if (sprites[id].height < 48) {
+                            sprites[id].height = sprites[id].height + 8;
+                            sprites[id].posY = sprites[id].posY - 8;
+                        } else if (sprites[id].height > 48) {
+                            sprites[id].height = sprites[id].height - 8;
+                            sprites[id].posY = sprites[id].posY + 8;
+                        }
+                    }
+                }
+
+                if (sprites[id].type == 17) {
+                    if (action == 17) {
+                        if (rectsIntersect(player.keyState - 16 + 32, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            action = 1;
+                            player.handleKey(action);
+
+                            savedCameraX = cameraX;
+                            savedCameraY = cameraY;
+                            if (world == 1 && level == 3) {
+                                if (sprites[17].frameIndex < 3) {
+                                    sprites[17].frameIndex++;
+                                } else {
+                                    sprites[17].frameIndex = 0;
+                                }
+
+                                if (sprites[id].frameIndex == 1) {
+                                    loadMap2(1, 3, 5);
+                                } else if (sprites[id].frameIndex == 2) {
+                                    loadMap2(1, 3, 6);
+                                } else if (sprites[id].frameIndex == 3) {
+                                    loadMap2(1, 3, 7);
+                                } else if (sprites[id].frameIndex == 0) {
+                                    loadMap2(1, 3, 4);
+                                }
+                            }
+                            player.keyState = sprites[id].posX;
+                            player.lastKey = sprites[id].posY - 7;
+
+                            cameraX = savedCameraX;
+                            cameraY = savedCameraY;
+                        }
+                    } else if (action == 16) {
+                        if (rectsIntersect(player.keyState - 16 - 24, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            action = 0;
+                            player.handleKey(action);
+                            savedCameraX = cameraX;
+                            savedCameraY = cameraY;
+                            if (world == 1 && level == 3) {
+                                if (sprites[17].frameIndex < 3) {
+                                    sprites[17].frameIndex++;
+                                } else {
+                                    sprites[17].frameIndex = 0;
+                                }
+
+                                if (sprites[id].frameIndex == 1) {
+                                    loadMap2(1, 3, 5);
+                                } else if (sprites[id].frameIndex == 2) {
+                                    loadMap2(1, 3, 6);
+                                } else if (sprites[id].frameIndex == 3) {
+                                    loadMap2(1, 3, 7);
+                                } else if (sprites[id].frameIndex == 0) {
+                                    loadMap2(1, 3, 4);
+                                }
+                            }
+                            player.keyState = sprites[id].posX;
+                            player.lastKey = sprites[id].posY - 7;
+
+                            cameraX = savedCameraX;
+                            cameraY = savedCameraY;
+                        }
+                    }
+                }
+
+                if (sprites[id].type == 1 || sprites[id].type == 20 || sprites[id].type == 21 || sprites[id].type == 22) {
+
+                    if (!sprites[id].paused) {
+                        if (action == 17) {
+                            if (rectsIntersect(player.keyState - 16 + 32, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                                action = 19;
+                                player.handleKey(action);
+                                player.heldKey = id;
+                                sprites[id].dead = true;
+                                if (sprites[id].attacking) {
+                                    sprites[id].attacking = false;
+                                    enemies[sprites[id].targetIndex].hidden = false;
+                                    enemies[sprites[id].targetIndex].facing = 0;
+                                    sprites[id].targetIndex = 0;
+                                }
+                                if (!player.isSpawned) {
+                                    if (sprites[id].hidden) {
+                                        sprites[id].hidden = false;
+                                        clearPairSelection(sprites[id].target);
+                                        sprites[sprites[id].target].hidden = false;
+                                        sprites[id].target = -1;
+                                        return;
+                                    }
+                                } else {
+                                    if (sprites[id].hidden) {
+                                        sprites[id].hidden = false;
+                                        sprites[sprites[id].target].hidden = false;
+                                        sprites[id].target = -1;
+                                        if (world == 1 && level == 4 && stage == 5) {
+                                            clearPairSelection(23);
+                                        }
+                                        return;
+                                    }
+                                }
+                                break;
+                            }
+                        } else if (action == 16) {
+                            if (rectsIntersect(player.keyState - 16 - 24, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                                action = 18;
+                                player.handleKey(action);
+                                player.heldKey = id;
+                                sprites[id].dead = true;
+                                if (sprites[id].attacking) {
+                                    sprites[id].attacking = false;
+                                    enemies[sprites[id].targetIndex].hidden = false;
+                                    enemies[sprites[id].targetIndex].facing = 0;
+                                    sprites[id].targetIndex = 0;
+                                }
+                                if (!player.isSpawned) {
+                                    if (sprites[id].hidden) {
+                                        sprites[id].hidden = false;
+                                        clearPairSelection(sprites[id].target);
+                                        sprites[sprites[id].target].hidden = false;
+                                        sprites[id].target = -1;
+                                        return;
+                                    }
+                                } else {
+                                    if (sprites[id].hidden) {
+                                        sprites[id].hidden = false;
+                                        sprites[sprites[id].target].hidden = false;
+                                        sprites[id].target = -1;
+                                        if (world == 1 && level == 4 && stage == 5) {
+                                            clearPairSelection(23);
+                                        }
+                                        return;
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    } else {
+                        if (sprites[id].timer < 24) {
+                            if (sprites[id].type == 20) {
+                                sprites[id].posY = sprites[id].posY - 4;
+                            } else if (sprites[id].type == 21) {
+                                sprites[id].posX = sprites[id].posX + 4;
+                            } else if (sprites[id].type == 22) {
+                                sprites[id].posY = sprites[id].posY + 4;
+                            }
+                            sprites[id].timer = sprites[id].timer + 1;
+
+                            idC = 0;
+                            while (idC < levelData[world - 1][level - 1].length) {
+                                if (sprites[idC].active && sprites[idC].visible && id != idC) {
+                                    if (rectsIntersect(sprites[id].posX, sprites[id].posY, 32, 32, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
+                                        if (sprites[idC].type == 19) {
+                                            sprites[idC].visible = false;
+                                            sprites[idC].jumping = true;
+                                        } else if (sprites[idC].type == 13) {
+                                            if (world == 1 && level == 2 && stage == 3) {
+                                                sprites[idC].coins = 16;
+                                                sprites[idC + 1].pushing = true;
+                                                sprites[idC].sliding = true;
+                                                sprites[idC].health = 0;
+                                            } else {
+                                                sprites[idC].coins = 16;
+                                                sprites[idC + 1].pushing = true;
+                                            }
+                                        } else if (sprites[idC].type == 20) {
+                                            if (!sprites[idC].paused) {
+                                                sprites[idC].paused = true;
+                                                sprites[idC].timer = 0;
+                                                sprites[idC].grounded = false;
+
+                                                System.out.println("xas");
+                                                if (sprites[idC].hidden) {
+                                                    System.out.println("hyhj");
+                                                    sprites[idC].hidden = false;
+                                                    sprites[sprites[idC].target].hidden = false;
+                                                    sprites[idC].target = -1;
+
+                                                    if (world == 1 && level == 5 && stage == 5) {
+                                                        clearPairSelection(20);
+                                                    }
+                                                }
+                                            }
+                                        } else if (sprites[idC].type == 21) {
+                                            if (!sprites[idC].paused) {
+                                                sprites[idC].paused = true;
+                                                sprites[idC].timer = 0;
+                                                sprites[idC].grounded = false;
+                                            }
+                                        } else if (sprites[idC].type == 22) {
+                                            if (!sprites[idC].paused) {
+                                                sprites[idC].paused = true;
+                                                sprites[idC].timer = 0;
+                                                sprites[idC].grounded = false;
+                                            }
+                                        }
+                                    }
+                                }
+                                idC = idC + 1;
+                            }
+                        } else {
+                            sprites[id].paused = false;
+                            sprites[id].visible = false;
+                            sprites[id].timer = 0;
+                        }
+                    }
+                }
+
+                if (sprites[id].type == 24) {
+                    idC = 0;
+                    while (idC < levelData[world - 1][level - 1].length) {
+                        if (sprites[idC].active && sprites[idC].visible && id != idC) {
+                            if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
+                                if (sprites[idC].type == 1 || sprites[idC].type == 20 || sprites[idC].type == 21 || sprites[idC].type == 22) {
+                                    sprites[id].coins = 4;
+                                    sprites[id + 1].pushing = true;
+                                    sprites[id].locked = true;
+                                    sprites[idC].posY = sprites[id].posY - 16;
+                                    break;
+                                }
+                            } else {
+                                if (sprites[idC].type == 1 || sprites[idC].type == 20 || sprites[idC].type == 21 || sprites[idC].type == 22) {
+                                    if (sprites[id].locked) {
+                                        sprites[id].locked = false;
+                                    }
+                                }
+                            }
+                        }
+                        idC = idC + 1;
+                    }
+                    idC = 0;
+                    while (idC < actorCounts[world - 1][level - 1].length) {
+                        if (!enemies[idC].alive) {
+                            if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[idC].x - 16, enemies[idC].y - 16, 32, 32)) {
+                                if (enemies[idC].dead) {
+                                    sprites[id].coins = 4;
+                                    sprites[id + 1].pushing = true;
+                                    sprites[id].locked = true;
+                                    break;
+                                }
+                            } else {
+                                if (enemies[idC].dead) {
+                                    if (sprites[id].locked) {
+                                        sprites[id].locked = false;
+                                    }
+                                }
+                            }
+                        }
+                        idC = idC + 1;
+                    }
+                }
+
+                if (sprites[id].type == 25) {
+                    if (action == 17) {
+                        if (rectsIntersect(player.keyState - 16 + 32, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            if (!player.isLocked) {
+                                if (world == 1 && level == 4 && stage == 1) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[1].waitTimer = 0;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[1].waitTimer = 32;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 4 && stage == 2) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[3].waitTimer = 0;
+                                        sprites[4].waitTimer = 0;
+                                        sprites[5].waitTimer = 32;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[3].waitTimer = 32;
+                                        sprites[4].waitTimer = 32;
+                                        sprites[5].waitTimer = 0;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 4 && stage == 4) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[12].waitTimer = 0;
+                                        sprites[18].waitTimer = 0;
+                                        sprites[19].waitTimer = 0;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[12].waitTimer = 32;
+                                        sprites[18].waitTimer = 32;
+                                        sprites[19].waitTimer = 32;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 4 && stage == 5) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[13].waitTimer = 32;
+                                        sprites[22].waitTimer = 0;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[13].waitTimer = 0;
+                                        sprites[22].waitTimer = 32;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 4 && stage == 6) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[35].waitTimer = 0;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[35].waitTimer = 32;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 5 && stage == 2) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[0].waitTimer = 32;
+                                        sprites[1].waitTimer = 0;
+                                        sprites[5].waitTimer = 32;
+                                        sprites[6].waitTimer = 0;
+                                        sprites[7].waitTimer = 32;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[0].waitTimer = 0;
+                                        sprites[1].waitTimer = 32;
+                                        sprites[5].waitTimer = 0;
+                                        sprites[6].waitTimer = 32;
+                                        sprites[7].waitTimer = 0;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 5 && stage == 3) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[12].waitTimer = 32;
+                                        sprites[13].waitTimer = 0;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[12].waitTimer = 0;
+                                        sprites[13].waitTimer = 32;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 5 && stage == 4) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[16].waitTimer = 32;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[16].waitTimer = 0;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 5 && stage == 5) {
+                                    if (id == 18) {
+                                        if (sprites[id].counter == 0) {
+                                            sprites[id].counter = 16;
+                                            sprites[id].enabled = false;
+                                            sprites[19].waitTimer = 32;
+                                            player.isLocked = true;
+                                            unblockCells();
+                                        } else {
+                                            sprites[id].counter = 0;
+                                            sprites[id].enabled = true;
+                                            sprites[19].waitTimer = 0;
+                                            player.isLocked = true;
+                                            blockCells();
+                                        }
+                                    } else if (id == 26) {
+                                        if (sprites[id].counter == 0) {
+                                            sprites[id].counter = 16;
+                                            sprites[id].enabled = false;
+                                            sprites[27].waitTimer = 32;
+                                            sprites[28].waitTimer = 0;
+                                            player.isLocked = true;
+                                            unblockCells();
+                                        } else {
+                                            sprites[id].counter = 0;
+                                            sprites[id].enabled = true;
+                                            sprites[27].waitTimer = 0;
+                                            sprites[28].waitTimer = 32;
+                                            player.isLocked = true;
+                                            blockCells();
+                                        }
+                                    }
+                                } else if (world == 1 && level == 5 && stage == 6) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[31].waitTimer = 32;
+                                        sprites[32].waitTimer = 0;
+                                        sprites[33].waitTimer = 32;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[31].waitTimer = 0;
+                                        sprites[32].waitTimer = 32;
+                                        sprites[33].waitTimer = 0;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                }
+                            }
+                        }
+                    } else if (action == 16) {
+                        if (rectsIntersect(player.keyState - 16 - 24, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            if (!player.isLocked) {
+                                if (world == 1 && level == 4 && stage == 1) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[1].waitTimer = 0;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[1].waitTimer = 32;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 4 && stage == 2) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[4].waitTimer = 0;
+                                        sprites[5].waitTimer = 0;
+                                        sprites[6].waitTimer = 32;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[4].waitTimer = 32;
+                                        sprites[5].waitTimer = 32;
+                                        sprites[6].waitTimer = 0;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 4 && stage == 4) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[12].waitTimer = 0;
+                                        sprites[18].waitTimer = 0;
+                                        sprites[19].waitTimer = 0;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[12].waitTimer = 32;
+                                        sprites[18].waitTimer = 32;
+                                        sprites[19].waitTimer = 32;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 4 && stage == 5) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[13].waitTimer = 32;
+                                        sprites[22].waitTimer = 0;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[13].waitTimer = 0;
+                                        sprites[22].waitTimer = 32;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 4 && stage == 6) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[35].waitTimer = 0;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[35].waitTimer = 32;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 5 && stage == 2) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[0].waitTimer = 32;
+                                        sprites[1].waitTimer = 0;
+                                        sprites[5].waitTimer = 32;
+                                        sprites[6].waitTimer = 0;
+                                        sprites[7].waitTimer = 32;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[0].waitTimer = 0;
+                                        sprites[1].waitTimer = 32;
+                                        sprites[5].waitTimer = 0;
+                                        sprites[6].waitTimer = 32;
+                                        sprites[7].waitTimer = 0;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 5 && stage == 3) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[12].waitTimer = 32;
+                                        sprites[13].waitTimer = 0;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[12].waitTimer = 0;
+                                        sprites[13].waitTimer = 32;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 5 && stage == 4) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[16].waitTimer = 32;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[16].waitTimer = 0;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                } else if (world == 1 && level == 5 && stage == 5) {
+                                    if (id == 18) {
+                                        if (sprites[id].counter == 0) {
+                                            sprites[id].counter = 16;
+                                            sprites[id].enabled = false;
+                                            sprites[19].waitTimer = 32;
+                                            player.isLocked = true;
+                                            unblockCells();
+                                        } else {
+                                            sprites[id].counter = 0;
+                                            sprites[id].enabled = true;
+                                            sprites[19].waitTimer = 0;
+                                            player.isLocked = true;
+                                            blockCells();
+                                        }
+                                    } else if (id == 26) {
+                                        if (sprites[id].counter == 0) {
+                                            sprites[id].counter = 16;
+                                            sprites[id].enabled = false;
+                                            sprites[27].waitTimer = 32;
+                                            sprites[28].waitTimer = 0;
+                                            player.isLocked = true;
+                                            unblockCells();
+                                        } else {
+                                            sprites[id].counter = 0;
+                                            sprites[id].enabled = true;
+                                            sprites[27].waitTimer = 0;
+                                            sprites[28].waitTimer = 32;
+                                            player.isLocked = true;
+                                            blockCells();
+                                        }
+                                    }
+                                } else if (world == 1 && level == 5 && stage == 6) {
+                                    if (sprites[id].counter == 0) {
+                                        sprites[id].counter = 16;
+                                        sprites[id].enabled = false;
+                                        sprites[31].waitTimer = 32;
+                                        sprites[32].waitTimer = 0;
+                                        sprites[33].waitTimer = 32;
+                                        player.isLocked = true;
+                                        unblockCells();
+                                    } else {
+                                        sprites[id].counter = 0;
+                                        sprites[id].enabled = true;
+                                        sprites[31].waitTimer = 0;
+                                        sprites[32].waitTimer = 32;
+                                        sprites[33].waitTimer = 0;
+                                        player.isLocked = true;
+                                        blockCells();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                if (sprites[id].type == 26) {
+                    if (sprites[id].waitTimer == 0) {
+                        sprites[id].width = 32;
+                        sprites[id].height = 32;
+                    } else if (sprites[id].waitTimer == 32) {
+                        sprites[id].width = 0;
+                        sprites[id].height = 0;
+                    }
+                }
+
+                if (sprites[id].type == 27) {
+                    if (action == 17) {
+                        if (rectsIntersect(player.keyState - 16 + 32, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            if (sprites[id].bounceCount == 0) {
+                                sprites[id].bounceCount = 16;
+                            }
+                        }
+                    } else if (action == 16) {
+                        if (rectsIntersect(player.keyState - 16 - 24, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            if (sprites[id].bounceCount == 0) {
+                                sprites[id].bounceCount = 16;
+                            }
+                        }
+                    }
+                    if (sprites[id].bounceCount == 16) {
+                        if (sprites[id].hitCount < 50) {
+                            sprites[id].hitCount = sprites[id].hitCount + 1;
+                        } else {
+                            sprites[id].hitCount = 0;
+                            sprites[id].bounceCount = 0;
+                        }
+                    }
+
+                    // all three switches hit at once: lock them and open the linked object
+                    if (world == 1 && level == 4 && stage == 5) {
+                        if (sprites[29].bounceCount == 16 && sprites[30].bounceCount == 16 && sprites[28].bounceCount == 16) {
+                            sprites[29].bounceCount = 32;
+                            sprites[30].bounceCount = 32;
+                            sprites[28].bounceCount = 32;
+                        } else if (sprites[29].bounceCount == 32 && sprites[30].bounceCount == 32 && sprites[28].bounceCount == 32) {
+                            sprites[31].pushing = true;
+                        }
+                    } else if (world == 1 && level == 4 && stage == 6) {
+                        if (sprites[37].bounceCount == 16 && sprites[38].bounceCount == 16 && sprites[39].bounceCount == 16) {
+                            sprites[37].bounceCount = 32;
+                            sprites[38].bounceCount = 32;
+                            sprites[39].bounceCount = 32;
+                        } else if (sprites[37].bounceCount == 32 && sprites[38].bounceCount == 32 && sprites[39].bounceCount == 32) {
+                            sprites[40].pushing = true;
+                        }
+                    }
+                }
+
+                if (sprites[id].grounded) {
+                    idC = 0;
+                    while (idC < actorCounts[world - 1][level - 1].length) {
+                        if (!enemies[idC].alive) {
+                            if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[idC].x - 16, enemies[idC].y - 16, 32, 32)) {
+                                if (enemies[idC].kind != 10) {
+                                    if (enemies[idC].kind == 8) {
+                                        enemySprites[idC].setAnimation(22, 2);
+                                        enemies[idC].carrying = false;
+                                        enemies[idC].turnedAround = true;
+                                        enemies[idC].dead = false;
+                                        enemies[idC].speedY = 0;
+                                        enemies[idC].speedX = 0;
+                                        break;
+                                    } else {
+                                        enemySprites[idC].setAnimation(11, 2);
+                                        enemies[idC].carrying = false;
+                                        enemies[idC].turnedAround = true;
+                                        break;
+                                    }
+                                } else {
+                                    if (sprites[id].velY == 2) {
+                                        sprites[id].posX = sprites[id].posX + (16 - sprites[id].posX % 16) + 16;
+                                        player.queuedKey = -1;
+                                        sprites[id].grounded = false;
+                                    } else if (sprites[id].velY == 3) {
+                                        sprites[id].posX = sprites[id].posX - sprites[id].posX % 16 - 24;
+                                        player.queuedKey = -1;
+                                        sprites[id].grounded = false;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        idC = idC + 1;
+                    }
+
+                    if (sprites[id].velY == 2) {
+                        idC = 0;
+                        while (idC < levelData[world - 1][level - 1].length) {
+                            if (sprites[idC].active && sprites[idC].visible) {
+                                if (id != idC) {
+                                    if (sprites[idC].type != 7) {
+                                        if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, sprites[idC].posX + sprites[idC].width + 8, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
+                                            if (sprites[idC].type != 14) {
+                                                if (sprites[idC].type != 26) {
+                                                    if (sprites[idC].type != 25) {
+                                                        sprites[id].posX = sprites[idC].posX + sprites[idC].width + 16;
+                                                        player.queuedKey = -1;
+                                                        sprites[id].grounded = false;
+                                                    } else {
+                                                        if (!sprites[idC].exploding) {
+                                                            toggleCell(idC);
+                                                            sprites[idC].exploding = true;
+                                                        }
+                                                    }
+                                                } else {
+                                                    if (sprites[idC].waitTimer == 0) {
+                                                        sprites[id].posX = sprites[idC].posX + sprites[idC].width + 16;
+                                                        player.queuedKey = -1;
+                                                        sprites[id].grounded = false;
+                                                    }
+                                                }
+                                            } else {
+                                                if (!sprites[idC].pushing) {
+                                                    sprites[id].posX = sprites[idC].posX + sprites[idC].width + 16;
+                                                    player.queuedKey = -1;
+                                                    sprites[id].grounded = false;
+                                                }
+                                            }
+                                            break;
+                                        } else {
+                                            if (sprites[idC].type == 25) {
+                                                sprites[idC].exploding = false;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            idC = idC + 1;
+                        }
+                    } else if (sprites[id].velY == 3) {
+                        idC = 0;
+                        while (idC < levelData[world - 1][level - 1].length) {
+                            if (sprites[idC].active && sprites[idC].visible) {
+                                if (id != idC) {
+                                    if (sprites[idC].type != 7) {
+                                        if (rectsIntersect(sprites[id].posX + 24 + 8, sprites[id].posY, 24, 24, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
+                                            if (sprites[idC].type != 14) {
+                                                if (sprites[idC].type != 26) {
+                                                    if (sprites[idC].type != 25) {
+                                                        sprites[id].posX = sprites[idC].posX - sprites[idC].width - 16;
+                                                        player.queuedKey = -1;
+                                                        sprites[id].grounded = false;
+                                                    } else {
+                                                        if (!sprites[idC].exploding) {
+                                                            toggleCell(idC);
+                                                            sprites[idC].exploding = true;
+                                                        }
+                                                    }
+                                                } else {
+                                                    if (sprites[idC].waitTimer == 0) {
+                                                        sprites[id].posX = sprites[idC].posX - sprites[idC].width - 16;
+                                                        player.queuedKey = -1;
+                                                        sprites[id].grounded = false;
+                                                    }
+                                                }
+                                            } else {
+                                                if (!sprites[idC].pushing) {
+                                                    sprites[id].posX = sprites[idC].posX - sprites[id].width - 16;
+                                                    player.queuedKey = -1;
+                                                    sprites[id].grounded = false;
+                                                }
+                                            }
+                                            break;
+                                        } else {
+                                            if (sprites[idC].type == 25) {
+                                                sprites[idC].exploding = false;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            idC = idC + 1;
+                        }
+                    }
+
+                    sprites[id].stepDirection(sprites[id].velY);
+                }
+
+                if (!sprites[id].grounded) {
+                    if (!sprites[id].dead) {
+                        if (sprites[id].type == 1 || sprites[id].type == 20 || sprites[id].type == 21 || sprites[id].type == 22) {
+                            if (!sprites[id].paused) {
+                                idC = 0;
+                                while (idC < levelData[world - 1][level - 1].length) {
+                                    if (sprites[idC].active && sprites[idC].visible) {
+                                        if (id != idC) {
+                                            if (sprites[idC].type != 7) {
+                                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
+                                                    if (sprites[id].canFly) {
+                                                        if (sprites[idC].type != 26) {
+                                                            if (sprites[idC].type != 25) {
+                                                                sprites[id].flying = false;
+                                                                sprites[id].posY = sprites[idC].posY - sprites[id].height;
+                                                                player.queuedKey = -1;
+                                                                sprites[id].grounded = false;
+                                                            } else {
+                                                                if (!sprites[idC].exploding) {
+                                                                    toggleCell(idC);
+                                                                    sprites[idC].exploding = true;
+                                                                }
+                                                            }
+                                                        } else {
+                                                            if (sprites[idC].waitTimer == 0) {
+                                                                sprites[id].flying = false;
+                                                                sprites[id].posY = sprites[idC].posY - sprites[id].height;
+                                                                player.queuedKey = -1;
+                                                                sprites[id].grounded = false;
+                                                            }
+                                                        }
+                                                    }
+                                                    if (sprites[idC].type == 5 || sprites[idC].type == 9 || sprites[idC].type == 10) {
+                                                        // carried along by the moving platform
+                                                        sprites[id].falling = true;
+                                                        if (sprites[id].falling) {
+                                                            if (sprites[idC].facingRight) {
+                                                                sprites[id].posX = sprites[id].posX - 8;
+                                                            } else {
+                                                                sprites[id].posX = sprites[id].posX + 8;
+                                                            }
+                                                        }
+                                                    } else {
+                                                        if (sprites[idC].type == 16) {
+                                                            sprites[idC].hidden = true;
+                                                            sprites[id].target = idC;
+                                                            sprites[id].hidden = true;
+                                                            if (!sprites[idC - 1].hidden) {
+                                                                selectPair(idC);
+                                                            }
+                                                        }
+                                                    }
+                                                    break;
+
+                                                } else {
+                                                    sprites[id].flying = true;
+                                                    if (sprites[idC].type == 5 || sprites[idC].type == 9 || sprites[idC].type == 10) {
+                                                        sprites[id].falling = false;
+                                                    } else {
+                                                        if (sprites[idC].type == 25) {
+                                                            sprites[idC].exploding = false;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    idC = idC + 1;
+                                }
+                                if ((mapHeight << 4) - sprites[id].posY > -8) {
+                                    if (tileMap2[(sprites[id].posY + 8) / 16 + 1][sprites[id].posX / 16] == 64
+                                            || tileMap2[(sprites[id].posY + 8) / 16 + 1][(sprites[id].posX + 12) / 16] == 64) {
+                                        sprites[id].canFly = false;
+                                    } else {
+                                        if (sprites[id].flying) {
+                                            sprites[id].posY = sprites[id].posY + 8;
+                                        }
+                                        sprites[id].canFly = true;
+                                    }
+                                } else {
+                                    sprites[id].canFly = false;
+                                }
+                                if (sprites[id].canFly) {
+                                    if (sprites[id].flying) {
+                                        idC = 0;
+                                        while (idC < actorCounts[world - 1][level - 1].length) {
+                                            if (!enemies[idC].alive) {
+                                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[idC].x - 16, enemies[idC].y - 16, 32, 32)) {
+                                                    if (enemies[idC].kind != 10) {
+                                                        if (enemies[idC].kind == 8) {
+                                                            enemySprites[idC].setAnimation(22, 2);
+                                                            enemies[idC].carrying = false;
+                                                            enemies[idC].turnedAround = true;
+                                                            enemies[idC].dead = false;
+                                                            enemies[idC].speedY = 0;
+                                                            enemies[idC].speedX = 0;
+                                                        } else {
+                                                            enemySprites[idC].setAnimation(11, 2);
+                                                            enemies[idC].carrying = false;
+                                                            enemies[idC].turnedAround = true;
+                                                        }
+                                                    } else {
+                                                        // lands on top of the enemy and presses it down
+                                                        sprites[id].posX = (enemies[idC].x - 16);
+                                                        sprites[id].posY = (enemies[idC].y - 16) - 16;
+                                                        sprites[id].attacking = true;
+                                                        sprites[id].targetIndex = idC;
+                                                        if (((mapHeight << 4) - enemies[idC].y) - 16 > -8) {
+                                                            if (tileMap2[(enemies[idC].y - 16) / 16 + 2][(enemies[idC].x - 16) / 16] != 64
+                                                                    && tileMap2[(enemies[idC].y - 16) / 16 + 2][(enemies[idC].x - 16 + 8) / 16 + 1] != 64) {
+                                                                if (!enemies[idC].hidden) {
+                                                                    enemies[idC].y = enemies[idC].y + (8 - enemies[idC].y % 8);
+                                                                }
+                                                                enemies[idC].hidden = true;
+                                                                enemies[idC].y = enemies[idC].y + 8;
+                                                            }
+                                                        }
+                                                    }
+                                                } else {
+                                                    enemies[idC].hidden = false;
+                                                }
+                                            }
+                                            idC = idC + 1;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+  private void updateEnemies()
+  {
+    // World and level are 1-based. The enemy count comes from the length of the actorCounts row,
+    // not from enemies.length, so enemies and enemySprites must have at least that many entries.
+    for (int i = 0; i < this.actorCounts[this.world - 1][this.level - 1].length; i++)
+    {
+      // Only enemies whose alive flag is false are updated here.
+      if (!this.enemies[i].alive)
+      {
+        this.enemySprites[i].update();
+        // Idle state: none of the five state flags set. Each kind moves by its own rule; specific
+        // enemies in specific world/level/stage slots override the kind's default direction.
+        if ((!this.enemies[i].attacking) && (!this.enemies[i].carrying) && (!this.enemies[i].turnedAround) && (!this.enemies[i].collidable) && (!this.enemies[i].dead))
+        {
+          if (this.enemies[i].kind == 0)
+          {
+            this.enemies[i].drop();
+            if (this.enemies[i].facing == 0)
+            {
+              this.enemies[i].walkLeft();
+              this.enemySprites[i].upright = false;
+            }
+            else
+            {
+              this.enemies[i].walkRight();
+              this.enemySprites[i].upright = true;
+            }
+          }
+          else if (this.enemies[i].kind == 2)
+          {
+            if (this.enemies[i].facing == 0)
+            {
+              // In world 1, level 1, stage 2, enemy 4 runs horizontally where other kind-2 enemies
+              // run vertically.
+              if ((this.world == 1) && (this.level == 1) && (this.stage == 2) && (i == 4))
+              {
+                this.enemies[i].moveLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].moveUp();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 1) && (this.stage == 2) && (i == 4))
+            {
+              this.enemies[i].moveRight();
+              this.enemySprites[i].upright = true;
+            }
+            else
+            {
+              this.enemies[i].moveDown();
+              this.enemySprites[i].upright = true;
+            }
+          }
+          else if (this.enemies[i].kind == 6)
+          {
+            this.enemies[i].touchPlayer();
+          }
+          else if (this.enemies[i].kind == 8)
+          {
+            // Kind-8 enemies move only in the listed world/level/stage/index slots. Anywhere else
+            // they stay still while idle.
+            if ((this.world == 1) && (this.level == 1) && (this.stage == 2) && (i == 1))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 1) && (this.stage == 2) && (i == 2))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 1) && (this.stage == 3) && (i == 4))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 1) && (this.stage == 4) && (i == 6))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 1) && (this.stage == 5) && (i == 7))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 1) && (this.stage == 5) && (i == 8))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 2) && (this.stage == 1) && (i == 0))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 2) && (this.stage == 3) && (i == 2))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 2) && (this.stage == 4) && (i == 4))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 2) && (this.stage == 4) && (i == 5))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 2) && (this.stage == 5) && (i == 6))
+            {
+              // These two slots move vertically, and the sprite stays not upright in both
+              // directions.
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].moveUp();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].moveDown();
+                this.enemySprites[i].upright = false;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 3) && (this.stage == 2) && (i == 0))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 3) && (this.stage == 2) && (i == 2))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 3) && (this.stage == 3) && (i == 3))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 3) && (this.stage == 8) && (i == 4))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].moveUp();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].moveDown();
+                this.enemySprites[i].upright = false;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 4) && (this.stage == 2) && (i == 0))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 4) && (this.stage == 5) && (i == 1))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 5) && (this.stage == 2) && (i == 0))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 5) && (this.stage == 3) && (i == 1))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 5) && (this.stage == 4) && (i == 5))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 5) && (this.stage == 5) && (i == 6))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 5) && (this.stage == 5) && (i == 7))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 5) && (this.stage == 5) && (i == 10))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+            else if ((this.world == 1) && (this.level == 5) && (this.stage == 6) && (i == 11))
+            {
+              if (this.enemies[i].facing == 0)
+              {
+                this.enemies[i].walkLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].walkRight();
+                this.enemySprites[i].upright = true;
+              }
+            }
+          }
+          else if ((this.enemies[i].kind == 10) && (!this.enemies[i].hidden))
+          {
+            if (this.enemies[i].facing == 0)
+            {
+              if ((this.world == 1) && (this.level == 2) && (this.stage == 3) && (i == 14))
+              {
+                this.enemies[i].moveLeft();
+                this.enemySprites[i].upright = false;
+              }
+              else
+              {
+                this.enemies[i].moveUp();
+              }
+            }
+            else if ((this.world == 1) && (this.level == 2) && (this.stage == 3) && (i == 14))
+            {
+              this.enemies[i].moveRight();
+              this.enemySprites[i].upright = true;
+            }
+            else
+            {
+              this.enemies[i].moveDown();
+            }
+            for (int k = 0; k < this.actorCounts[this.world - 1][this.level - 1].length; k++) {
+              // Kind-10 enemies test a 32x24 box, shorter than the 32x32 box of the enemy they
+              // strike. A hit releases whatever the player holds and sends enemy k into its
+              // turned-around state.
+              if ((!this.enemies[k].alive) && (i != k) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 24, this.enemies[k].x - 16, this.enemies[k].y - 16, 32, 32)))
+              {
+                // Clears the player's hold on any enemy, so the action is remapped below before it
+                // is passed to handleKey.
+                this.player.isDead = false;
+                this.player.pendingKey = -1;
+                this.enemies[k].attacking = false;
+                // drop back from the carrying poses to the matching plain ones
+                if (this.action == 2) {
+                  this.action = 0;
+                } else if (this.action == 3) {
+                  this.action = 1;
+                }
+                if (this.action == 10) {
+                  this.action = 8;
+                } else if (this.action == 11) {
+                  this.action = 9;
+                }
+                if (this.action == 24) {
+                  this.action = 22;
+                } else if (this.action == 25) {
+                  this.action = 23;
+                }
+                if (this.action == 46) {
+                  this.action = 44;
+                } else if (this.action == 47) {
+                  this.action = 45;
+                }
+                if (this.action == 42) {
+                  this.action = 40;
+                } else if (this.action == 43) {
+                  this.action = 41;
+                }
+                this.player.handleKey(this.action);
+                this.enemySprites[k].setAnimation(11, 2);
+                this.enemies[k].carrying = false;
+                this.enemies[k].turnedAround = true;
+              }
+            }
+          }
+          // Grab check. Action 17 probes a 24x24 box to the right of the player (left edge
+          // player.keyState + 16); action 16 probes one to the left (left edge player.keyState - 40). For
+          // player.keyState = 100 those span 116..140 and 60..84. pendingKey records which enemy index
+          // was taken.
+          if (this.enemies[i].kind != 10)
+          {
+            if (this.action == 17)
+            {
+              if (rectsIntersect(this.player.keyState - 16 + 32, this.player.lastKey - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32))
+              {
+                this.action = 19;
+                this.player.handleKey(this.action);
+                this.player.pendingKey = i;
+                this.enemies[i].attacking = true;
+                // A kind-6 enemy also resets the player's pose, elapsed time and speed, and sets
+                // isCharging.
+                if (this.enemies[i].kind == 6)
+                {
+                  this.player.isCharging = true;
+                  this.player.isPaused = false;
+                  this.player.direction = 0;
+                  this.player.elapsed = 0;
+                  this.player.speed = 0;
+                }
+                // The return ends the whole update for this frame, so enemies after i are not
+                // updated until the next call. Only one enemy can be grabbed per frame.
+                return;
+              }
+            }
+            else if (this.action == 16)
+            {
+              if (rectsIntersect(this.player.keyState - 16 - 24, this.player.lastKey - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32))
+              {
+                this.action = 18;
+                this.player.handleKey(this.action);
+                this.player.pendingKey = i;
+                this.enemies[i].attacking = true;
+                if (this.enemies[i].kind == 6)
+                {
+                  this.player.isCharging = true;
+                  this.player.isPaused = false;
+                  this.player.direction = 0;
+                  this.player.elapsed = 0;
+                  this.player.speed = 0;
+                }
+                return;
+              }
+            }
+          }
+        }
+        else
+        {
+          // Only the first other enemy struck is handled, because of the break. The thrown enemy
+          // always stops. The one struck is stopped too unless it is kind 10, which is left as it
+          // was.
+          if (this.enemies[i].carrying)
+          {
+            for (int j = 0; j < this.actorCounts[this.world - 1][this.level - 1].length; j++) {
+              if ((!this.enemies[j].alive) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32, this.enemies[j].x - 16, this.enemies[j].y - 16, 32, 32)) && (i != j))
+              {
+                if (this.enemies[i].kind != 8)
+                {
+                  this.enemySprites[i].setAnimation(11, 2);
+                  this.enemies[i].carrying = false;
+                  this.enemies[i].turnedAround = true;
+                }
+                else if (this.enemies[i].kind == 8)
+                {
+                  this.enemySprites[i].setAnimation(22, 2);
+                  this.enemies[i].carrying = false;
+                  this.enemies[i].turnedAround = true;
+                  this.enemies[i].dead = false;
+                  this.enemies[i].speedY = 0;
+                  this.enemies[i].speedX = 0;
+                }
+                // Stops the carried movement further below in this frame.
+                this.player.prevKey = -1;
+                // Kinds 10 and 8 are the only ones that skip this plain reset; kind 8 gets the
+                // longer reset below.
+                if ((this.enemies[j].kind != 10) && (this.enemies[j].kind != 8))
+                {
+                  this.enemySprites[j].setAnimation(11, 2);
+                  this.enemies[j].carrying = false;
+                  this.enemies[j].turnedAround = true;
+                  break;
+                }
+                if (this.enemies[j].kind == 8)
+                {
+                  this.enemySprites[j].setAnimation(22, 2);
+                  this.enemies[j].carrying = false;
+                  this.enemies[j].turnedAround = true;
+                  this.enemies[j].dead = false;
+                  this.enemies[j].speedY = 0;
+                  this.enemies[j].speedX = 0;
+                }
+                break;
+              }
+            }
+            // This loop is bounded by the level's levelData row, not by sprites.length. The sprite
+            // box here is always 24x24 whatever the sprite's own size. Types 7 and 4 fall through
+            // both branches, so they never stop a carried enemy.
+            for (int j = 0; j < this.levelData[(this.world - 1)][(this.level - 1)].length; j++) {
+              if ((this.sprites[j].active) && (this.sprites[j].visible) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 24, this.sprites[j].posX, this.sprites[j].posY, 24, 24)))
+              {
+                if ((this.sprites[j].type != 7) && (this.sprites[j].type != 4) && (this.sprites[j].type != 26))
+                {
+                  if (this.sprites[j].coins == 0)
+                  {
+                    // The enemy is set flush with the side of the block it hit. With posX = 200
+                    // and width = 24: frame 2 gives x = 240, so its left edge (x - 16) is 224, the
+                    // block's right edge. Frame 3 gives x = 184, so its right edge (x - 16 + 32)
+                    // is 200, the block's left edge.
+                    if (this.enemies[i].animFrame == 2) {
+                      this.enemies[i].x = (this.sprites[j].posX + this.sprites[j].width + 16);
+                    } else if (this.enemies[i].animFrame == 3) {
+                      this.enemies[i].x = (this.sprites[j].posX - 32 + 16);
+                    }
+                    // A kind-8 enemy always stops carrying. It turns around only against type 13
+                    // or 25; against any other type every state flag is left clear, so next frame
+                    // it takes the idle branch.
+                    if (this.enemies[i].kind != 8)
+                    {
+                      this.enemySprites[i].setAnimation(11, 2);
+                      this.enemies[i].carrying = false;
+                      this.enemies[i].turnedAround = true;
+                    }
+                    else
+                    {
+                      this.enemies[i].carrying = false;
+                      if (this.sprites[j].type == 13)
+                      {
+                        this.enemySprites[i].setAnimation(22, 2);
+                        this.enemies[i].turnedAround = true;
+                        this.enemies[i].dead = false;
+                        this.enemies[i].speedY = 0;
+                        this.enemies[i].speedX = 0;
+                      }
+                      else if (this.sprites[j].type == 25)
+                      {
+                        this.enemySprites[i].setAnimation(22, 2);
+                        this.enemies[i].turnedAround = true;
+                        this.enemies[i].dead = false;
+                        this.enemies[i].speedY = 0;
+                        this.enemies[i].speedX = 0;
+                      }
+                    }
+                    this.player.prevKey = -1;
+                    if (this.sprites[j].type == 13)
+                    {
+                      // coins goes nonzero here, and the branch above runs only while coins is 0,
+                      // so this block reacts to one hit. The next sprite slot is flagged too, so a
+                      // type-13 sprite must never be the last entry in sprites.
+                      this.sprites[j].coins = 16;
+                      this.sprites[(j + 1)].pushing = true;
+                      if ((this.world == 1) && (this.level == 2) && (this.stage == 3))
+                      {
+                        this.sprites[j].sliding = true;
+                        this.sprites[j].health = 0;
+                      }
+                      else if ((this.world == 1) && (this.level == 2) && (this.stage == 4))
+                      {
+                        this.sprites[j].sliding = true;
+                        this.sprites[j].health = 0;
+                      }
+                    }
+                    else if (this.sprites[j].type == 25) {}
+                  }
+                }
+                else if (this.sprites[j].type == 26)
+                {
+                  // Type 26 reacts only while its waitTimer is 0. Either way the loop breaks at
+                  // the first type-26 overlap, so sprites after it are not checked this frame.
+                  if (this.sprites[j].waitTimer == 0)
+                  {
+                    if (this.enemies[i].animFrame == 2) {
+                      this.enemies[i].x = (this.sprites[j].posX + this.sprites[j].width + 16);
+                    } else if (this.enemies[i].animFrame == 3) {
+                      this.enemies[i].x = (this.sprites[j].posX - 32 + 16);
+                    }
+                    if (this.enemies[i].kind != 8)
+                    {
+                      this.enemySprites[i].setAnimation(11, 2);
+                      this.enemies[i].carrying = false;
+                      this.enemies[i].turnedAround = true;
+                      break;
+                    }
+                    this.enemies[i].carrying = false;
+                    this.player.prevKey = -1;
+                  }
+                  break;
+                }
+              }
+            }
+            // Boss level only. The boss is read nowhere else in this method, so any level numbered
+            // 6 needs a boss. The first test asks for a hit from above: the enemy's left edge must
+            // lie past boss.rowY - 28, and its right edge (left + 24) before boss.rowY + 20. With boss.rowY
+            // = 200 that means 188 < enemy.x < 212. Then a 1-pixel strip at enemy.y + 12 must
+            // cross the top 8 rows of the boss box.
+            if (this.level == 6)
+            {
+              // hitting the boss from above, within its width, costs it a life
+              if ((this.enemies[i].x - 16 > this.boss.rowY - 20 - 8) && (this.enemies[i].x - 16 + 24 < this.boss.rowY - 20 + 40) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16 + 28, 32, 1, this.boss.rowY - 20, this.boss.scrollX - 20, 40, 8)))
+              {
+                // Contact with the boss ends the carry whether or not a life is taken. The return
+                // stops further enemy updates this frame.
+                this.enemySprites[i].setAnimation(11, 2);
+                this.enemies[i].carrying = false;
+                this.enemies[i].turnedAround = true;
+                this.player.prevKey = -1;
+                // The life is taken only while nextState is 0. Setting it to 2 at once means later
+                // contacts cost nothing until the boss leaves that state, so one throw removes at
+                // most one life.
+                if (this.boss.nextState == 0)
+                {
+                  this.boss.lives--;
+                  this.boss.nextState = 2;
+                  this.boss.setState(this.boss.nextState);
+                }
+                return;
+              }
+              // Side contact only drops the enemy; the boss loses nothing.
+              if (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32, this.boss.rowY - 20, this.boss.scrollX - 20, 40, 40))
+              {
+                this.enemySprites[i].setAnimation(11, 2);
+                this.enemies[i].carrying = false;
+                this.enemies[i].turnedAround = true;
+                this.player.prevKey = -1;
+                return;
+              }
+            }
+            // A carried enemy keeps moving along animFrame each frame. Every release above sets
+            // prevKey to -1, so the move is skipped on the frame it lands. The continue keeps a
+            // carried enemy out of the turnedAround, collidable and grounded branches below.
+            if (this.player.prevKey != -1) {
+              this.enemies[i].moveDirection(this.enemies[i].animFrame);
+            }
+            continue;
+          }
+          // animTimer counts frames spent turned around. At 12 the enemy respawns, and for those
+          // 12 frames a kind-8 enemy acts on the area around it.
+          if (this.enemies[i].turnedAround)
+          {
+            this.enemies[i].animTimer++;
+            if (this.enemies[i].kind == 8)
+            {
+              // Kind 8 covers a 56x48 area from x - 32 to x + 24 and from y - 24 to y + 24. The
+              // player is hit only while not already hurt. The remapped action is saved in
+              // direction before being replaced by 33 (facing 3) or 32 (facing 2).
+              if ((rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25, 24, 24, this.enemies[i].x - 16 - 16, this.enemies[i].y - 16 - 8, 56, 48)) && (!this.player.isHurt))
+              {
+                this.player.isDead = false;
+                this.player.pendingKey = -1;
+                this.enemies[i].attacking = false;
+                if (this.action == 2) {
+                  this.action = 0;
+                } else if (this.action == 3) {
+                  this.action = 1;
+                }
+                if (this.action == 10) {
+                  this.action = 8;
+                } else if (this.action == 11) {
+                  this.action = 9;
+                }
+                if (this.action == 24) {
+                  this.action = 22;
+                } else if (this.action == 25) {
+                  this.action = 23;
+                }
+                if (this.action == 46) {
+                  this.action = 44;
+                } else if (this.action == 47) {
+                  this.action = 45;
+                }
+                if (this.action == 42) {
+                  this.action = 40;
+                } else if (this.action == 43) {
+                  this.action = 41;
+                }
+                if (this.player.actionId == 3)
+                {
+                  this.player.stage = this.action;
+                  this.action = 33;
+                }
+                else if (this.player.actionId == 2)
+                {
+                  this.player.stage = this.action;
+                  this.action = 32;
+                }
+                this.player.isHurt = true;
+                this.player.timer = 0;
+                this.player.handleKey(this.action);
+              }
+              // Other non-alive enemies in the area are pushed into the same turned-around state,
+              // but only if they are grounded.
+              for (int j = 0; j < this.actorCounts[this.world - 1][this.level - 1].length; j++) {
+                if ((!this.enemies[j].alive) && (rectsIntersect(this.enemies[i].x - 16 - 16, this.enemies[i].y - 16 - 8, 56, 48, this.enemies[j].x - 16, this.enemies[j].y - 16, 32, 32)) && (i != j) && (this.enemies[j].dead))
+                {
+                  this.enemySprites[j].setAnimation(22, 2);
+                  this.enemies[j].carrying = false;
+                  this.enemies[j].turnedAround = true;
+                  this.enemies[j].dead = false;
+                  this.enemies[j].speedX = 0;
+                  this.enemies[j].speedY = 0;
+                  this.enemies[j].attacking = false;
+                }
+              }
+              // Type 19 is hidden and set jumping. Types 20, 21 and 22 are paused once; their
+              // timer is not reset again while they stay paused. Type 25 is toggled only when
+              // animTimer is 2, so once per turn-around.
+              for (int j = 0; j < this.levelData[(this.world - 1)][(this.level - 1)].length; j++) {
+                if ((this.sprites[j].active) && (this.sprites[j].visible) && (rectsIntersect(this.enemies[i].x - 16 - 16, this.enemies[i].y - 16 - 8, 56, 48, this.sprites[j].posX, this.sprites[j].posY, this.sprites[j].width, this.sprites[j].height)))
+                {
+                  if (this.sprites[j].type == 19) {
+                    this.sprites[j].visible = false;
+                    this.sprites[j].jumping = true;
+                  } else if ((this.sprites[j].type != 20) && (this.sprites[j].type != 21) && (this.sprites[j].type != 22)) {
+                    if ((this.sprites[j].type == 25) && (this.enemies[i].animTimer == 2)) {
+                      toggleCell(j);
+                    }
+                  } else if (!this.sprites[j].paused)
+                  {
+                    this.sprites[j].paused = true;
+                    this.sprites[j].timer = 0;
+                    this.sprites[j].grounded = false;
+                  }
+                }
+              }
+            }
+            // On levels other than 6 the enemy returns to its start position, indexed by [world -
+            // 1][level - 1][i]. On level 6, enemies 0 and 1 are both placed from boss.toggle,
+            // whichever index i is. If toggle is neither 0 nor 1 their x stays unchanged, and only
+            // enemy i gets y = 112.
+            if (this.enemies[i].animTimer == 12)
+            {
+              if (this.level != 6)
+              {
+                this.enemies[i].collidable = true;
+                this.enemies[i].turnedAround = false;
+                this.enemySprites[i].setAnimation(14, 2);
+                this.enemies[i].x = this.enemyStartX[(this.world - 1)][(this.level - 1)][i];
+                this.enemies[i].y = this.enemyStartY[(this.world - 1)][(this.level - 1)][i];
+              }
+              else
+              {
+                this.enemies[i].turnedAround = false;
+                this.enemies[i].collidable = true;
+                this.enemySprites[i].setAnimation(14, 2);
+                if (this.boss.toggle == 0)
+                {
+                  this.enemies[0].x = 128;
+                  this.enemies[1].x = 224;
+                }
+                else if (this.boss.toggle == 1)
+                {
+                  this.enemies[0].x = 48;
+                  this.enemies[1].x = 320;
+                }
+                this.enemies[i].y = 112;
+              }
+              this.enemies[i].animTimer = 0;
+            }
+          }
+          else if (this.enemies[i].collidable)
+          {
+            this.enemies[i].frameCount++;
+            // After 12 frames the base animation for the kind is restored. Kinds other than 0, 2,
+            // 6 and 8 keep their current animation.
+            if (this.enemies[i].frameCount == 12)
+            {
+              this.enemies[i].collidable = false;
+              if (this.enemies[i].kind == 0) {
+                this.enemySprites[i].setAnimation(0, 0);
+              } else if (this.enemies[i].kind == 2) {
+                this.enemySprites[i].setAnimation(2, 0);
+              } else if (this.enemies[i].kind == 6) {
+                this.enemySprites[i].setAnimation(6, 0);
+              } else if (this.enemies[i].kind == 8) {
+                this.enemySprites[i].setAnimation(8, 0);
+              }
+              this.enemies[i].frameCount = 0;
+            }
+          }
+          else if (this.enemies[i].dead)
+          {
+            // Same grab probes as for idle enemies, but a kind-6 enemy gets no player reset here.
+            // The return again ends the frame's update.
+            if (this.action == 17) {
+              if (rectsIntersect(this.player.keyState - 16 + 32, this.player.lastKey - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32))
+              {
+                this.action = 19;
+                this.player.handleKey(this.action);
+                this.player.pendingKey = i;
+                this.enemies[i].attacking = true;
+                return;
+              }
+            } else if ((this.action == 16) && (rectsIntersect(this.player.keyState - 16 - 24, this.player.lastKey - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32)))
+            {
+              this.action = 18;
+              this.player.handleKey(this.action);
+              this.player.pendingKey = i;
+              this.enemies[i].attacking = true;
+              return;
+            }
+            if ((!this.enemies[i].attacking) && (!this.enemies[i].carrying) && (!this.enemies[i].turnedAround) && (!this.enemies[i].collidable))
+            {
+              // Ground probe: a 1-pixel strip at enemy.y + 24, the row just under a 40-pixel-tall
+              // enemy. Each active visible sprite that misses sets jumping, and the first hit
+              // breaks out. A hit on a non-7 sprite clears jumping, unless it is type 26 at
+              // waitTimer 32. A hit on type 7 leaves whatever the previous sprite set.
+              for (int n = 0; n < this.levelData[(this.world - 1)][(this.level - 1)].length; n++) {
+                if ((this.sprites[n].active) && (this.sprites[n].visible))
+                {
+                  if (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16 + 40, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height))
+                  {
+                    if (this.sprites[n].type != 7)
+                    {
+                      this.enemies[i].flipped = false;
+                      if ((this.sprites[n].type == 26) && (this.sprites[n].waitTimer == 32)) {
+                        this.enemies[i].flipped = true;
+                      }
+                    }
+                    break;
+                  }
+                  this.enemies[i].flipped = true;
+                }
+              }
+              if (this.enemies[i].flipped) {
+                this.enemies[i].drop();
+              }
+            }
+            // speedY counts down the time left. speedX climbs 0..10, and on the next frame resets
+            // while speedY drops by one, so each step of speedY lasts 11 frames. Starting from 4,
+            // speedY hits 0 after 44 frames, and the frame after that turns the enemy around.
+            // Animation 23 shows at speedY 3 and 21 at speedY 1.
+            if (this.enemies[i].speedY == 0)
+            {
+              this.enemySprites[i].setAnimation(22, 2);
+              this.enemies[i].carrying = false;
+              this.enemies[i].turnedAround = true;
+              this.enemies[i].dead = false;
+              this.enemies[i].speedX = 0;
+              this.enemies[i].speedY = 0;
+            }
+            else if (this.enemies[i].speedX < 10)
+            {
+              this.enemies[i].speedX++;
+            }
+            else
+            {
+              this.enemies[i].speedX = 0;
+              this.enemies[i].speedY--;
+              if (this.enemies[i].speedY == 3) {
+                this.enemySprites[i].setAnimation(23, 0);
+              } else if (this.enemies[i].speedY == 1) {
+                this.enemySprites[i].setAnimation(21, 0);
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+
+  private void updateBoss()
+  {
+    // The sprite advances before the boss logic each frame, and the boss updates with its own
+    // pending state.
+    this.bossSprite.update();
+    this.boss.update(this.boss.nextState);
+    // State 2 makes body contact harmless. In state 3 the hazard moves to eight separate 24x24
+    // boxes.
+    if (this.boss.nextState != 3)
+    {
+      // The player box here is 32x32, larger than the 24x24 used in the other player checks.
+      if ((rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25, 32, 32, this.boss.rowY - 20, this.boss.scrollX - 20, 40, 30)) && (!this.player.isHurt))
+      {
+        if (this.boss.nextState != 2)
+        {
+          if (this.player.actionId == 3)
+          {
+            this.player.stage = this.action;
+            this.action = 33;
+          }
+          else if (this.player.actionId == 2)
+          {
+            this.player.stage = this.action;
+            this.action = 32;
+          }
+          this.player.isHurt = true;
+          this.player.timer = 0;
+          this.player.handleKey(this.action);
+        }
+      }
+    }
+    else
+    {
+      // The boss offset arrays need at least 8 entries. isHurt is set on the first box hit, so the
+      // remaining boxes cannot hurt the player again in the same frame.
+      for (int i = 0; i < 8; i++) {
+        if ((rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25, 24, 24, this.boss.offsetX[i], this.boss.offsetY[i], 24, 24)) && (!this.player.isHurt))
+        {
+          if (this.player.actionId == 3)
+          {
+            this.player.stage = this.action;
+            this.action = 33;
+          }
+          else if (this.player.actionId == 2)
+          {
+            this.player.stage = this.action;
+            this.action = 32;
+          }
+          this.player.isHurt = true;
+          this.player.timer = 0;
+          this.player.handleKey(this.action);
+        }
+      }
+    }
+  }
+
+    public final void run() {
+        // The monitor on gameThread is held for the whole loop, sleeps included, since
+        // Thread.sleep keeps monitors.
+        synchronized (this.gameThread) {
+        while (this.running) {
+            // An exception ends only the current tick. The sleep and repaint are then skipped and
+            // the next tick starts at once.
+            try {
+                System.currentTimeMillis();
+                // Normal play runs only while no modal flag is set; otherwise the else branch
+                // below advances the active modal state.
+                if (!this.player.isSelected && !this.endingLevel && !this.busy && !this.invulnerable && !this.blinking && !this.busy2 && !this.deathSequence) {
+                    if (this.actionPending) {
+                        // These eight action codes each step the player once in its facing
+                        // direction; other pending actions do not move it here.
+                        if (this.action == 9) {
+                            this.movePlayer(this.player.actionId);
+                        } else if (this.action == 8) {
+                            this.movePlayer(this.player.actionId);
+                        } else if (this.action == 11) {
+                            this.movePlayer(this.player.actionId);
+                        } else if (this.action == 10) {
+                            this.movePlayer(this.player.actionId);
+                        } else if (this.action == 41) {
+                            this.movePlayer(this.player.actionId);
+                        } else if (this.action == 40) {
+                            this.movePlayer(this.player.actionId);
+                        } else if (this.action == 43) {
+                            this.movePlayer(this.player.actionId);
+                        } else if (this.action == 42) {
+                            this.movePlayer(this.player.actionId);
+                        }
+
+                        // While climbing, the player steps again. When isDead is set, the enemy at
+                        // pendingKey takes the player's x for either facing.
+                        if (this.player.isClimbing) {
+                            this.movePlayer(this.player.actionId);
+                            if (this.player.isDead) {
+                                if (this.player.actionId == 2) {
+                                    this.enemies[this.player.pendingKey].x = this.player.keyState;
+                                } else if (this.player.actionId == 3) {
+                                    this.enemies[this.player.pendingKey].x = this.player.keyState;
+                                }
+                            }
+                        }
+
+                        if (this.player.isCharging) {
+                            // tile 64 blocks movement
+                            if (this.player.lastKey - 25 - 24 != 0 && this.tileMap2[(this.player.lastKey - 25 - 24) / 16][(this.player.keyState - 16) / 16] != 64 && this.tileMap2[(this.player.lastKey - 25 - 24) / 16][(this.player.keyState - 16 + 8) / 16 + 1] != 64) {
+                                this.player.lastKey -= 8;
+                                this.enemies[this.player.pendingKey].y = this.player.lastKey - 32;
+                            }
+
+                            if (this.player.actionId == 2) {
+                                if (this.player.keyState - 16 != 0) {
+                                    // Five probes cover the column left of the player on rows from
+                                    // top - 16 down to two rows below it, so a tile 64 anywhere
+                                    // beside the carried load blocks the step. The carried enemy
+                                    // trails 4 px behind in the direction of travel.
+                                    if (this.tileMap2[(this.player.lastKey - 25 - 16) / 16][(this.player.keyState - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.lastKey - 25 + 8 - 16) / 16][(this.player.keyState - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.lastKey - 25 - 16) / 16 + 1][(this.player.keyState - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.lastKey - 25 + 8 - 16) / 16 + 1][(this.player.keyState - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.lastKey - 25 - 16) / 16 + 2][(this.player.keyState - 16 + 8) / 16 - 1] != 64) {
+                                        this.player.keyState -= 8;
+                                        this.enemies[this.player.pendingKey].x = this.player.keyState - 4;
+                                        // The view scrolls left only while the player's left edge
+                                        // is within 96 px of the view's left side.
+                                        if (this.cameraX > 0 && this.player.keyState - 16 - this.cameraX <= 96) {
+                                            this.cameraX -= 8;
+                                        }
+                                    }
+                                }
+                            } else if (this.player.actionId == 3 && this.player.keyState - 16 != (this.mapWidth << 4) - 32 && this.tileMap2[(this.player.lastKey - 25 - 16) / 16][(this.player.keyState - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.lastKey - 25 + 8 - 16) / 16][(this.player.keyState - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.lastKey - 25 - 16) / 16 + 1][(this.player.keyState - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.lastKey - 25 + 8 - 16) / 16 + 1][(this.player.keyState - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.lastKey - 25 - 16) / 16 + 2][(this.player.keyState - 16) / 16 + 2] != 64) {
+                                // Moving right stops when the left edge reaches (mapWidth << 4) -
+                                // 32, the last 32-pixel slot; mapWidth 30 gives 448.
+                                this.player.keyState += 8;
+                                this.enemies[this.player.pendingKey].x = this.player.keyState + 4;
+                                // The view scrolls right once the player is more than 64 px into
+                                // it, and only while its right edge, cameraX + 240, is short of
+                                // the map width in pixels.
+                                if (this.cameraX + 240 < this.mapWidth << 4 && this.player.keyState - 16 - this.cameraX > 64) {
+                                    this.cameraX += 8;
+                                }
+                            }
+                        }
+                    } else if (this.player.isCharging) {
+                        // Without a pending action, a charging player still climbs, with the same
+                        // tile 64 checks.
+                        if (this.player.lastKey - 25 - 24 != 0 && this.tileMap2[(this.player.lastKey - 25 - 24) / 16][(this.player.keyState - 16) / 16] != 64 && this.tileMap2[(this.player.lastKey - 25 - 24) / 16][(this.player.keyState - 16 + 8) / 16 + 1] != 64) {
+                            this.player.lastKey -= 8;
+                            this.enemies[this.player.pendingKey].y = this.player.lastKey - 32;
+                        }
+                    }
+
+                    if (this.player.isCharging) {
+                        // The carried enemy's state counts ticks. At 30 (the 31st tick) the enemy
+                        // is released, pendingKey drops to -1, and the player gets action 45 when
+                        // facing right (actionId 3) and 44 otherwise. This block indexes enemies
+                        // by pendingKey, so it must be a valid index while isCharging is set.
+                        if (this.enemies[this.player.pendingKey].state == 30) {
+                            this.enemies[this.player.pendingKey].state = 0;
+                            this.enemies[this.player.pendingKey].attacking = false;
+                            this.enemySprites[this.player.pendingKey].setAnimation(11, 2);
+                            this.enemies[this.player.pendingKey].turnedAround = true;
+                            this.player.pendingKey = -1;
+                            this.player.isCharging = false;
+                            if (this.player.actionId == 3) {
+                                this.action = 45;
+                            } else {
+                                this.action = 44;
+                            }
+
+                            this.player.handleKey(this.action);
+                        } else {
+                            ++this.enemies[this.player.pendingKey].state;
+                        }
+                    }
+
+                    // Support is resolved only when the player is not turned around, jumping or
+                    // shielded, and not in action 36 or 37.
+                    if (!this.player.isPaused && !this.player.isJumping && this.action != 36 && this.action != 37 && !this.player.isShielded) {
+                        // Keeps the probed row, top/16 + 2, inside a map mapHeight rows tall. With
+                        // mapHeight 20 (320 px) the test holds only while lastKey is at most 302,
+                        // so the top (lastKey - 25) is at most 277 and the row at most 19.
+                        if ((this.mapHeight << 4) - this.player.lastKey - 25 > -8) {
+                            if (this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16) / 16] != 64 && this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16 + 8) / 16 + 1] != 64) {
+                                // no solid tile below: check the sprites the player stands on
+                                for(int n = 0; n < this.levelData[this.world - 1][this.level - 1].length; ++n) {
+                                    // The probe is a 32 x 1 pixel strip on the row just below the
+                                    // player's 32-pixel-tall body: left edge keyState - 16, top
+                                    // lastKey - 25 + 32. Sprites not under it run the release
+                                    // branch; the first touching, visible, active, ungrounded
+                                    // sprite decides and ends the scan.
+                                    if (!rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25 + 32, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height)) {
+                                        this.player.isOnGround = true;
+                                        if (this.player.isInvincible) {
+                                            this.player.isInvincible = false;
+                                        }
+
+                                        if (this.player.isSwimming) {
+                                            this.player.isSwimming = false;
+                                        }
+
+                                        if (this.sprites[n].type == 6) {
+                                            this.player.isSoundOn = false;
+                                            if (this.sprites[n].stunned) {
+                                                this.sprites[n].stunned = false;
+                                                this.sprites[n].posY = this.sprites[n].startY;
+                                                this.sprites[n].height = 32;
+                                            }
+                                        }
+
+                                        if (this.sprites[n].type == 16 && !this.sprites[n].locked && !this.sprites[n].hidden) {
+                                            this.clearPairSelection(n);
+                                        }
+
+                                        if (this.sprites[n].type == 24) {
+                                            this.sprites[n].coins = 0;
+                                            // Type 24 drives its partner at index n + 1, so a type
+                                            // 24 entry can never be the last sprite of a level.
+                                            this.sprites[n + 1].pushing = false;
+                                        }
+                                    } else if (this.sprites[n].visible && this.sprites[n].active && !this.sprites[n].grounded) {
+                                        if (this.sprites[n].type != 4) {
+                                            this.player.isOnGround = false;
+                                        }
+
+                                        if (this.sprites[n].type == 5) {
+                                            this.player.isInvincible = true;
+                                            // lastKey = posY - 7 puts the player's top (lastKey -
+                                            // 25) at posY - 32, so the 32-pixel body rests on the
+                                            // sprite. For example, posY 160 gives lastKey 153, top
+                                            // 128 and bottom 160.
+                                            this.player.lastKey = this.sprites[n].posY - 7;
+                                            break;
+                                        }
+
+                                        if (this.sprites[n].type == 6) {
+                                            this.player.isSoundOn = true;
+                                            this.sprites[n].stunned = true;
+                                            // The sprite is pressed 8 px: its top moves to startY
+                                            // + 8 and its height drops from 32 to 24. lastKey =
+                                            // startY + 1 puts the player's bottom on that new top.
+                                            // Leaving the sprite restores posY and height in the
+                                            // release branch above.
+                                            this.player.lastKey = this.sprites[n].startY - 7 + 8;
+                                            this.sprites[n].posY = this.sprites[n].startY + 8;
+                                            this.sprites[n].height = 24;
+                                            break;
+                                        }
+
+                                        if (this.sprites[n].type == 7) {
+                                            this.player.isOnGround = true;
+
+                                            for(int j = 0; j < this.levelData[this.world - 1][this.level - 1].length; ++j) {
+                                                if (rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25 + 32, 32, 1, this.sprites[j].posX, this.sprites[j].posY, this.sprites[j].width, this.sprites[j].height) && this.sprites[j].type == 8) {
+                                                    this.player.isOnGround = false;
+                                                }
+                                            }
+                                            break;
+                                        } else {
+                                            if (this.sprites[n].type == 9) {
+                                                this.player.isSwimming = true;
+                                                this.player.lastKey = this.sprites[n].posY - 7;
+                                                break;
+                                            }
+
+                                            if (this.sprites[n].type == 10) {
+                                                this.player.isSwimming = true;
+                                                this.player.lastKey = this.sprites[n].posY - 7;
+                                                break;
+                                            }
+
+                                            if (this.sprites[n].type == 13) {
+                                                this.player.isOnGround = true;
+                                                break;
+                                            }
+
+                                            if (this.sprites[n].type == 14) {
+                                                if (this.sprites[n].pushing) {
+                                                    this.player.isOnGround = true;
+                                                }
+                                                break;
+                                            }
+
+                                            if (this.sprites[n].type == 15) {
+                                                if (this.sprites[n].invincible) {
+                                                    this.player.isOnGround = true;
+                                                } else {
+                                                    this.sprites[n].pushing = true;
+                                                }
+                                                break;
+                                            }
+
+                                            if (this.sprites[n].type == 16) {
+                                                if (!this.sprites[n].locked && !this.sprites[n].hidden) {
+                                                    this.selectPair(n);
+
+                                                    // lastKey snaps to the sprite only on the contact
+                                                    // that first sets isSpawned; later ticks leave it to
+                                                    // the shifts below.
+                                                    if (!this.player.isSpawned) {
+                                                        this.player.isSpawned = true;
+                                                        this.player.lastKey = this.sprites[n].startY - 7;
+                                                    }
+
+                                                    // Shifts the rider 8 px down while the sprite is
+                                                    // shielded and taller than 8 px, and 8 px up while
+                                                    // it is collected and shorter than 80 px. When both
+                                                    // hold, the shifts cancel.
+                                                    if (this.sprites[n].shielded && this.sprites[n].height > 8) {
+                                                        this.player.lastKey += 8;
+                                                    }
+
+                                                    if (this.sprites[n].collected && this.sprites[n].height < 80) {
+                                                        this.player.lastKey -= 8;
+                                                    }
+                                                    break;
+                                                }
+
+                                                if (!this.sprites[n].locked && this.sprites[n].hidden) {
+                                                    if (!this.player.isSpawned) {
+                                                        this.player.isSpawned = true;
+                                                    }
+                                                    break;
+                                                }
+
+                                                if (this.sprites[n].locked && !this.sprites[n].hidden) {
+                                                    this.clearPairSelection(n);
+
+                                                    if (!this.player.isSpawned) {
+                                                        this.player.isSpawned = true;
+                                                        this.player.lastKey = this.sprites[n].posY - 7;
+                                                    }
+
+                                                    if (this.sprites[n].shielded && this.sprites[n].height > 8) {
+                                                        this.player.lastKey += 8;
+                                                    }
+
+                                                    if (this.sprites[n].collected && this.sprites[n].height < 80) {
+                                                        this.player.lastKey -= 8;
+                                                    }
+                                                }
+                                                break;
+                                            }
+
+                                            if (this.sprites[n].type == 17) {
+                                                this.player.isOnGround = true;
+                                                break;
+                                            }
+
+                                            if (this.sprites[n].type == 24) {
+                                                this.player.isOnGround = true;
+                                                this.sprites[n].coins = 4;
+                                                this.sprites[n + 1].pushing = true;
+                                                break;
+                                            }
+
+                                            if (this.sprites[n].type == 25) {
+                                                this.player.isOnGround = true;
+                                                break;
+                                            }
+
+                                            if (this.sprites[n].type == 26) {
+                                                // Type 26 counts as support only when its waitTimer
+                                                // is exactly 32.
+                                                if (this.sprites[n].waitTimer == 32) {
+                                                    this.player.isOnGround = true;
+                                                }
+                                                break;
+                                            }
+
+                                            if (this.sprites[n].type == 27) {
+                                                this.player.isOnGround = true;
+                                                break;
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+
+                                // A true isOnGround leads to updatePlayer and a false one to
+                                // resolveStateChange. Dashing and climbing skip both; charging
+                                // skips only updatePlayer.
+                                if (this.player.isOnGround) {
+                                    if (!this.player.isDashing && !this.player.isClimbing && !this.player.isCharging) {
+                                        this.updatePlayer();
+                                    }
+                                } else if (!this.player.isDashing && !this.player.isClimbing) {
+                                    this.resolveStateChange();
+                                }
+                            } else {
+                                // Below the row limit only type 24 sprites are tracked. Unlike the
+                                // branch above, a locked type 24 keeps its partner's pushing flag
+                                // when the player steps off.
+                                for(int n = 0; n < this.levelData[this.world - 1][this.level - 1].length; ++n) {
+                                    if (!rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25 + 32, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height)) {
+                                        if (this.sprites[n].type == 24) {
+                                            this.sprites[n].coins = 0;
+                                            if (!this.sprites[n].locked) {
+                                                this.sprites[n + 1].pushing = false;
+                                            }
+                                        }
+                                    } else if (this.sprites[n].visible && this.sprites[n].active && !this.sprites[n].grounded) {
+                                        if (this.sprites[n].type == 24) {
+                                            this.player.isOnGround = true;
+                                            this.sprites[n].coins = 4;
+                                            this.sprites[n + 1].pushing = true;
+                                        }
+                                        break;
+                                    }
+                                }
+
+                                if (!this.player.isDashing && !this.player.isClimbing) {
+                                    this.resolveStateChange();
+                                }
+                            }
+
+                            // tile 3 hurts the player
+                            if (this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16) / 16] == 3 || this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16 + 8) / 16 + 1] == 3) {
+                                // isHurt blocks a second hit until the hurt cycle ends. The
+                                // current action is saved in player.stage so it can be restored at
+                                // tick 5. If actionId is neither 2 nor 3 the action is unchanged,
+                                // but the cycle still starts.
+                                if (!this.player.isHurt) {
+                                    if (this.player.actionId == 3) {
+                                        this.player.stage = this.action;
+                                        this.action = 33;
+                                    } else if (this.player.actionId == 2) {
+                                        this.player.stage = this.action;
+                                        this.action = 32;
+                                    }
+
+                                    this.player.isHurt = true;
+                                    this.player.timer = 0;
+                                    this.player.handleKey(this.action);
+                                }
+                            }
+                        }
+                    } else if (this.player.isPaused) {
+                        for(int n2 = 0; n2 < this.levelData[this.world - 1][this.level - 1].length; ++n2) {
+                            if (this.sprites[n2].visible && this.sprites[n2].active && !this.sprites[n2].grounded) {
+                                if (!rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25 + 32, 32, 1, this.sprites[n2].posX, this.sprites[n2].posY, this.sprites[n2].width, this.sprites[n2].height) && this.sprites[n2].type == 16 && !this.sprites[n2].locked && !this.sprites[n2].hidden) {
+                                    this.clearPairSelection(n2);
+                                }
+
+                                // This probe sits on the player's top row (no + 32), not below the
+                                // feet. A type 26 with waitTimer 0 there ends turnedAround and
+                                // zeroes the timers and speed.
+                                if (rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25, 32, 1, this.sprites[n2].posX, this.sprites[n2].posY, this.sprites[n2].width, this.sprites[n2].height) && this.sprites[n2].type == 26 && this.sprites[n2].waitTimer == 0) {
+                                    this.player.isOnGround = false;
+                                    this.player.isPaused = false;
+                                    this.player.direction = 0;
+                                    this.player.elapsed = 0;
+                                    this.player.speed = 0;
+                                }
+                            }
+                        }
+
+                        this.updatePlayerMovement();
+                    } else if (this.player.isJumping) {
+                        // A jump lasts at most 10 ticks. Landing on tile 64 below ends it early
+                        // and turns action 31 into 1 and action 30 into 0.
+                        if (this.player.comboCount < 10) {
+                            ++this.player.comboCount;
+                            if (this.action == 31) {
+                                this.movePlayer(this.player.actionId);
+                            } else if (this.action == 30) {
+                                this.movePlayer(this.player.actionId);
+                            }
+
+                            if ((this.mapHeight << 4) - this.player.lastKey - 25 > -8 && (this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16) / 16] == 64 || this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16 + 8) / 16 + 1] == 64)) {
+                                if (this.action == 31) {
+                                    this.action = 1;
+                                } else if (this.action == 30) {
+                                    this.action = 0;
+                                }
+
+                                this.player.comboCount = 0;
+                                this.player.isJumping = false;
+                                this.player.handleKey(this.action);
+                            }
+                        } else {
+                            this.player.comboCount = 0;
+                            this.player.isJumping = false;
+                        }
+                    } else if (this.actionPending) {
+                        if (this.action == 36) {
+                            if (this.tileMap2[(this.player.lastKey - 25 - 8) / 16][(this.player.keyState - 16) / 16] != 64 && this.tileMap2[(this.player.lastKey - 25 - 8) / 16][(this.player.keyState - 16 + 8) / 16 + 1] != 64) {
+                                // The view scrolls up once the player's top is within 144 px of
+                                // the view's top.
+                                if (this.cameraY > 0 && this.player.lastKey - 25 - this.cameraY <= 144) {
+                                    this.cameraY -= 8;
+                                }
+
+                                if (this.player.lastKey - 25 > 0) {
+                                    this.player.lastKey -= 8;
+                                }
+                            }
+                        } else if (this.action == 37) {
+                            // The view scrolls down once the top is more than 112 px below the
+                            // view's top, while the view's bottom, cameraY + 304, is above the map
+                            // bottom.
+                            if (this.cameraY + 304 < this.mapHeight << 4 && this.player.lastKey - 25 - this.cameraY > 112) {
+                                this.cameraY += 8;
+                            }
+
+                            // Moves down only while top + 28 stays under the map bottom minus 8.
+                            if (this.player.lastKey - 25 + 28 < (this.mapHeight << 4) - 8) {
+                                this.player.lastKey += 8;
+                            }
+                        }
+                    }
+
+                    // Falling and attacking each add a step: horizontal only when turned around, a
+                    // full move otherwise.
+                    if (this.player.isFalling) {
+                        if (this.player.isPaused) {
+                            this.moveHorizontal(this.player.actionId);
+                        } else {
+                            this.movePlayer(this.player.actionId);
+                        }
+                    } else if (this.player.isAttacking) {
+                        if (this.player.isPaused) {
+                            this.moveHorizontal(this.player.actionId);
+                        } else {
+                            this.movePlayer(this.player.actionId);
+                        }
+                    }
+
+                    if (this.action == 16 || this.action == 17) {
+                        // Actions 16 and 17 hold until animation tick 9, then return to the action
+                        // saved in player.stage.
+                        if (AnimationPlayer.frameTicks == 9) {
+                            if (this.action == 16) {
+                                this.action = this.player.stage;
+                                this.player.isLocked = false;
+                            } else if (this.action == 17) {
+                                this.action = this.player.stage;
+                                this.player.isLocked = false;
+                            }
+
+                            this.player.handleKey(this.action);
+                        }
+                    }
+
+                    // anchorX is 0 only when the view sits exactly at the right limit. (mapWidth
+                    // << 4) - 240 is always a multiple of 8 (16k - 240 = 8(2k - 30)), so 8-pixel
+                    // steps from a multiple of 8 land on it exactly. The same holds for the
+                    // 304-pixel height.
+                    if (this.cameraX == (this.mapWidth << 4) - 240) {
+                        this.anchorX = 0;
+                    } else {
+                        this.anchorX = 1;
+                    }
+
+                    if (this.cameraY == (this.mapHeight << 4) - 304) {
+                        this.anchorY = 0;
+                    } else {
+                        this.anchorY = 1;
+                    }
+
+                    if (this.player.isHurt) {
+                        // The hurt cycle runs 15 ticks. At tick 5 one maxLives is taken. If some
+                        // remain, the saved action returns, with the moving actions 8 and 9 turned
+                        // into 0 and 1. If none remain, the last life starts the death sequence
+                        // and any other starts a respawn through isSelected.
+                        if (this.player.timer < 15) {
+                            ++this.player.timer;
+                            if (this.player.timer == 5) {
+                                this.player.maxLives--;
+                                if (this.player.maxLives != 0) {
+                                    if (this.player.stage != 8 && this.player.stage != 9) {
+                                        this.action = this.player.stage;
+                                    } else if (this.player.stage == 8) {
+                                        this.action = 0;
+                                    } else if (this.player.stage == 9) {
+                                        this.action = 1;
+                                    }
+
+                                    this.player.handleKey(this.action);
+                                } else {
+                                    if (this.player.lives == 1) {
+                                        this.deathSequence = true;
+                                    } else {
+                                        this.player.isSelected = true;
+                                    }
+
+                                    this.player.isHurt = false;
+                                    this.player.timer = 0;
+                                }
+                            }
+                        } else {
+                            this.player.isHurt = false;
+                            this.player.timer = 0;
+                        }
+                    }
+
+                    if (this.action == 18 || this.action == 19) {
+                        if (!this.player.isCharging) {
+                            // Without a charge, actions 18 and 19 finish at animation tick 4 and
+                            // become 2 and 3. When turnedAround or frozen, the follow-up depends
+                            // on stage (22 to 24, 44 to 46, 23 to 25, 45 to 47); if none matches,
+                            // the action stays 18 or 19. The grabbed enemy or held sprite is then
+                            // placed on the player and isDead is set.
+                            if (AnimationPlayer.frameTicks == 4) {
+                                if (this.player.isPaused || this.player.isFrozen) {
+                                    if (this.action == 18) {
+                                        if (this.player.stage == 22) {
+                                            this.action = 24;
+                                        }
+
+                                        if (this.player.stage == 44) {
+                                            this.action = 46;
+                                        }
+                                    } else if (this.action == 19) {
+                                        if (this.player.stage == 23) {
+                                            this.action = 25;
+                                        }
+
+                                        if (this.player.stage == 45) {
+                                            this.action = 47;
+                                        }
+                                    }
+                                } else if (this.action == 18) {
+                                    this.action = 2;
+                                } else if (this.action == 19) {
+                                    this.action = 3;
+                                }
+
+                                this.player.handleKey(this.action);
+                                if (this.player.pendingKey >= 0) {
+                                    if (this.enemies[this.player.pendingKey].kind == 0) {
+                                        this.enemySprites[this.player.pendingKey].setAnimation(1, 0);
+                                    } else if (this.enemies[this.player.pendingKey].kind == 2) {
+                                        this.enemySprites[this.player.pendingKey].setAnimation(3, 0);
+                                    } else if (this.enemies[this.player.pendingKey].kind == 8 && !this.enemies[this.player.pendingKey].dead) {
+                                        this.enemySprites[this.player.pendingKey].setAnimation(9, 0);
+                                        this.enemies[this.player.pendingKey].dead = true;
+                                        this.enemies[this.player.pendingKey].speedY = this.enemies[this.player.pendingKey].lifeTime;
+                                    }
+
+                                    this.enemies[this.player.pendingKey].x = this.player.keyState;
+                                    this.enemies[this.player.pendingKey].y = this.player.lastKey - 32;
+                                } else if (this.player.heldKey >= 0) {
+                                    this.sprites[this.player.heldKey].posX = this.player.keyState - 16 + 4;
+                                    this.sprites[this.player.heldKey].posY = this.player.lastKey - 25 - 20;
+                                }
+
+                                this.player.isDead = true;
+                            }
+                        } else if (AnimationPlayer.frameTicks == 1) {
+                            if (this.action == 18) {
+                                this.action = 48;
+                            } else if (this.action == 19) {
+                                this.action = 49;
+                            }
+
+                            this.player.handleKey(this.action);
+                            if (this.player.pendingKey >= 0) {
+                                this.enemySprites[this.player.pendingKey].setAnimation(7, 0);
+                                if (this.player.actionId == 3) {
+                                    this.enemies[this.player.pendingKey].x = this.player.keyState + 4;
+                                } else if (this.player.actionId == 2) {
+                                    this.enemies[this.player.pendingKey].x = this.player.keyState - 4;
+                                }
+
+                                this.enemies[this.player.pendingKey].y = this.player.lastKey - 32;
+                            }
+                        }
+                    }
+
+                    // Runs after all player movement, so the rest of the tick sees the final
+                    // position. The aux animation pauses during actions 36 and 37 unless an action
+                    // is pending.
+                    this.updateGame();
+                    if (!this.deathSequence) {
+                        if (this.action != 36 && this.action != 37) {
+                            this.auxSprite.update();
+                        } else if (this.actionPending) {
+                            this.auxSprite.update();
+                        }
+                    }
+
+                    this.updateEnemies();
+                    this.collectPickups();
+                    this.updateSprites();
+                    if (this.level == 6) {
+                        this.updateBoss();
+                    }
+
+                    // The view follows in 8-pixel steps so the player's top stays about 80 px
+                    // below the view's top. It stops 16 px short of the map bottom, or 64 px short
+                    // on level 6. With mapHeight 40 (640 px), cameraY stops at 320, or at 272 on
+                    // level 6.
+                    if (this.level != 6) {
+                        if (this.cameraY > 0 && this.player.lastKey - 25 - this.cameraY <= 80) {
+                            this.cameraY -= 8;
+                        }
+
+                        if (this.cameraY + 304 < (this.mapHeight << 4) - 16 && this.player.lastKey - 25 - this.cameraY > 80) {
+                            this.cameraY += 8;
+                        }
+                    } else {
+                        if (this.cameraY > 0 && this.player.lastKey - 25 - this.cameraY <= 80) {
+                            this.cameraY -= 8;
+                        }
+
+                        if (this.cameraY + 304 < (this.mapHeight << 4) - 64 && this.player.lastKey - 25 - this.cameraY > 80) {
+                            this.cameraY += 8;
+                        }
+
+                        // tile 53 above the player kills it
+                        if ((this.mapHeight << 4) - this.player.lastKey - 25 > -8 && (this.tileMap2[(this.player.lastKey - 25) / 16 - 1][(this.player.keyState - 16) / 16] == 53 || this.tileMap2[(this.player.lastKey - 25) / 16 - 1][(this.player.keyState - 16 + 8) / 16 + 1] == 53)) {
+                            // On level 6 this ends like running out of hurt lives: death on the
+                            // last life, respawn otherwise.
+                            if (this.player.lives == 1) {
+                                this.deathSequence = true;
+                            } else {
+                                this.player.isSelected = true;
+                            }
+                        }
+                    }
+
+                    // Tile triggers are checked last, after the camera and sprite updates.
+                    this.checkTileTriggers();
+                } else if (!this.busy) {
+                    if (this.endingLevel) {
+                        ++this.endingTimer;
+                        // endGame runs exactly once, on the first ending tick; the timer keeps
+                        // counting after that.
+                        if (this.endingTimer == 1) {
+                            this.gameMain.gameData.stopPlayback();
+                        }
+                    } else if (this.player.isSelected) {
+                        ++this.player.phase;
+                        // Respawn comes after 10 ticks. The map reloads before the player state is
+                        // reset, and one life is spent.
+                        if (this.player.phase == 10) {
+                            this.action = 1;
+                            this.player.handleKey(this.action);
+                            this.loadMap2(this.world, this.level, this.stage);
+                            this.resetPlayerState();
+                            --this.player.lives;
+                            this.player.phase = 0;
+                            this.player.isSelected = false;
+                            this.player.isHurt = false;
+                            this.player.timer = 0;
+                            if (this.level == 6) {
+                                this.boss.reset();
+                            }
+                        }
+                    } else if (this.invulnerable) {
+                        // During a stage change, score counts ticks: 10 before the next stage
+                        // loads, or 20 before the game ends when nextStageRow is 7.
+                        if (this.nextStageRow == 7) {
+                            if (this.score < 20) {
+                                ++this.score;
+                            } else {
+                                this.endingLevel = true;
+                            }
+                        } else if (this.score < 10) {
+                            ++this.score;
+                        } else if (this.nextStageRow != 7) {
+                            // Entering row 6 drops background2 and loads the HUD and boss images
+                            // before the stage loads. System.gc only requests collection.
+                            if (this.nextStageRow == 6) {
+                                this.background2 = null;
+                                this.loadHudImages();
+                                this.loadBoss3();
+                                System.gc();
+                            }
+
+                            // Enemies, bosses and NPCs load before the map. invulnerable is
+                            // cleared afterwards, so the next tick resumes play.
+                            this.loadEnemies(this.difficulty, this.nextStageRow, this.nextStageIndex);
+                            this.loadBosses(this.difficulty, this.nextStageRow, this.nextStageIndex);
+                            this.loadNpcs(this.difficulty, this.nextStageRow, this.nextStageIndex);
+                            this.resetPlayerState();
+                            this.player.level = 0;
+                            this.hasItemA = false;
+                            this.dirty = false;
+                            this.fading = false;
+                            this.loadMap2(this.difficulty, this.nextStageRow, this.nextStageIndex);
+                            this.score = 0;
+                            this.invulnerable = false;
+                            this.transitionImage = null;
+                            System.gc();
+                            if (this.nextStageRow == 6) {
+                                this.player.handleKey(1);
+                                this.player.actionId = 3;
+                            }
+                        }
+                    } else if (this.blinking) {
+                        // The counter cycles from 0 to 10; nothing here clears blinking.
+                        if (this.blinkCounter < 10) {
+                            ++this.blinkCounter;
+                        } else {
+                            this.blinkCounter = 0;
+                        }
+                    } else if (this.busy2) {
+                        // After 30 counting ticks, the next tick marks completion, sets
+                        // saveData[5] to 2 and saves. The manager exists only for that save.
+                        if (this.cutsceneTimer < 30) {
+                            ++this.cutsceneTimer;
+                        } else {
+                            this.gameMain.gameScreen.useAlternateStory = true;
+                            this.cutsceneTimer = 0;
+                            this.busy2 = false;
+                            this.endingLevel = true;
+                            this.gameMain.gameScreen.missionUnlocked[5] = 2;
+                            this.gameMain.gameScreen.saveManager = new SaveManager(this.gameMain.gameScreen);
+                            this.gameMain.gameScreen.saveManager.save();
+                            this.gameMain.gameScreen.saveManager = null;
+                        }
+                    } else if (this.deathSequence) {
+                        ++this.deathTimer;
+                        // 42 ticks pass before the ending starts.
+                        if (this.deathTimer > 41) {
+                            this.deathTimer = 0;
+                            this.deathSequence = false;
+                            this.endingLevel = true;
+                        }
+                    }
+                }
+
+                // The sleep is a fixed 50 ms, so a tick lasts 50 ms plus update and paint time,
+                // giving fewer than 20 ticks a second.
+                Thread.sleep(50L);
+                System.currentTimeMillis();
+                // The first serviceRepaints flushes any pending paint; the second blocks until
+                // this tick's frame is drawn, before the next update starts.
+                this.serviceRepaints();
+                this.repaint();
+                this.serviceRepaints();
+            } catch (Exception exception) {
+            }
+        }
+        }
     }
 }

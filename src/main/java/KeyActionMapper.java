@@ -66,7 +66,7 @@ public final class KeyActionMapper {
 		this.isFrozen = false;
 		this.isJumping = false;
 		this.isFalling = false;
-		this.isFalling = false;
+		this.isAttacking = false;
 		this.isDead = false;
 		this.isWon = false;
 		this.isShielded = false;

@@ -64,7 +64,7 @@ public final class PlayerController {
                 idleTimer = 0;
                 game.bosses[0].active = false;
                 game.bosses[0].visible = false;
-                game.animators[0].play(17, 0);
+                game.animators[0].setAnimation(17, 0);
             }
         }
         int state = action;
@@ -173,15 +173,15 @@ public final class PlayerController {
                         // toggle swaps between the two enemy type pairs on each completed attack.
                         if (self.toggle == 0) {
                             self.toggle = 1;
-                            self.game.enemies[0].type = 48;
-                            self.game.enemies[1].type = 320;
+                            self.game.enemies[0].x = 48;
+                            self.game.enemies[1].x = 320;
                         } else if (self.toggle == 1) {
                             self.toggle = 0;
-                            self.game.enemies[0].type = 128;
-                            self.game.enemies[1].type = 224;
-                        }                        if (self.game.player.posX > 249) {
+                            self.game.enemies[0].x = 128;
+                            self.game.enemies[1].x = 224;
+                        }                        if (self.game.player.lastKey > 249) {
                             self.game.cameraY = 48;
-                            self.game.player.posX = 249;
+                            self.game.player.lastKey = 249;
                             return;
                         }                        break;
                     }                    self.phase++;
@@ -266,24 +266,24 @@ public final class PlayerController {
     public final void setState(int state) {
         switch (state) {
             case 0:
-                game.bossSprite.play(0, 0);
-                game.bossSprite.active = false;
+                game.bossSprite.setAnimation(0, 0);
+                game.bossSprite.upright = false;
                 return;
             case 1:
-                game.bossSprite.play(1, 0);
-                game.bossSprite.active = false;
+                game.bossSprite.setAnimation(1, 0);
+                game.bossSprite.upright = false;
                 return;
             case 2:
-                game.bossSprite.play(2, 0);
-                game.bossSprite.active = false;
+                game.bossSprite.setAnimation(2, 0);
+                game.bossSprite.upright = false;
                 return;
             case 3:
-                game.bossSprite.play(3, 0);
-                game.bossSprite.active = false;
+                game.bossSprite.setAnimation(3, 0);
+                game.bossSprite.upright = false;
                 return;
             case 4:
-                game.bossSprite.play(4, 1);
-                game.bossSprite.active = false;
+                game.bossSprite.setAnimation(4, 1);
+                game.bossSprite.upright = false;
                 break;
             default:
                 break;        }
