@@ -11,6 +11,10 @@ import javax.microedition.lcdui.Image;
  * thread rather than the UI thread.
  */
 public final class GameCanvas extends Canvas implements Runnable {
+    public static final int SCREEN_WIDTH = 240;
+    public static final int SCREEN_HEIGHT = 320;
+    private static final int CACHE_CAPACITY = 140;
+    private static final int NUMBER_FONT_INDEX = 5;
     /**
      * Static, so every GameCanvas shares this one cache, which is created with a capacity of 140
      * when the class loads.
@@ -147,10 +151,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean vibrateOn = true;
 
     private boolean skipCycle;
-    public static final int SCREEN_WIDTH = 240;
-    public static final int SCREEN_HEIGHT = 320;
-    private static final int CACHE_CAPACITY = 140;
-    private static final int NUMBER_FONT_INDEX = 5;
 
     /**
      * Creates no loaders and no tables. startGame() reads enemyImageLoader, which only the
