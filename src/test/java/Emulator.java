@@ -1,0 +1,152 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Runs a MIDlet in MicroEmulator as org.microemu.app.Headless does (memory record stores, default
+ * device). The MIDlet's classes come from MicroEmulator's MIDlet class loader, so they are not the
+ * test's own classes of the same name: tests reach them through the objects returned here and
+ * tell them apart by class name.
+ */
+public final class Emulator {
+    private static Common common;
+
+    /**
+     * Starts the MIDlet class in a new emulator, with empty record stores, and returns it once it
+     * runs.
+     */
+    public static MIDlet start(String midletClass) throws Exception {
+        Field emulator = Headless.class.getDeclaredField("emulator");
+        emulator.setAccessible(true);
+        common = (Common) emulator.get(new Headless());
+        common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", midletClass)),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        return restart();
+    }
+
+    /**
+     * Destroys the running MIDlet and starts its class again in a new class loader; the memory
+     * record stores stay.
+     */
+    public static MIDlet restart() throws Exception {
+        MIDlet old = midlet();
+        if (old != null) {
+            MIDletBridge.getMIDletAccess(old).destroyApp(true);
+            MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(old));
+        }
+        common.initMIDlet(true);
+        await("MIDlet started", () -> midlet() != old);
+        return midlet();
+    }
+
+    public static MIDlet midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /**
+     * Key events are queued and handled on the emulator's event thread, in order; follow them
+     * with await.
+     */
+    public static void press(int code) {
+        display().keyPressed(code);
+    }
+
+    public static void release(int code) {
+        display().keyReleased(code);
+    }
+
+    /**
+     * Presses and releases each key code in turn.
+     */
+    public static void tap(int... codes) {
+        for (int code : codes) {
+            press(code);
+            release(code);
+        }
+    }
+
+    /**
+     * Fires the current screen's command with this label, as its soft key would.
+     */
+    public static void command(String label) throws Exception {
+        Displayable d = current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(d)) {
+            if (((Command) c).getLabel().equals(label)) {
+                display().commandAction((Command) c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /**
+     * Paints the current Canvas off screen and returns the strings it draws, one a line.
+     */
+    public static String painted() {
+        final StringBuilder texts = new StringBuilder();
+        J2SEMutableImage image = new J2SEMutableImage(240, 320);
+        java.awt.Graphics2D awt = (java.awt.Graphics2D) image.getImage().getGraphics();
+        awt.setClip(0, 0, 240, 320);
+        Graphics g = new J2SEDisplayGraphics(awt, image) {
+            public void drawString(String s, int x, int y, int anchor) {
+                texts.append(s).append('\n');
+                super.drawString(s, x, y, anchor);
+            }
+        };
+        try {
+            Method paint = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("paint", Graphics.class);
+            paint.setAccessible(true);
+            paint.invoke(current(), g);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return texts.toString();
+    }
+
+    /**
+     * Waits up to 10 s for the condition, then fails naming it. A condition that throws counts as
+     * not yet true.
+     */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        RuntimeException last = null;
+        for (int i = 0; i < 200; i++) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for: " + what, last);
+    }
+}
