@@ -149,4 +149,79 @@ public final class Emulator {
         }
         throw new AssertionError("timed out waiting for: " + what, last);
     }
+    /**
+     * Reads a field, declared in the object's class or a superclass of it.
+     */
+    public static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static int getInt(Object target, String name) {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    public static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + target.getClass());
+    }
+
+    /** The game's menu screen (GameCanvas2) of the running WRAPPER. */
+    public static Object gameScreen() {
+        return get(midlet(), "gameScreen");
+    }
+
+    /** The level screen (GameCanvas) of the running mission. */
+    public static Object level() {
+        return get(gameScreen(), "missionController");
+    }
+
+    public static void awaitScreenState(int state) throws InterruptedException {
+        await("game screen state " + state, () -> getInt(gameScreen(), "screenState") == state);
+    }
+
+    /**
+     * From the portal menu: Start, the sound prompt answered with the key, the intro, then the main
+     * menu.
+     */
+    public static void toMainMenu(int soundKey) throws InterruptedException {
+        await("portal menu", () -> current().getClass().getName().equals("MenuCanvas"));
+        tap('5');
+        awaitScreenState(8);
+        tap(soundKey);
+        awaitScreenState(2);
+    }
+
+    /**
+     * From the main menu: opens the mission map, walks the cursor to the mission (which must be
+     * open) and waits until its level runs.
+     */
+    public static Object toMission(int mission) throws InterruptedException {
+        tap('5', '8', '5');
+        awaitScreenState(6);
+        for (int i = 1; i < mission; i++) {
+            tap('8');
+        }
+        tap('5');
+        await("mission " + mission + " running", () -> current() == level() && (Boolean) get(level(), "active"));
+        return level();
+    }
 }
