@@ -260,7 +260,7 @@ public final class PlayerController {
     }
 
     /**
-     * Plays the animation numbered like the state and always leaves bossSprite inactive. Only
+     * Plays the animation numbered like the state and always leaves bossSprite mirrored. Only
      * state 4 passes 1 as the second argument, and unknown states change nothing.
      */
     public final void setState(int state) {
