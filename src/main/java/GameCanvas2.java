@@ -450,6 +450,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 } else {
                     if (menuIndex == 0) {
+                        // The story leads into mission 1, whatever the map chose last.
+                        missionNumber = 1;
                         screenState = 4;
                         frameCounter = 0;
                         loadImages();
@@ -491,8 +493,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
         } else if (screenState == 4) {  // 剧情文本滚动
             // Each key shows the next line. After the last line, the opening story moves to
-            // mission loading (state 1) with the current chapter, mission and stage, 1/1/1 by
-            // default. The alternate story moves to the ending (state 5).
+            // mission loading (state 1) with the current chapter, mission and stage, 1/1/1 when
+            // started from the menu. The alternate story moves to the ending (state 5).
             if (!useAlternateStory) {
                 if (storyIndex < storyLines.length - 1) {
                     storyIndex++;
@@ -509,6 +511,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     storyIndex++;
                 } else {
                     storyIndex = 0;
+                    // The ending is told once; later stories and returns are the opening ones.
+                    useAlternateStory = false;
                     screenState = 5;
                     loadImages();
                     frameCounter = 0;

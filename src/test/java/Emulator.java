@@ -194,8 +194,12 @@ public final class Emulator {
         return get(gameScreen(), "missionController");
     }
 
+    /**
+     * Waits for the state and for its images, since GameCanvas2 drops keys while it loads them.
+     */
     public static void awaitScreenState(int state) throws InterruptedException {
-        await("game screen state " + state, () -> getInt(gameScreen(), "screenState") == state);
+        await("game screen state " + state, () -> getInt(gameScreen(), "screenState") == state
+                && !(Boolean) get(gameScreen(), "loadingImages"));
     }
 
     /**
@@ -215,7 +219,9 @@ public final class Emulator {
      * open) and waits until its level runs.
      */
     public static Object toMission(int mission) throws InterruptedException {
-        tap('5', '8', '5');
+        tap('5');
+        await("submenu", () -> (Boolean) get(gameScreen(), "subMenuOpen"));
+        tap('8', '5');
         awaitScreenState(6);
         for (int i = 1; i < mission; i++) {
             tap('8');
