@@ -4292,6 +4292,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @param keyCode The key code of the released key
      */
     public final void keyReleased(int keyCode) {
+        // Folded like keyPressed, so the d-pad's negative codes meet the small codes tested below.
+        keyCode = Math.abs(keyCode);
         if (!busy2 && !player.isSelected && active && !endingLevel && !busy &&
                 action != 36 && action != 37 &&
                 !player.isDashing && !player.isClimbing && !player.isCharging) {
@@ -4435,9 +4437,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadLevel(level, stage, worldIndex);
             setDoorPosition(level, stage, worldIndex);
             // Recorded only after a complete load, so a failed load keeps the previous values.
-            world = level;
-            level = stage;
-            stage = worldIndex;
+            this.world = level;
+            this.level = stage;
+            this.stage = worldIndex;
             active = true;
             hasTarget = false;
 

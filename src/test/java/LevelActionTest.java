@@ -1,0 +1,161 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Level jobs of mission 1 played with keys in MicroEmulator: catching, carrying and throwing,
+ * pickups, getting hurt, losing a life and game over. Before doing the job with keys, a test only
+ * sets up by reflection: it places the player (keyState = x + 16, lastKey = y + 25), sets a count,
+ * loads a section, wakes a second monster or lays a hazard tile (no placeholder map holds one).
+ */
+public class LevelActionTest {
+    private Object level;
+    private Object player;
+
+    @Before
+    public void startMissionOne() throws Exception {
+        Emulator.start("WRAPPER");
+        Emulator.toMainMenu('7');
+        level = Emulator.toMission(1);
+        player = Emulator.get(level, "player");
+        Emulator.tap('8');
+        Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
+    }
+
+    private void place(int keyState, int lastKey) throws InterruptedException {
+        Emulator.set(player, "lastKey", lastKey);
+        Emulator.set(player, "keyState", keyState);
+        Thread.sleep(200);
+    }
+
+    /** Loads a section of mission 1 as a section change does, while the pause menu holds the loop. */
+    private void section(int section) throws Exception {
+        Method load = level.getClass().getDeclaredMethod("loadMap2", int.class, int.class, int.class);
+        load.setAccessible(true);
+        Emulator.tap(6);
+        Emulator.await("paused", () -> (Boolean) Emulator.get(level, "blinking"));
+        Thread.sleep(200);
+        load.invoke(level, 1, 1, section);
+        Emulator.tap('5');
+        Emulator.await("continued", () -> !(Boolean) Emulator.get(level, "blinking"));
+    }
+
+    private void hold(int key, long millis) throws InterruptedException {
+        Emulator.press(key);
+        Thread.sleep(millis);
+        Emulator.release(key);
+    }
+
+    private int action() {
+        return Emulator.getInt(level, "action");
+    }
+
+    @Test
+    public void catchCarryAndThrowAMonsterThatStopsAnother() throws Exception {
+        Object[] enemies = (Object[]) Emulator.get(level, "enemies");
+        Object walker = enemies[0];
+        Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "collidable"));
+        place(Emulator.getInt(walker, "x") - 40, 153);
+        Emulator.press('5');
+        Emulator.await("monster lifted", () -> action() == 3 && (Boolean) Emulator.get(player, "isDead"));
+        Emulator.release('5');
+        assertEquals(0, Emulator.getInt(player, "pendingKey"));
+        int x = Emulator.getInt(player, "keyState");
+        hold('6', 250);
+        Emulator.await("carried along", () -> Emulator.getInt(walker, "x") == Emulator.getInt(player, "keyState"));
+        assertTrue(Emulator.getInt(player, "keyState") > x);
+        // no section holds two monsters on one floor: wake a second one (a bomb) in the throw's path
+        Object other = enemies[1];
+        Emulator.set(other, "y", 144);
+        Emulator.set(other, "x", Emulator.getInt(player, "keyState") + 120);
+        Emulator.set(other, "collidable", false);
+        Emulator.set(other, "alive", false);
+        hold('5', 150);
+        Emulator.await("thrown", () -> (Boolean) Emulator.get(walker, "carrying"));
+        assertFalse((Boolean) Emulator.get(player, "isDead"));
+        Emulator.await("the other stopped", () -> (Boolean) Emulator.get(other, "turnedAround"));
+        assertTrue((Boolean) Emulator.get(walker, "turnedAround"));
+    }
+
+    @Test
+    public void liftCarryAndThrowABox() throws Exception {
+        Object box = ((Object[]) Emulator.get(level, "sprites"))[0];
+        place(80, 153);
+        Emulator.press('5');
+        Emulator.await("box lifted", () -> action() == 3 && Emulator.getInt(player, "heldKey") == 0);
+        Emulator.release('5');
+        Emulator.await("box overhead", () -> Emulator.getInt(box, "posY") < 128);
+        int x = Emulator.getInt(box, "posX");
+        hold('5', 150);
+        Emulator.await("box thrown", () -> Emulator.getInt(player, "heldKey") == -1 && Emulator.getInt(box, "posX") > x + 16);
+        assertFalse((Boolean) Emulator.get(player, "isDead"));
+    }
+
+    @Test
+    public void pickupsGiveCoinsLivesStarsAndHearts() throws Exception {
+        Emulator.set(player, "coins", 29);
+        place(612, 265);
+        hold('2', 300);
+        Emulator.await("30th coin gives a life", () -> Emulator.getInt(player, "lives") == 3);
+        assertEquals(0, Emulator.getInt(player, "coins"));
+        Emulator.await("landed", () -> action() == 1);
+        place(660, 265);
+        hold('2', 300);
+        Emulator.await("star", () -> Emulator.getInt(player, "level") == 1);
+        Emulator.await("landed", () -> action() == 1);
+        section(2);
+        Emulator.set(player, "maxLives", 2);
+        place(920, 169);
+        hold('2', 300);
+        Emulator.await("heart", () -> Emulator.getInt(player, "maxLives") == 3);
+    }
+
+    @Test
+    public void keyItemOpensItsBarrier() throws Exception {
+        section(3);
+        place(720, 89);
+        hold('6', 200);
+        Emulator.await("key item taken", () -> (Boolean) Emulator.get(level, "hasItemA"));
+        section(2);
+        Object barrier = ((Object[]) Emulator.get(level, "sprites"))[4];
+        place(80, 265);
+        hold('4', 200);
+        Emulator.await("barrier open", () -> !(Boolean) Emulator.get(barrier, "visible"));
+    }
+
+    @Test
+    public void hazardTakesHeartsAndTheLastHeartALifeAndTheSection() throws Exception {
+        int[][] map = (int[][]) Emulator.get(level, "tileMap2");
+        map[18][20] = 3;
+        map[18][21] = 3;
+        place(336, 281);
+        Emulator.await("hurt", () -> Emulator.getInt(player, "maxLives") == 2);
+        // the hazard is no floor: the player sinks onto the row below; the next step on it is the last heart
+        Emulator.await("hurt ends", () -> !(Boolean) Emulator.get(player, "isHurt"));
+        Emulator.set(player, "maxLives", 1);
+        place(336, 281);
+        Emulator.await("section restarts", () -> (Boolean) Emulator.get(player, "isSelected"));
+        Emulator.await("respawned", () -> !(Boolean) Emulator.get(player, "isSelected"));
+        assertEquals(1, Emulator.getInt(player, "lives"));
+        assertEquals(3, Emulator.getInt(player, "maxLives"));
+        assertEquals(112, Emulator.getInt(player, "keyState"));
+        assertEquals(64, ((int[][]) Emulator.get(level, "tileMap2"))[18][20]);
+    }
+
+    @Test
+    public void monsterTakesTheLastHeartOfTheLastLifeAndTheGameEndsAtTheMainMenu() throws Exception {
+        Object walker = ((Object[]) Emulator.get(level, "enemies"))[0];
+        Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "collidable"));
+        Emulator.set(player, "lives", 1);
+        Emulator.set(player, "maxLives", 1);
+        place(Emulator.getInt(walker, "x"), 153);
+        Emulator.await("game over", () -> (Boolean) Emulator.get(level, "deathSequence"));
+        Emulator.awaitScreenState(2);
+        Emulator.await("main menu shown", () -> Emulator.current() == Emulator.gameScreen());
+    }
+}

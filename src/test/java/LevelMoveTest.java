@@ -1,0 +1,337 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Moving through mission 1 with keys in MicroEmulator: the HUD, walking, jumping, flying, the
+ * line, the hook, the tips, section changes, and the whole mission from its start to its door.
+ * A test only places the player (keyState = x + 16, lastKey = y + 25), sets a count or loads a
+ * section by reflection before doing the job with keys.
+ */
+public class LevelMoveTest {
+    private Object level;
+    private Object player;
+
+    @Before
+    public void startMissionOne() throws Exception {
+        Emulator.start("WRAPPER");
+        Emulator.toMainMenu('7');
+        level = Emulator.toMission(1);
+        player = Emulator.get(level, "player");
+    }
+
+    private void closeFirstTip() throws InterruptedException {
+        Emulator.tap('8');
+        Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
+    }
+
+    private int get(String field) {
+        return Emulator.getInt(player, field);
+    }
+
+    private int x() {
+        return get("keyState");
+    }
+
+    private int y() {
+        return get("lastKey");
+    }
+
+    private int action() {
+        return Emulator.getInt(level, "action");
+    }
+
+    private boolean onGround() {
+        return !(Boolean) Emulator.get(player, "isPaused") && !(Boolean) Emulator.get(player, "isFrozen");
+    }
+
+    private int section() {
+        return Emulator.getInt(level, "stage");
+    }
+
+    /** Puts the player, standing and off any line, at x/y (keyState/lastKey). */
+    private void place(int keyState, int lastKey) throws InterruptedException {
+        Emulator.set(player, "isFacingLeft", false);
+        Emulator.set(player, "lastKey", lastKey);
+        Emulator.set(player, "keyState", keyState);
+        Emulator.set(level, "action", 1);
+        Thread.sleep(200);
+    }
+
+    /** Loads a section of mission 1 as a section change does, with the loop held by busy. */
+    private void load(int section) throws Exception {
+        Method load = level.getClass().getDeclaredMethod("loadMap2", int.class, int.class, int.class);
+        load.setAccessible(true);
+        Emulator.set(level, "busy", true);
+        Thread.sleep(200);
+        load.invoke(level, 1, 1, section);
+        Emulator.set(level, "busy", false);
+    }
+
+    /**
+     * Holds the key until the condition holds, pressing it again while the player stands (a
+     * key that lands or leaves a line stops the walk).
+     */
+    private void hold(int key, String what, BooleanSupplier until) throws InterruptedException {
+        Emulator.press(key);
+        try {
+            for (int i = 0; i < 200 && !until.getAsBoolean(); i++) {
+                Thread.sleep(50);
+                if (i % 20 == 19 && (action() == 0 || action() == 1)) {
+                    Emulator.release(key);
+                    Emulator.press(key);
+                }
+            }
+            Emulator.await(what, until);
+        } finally {
+            Emulator.release(key);
+        }
+    }
+
+    /** Like Emulator.await, for up to 30 s. */
+    private static void awaitLong(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            try {
+                Emulator.await(what, condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** Paints the level off screen and returns each image drawn as {clip x, x, y}. */
+    private static List<int[]> drawnImages() throws Exception {
+        final List<int[]> drawn = new ArrayList<>();
+        J2SEMutableImage image = new J2SEMutableImage(240, 320);
+        java.awt.Graphics2D awt = (java.awt.Graphics2D) image.getImage().getGraphics();
+        awt.setClip(0, 0, 240, 320);
+        Graphics g = new J2SEDisplayGraphics(awt, image) {
+            public void drawImage(Image img, int x, int y, int anchor) {
+                drawn.add(new int[] {getClipX(), x, y});
+                super.drawImage(img, x, y, anchor);
+            }
+        };
+        Method paint = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(Emulator.current(), g);
+        return drawn;
+    }
+
+    /** The HUD digit drawn at this x in the top row: the digit strip is clipped to one 8 px cell. */
+    private static int digitAt(List<int[]> drawn, int cellX) {
+        for (int[] d : drawn) {
+            if (d[0] == cellX && d[2] == 1) {
+                return (cellX - d[1]) / 8;
+            }
+        }
+        throw new AssertionError("no digit at " + cellX);
+    }
+
+    /** How many HUD icons are drawn at y from x0, step apart. */
+    private static int iconsAt(List<int[]> drawn, int x0, int step, int y) {
+        int n = 0;
+        for (int[] d : drawn) {
+            if (d[2] == y && d[1] >= x0 && (d[1] - x0) % step == 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void hudShowsLivesCoinsHeartsAndStars() throws Exception {
+        closeFirstTip();
+        List<int[]> hud = drawnImages();
+        assertEquals(2, digitAt(hud, 29));
+        assertEquals(0, digitAt(hud, 73));
+        assertEquals(3, iconsAt(hud, 17, 22, 308));
+        assertEquals(0, iconsAt(hud, 156, 27, 304));
+
+        Emulator.set(player, "lives", 3);
+        Emulator.set(player, "coins", 12);
+        Emulator.set(player, "maxLives", 2);
+        Emulator.set(player, "level", 1);
+        hud = drawnImages();
+        assertEquals(3, digitAt(hud, 29));
+        assertEquals(1, digitAt(hud, 65));
+        assertEquals(2, digitAt(hud, 73));
+        assertEquals(2, iconsAt(hud, 17, 22, 308));
+        assertEquals(1, iconsAt(hud, 156, 27, 304));
+    }
+
+    @Test
+    public void walkWhileHeldAndStopOnRelease() throws Exception {
+        closeFirstTip();
+        hold('6', "walked right", () -> x() >= 112 + 48);
+        Emulator.await("stopped", () -> action() == 1);
+        int stop = x();
+        Thread.sleep(200);
+        assertEquals(stop, x());
+        hold('4', "walked left", () -> x() <= stop - 32);
+        Emulator.await("stopped", () -> action() == 0);
+    }
+
+    @Test
+    public void jumpRisesAndLands() throws Exception {
+        closeFirstTip();
+        Emulator.tap('2');
+        Emulator.await("rose", () -> y() <= 281 - 48);
+        Emulator.await("landed", () -> y() == 281 && action() == 1);
+        assertEquals(112, x());
+    }
+
+    @Test
+    public void flyWithThreeWhileJumping() throws Exception {
+        closeFirstTip();
+        Emulator.press('2');
+        Emulator.await("in the air", () -> action() == 23 && y() <= 281 - 16);
+        Emulator.press(51);
+        Emulator.await("flying", () -> action() == 31);
+        int height = y();
+        Emulator.await("flew right", () -> x() >= 112 + 40);
+        assertEquals(height, y());
+        Emulator.release(51);
+        Emulator.release('2');
+        Emulator.await("landed", () -> y() == 281 && action() == 1);
+    }
+
+    @Test
+    public void climbTheLineUpAndDown() throws Exception {
+        closeFirstTip();
+        load(2);
+        place(824, 297);
+        hold('6', "on the line", () -> action() == 36);
+        assertEquals(840, x());
+        hold('2', "climbed", () -> y() <= 297 - 48);
+        int top = y();
+        Thread.sleep(200);
+        assertEquals(top, y());
+        // The d-pad's down key (-2) climbs down too, and its release stops the climb.
+        hold(-2, "climbed down", () -> y() >= top + 16);
+        int bottom = y();
+        Thread.sleep(200);
+        assertEquals(bottom, y());
+        assertEquals(36, action());
+    }
+
+    @Test
+    public void hangFromAHookTurnAndJumpOff() throws Exception {
+        closeFirstTip();
+        load(4);
+        place(648, 185);
+        Emulator.tap('2');
+        Emulator.await("hanging", () -> (Boolean) Emulator.get(player, "isShielded") && action() == 49);
+        int hangY = y();
+        Emulator.tap('4');
+        Emulator.await("turned", () -> action() == 48);
+        Thread.sleep(200);
+        assertEquals(hangY, y());
+        Emulator.tap('2');
+        Emulator.await("jumped off", () -> y() < hangY && !(Boolean) Emulator.get(player, "isShielded"));
+    }
+
+    @Test
+    public void tipsShowAndAnyKeyClosesThem() throws Exception {
+        assertTrue((Boolean) Emulator.get(level, "busy"));
+        assertTrue(Emulator.painted().contains("Press 2 at the Tip"));
+        closeFirstTip();
+        assertEquals(112, x());
+
+        load(2);
+        place(176, 297);
+        Emulator.tap('2');
+        Emulator.await("board tip", () -> (Boolean) Emulator.get(level, "busy"));
+        assertTrue(Emulator.painted().contains("pick up a boomie"));
+        Emulator.tap('6');
+        Emulator.await("board tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
+        assertEquals(176, x());
+    }
+
+    @Test
+    public void sectionChangeKeepsLivesCoinsAndStars() throws Exception {
+        closeFirstTip();
+        Emulator.set(player, "lives", 3);
+        Emulator.set(player, "coins", 7);
+        Emulator.set(player, "level", 1);
+        place(720, 265);
+        hold('6', "section 2", () -> section() == 2);
+        assertEquals(65, Emulator.getInt(level, "mapWidth"));
+        assertEquals(120, x());
+        assertEquals(297, y());
+        assertEquals(3, get("lives"));
+        assertEquals(7, get("coins"));
+        assertEquals(1, get("level"));
+    }
+
+    /** Three stars, one each in sections 1, 2 and 4, and back through 2 to the door in 1. */
+    @Test
+    public void missionOneFromItsStartThroughItsSectionsToTheOpenDoor() throws Exception {
+        closeFirstTip();
+        // Section 1: up the step, the star above it, into the hatch at the short line.
+        hold('6', "at the step", () -> x() == 400);
+        Emulator.press('2');
+        Emulator.await("jumping", () -> action() == 23);
+        hold('6', "on the step", () -> y() == 265 && onGround());
+        Emulator.release('2');
+        hold('6', "under the star", () -> x() >= 648);
+        Emulator.await("standing", () -> action() == 1);
+        Emulator.tap('2');
+        Emulator.await("first star", () -> get("level") == 1);
+        Emulator.await("landed", () -> y() == 265 && action() == 1);
+        hold('6', "section 2", () -> section() == 2);
+        // Section 2: through the pit, up the line, left to the star past the monster.
+        hold('6', "in the pit", () -> y() == 313);
+        hold('6', "at the pit's wall", () -> x() == 576);
+        Emulator.press('2');
+        Emulator.await("jumping", () -> action() == 23);
+        hold('6', "out of the pit", () -> y() == 297 && onGround());
+        Emulator.release('2');
+        hold('6', "on the line", () -> action() == 36);
+        hold('2', "up the line", () -> y() <= 201);
+        Object monster = Array.get(Emulator.get(level, "enemies"), 2);
+        awaitLong("monster far left", () -> {
+            int before = Emulator.getInt(monster, "x");
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            int now = Emulator.getInt(monster, "x");
+            return now < before && now < 600;
+        });
+        hold('4', "second star", () -> get("level") == 2);
+        // Off the floor's end, down the shaft, up the line again and right to the hatch.
+        hold('6', "down the shaft onto the line", () -> y() == 297 && action() == 36);
+        hold('2', "up the line", () -> y() <= 201);
+        hold('6', "section 4", () -> section() == 4);
+        // Section 4: off the ledge, right to the star, left into the hatch back to section 2.
+        hold('6', "off the ledge", () -> y() == 233 && action() == 1);
+        hold('6', "third star", () -> get("level") == 3);
+        assertTrue((Boolean) Emulator.get(level, "cursorFlipped"));
+        hold('4', "section 2", () -> section() == 2);
+        hold('4', "section 1", () -> section() == 1);
+        // Section 1: off the ledge and right to the door, which 2 goes through.
+        hold('6', "off the ledge", () -> y() == 217 && action() == 1);
+        hold('6', "at the door", () -> x() == 1200);
+        Emulator.await("standing", () -> action() == 1);
+        Emulator.tap('2');
+        Emulator.await("mission cleared", () -> (Boolean) Emulator.get(level, "invulnerable"));
+        assertEquals(3, get("level"));
+    }
+}
