@@ -11,7 +11,7 @@ import org.junit.Test;
  * Level jobs of mission 1 played with keys in MicroEmulator: catching, carrying and throwing,
  * pickups, getting hurt, losing a life and game over. Before doing the job with keys, a test only
  * sets up by reflection: it places the player (keyState = x + 16, lastKey = y + 25), sets a count,
- * loads a section, wakes a second monster or lays a hazard tile (no placeholder map holds one).
+ * loads a section or wakes a second monster.
  */
 public class LevelActionTest {
     private Object level;
@@ -130,21 +130,19 @@ public class LevelActionTest {
 
     @Test
     public void hazardTakesHeartsAndTheLastHeartALifeAndTheSection() throws Exception {
-        int[][] map = (int[][]) Emulator.get(level, "tileMap2");
-        map[18][20] = 3;
-        map[18][21] = 3;
-        place(336, 281);
+        section(3);
+        place(336, 265);
         Emulator.await("hurt", () -> Emulator.getInt(player, "maxLives") == 2);
         // the hazard is no floor: the player sinks onto the row below; the next step on it is the last heart
         Emulator.await("hurt ends", () -> !(Boolean) Emulator.get(player, "isHurt"));
         Emulator.set(player, "maxLives", 1);
-        place(336, 281);
+        place(336, 265);
         Emulator.await("section restarts", () -> (Boolean) Emulator.get(player, "isSelected"));
         Emulator.await("respawned", () -> !(Boolean) Emulator.get(player, "isSelected"));
         assertEquals(1, Emulator.getInt(player, "lives"));
         assertEquals(3, Emulator.getInt(player, "maxLives"));
-        assertEquals(112, Emulator.getInt(player, "keyState"));
-        assertEquals(64, ((int[][]) Emulator.get(level, "tileMap2"))[18][20]);
+        assertEquals(48, Emulator.getInt(player, "keyState"));
+        assertEquals(3, Emulator.getInt(level, "stage"));
     }
 
     @Test
