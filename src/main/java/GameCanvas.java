@@ -246,12 +246,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 digitImages[i] = enemyImageLoader.loadImage(new StringBuffer().append("ui").append(String.valueOf(i)).append(".png").toString());
             }
         }
-        // Only one thread is ever created. Later calls only set the flags below again.
+        // running is set before the thread starts, since run() ends at once while it is false.
+        // Only one thread is ever created. Later calls only set the flags again.
+        running = true;
         if (gameThread == null) {
             gameThread = new Thread(this);
             gameThread.start();
         }
-        running = true;
         active = true;
         actionPending = false;
     }

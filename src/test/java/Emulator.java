@@ -132,12 +132,16 @@ public final class Emulator {
     }
 
     /**
-     * Waits up to 10 s for the condition, then fails naming it. A condition that throws counts as
-     * not yet true.
+     * Waits up to 10 s (or the seconds given) for the condition, then fails naming it. A condition
+     * that throws counts as not yet true.
      */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        await(what, 10, condition);
+    }
+
+    public static void await(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
         RuntimeException last = null;
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < seconds * 20; i++) {
             try {
                 if (condition.getAsBoolean()) {
                     return;

@@ -101,20 +101,6 @@ public class LevelMoveTest {
         }
     }
 
-    /** Like Emulator.await, for up to 30 s. */
-    private static void awaitLong(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            try {
-                Emulator.await(what, condition);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     /** Paints the level off screen and returns each image drawn as {clip x, x, y}. */
     private static List<int[]> drawnImages() throws Exception {
         final List<int[]> drawn = new ArrayList<>();
@@ -305,7 +291,7 @@ public class LevelMoveTest {
         hold('6', "on the line", () -> action() == 36);
         hold('2', "up the line", () -> y() <= 201);
         Object monster = Array.get(Emulator.get(level, "enemies"), 2);
-        awaitLong("monster far left", () -> {
+        Emulator.await("monster far left", 30, () -> {
             int before = Emulator.getInt(monster, "x");
             try {
                 Thread.sleep(100);

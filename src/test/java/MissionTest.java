@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -20,18 +19,6 @@ public class MissionTest {
 
     private static Object music() {
         return Emulator.get(Emulator.get(Emulator.midlet(), "gameData"), "player");
-    }
-
-    /** Waits like Emulator.await, but for up to 40 s (a boss cycle takes about 10 s). */
-    private static void awaitLong(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 3; i++) {
-            try {
-                Emulator.await(what, condition);
-                return;
-            } catch (AssertionError e) {
-            }
-        }
-        Emulator.await(what, condition);
     }
 
     private static int[] missions() {
@@ -134,7 +121,7 @@ public class MissionTest {
         Emulator.set(boss, "lives", 1);
         Emulator.set(player, "keyState", 368);
         Emulator.set(player, "lastKey", 249);
-        awaitLong("boss rising beside a pillar", () -> {
+        Emulator.await("boss rising beside a pillar", 40, () -> {
             int lane = Emulator.getInt(boss, "lane");
             int h = Emulator.getInt(boss, "hopStep");
             return Emulator.getInt(boss, "nextState") == 0 && h >= 20 && h < 40 && lane > 0
@@ -151,7 +138,7 @@ public class MissionTest {
         }
         Emulator.tap('2');
         Emulator.await("boss hit", () -> Emulator.getInt(boss, "lives") == 0);
-        awaitLong("ending story", () -> Emulator.getInt(Emulator.gameScreen(), "screenState") == 4
+        Emulator.await("ending story", 40, () -> Emulator.getInt(Emulator.gameScreen(), "screenState") == 4
                 && Emulator.current() == Emulator.gameScreen());
         assertTrue((Boolean) Emulator.get(Emulator.gameScreen(), "useAlternateStory"));
         for (int i = 0; i < 20 && Emulator.getInt(Emulator.gameScreen(), "screenState") == 4; i++) {
