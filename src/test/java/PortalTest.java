@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -36,22 +34,6 @@ public class PortalTest {
         Emulator.await(text, () -> Emulator.painted().contains(text));
     }
 
-    private static int screenState() throws Exception {
-        Field state = Emulator.current().getClass().getDeclaredField("screenState");
-        state.setAccessible(true);
-        return state.getInt(Emulator.current());
-    }
-
-    private static void awaitScreenState(int state) throws InterruptedException {
-        Emulator.await("game screen state " + state, () -> {
-            try {
-                return screenState() == state;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-    }
-
     private static void login(String name) throws Exception {
         Emulator.tap('8', '5');
         awaitTitle("Login");
@@ -68,9 +50,9 @@ public class PortalTest {
     @Test
     public void startOpensTheGameLogoThenTheSoundPrompt() throws Exception {
         Emulator.tap('5');
-        awaitScreenState(7);
+        Emulator.awaitScreenState(7);
         assertEquals("GameCanvas2", Emulator.current().getClass().getName());
-        awaitScreenState(8);
+        Emulator.awaitScreenState(8);
     }
 
     @Test
@@ -115,9 +97,9 @@ public class PortalTest {
     @Test
     public void theGamesExitReturnsToTheMenu() throws Exception {
         Emulator.tap('5');
-        awaitScreenState(8);
+        Emulator.awaitScreenState(8);
         Emulator.tap(-7);
-        awaitScreenState(2);
+        Emulator.awaitScreenState(2);
         Emulator.tap('8', '8', '8', '8', '5');
         awaitMenu();
     }
