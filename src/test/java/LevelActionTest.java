@@ -20,7 +20,7 @@ public class LevelActionTest {
     @Before
     public void startMissionOne() throws Exception {
         Emulator.start("WRAPPER");
-        Emulator.toMainMenu('7');
+        Emulator.toMainMenu(-7);
         level = Emulator.toMission(1);
         player = Emulator.get(level, "player");
         Emulator.tap('8');

@@ -28,7 +28,7 @@ public class LevelMoveTest {
     @Before
     public void startMissionOne() throws Exception {
         Emulator.start("WRAPPER");
-        Emulator.toMainMenu('7');
+        Emulator.toMainMenu(-7);
         level = Emulator.toMission(1);
         player = Emulator.get(level, "player");
     }

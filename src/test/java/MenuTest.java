@@ -29,23 +29,8 @@ public class MenuTest {
         return Emulator.gameScreen();
     }
 
-    /** Waits for the state and for its images, which keys wait for too. */
-    private static void awaitState(int state) throws InterruptedException {
-        Emulator.awaitScreenState(state);
-        Emulator.await("images loaded", () -> !(Boolean) Emulator.get(screen(), "loadingImages"));
-    }
-
-    /** Portal Start, the sound prompt answered with the key, the intro, the main menu. */
-    private static void toMainMenu(int soundKey) throws InterruptedException {
-        Emulator.await("portal menu", () -> Emulator.current().getClass().getName().equals("MenuCanvas"));
-        Emulator.tap('5');
-        awaitState(8);
-        Emulator.tap(soundKey);
-        awaitState(2);
-    }
-
     private static void awaitMenuShown() throws InterruptedException {
-        awaitState(2);
+        Emulator.awaitScreenState(2);
         Emulator.await("menu shown", () -> Emulator.current() == screen());
     }
 
@@ -64,7 +49,7 @@ public class MenuTest {
     /** From the main menu: Start, Mission map. */
     private static void openMap() throws InterruptedException {
         Emulator.tap(-7, '5', '8', '5');
-        awaitState(6);
+        Emulator.awaitScreenState(6);
     }
 
     /** The map's mission markers as painted: "node x:image x" (the image x picks open or cleared). */
@@ -115,11 +100,11 @@ public class MenuTest {
         Emulator.start("WRAPPER");
         Emulator.await("portal menu", () -> Emulator.current().getClass().getName().equals("MenuCanvas"));
         Emulator.tap('5');
-        awaitState(8);
+        Emulator.awaitScreenState(8);
         awaitPainted("Sound?");
         Emulator.tap('5');
         Emulator.awaitScreenState(0);
-        awaitState(2);
+        Emulator.awaitScreenState(2);
         Object music = Emulator.get(Emulator.midlet(), "gameData");
         Thread loop = (Thread) Emulator.get(music, "loopThread");
         assertTrue((Boolean) Emulator.get(screen(), "soundOn"));
@@ -127,9 +112,9 @@ public class MenuTest {
         assertTrue(loop.isAlive());
 
         Emulator.tap('8', '5');
-        awaitState(8);
+        Emulator.awaitScreenState(8);
         Emulator.tap(-7);
-        awaitState(2);
+        Emulator.awaitScreenState(2);
         assertFalse((Boolean) Emulator.get(screen(), "soundOn"));
         Emulator.await("music loop ended", () -> !loop.isAlive());
         assertFalse((Boolean) Emulator.get(music, "looping"));
@@ -138,7 +123,7 @@ public class MenuTest {
     @Test
     public void mainMenuWrapsAndShowsItsScreens() throws Exception {
         Emulator.start("WRAPPER");
-        toMainMenu(-7);
+        Emulator.toMainMenu(-7);
         Emulator.tap('2', '2', '5');
         Emulator.await("About", () -> "About".equals(Emulator.current().getTitle()));
         Emulator.command("Back");
@@ -152,15 +137,15 @@ public class MenuTest {
         awaitMenuShown();
 
         Emulator.tap('2', '2', '5', '2', '5');
-        awaitState(6);
+        Emulator.awaitScreenState(6);
     }
 
     @Test
     public void storyPlaysLineByLineThenLoadsMissionOne() throws Exception {
         Emulator.start("WRAPPER");
-        toMainMenu(-7);
+        Emulator.toMainMenu(-7);
         Emulator.tap('5', '5');
-        awaitState(4);
+        Emulator.awaitScreenState(4);
         awaitPainted("good!I finally escaped");
         Emulator.tap('5');
         awaitPainted("please wait");
@@ -176,21 +161,21 @@ public class MenuTest {
     @Test
     public void afterTheEndingStoryStartsTheGameAgain() throws Exception {
         Emulator.start("WRAPPER");
-        toMainMenu(-7);
+        Emulator.toMainMenu(-7);
         // as beating mission 6, chosen on the map, leaves them
         Emulator.set(screen(), "useAlternateStory", true);
         Emulator.set(screen(), "missionNumber", 6);
         Emulator.tap('5', '5');
-        awaitState(4);
+        Emulator.awaitScreenState(4);
         awaitPainted("kill it over.");
         for (int i = 0; i < 20; i++) {
             Emulator.tap('5');
         }
         Emulator.awaitScreenState(5);
         Emulator.awaitScreenState(0);
-        awaitState(2);
+        Emulator.awaitScreenState(2);
         Emulator.tap('5', '5');
-        awaitState(4);
+        Emulator.awaitScreenState(4);
         awaitPainted("good!I finally escaped");
         for (int i = 0; i < 15; i++) {
             Emulator.tap('5');
@@ -201,7 +186,7 @@ public class MenuTest {
     @Test
     public void mapWalksOpenMissionsAndLoadsEachOne() throws Exception {
         Emulator.start("WRAPPER");
-        toMainMenu(-7);
+        Emulator.toMainMenu(-7);
         openMap();
         assertEquals(Arrays.asList("53:53"), marks());
         Emulator.tap('8', '6', '2', '4');
@@ -240,7 +225,7 @@ public class MenuTest {
     @Test
     public void aClearedMissionOpensTheNextOnTheMapAlsoAfterARestart() throws Exception {
         Emulator.start("WRAPPER");
-        toMainMenu(-7);
+        Emulator.toMainMenu(-7);
         openMap();
         Emulator.tap('5');
         Object level = awaitMission(1);
@@ -258,7 +243,7 @@ public class MenuTest {
         backToMenu();
         assertMissionOneClearedAndTwoOpen();
         Emulator.restart();
-        toMainMenu(-7);
+        Emulator.toMainMenu(-7);
         assertMissionOneClearedAndTwoOpen();
     }
 

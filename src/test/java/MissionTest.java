@@ -36,7 +36,7 @@ public class MissionTest {
     @Test
     public void pauseMenu() throws Exception {
         Emulator.start("WRAPPER");
-        Emulator.toMainMenu('7');
+        Emulator.toMainMenu(-7);
         level = Emulator.toMission(1);
         Object player = Emulator.get(level, "player");
         int x = Emulator.getInt(player, "keyState");
@@ -72,7 +72,7 @@ public class MissionTest {
     @Test
     public void threeStarsOpenTheDoorThatClearsTheMission() throws Exception {
         Emulator.start("WRAPPER");
-        Emulator.toMainMenu('7');
+        Emulator.toMainMenu(-7);
         level = Emulator.toMission(1);
         Emulator.tap('5');
         Emulator.await("first tip closed", () -> !flag("busy"));
@@ -100,7 +100,7 @@ public class MissionTest {
     @Test
     public void thrownMonsterBeatsTheBossThenTheEndingPlays() throws Exception {
         Emulator.start("WRAPPER");
-        Emulator.toMainMenu('7');
+        Emulator.toMainMenu(-7);
         Arrays.fill(missions(), 0);
         level = Emulator.toMission(6);
         Object player = Emulator.get(level, "player");
