@@ -27,9 +27,11 @@ public class LevelActionTest {
         Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
     }
 
+    /** Puts the player there, standing and facing right (idling would have changed the action). */
     private void place(int keyState, int lastKey) throws InterruptedException {
         Emulator.set(player, "lastKey", lastKey);
         Emulator.set(player, "keyState", keyState);
+        Emulator.set(level, "action", 1);
         Thread.sleep(200);
     }
 
@@ -97,7 +99,7 @@ public class LevelActionTest {
     }
 
     @Test
-    public void pickupsGiveCoinsLivesStarsAndHearts() throws Exception {
+    public void pickupsGiveCoinsLivesStarsHeartsAndOneUps() throws Exception {
         Emulator.set(player, "coins", 29);
         place(612, 265);
         hold('2', 300);
@@ -113,6 +115,19 @@ public class LevelActionTest {
         place(920, 169);
         hold('2', 300);
         Emulator.await("heart", () -> Emulator.getInt(player, "maxLives") == 3);
+        // No table places a 1-up, so the heart comes back as one.
+        Emulator.await("landed", () -> action() == 1);
+        for (Object pickup : (Object[]) Emulator.get(level, "bosses")) {
+            if (Emulator.getInt(pickup, "width") == 3) {
+                Emulator.set(pickup, "width", 4);
+                Emulator.set(pickup, "flipped", false);
+                Emulator.set(pickup, "active", false);
+            }
+        }
+        int lives = Emulator.getInt(player, "lives");
+        place(920, 169);
+        hold('2', 300);
+        Emulator.await("1-up", () -> Emulator.getInt(player, "lives") == lives + 1);
     }
 
     @Test
