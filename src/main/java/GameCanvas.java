@@ -3775,9 +3775,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   System.out.println(new StringBuffer().append("house_number").append(this.level).toString());
                   this.invulnerable = true;
                   this.transitionImage = this.mapImageLoader.loadImage("r_number.png");
-                  // Each level N sets nextStageRow to N+1, levelStates[N] to 0 and
-                  // levelStates[N-1] to 2. For example level 3 gives row 4, levelStates[3]=0 and
-                  // levelStates[2]=2. Other worlds and levels still save, but with unchanged
+                  // Each level N sets nextStageRow to N+1, missionUnlocked[N] to 0 and
+                  // missionUnlocked[N-1] to 2. For example level 3 gives row 4,
+                  // missionUnlocked[3]=0 and missionUnlocked[2]=2. Other worlds and levels still save, but with unchanged
                   // states.
                   if (this.world == 1 && this.level == 1) {
                      this.difficulty = 1;
@@ -3826,7 +3826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          } else if (keyCode == 54 || keyCode == 4) {
             // On the ground the turn is accepted only from actions 0, 1, 6 and 4. In the air the
-            // jump or fall action is switched instead, and isMovingRight is set.
+            // jump or fall action is switched instead, and isFalling is set.
             if (!player.isDead) {
                if (!player.isPaused && !player.isFrozen) {
                   if (this.action == 0 || this.action == 1 || this.action == 6 || this.action == 4) {
@@ -3889,7 +3889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // This is a separate if, not part of the chain above, so the action key is checked after
-         // the move keys in the same call. previousAction keeps the state to return to.
+         // the move keys in the same call. stage keeps the state to return to.
          if (keyCode == 53 || keyCode == 5) {
             if (!player.isDead) {
                if (this.action == 0 || this.action == 22 || this.action == 44 || this.action == 40) {
@@ -4233,7 +4233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
          }
 
-         // heldIndex must be a valid slot while isHolding. sprites and enemySprites share that
+         // pendingKey must be a valid slot while isCharging. enemies and enemySprites share that
          // index.
          if (player.isCharging) {
             if (!actionPending) {
@@ -4270,7 +4270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                enemies[player.pendingKey].attacking = false;
                enemySprites[player.pendingKey].setAnimation(11, 2);
                enemies[player.pendingKey].turnedAround = true;
-               // Clearing heldIndex together with isHolding keeps the rule that -1 means nothing
+               // Clearing pendingKey together with isCharging keeps the rule that -1 means nothing
                // is held.
                player.pendingKey = -1;
                player.isCharging = false;
@@ -8482,7 +8482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (this.busy2) {
                         // After 30 counting ticks, the next tick marks completion, sets
-                        // saveData[5] to 2 and saves. The manager exists only for that save.
+                        // missionUnlocked[5] to 2 and saves. The manager exists only for that save.
                         if (this.cutsceneTimer < 30) {
                             ++this.cutsceneTimer;
                         } else {
