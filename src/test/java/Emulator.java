@@ -234,4 +234,29 @@ public final class Emulator {
         await("mission " + mission + " running", () -> current() == level() && (Boolean) get(level(), "active"));
         return level();
     }
+    /**
+     * Puts the running level's player at keyState/lastKey (x + 16, y + 25), standing, facing right
+     * and off any line (idling would have changed the action).
+     */
+    public static void place(int keyState, int lastKey) throws InterruptedException {
+        Object player = get(level(), "player");
+        set(player, "isFacingLeft", false);
+        set(player, "lastKey", lastKey);
+        set(player, "keyState", keyState);
+        set(level(), "action", 1);
+        Thread.sleep(200);
+    }
+
+    /**
+     * Loads a section of mission 1 as a section change does, with the loop held by busy.
+     */
+    public static void loadSection(int section) throws Exception {
+        Object level = level();
+        Method load = level.getClass().getDeclaredMethod("loadMap2", int.class, int.class, int.class);
+        load.setAccessible(true);
+        set(level, "busy", true);
+        Thread.sleep(200);
+        load.invoke(level, 1, 1, section);
+        set(level, "busy", false);
+    }
 }

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,26 +26,6 @@ public class LevelActionTest {
         Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
     }
 
-    /** Puts the player there, standing and facing right (idling would have changed the action). */
-    private void place(int keyState, int lastKey) throws InterruptedException {
-        Emulator.set(player, "lastKey", lastKey);
-        Emulator.set(player, "keyState", keyState);
-        Emulator.set(level, "action", 1);
-        Thread.sleep(200);
-    }
-
-    /** Loads a section of mission 1 as a section change does, while the pause menu holds the loop. */
-    private void section(int section) throws Exception {
-        Method load = level.getClass().getDeclaredMethod("loadMap2", int.class, int.class, int.class);
-        load.setAccessible(true);
-        Emulator.tap(6);
-        Emulator.await("paused", () -> (Boolean) Emulator.get(level, "blinking"));
-        Thread.sleep(200);
-        load.invoke(level, 1, 1, section);
-        Emulator.tap('5');
-        Emulator.await("continued", () -> !(Boolean) Emulator.get(level, "blinking"));
-    }
-
     private void hold(int key, long millis) throws InterruptedException {
         Emulator.press(key);
         Thread.sleep(millis);
@@ -62,7 +41,7 @@ public class LevelActionTest {
         Object[] enemies = (Object[]) Emulator.get(level, "enemies");
         Object walker = enemies[0];
         Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "collidable"));
-        place(Emulator.getInt(walker, "x") - 40, 153);
+        Emulator.place(Emulator.getInt(walker, "x") - 40, 153);
         Emulator.press('5');
         Emulator.await("monster lifted", () -> action() == 3 && (Boolean) Emulator.get(player, "isDead"));
         Emulator.release('5');
@@ -87,7 +66,7 @@ public class LevelActionTest {
     @Test
     public void liftCarryAndThrowABox() throws Exception {
         Object box = ((Object[]) Emulator.get(level, "sprites"))[0];
-        place(80, 153);
+        Emulator.place(80, 153);
         Emulator.press('5');
         Emulator.await("box lifted", () -> action() == 3 && Emulator.getInt(player, "heldKey") == 0);
         Emulator.release('5');
@@ -101,18 +80,18 @@ public class LevelActionTest {
     @Test
     public void pickupsGiveCoinsLivesStarsHeartsAndOneUps() throws Exception {
         Emulator.set(player, "coins", 29);
-        place(612, 265);
+        Emulator.place(612, 265);
         hold('2', 300);
         Emulator.await("30th coin gives a life", () -> Emulator.getInt(player, "lives") == 3);
         assertEquals(0, Emulator.getInt(player, "coins"));
         Emulator.await("landed", () -> action() == 1);
-        place(660, 265);
+        Emulator.place(660, 265);
         hold('2', 300);
         Emulator.await("star", () -> Emulator.getInt(player, "level") == 1);
         Emulator.await("landed", () -> action() == 1);
-        section(2);
+        Emulator.loadSection(2);
         Emulator.set(player, "maxLives", 2);
-        place(920, 169);
+        Emulator.place(920, 169);
         hold('2', 300);
         Emulator.await("heart", () -> Emulator.getInt(player, "maxLives") == 3);
         // No table places a 1-up, so the heart comes back as one.
@@ -125,33 +104,33 @@ public class LevelActionTest {
             }
         }
         int lives = Emulator.getInt(player, "lives");
-        place(920, 169);
+        Emulator.place(920, 169);
         hold('2', 300);
         Emulator.await("1-up", () -> Emulator.getInt(player, "lives") == lives + 1);
     }
 
     @Test
     public void keyItemOpensItsBarrier() throws Exception {
-        section(3);
-        place(720, 89);
+        Emulator.loadSection(3);
+        Emulator.place(720, 89);
         hold('6', 200);
         Emulator.await("key item taken", () -> (Boolean) Emulator.get(level, "hasItemA"));
-        section(2);
+        Emulator.loadSection(2);
         Object barrier = ((Object[]) Emulator.get(level, "sprites"))[4];
-        place(80, 265);
+        Emulator.place(80, 265);
         hold('4', 200);
         Emulator.await("barrier open", () -> !(Boolean) Emulator.get(barrier, "visible"));
     }
 
     @Test
     public void hazardTakesHeartsAndTheLastHeartALifeAndTheSection() throws Exception {
-        section(3);
-        place(336, 265);
+        Emulator.loadSection(3);
+        Emulator.place(336, 265);
         Emulator.await("hurt", () -> Emulator.getInt(player, "maxLives") == 2);
         // the hazard is no floor: the player sinks onto the row below; the next step on it is the last heart
         Emulator.await("hurt ends", () -> !(Boolean) Emulator.get(player, "isHurt"));
         Emulator.set(player, "maxLives", 1);
-        place(336, 265);
+        Emulator.place(336, 265);
         Emulator.await("section restarts", () -> (Boolean) Emulator.get(player, "isSelected"));
         Emulator.await("respawned", () -> !(Boolean) Emulator.get(player, "isSelected"));
         assertEquals(1, Emulator.getInt(player, "lives"));
@@ -166,7 +145,7 @@ public class LevelActionTest {
         Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "collidable"));
         Emulator.set(player, "lives", 1);
         Emulator.set(player, "maxLives", 1);
-        place(Emulator.getInt(walker, "x"), 153);
+        Emulator.place(Emulator.getInt(walker, "x"), 153);
         Emulator.await("game over", () -> (Boolean) Emulator.get(level, "deathSequence"));
         Emulator.awaitScreenState(2);
         Emulator.await("main menu shown", () -> Emulator.current() == Emulator.gameScreen());

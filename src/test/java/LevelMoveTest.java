@@ -62,25 +62,6 @@ public class LevelMoveTest {
         return Emulator.getInt(level, "stage");
     }
 
-    /** Puts the player, standing and off any line, at x/y (keyState/lastKey). */
-    private void place(int keyState, int lastKey) throws InterruptedException {
-        Emulator.set(player, "isFacingLeft", false);
-        Emulator.set(player, "lastKey", lastKey);
-        Emulator.set(player, "keyState", keyState);
-        Emulator.set(level, "action", 1);
-        Thread.sleep(200);
-    }
-
-    /** Loads a section of mission 1 as a section change does, with the loop held by busy. */
-    private void load(int section) throws Exception {
-        Method load = level.getClass().getDeclaredMethod("loadMap2", int.class, int.class, int.class);
-        load.setAccessible(true);
-        Emulator.set(level, "busy", true);
-        Thread.sleep(200);
-        load.invoke(level, 1, 1, section);
-        Emulator.set(level, "busy", false);
-    }
-
     /**
      * Holds the key until the condition holds, pressing it again while the player stands (a
      * key that lands or leaves a line stops the walk).
@@ -200,8 +181,8 @@ public class LevelMoveTest {
     @Test
     public void climbTheLineUpAndDown() throws Exception {
         closeFirstTip();
-        load(2);
-        place(824, 297);
+        Emulator.loadSection(2);
+        Emulator.place(824, 297);
         hold('6', "on the line", () -> action() == 36);
         assertEquals(840, x());
         hold('2', "climbed", () -> y() <= 297 - 48);
@@ -219,8 +200,8 @@ public class LevelMoveTest {
     @Test
     public void hangFromAHookTurnAndJumpOff() throws Exception {
         closeFirstTip();
-        load(4);
-        place(648, 185);
+        Emulator.loadSection(4);
+        Emulator.place(648, 185);
         Emulator.tap('2');
         Emulator.await("hanging", () -> (Boolean) Emulator.get(player, "isShielded") && action() == 49);
         int hangY = y();
@@ -239,8 +220,8 @@ public class LevelMoveTest {
         closeFirstTip();
         assertEquals(112, x());
 
-        load(2);
-        place(176, 297);
+        Emulator.loadSection(2);
+        Emulator.place(176, 297);
         Emulator.tap('2');
         Emulator.await("board tip", () -> (Boolean) Emulator.get(level, "busy"));
         assertTrue(Emulator.painted().contains("pick up a boomie"));
@@ -255,7 +236,7 @@ public class LevelMoveTest {
         Emulator.set(player, "lives", 3);
         Emulator.set(player, "coins", 7);
         Emulator.set(player, "level", 1);
-        place(720, 265);
+        Emulator.place(720, 265);
         hold('6', "section 2", () -> section() == 2);
         assertEquals(65, Emulator.getInt(level, "mapWidth"));
         assertEquals(120, x());
