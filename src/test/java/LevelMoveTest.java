@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
@@ -58,6 +59,16 @@ public class LevelMoveTest {
         return !(Boolean) Emulator.get(player, "isPaused") && !(Boolean) Emulator.get(player, "isFrozen");
     }
 
+    /** On a line: climbing up or down, with the on-line flag set. */
+    private boolean onLine() {
+        return (action() == 36 || action() == 37) && (Boolean) Emulator.get(player, "isFacingLeft");
+    }
+
+    /** Standing on a leaf's top after climbing it. */
+    private boolean onLeaf() {
+        return (Boolean) Emulator.get(player, "isClimbing");
+    }
+
     private int section() {
         return Emulator.getInt(level, "stage");
     }
@@ -77,6 +88,9 @@ public class LevelMoveTest {
                 }
             }
             Emulator.await(what, until);
+        } catch (AssertionError e) {
+            throw new AssertionError(what + " not reached: at " + x() + "," + y() + ", action " + action()
+                    + ", section " + section(), e);
         } finally {
             Emulator.release(key);
         }
@@ -181,11 +195,10 @@ public class LevelMoveTest {
     @Test
     public void climbTheLineUpAndDown() throws Exception {
         closeFirstTip();
-        Emulator.loadSection(2);
-        Emulator.place(824, 297);
-        hold('6', "on the line", () -> action() == 36);
-        assertEquals(840, x());
-        hold('2', "climbed", () -> y() <= 297 - 48);
+        Emulator.place(1024, 281);
+        hold('4', "on the line", () -> action() == 36);
+        assertEquals(1000, x());
+        hold('2', "climbed", () -> y() <= 281 - 48);
         int top = y();
         Thread.sleep(200);
         assertEquals(top, y());
@@ -236,8 +249,9 @@ public class LevelMoveTest {
         Emulator.set(player, "lives", 3);
         Emulator.set(player, "coins", 7);
         Emulator.set(player, "level", 1);
-        Emulator.place(720, 265);
-        hold('6', "section 2", () -> section() == 2);
+        Emulator.place(904, 153);
+        hold('6', "on the line", () -> action() == 36);
+        hold('2', "section 2", () -> section() == 2);
         assertEquals(65, Emulator.getInt(level, "mapWidth"));
         assertEquals(120, x());
         assertEquals(297, y());
@@ -246,32 +260,26 @@ public class LevelMoveTest {
         assertEquals(1, get("level"));
     }
 
-    /** Three stars, one each in sections 1, 2 and 4, and back through 2 to the door in 1. */
+    /**
+     * Climbing up a line into the section above arrives on that section's line; a jump to the
+     * side leaves it, after which a walk-in trigger works again.
+     */
     @Test
-    public void missionOneFromItsStartThroughItsSectionsToTheOpenDoor() throws Exception {
+    public void aChangeOnALineArrivesOnALineAndAJumpOffLeavesIt() throws Exception {
         closeFirstTip();
-        // Section 1: up the step, the star above it, into the hatch at the short line.
-        hold('6', "at the step", () -> x() == 400);
-        Emulator.press('2');
-        Emulator.await("jumping", () -> action() == 23);
-        hold('6', "on the step", () -> y() == 265 && onGround());
-        Emulator.release('2');
-        hold('6', "under the star", () -> x() >= 648);
-        Emulator.await("standing", () -> action() == 1);
-        Emulator.tap('2');
-        Emulator.await("first star", () -> get("level") == 1);
-        Emulator.await("landed", () -> y() == 265 && action() == 1);
-        hold('6', "section 2", () -> section() == 2);
-        // Section 2: through the pit, up the line, left to the star past the monster.
-        hold('6', "in the pit", () -> y() == 313);
-        hold('6', "at the pit's wall", () -> x() == 576);
-        Emulator.press('2');
-        Emulator.await("jumping", () -> action() == 23);
-        hold('6', "out of the pit", () -> y() == 297 && onGround());
-        Emulator.release('2');
+        Emulator.set(level, "hasItemA", true);
+        Emulator.place(904, 153);
         hold('6', "on the line", () -> action() == 36);
-        hold('2', "up the line", () -> y() <= 201);
-        Object monster = Array.get(Emulator.get(level, "enemies"), 2);
+        hold('2', "section 2", () -> section() == 2);
+        assertTrue(onLine());
+        hold('4', "off the line, on the step", () -> y() == 265 && onGround());
+        assertFalse((Boolean) Emulator.get(player, "isFacingLeft"));
+        hold('4', "section 5", () -> section() == 5);
+        assertEquals(912, x());
+    }
+
+    /** Waits until the monster walks left and is left of x. */
+    private static void awaitMonsterLeftOf(Object monster, int x) throws InterruptedException {
         Emulator.await("monster far left", 30, () -> {
             int before = Emulator.getInt(monster, "x");
             try {
@@ -280,22 +288,68 @@ public class LevelMoveTest {
                 return false;
             }
             int now = Emulator.getInt(monster, "x");
-            return now < before && now < 600;
+            return now < before && now < x;
         });
+    }
+
+    /**
+     * Three stars, one each in sections 1, 2 and 4, then back through 2 to the door in 1. Lines
+     * take the player between sections; each arrives on a line that a jump to the side leaves.
+     */
+    @Test
+    public void missionOneFromItsStartThroughItsSectionsToTheOpenDoor() throws Exception {
+        closeFirstTip();
+        // Section 1: up the first leaf, down the gap to the star, up the second leaf to the line.
+        hold('6', "on the first leaf", () -> y() == 145 && onLeaf());
+        hold('6', "down the gap", () -> y() == 281 && onGround());
+        hold('6', "under the star", () -> x() >= 648);
+        Emulator.await("standing", () -> action() == 1);
+        Emulator.tap('2');
+        Emulator.await("first star", () -> get("level") == 1);
+        Emulator.await("landed", () -> y() == 281 && action() == 1);
+        hold('6', "on the second leaf", () -> y() == 145 && x() >= 784 && onLeaf());
+        hold('6', "on the line up", () -> action() == 36);
+        hold('2', "section 2", () -> section() == 2);
+        // Section 2: off the line, through the pit, up the long line, left to the star.
+        assertTrue(onLine());
+        hold('6', "off the line", () -> y() == 297 && onGround() && !onLine());
+        hold('6', "at the pit's wall", () -> x() == 576);
+        Emulator.await("standing", () -> action() == 1);
+        Emulator.press('2');
+        Emulator.await("jumping", () -> action() == 23);
+        hold('6', "out of the pit", () -> y() == 297 && onGround());
+        Emulator.release('2');
+        hold('6', "on the long line", () -> action() == 36);
+        awaitMonsterLeftOf(Array.get(Emulator.get(level, "enemies"), 2), 560);
+        hold('2', "up the long line", () -> y() <= 169);
         hold('4', "second star", () -> get("level") == 2);
-        // Off the floor's end, down the shaft, up the line again and right to the hatch.
-        hold('6', "down the shaft onto the line", () -> y() == 297 && action() == 36);
-        hold('2', "up the line", () -> y() <= 201);
-        hold('6', "section 4", () -> section() == 4);
-        // Section 4: off the ledge, right to the star, left into the hatch back to section 2.
-        hold('6', "off the ledge", () -> y() == 233 && action() == 1);
-        hold('6', "third star", () -> get("level") == 3);
+        // Back onto the line, right onto the upper ledge, down into the room with the hatch.
+        hold('6', "on the long line again", () -> action() == 36);
+        hold('2', "up the long line", () -> y() <= 169);
+        hold('6', "over the right ledge, down in the hatch's room", () -> y() == 297 && x() >= 976 && onGround());
+        hold('4', "on the hatch's line", () -> action() == 36);
+        hold('8', "section 4", () -> section() == 4);
+        // Section 4: down the line, off it, the star past the line back up.
+        assertTrue(onLine());
+        hold('8', "down the line", () -> y() == 153);
+        hold('6', "off the line, third star", () -> get("level") == 3 && y() == 233 && onGround());
         assertTrue((Boolean) Emulator.get(level, "cursorFlipped"));
-        hold('4', "section 2", () -> section() == 2);
-        hold('4', "section 1", () -> section() == 1);
-        // Section 1: off the ledge and right to the door, which 2 goes through.
-        hold('6', "off the ledge", () -> y() == 217 && action() == 1);
-        hold('6', "at the door", () -> x() == 1200);
+        hold('4', "on the line back", () -> action() == 36);
+        hold('2', "section 2", () -> section() == 2);
+        // Section 2: off the line and through the gate, left past the long line to the first.
+        hold('4', "off the line, through the gate", () -> x() <= 800 && y() == 297 && onGround() && !onLine());
+        hold('4', "on the long line", () -> action() == 36);
+        hold('4', "at the pit's wall", () -> x() == 448);
+        Emulator.await("standing", () -> action() == 0);
+        Emulator.press('2');
+        Emulator.await("jumping", () -> action() == 22);
+        hold('4', "out of the pit", () -> y() == 297 && onGround());
+        Emulator.release('2');
+        hold('4', "on the first line", () -> action() == 36);
+        hold('8', "section 1", () -> section() == 1);
+        // Section 1: off the line, up the third leaf onto the door's ledge; 2 goes through.
+        assertTrue(onLine());
+        hold('6', "off the line, up the third leaf, at the door", () -> x() == 1200 && onGround() && !onLine());
         Emulator.await("standing", () -> action() == 1);
         Emulator.tap('2');
         Emulator.await("mission cleared", () -> (Boolean) Emulator.get(level, "invulnerable"));

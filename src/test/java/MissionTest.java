@@ -80,7 +80,7 @@ public class MissionTest {
         // two stars taken; the third floats over the floor at x 656
         Emulator.set(player, "level", 2);
         Emulator.set(player, "keyState", 660);
-        Emulator.set(player, "lastKey", 265);
+        Emulator.set(player, "lastKey", 281);
         Emulator.await("standing", () -> Emulator.getInt(level, "action") <= 1);
         Emulator.press('2');
         Emulator.await("door open", () -> flag("cursorFlipped"));
