@@ -248,7 +248,7 @@ public final class Emulator {
     }
 
     /**
-     * Loads a section of mission 1 as a section change does, with the loop held by busy.
+     * Loads a section of the running mission as a section change does, with the loop held by busy.
      */
     public static void loadSection(int section) throws Exception {
         Object level = level();
@@ -256,7 +256,7 @@ public final class Emulator {
         load.setAccessible(true);
         set(level, "busy", true);
         Thread.sleep(200);
-        load.invoke(level, 1, 1, section);
+        load.invoke(level, 1, getInt(level, "level"), section);
         set(level, "busy", false);
     }
 }

@@ -295,6 +295,7 @@ public class LevelMoveTest {
     /**
      * Three stars, one each in sections 1, 2 and 4, then back through 2 to the door in 1. Lines
      * take the player between sections; each arrives on a line that a jump to the side leaves.
+     * Mission 2 follows, where a walk-in trigger works from the start.
      */
     @Test
     public void missionOneFromItsStartThroughItsSectionsToTheOpenDoor() throws Exception {
@@ -354,5 +355,14 @@ public class LevelMoveTest {
         Emulator.tap('2');
         Emulator.await("mission cleared", () -> (Boolean) Emulator.get(level, "invulnerable"));
         assertEquals(3, get("level"));
+        // Mission 2 starts off any line: with its key, the walk past barrier 1 into the trigger
+        // to section 5 works at once.
+        Emulator.await("mission 2 running", () -> Emulator.getInt(level, "level") == 2
+                && !(Boolean) Emulator.get(level, "invulnerable"));
+        assertFalse(onLine());
+        Emulator.set(level, "dirty", true);
+        Emulator.set(player, "keyState", 480);
+        Emulator.set(player, "lastKey", 89);
+        hold('6', "section 5", () -> section() == 5);
     }
 }
