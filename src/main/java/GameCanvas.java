@@ -6291,17 +6291,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (sprites[id].counter == 0) {
                                         sprites[id].counter = 16;
                                         sprites[id].enabled = false;
+                                        sprites[3].waitTimer = 0;
                                         sprites[4].waitTimer = 0;
-                                        sprites[5].waitTimer = 0;
-                                        sprites[6].waitTimer = 32;
+                                        sprites[5].waitTimer = 32;
                                         player.isLocked = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
+                                        sprites[3].waitTimer = 32;
                                         sprites[4].waitTimer = 32;
-                                        sprites[5].waitTimer = 32;
-                                        sprites[6].waitTimer = 0;
+                                        sprites[5].waitTimer = 0;
                                         player.isLocked = true;
                                         blockCells();
                                     }

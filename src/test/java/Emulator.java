@@ -235,6 +235,33 @@ public final class Emulator {
         return level();
     }
     /**
+     * Holds the key until the condition holds, pressing it again while the running level's player
+     * stands (a key that lands or leaves a line stops the walk).
+     */
+    public static void hold(int key, String what, BooleanSupplier until) throws InterruptedException {
+        Object level = level();
+        Object player = get(level, "player");
+        press(key);
+        try {
+            for (int i = 0; i < 200 && !until.getAsBoolean(); i++) {
+                Thread.sleep(50);
+                int action = getInt(level, "action");
+                if (i % 20 == 19 && (action == 0 || action == 1)) {
+                    release(key);
+                    press(key);
+                }
+            }
+            await(what, until);
+        } catch (AssertionError e) {
+            throw new AssertionError(what + " not reached: at " + getInt(player, "keyState") + ","
+                    + getInt(player, "lastKey") + ", action " + getInt(level, "action") + ", section "
+                    + getInt(level, "stage"), e);
+        } finally {
+            release(key);
+        }
+    }
+
+    /**
      * Puts the running level's player at keyState/lastKey (x + 16, y + 25), standing, facing right
      * and off any line (idling would have changed the action).
      */

@@ -73,27 +73,8 @@ public class LevelMoveTest {
         return Emulator.getInt(level, "stage");
     }
 
-    /**
-     * Holds the key until the condition holds, pressing it again while the player stands (a
-     * key that lands or leaves a line stops the walk).
-     */
     private void hold(int key, String what, BooleanSupplier until) throws InterruptedException {
-        Emulator.press(key);
-        try {
-            for (int i = 0; i < 200 && !until.getAsBoolean(); i++) {
-                Thread.sleep(50);
-                if (i % 20 == 19 && (action() == 0 || action() == 1)) {
-                    Emulator.release(key);
-                    Emulator.press(key);
-                }
-            }
-            Emulator.await(what, until);
-        } catch (AssertionError e) {
-            throw new AssertionError(what + " not reached: at " + x() + "," + y() + ", action " + action()
-                    + ", section " + section(), e);
-        } finally {
-            Emulator.release(key);
-        }
+        Emulator.hold(key, what, until);
     }
 
     /** Paints the level off screen and returns each image drawn as {clip x, x, y}. */
