@@ -259,6 +259,20 @@ public class LevelMoveTest {
         assertEquals(912, x());
     }
 
+    /**
+     * Walks with the key (4 or 6) to section 2's pit wall at x, then jumps out of the pit over it
+     * with the key held.
+     */
+    private void outOfThePit(int key, int wallX) throws InterruptedException {
+        int facing = key == '6' ? 1 : 0;
+        hold(key, "at the pit's wall", () -> x() == wallX);
+        Emulator.await("standing", () -> action() == facing);
+        Emulator.press('2');
+        Emulator.await("jumping", () -> action() == 22 + facing);
+        hold(key, "out of the pit", () -> y() == 297 && onGround());
+        Emulator.release('2');
+    }
+
     /** Waits until the monster walks left and is left of x. */
     private static void awaitMonsterLeftOf(Object monster, int x) throws InterruptedException {
         Emulator.await("monster far left", 30, () -> {
@@ -295,12 +309,7 @@ public class LevelMoveTest {
         // Section 2: off the line, through the pit, up the long line, left to the star.
         assertTrue(onLine());
         hold('6', "off the line", () -> y() == 297 && onGround() && !onLine());
-        hold('6', "at the pit's wall", () -> x() == 576);
-        Emulator.await("standing", () -> action() == 1);
-        Emulator.press('2');
-        Emulator.await("jumping", () -> action() == 23);
-        hold('6', "out of the pit", () -> y() == 297 && onGround());
-        Emulator.release('2');
+        outOfThePit('6', 576);
         hold('6', "on the long line", () -> action() == 36);
         awaitMonsterLeftOf(Array.get(Emulator.get(level, "enemies"), 2), 560);
         hold('2', "up the long line", () -> y() <= 169);
@@ -321,12 +330,7 @@ public class LevelMoveTest {
         // Section 2: off the line and through the gate, left past the long line to the first.
         hold('4', "off the line, through the gate", () -> x() <= 800 && y() == 297 && onGround() && !onLine());
         hold('4', "on the long line", () -> action() == 36);
-        hold('4', "at the pit's wall", () -> x() == 448);
-        Emulator.await("standing", () -> action() == 0);
-        Emulator.press('2');
-        Emulator.await("jumping", () -> action() == 22);
-        hold('4', "out of the pit", () -> y() == 297 && onGround());
-        Emulator.release('2');
+        outOfThePit('4', 448);
         hold('4', "on the first line", () -> action() == 36);
         hold('8', "section 1", () -> section() == 1);
         // Section 1: off the line, up the third leaf onto the door's ledge; 2 goes through.
