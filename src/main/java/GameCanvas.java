@@ -4592,8 +4592,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (action != 36 && action != 37) return;
                     if (player.actionId == 2) {
                         // For actionId 2, action 36 or 37 is replaced by 44 before it is passed
-                        // on.
+                        // on; the player has left the line.
                         action = 44;
+                        player.isFacingLeft = false;
                     }
                     player.handleKey(action);
                     return;
@@ -4608,6 +4609,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actionPending = false;
                     player.isAttacking = false;
                     player.isFalling = false;
+                    // A line caught in a jump ends the rise there.
+                    player.isPaused = false;
+                    player.direction = 0;
+                    player.elapsed = 0;
+                    player.speed = 0;
                     // Setting isFacingLeft stops this block from running again on the next call.
                     // It also switches the trigger checks above to the left-facing branch.
                     player.isFacingLeft = true;
@@ -4623,6 +4629,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actionPending = false;
                     player.isAttacking = false;
                     player.isFalling = false;
+                    player.isPaused = false;
+                    player.direction = 0;
+                    player.elapsed = 0;
+                    player.speed = 0;
                     player.isFacingLeft = true;
                 }
             } else {
@@ -4631,6 +4641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (action != 36 && action != 37) return;
                 if (player.actionId == 3) {
                     action = 45;
+                    player.isFacingLeft = false;
                 }
                 player.handleKey(action);
             }
@@ -8187,8 +8198,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.cameraY += 8;
                             }
 
-                            // Moves down only while top + 28 stays under the map bottom minus 8.
-                            if (this.player.lastKey - 25 + 28 < (this.mapHeight << 4) - 8) {
+                            // Moves down only while top + 28 stays under the map bottom minus 8
+                            // and the line's cell under the feet after the step is not solid (a
+                            // line that goes on through a floor is climbed on through it).
+                            if (this.player.lastKey - 25 + 28 < (this.mapHeight << 4) - 8 && this.tileMap2[(this.player.lastKey - 25 + 8 + 31) / 16][(this.player.keyState - 16 + 8) / 16] != 64) {
                                 this.player.lastKey += 8;
                             }
                         }

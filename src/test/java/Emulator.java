@@ -11,7 +11,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -77,8 +79,14 @@ public final class Emulator {
         display().keyPressed(code);
     }
 
+    /** Does nothing once the MIDlet has ended and its display is gone. */
     public static void release(int code) {
-        display().keyReleased(code);
+        MIDletContext context = MIDletBridge.getMIDletContext();
+        MIDletAccess access = context == null ? null : context.getMIDletAccess();
+        DisplayAccess display = access == null ? null : access.getDisplayAccess();
+        if (display != null) {
+            display.keyReleased(code);
+        }
     }
 
     /**

@@ -185,10 +185,37 @@ public class LevelMoveTest {
         assertEquals(top, y());
         // The d-pad's down key (-2) climbs down too, and its release stops the climb.
         hold(-2, "climbed down", () -> y() >= top + 16);
+        Emulator.await("climb stopped", () -> action() == 36);
         int bottom = y();
         Thread.sleep(200);
         assertEquals(bottom, y());
         assertEquals(36, action());
+    }
+
+    /** Climbing down a line ends standing on the floor at its foot, from where 6 gets off it. */
+    @Test
+    public void climbDownTheLineToItsFootAndWalkOff() throws Exception {
+        closeFirstTip();
+        hold('4', "on the line", () -> action() == 36);
+        assertEquals(56, x());
+        hold('2', "climbed", () -> y() <= 281 - 48);
+        Emulator.press('8');
+        Emulator.await("at the foot", () -> y() == 281);
+        Thread.sleep(300);
+        assertEquals(281, y());
+        Emulator.release('8');
+        hold('6', "off the line", () -> x() > 56 && y() == 281 && onGround() && !onLine());
+    }
+
+    /** A line caught in a rising jump holds the player, who climbs on into its trigger. */
+    @Test
+    public void aLineCaughtInAJumpIsClimbedIntoItsTrigger() throws Exception {
+        closeFirstTip();
+        Emulator.place(168, 153);
+        Emulator.tap('2');
+        hold('6', "caught the line", () -> onLine());
+        hold('2', "section 5", () -> section() == 5);
+        assertTrue(onLine());
     }
 
     @Test
