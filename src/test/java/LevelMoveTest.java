@@ -341,6 +341,7 @@ public class LevelMoveTest {
         awaitMonsterLeftOf(Array.get(Emulator.get(level, "enemies"), 2), 560);
         hold('2', "up the long line", () -> y() <= 169);
         hold('4', "second star", () -> get("level") == 2);
+        Emulator.await("landed by the star", () -> action() == 0);
         // Back onto the line, right onto the upper ledge, down into the room with the hatch.
         hold('6', "on the long line again", () -> action() == 36);
         hold('2', "up the long line", () -> y() <= 169);
