@@ -160,7 +160,8 @@ public final class Actor2 {
             this.facing = 1;
         }
         // Ledge check: turn when the floor ahead is open but the floor under the actor holds 64.
-        if ((this.scene.mapHeight << 4) - this.y - 16 > -8) {
+        // At the map's left edge there is no column ahead to test.
+        if ((this.scene.mapHeight << 4) - this.y - 16 > -8 && this.x - 16 > 0) {
             if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
                     [(this.x - 16 + 14) / 16 - 1] != 64) {
                 if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
@@ -169,13 +170,12 @@ public final class Actor2 {
                 }
             }
         }
-        // The contact box is lower here (24x22 starting 9px down) than in touchPlayer, and action
-        // 17 rather than 16 suppresses it.
+        // The contact box is lower here (24x22 starting 9px down) than in touchPlayer.
         if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
                 this.scene.player.lastKey - 25, 32, 24,
                 this.x - 16 + 4, this.y - 16 + 9, 24, 22)
                 && !this.scene.player.isHurt
-                && this.scene.action != 17) {
+                && this.scene.action != 16) {
             if (this.scene.player.actionId == 3) {
                 this.scene.player.stage = this.scene.action;
                 this.scene.action = 33;
@@ -235,8 +235,9 @@ public final class Actor2 {
             this.facing = 0;
         }
         // Mirrored ledge check: turn when the floor under the right column holds 64 but the next
-        // column does not.
-        if ((this.scene.mapHeight << 4) - this.y - 16 > -8) {
+        // column does not. At the map's right edge there is no next column.
+        if ((this.scene.mapHeight << 4) - this.y - 16 > -8
+                && this.x - 16 != (this.scene.mapWidth << 4) - 32) {
             if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
                     [(this.x - 16) / 16 + 1] == 64) {
                 if (this.scene.tileMap2[(this.y - 16) / 16 + 2]

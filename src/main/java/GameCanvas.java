@@ -1991,9 +1991,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         animators[i].setAnimation(15, 0);
                     } else if (bosses[i].width == 3) {
                         animators[i].setAnimation(17, 0);
-
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
                     }
-
                 }
             }
         } else if (nStage == 1 && nArea == 1 && nPart == 3) {
@@ -2065,9 +2065,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         animators[i].setAnimation(15, 0);
                     } else if (bosses[i].width == 3) {
                         animators[i].setAnimation(17, 0);
-
+                    } else if (bosses[i].width == 4) {
+                        animators[i].setAnimation(16, 0);
                     }
-
                 }
             }
         } else if (nStage == 1 && nArea == 2 && nPart == 2) {
@@ -3111,7 +3111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         imageK = null; imageL = null; flickerImage = null; clogImage = null; doorImageA = null;
         doorImageB = null; doorImageC = null; imageT = null; cannonImage = null;
         imageV = null; allImage = null; doorFrames = null; glowImage = null;
-        imageFramesB = null; exitImages = null;
+        imageFramesB = null; exitImages = null; imageO = null;
 
         // This gives the runtime a chance to free the old images before the new ones load, so both
         // sets need not be in memory together.
@@ -4118,8 +4118,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.action = 23;
                   player.isShielded = false;
                   player.isPaused = true;
-                  player.isFalling = false;
-                  player.isAttacking = true;
+                  player.isFalling = true;
+                  player.isAttacking = false;
                }
 
                player.direction = 0;
@@ -7419,6 +7419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       this.enemySprites[i].setAnimation(11, 2);
                       this.enemies[i].carrying = false;
                       this.enemies[i].turnedAround = true;
+                      this.player.prevKey = -1;
                       break;
                     }
                     this.enemies[i].carrying = false;

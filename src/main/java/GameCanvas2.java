@@ -808,7 +808,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             } else {
                 // Submenu labels are frames 5 and 6, picked by menuIndex 0 or 1.
                 g.drawImage(menuTextFrames[menuIndex + 5],
-                    (screenWidth - menuTextFrames[menuIndex].getWidth()) / 2,
+                    (screenWidth - menuTextFrames[menuIndex + 5].getWidth()) / 2,
                     170, 0);
             }
         } else if (screenState == 8) {

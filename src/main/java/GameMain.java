@@ -27,8 +27,8 @@ public class GameMain extends MIDlet implements CommandListener {
      * Creates the game data, gets the Display instance and creates the game screen.
      */
     public final void initGame() {
-        // startApp and showScreen rely on display, which stays null until this method runs, so
-        // initGame must be called before startApp.
+        // showScreen relies on display, which stays null until this method runs; startApp calls
+        // it when nothing has.
         gameData = new MusicPlayer();
         display = Display.getDisplay(this);
         gameScreen = new GameCanvas2(this);
@@ -41,6 +41,9 @@ public class GameMain extends MIDlet implements CommandListener {
      */
     public void startApp()
     {
+        if (display == null) {
+            initGame();
+        }
         showScreen(gameScreen);
     }
     

@@ -20,7 +20,9 @@ final class LimitedInputStream extends InputStream {
             return -1;
         }
         int value = this.stream.read();
-        ++this.bytesRead;
+        if (value >= 0) {
+            ++this.bytesRead;
+        }
         return value;
     }
 
@@ -34,7 +36,9 @@ final class LimitedInputStream extends InputStream {
             count = this.length - this.bytesRead;
         }
         int read = this.stream.read(buffer, offset, count);
-        this.bytesRead += read;
+        if (read > 0) {
+            this.bytesRead += read;
+        }
         return read;
     }
 

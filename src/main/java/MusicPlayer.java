@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,9 +33,15 @@ public final class MusicPlayer extends Thread implements PlayerListener {
          midiStreams[0] = this.getClass().getResourceAsStream(midiPaths[0]);
 
          try {
-            byte[] data = new byte[midiStreams[0].available()];
-            midiStreams[0].read(data);
-            midiBytes[0] = data;
+            // available() and a single read may both fall short of the file, so it is read to
+            // its end.
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for(int n; (n = midiStreams[0].read(chunk)) > 0; ) {
+               data.write(chunk, 0, n);
+            }
+            midiStreams[0].close();
+            midiBytes[0] = data.toByteArray();
          } catch (IOException e) {
             ;
          }
@@ -111,11 +118,11 @@ public final class MusicPlayer extends Thread implements PlayerListener {
    }
 
    /**
-    * Clearing looping ends the run loop. When player is already null, the method returns before
-    * clearing it.
+    * Clearing looping ends the run loop, also when player is already null.
     */
    final void stopPlayback() {
       if(this.player == null) {
+         this.looping = false;
          return;
       }
 

@@ -36,7 +36,7 @@ public final class ResourceArchive {
       // Layout: 3-byte header, entry count, entry lengths, entry names, then the packed data
       try {
          byte[] header = new byte[3];
-         stream.read(header);
+         stream.readFully(header);
          this.fileHead = new String(header);
          String message = "bin FileHead : " + this.fileHead;
          System.out.println(message);
@@ -59,12 +59,12 @@ public final class ResourceArchive {
          for(i = 0; i < this.entryCount; ++i) {
             // Each name is prefixed by a single length byte.
             byte[] nameBytes = new byte[stream.readByte()];
-            stream.read(nameBytes);
+            stream.readFully(nameBytes);
             this.entryNames[i] = new String(nameBytes);
          }
 
          this.payload = new byte[total];
-         stream.read(this.payload);
+         stream.readFully(this.payload);
          stream.close();
       } catch (Exception e) {
          ;

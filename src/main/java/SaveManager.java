@@ -76,7 +76,7 @@ public final class SaveManager {
       } catch (NullPointerException e) {
          ;
       } catch (RecordStoreException e) {
-         ;
+         this.closeStore();
       }
 
    }
@@ -84,7 +84,7 @@ public final class SaveManager {
    public final void load() {
       try {
          // If the store is empty, nextRecordId throws a RecordStoreException, and the game state
-         // is left as it was.
+         // is left as it was; the store is closed either way.
          this.store = RecordStore.openRecordStore("temp", true);
          this.buffer = new byte[7];
          RecordEnumeration records = this.store.enumerateRecords(null, null, false);
@@ -103,7 +103,7 @@ public final class SaveManager {
 
          this.closeStore();
       } catch (RecordStoreException e) {
-         ;
+         this.closeStore();
       }
 
    }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import java.lang.reflect.Method;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -61,6 +63,53 @@ public class LevelActionTest {
         assertFalse((Boolean) Emulator.get(player, "isDead"));
         Emulator.await("the other stopped", () -> (Boolean) Emulator.get(other, "turnedAround"));
         assertTrue((Boolean) Emulator.get(walker, "turnedAround"));
+    }
+
+    /** A grab facing left keeps off a monster walking left into the player's back, as from any other monster. */
+    @Test
+    public void aGrabFacingLeftKeepsOffAMonsterWalkingLeft() throws Exception {
+        Object walker = ((Object[]) Emulator.get(level, "enemies"))[0];
+        Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "collidable"));
+        Emulator.set(walker, "x", 760);
+        Emulator.place(600, 153);
+        Emulator.set(level, "action", 0);
+        Emulator.press('5');
+        Emulator.await("grab facing left", () -> action() == 16);
+        Emulator.set(walker, "facing", 0);
+        Emulator.set(walker, "x", 616);
+        Thread.sleep(150);
+        Emulator.release('5');
+        assertFalse((Boolean) Emulator.get(player, "isHurt"));
+    }
+
+    /** A monster walking up to either open edge of the map turns there. */
+    @Test
+    public void monstersTurnAtTheMapsOpenEdges() throws Exception {
+        Object walker = ((Object[]) Emulator.get(level, "enemies"))[0];
+        Emulator.set(level, "busy", true);
+        Emulator.set(walker, "x", 16);
+        Emulator.set(walker, "y", 272);
+        walker.getClass().getMethod("walkLeft").invoke(walker);
+        assertEquals(1, Emulator.getInt(walker, "facing"));
+        Emulator.set(walker, "x", 16 + Emulator.getInt(level, "mapWidth") * 16 - 32);
+        Emulator.set(walker, "y", 208);
+        walker.getClass().getMethod("walkRight").invoke(walker);
+        assertEquals(0, Emulator.getInt(walker, "facing"));
+    }
+
+    /** A 1-up in a section's slots starts its own animation, as the other pickups do. */
+    @Test
+    public void oneUpsShowTheirAnimationInEverySection() throws Exception {
+        Object[] pickups = (Object[]) Emulator.get(level, "bosses");
+        Object[] animators = (Object[]) Emulator.get(level, "animators");
+        Method select = level.getClass().getDeclaredMethod("selectGroup", int.class, int.class, int.class);
+        select.setAccessible(true);
+        // slot 7 of mission 1 section 2, slot 0 of mission 2 section 1
+        for (int[] slot : new int[][] {{7, 1, 1, 2}, {0, 1, 2, 1}}) {
+            Emulator.set(pickups[slot[0]], "width", 4);
+            select.invoke(level, slot[1], slot[2], slot[3]);
+            assertEquals(16, Emulator.getInt(animators[slot[0]], "animIndex"));
+        }
     }
 
     @Test

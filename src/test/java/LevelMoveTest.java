@@ -230,8 +230,14 @@ public class LevelMoveTest {
         Emulator.await("turned", () -> action() == 48);
         Thread.sleep(200);
         assertEquals(hangY, y());
-        Emulator.tap('2');
+        Emulator.tap('6');
+        Emulator.await("turned back", () -> action() == 49);
+        Emulator.press('2');
         Emulator.await("jumped off", () -> y() < hangY && !(Boolean) Emulator.get(player, "isShielded"));
+        // facing right, the jump takes the right-hand flag, as a jump off a line does
+        assertTrue((Boolean) Emulator.get(player, "isFalling"));
+        assertFalse((Boolean) Emulator.get(player, "isAttacking"));
+        Emulator.release('2');
     }
 
     @Test

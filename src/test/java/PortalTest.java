@@ -55,6 +55,14 @@ public class PortalTest {
         Emulator.awaitScreenState(8);
     }
 
+    /** GameMain started as the MIDlet itself, with no portal to set it up, shows the game too. */
+    @Test
+    public void gameMainStartedAloneOpensTheGame() throws Exception {
+        Emulator.start("GameMain");
+        Emulator.awaitScreenState(8);
+        assertEquals("GameCanvas2", Emulator.current().getClass().getName());
+    }
+
     @Test
     public void helpListsTheRowsAndBackReturns() throws Exception {
         Emulator.tap('8', '8', '5');
