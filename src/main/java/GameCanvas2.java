@@ -443,6 +443,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                     } else if (menuIndex == 4) {
                         GameMain gg = game;
+                        // This screen's loop ends; Start builds a new game screen.
+                        running = false;
                         // Playback is stopped before destroyApp is called.
                         gg.gameData.stopPlayback();
                         gg.destroyApp(true);

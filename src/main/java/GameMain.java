@@ -44,7 +44,9 @@ public class GameMain extends MIDlet implements CommandListener {
         if (display == null) {
             initGame();
         }
-        showScreen(gameScreen);
+        // A resume keeps an open help form, and during a mission shows the mission, as Back does.
+        showScreen(helpForm != null ? (Displayable) helpForm
+                : gameScreen.active ? (Displayable) gameScreen : gameScreen.missionController);
     }
     
     

@@ -87,6 +87,7 @@ public class LevelActionTest {
     public void monstersTurnAtTheMapsOpenEdges() throws Exception {
         Object walker = ((Object[]) Emulator.get(level, "enemies"))[0];
         Emulator.set(level, "busy", true);
+        Thread.sleep(200);
         Emulator.set(walker, "x", 16);
         Emulator.set(walker, "y", 272);
         walker.getClass().getMethod("walkLeft").invoke(walker);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * A mission's pause menu, its exit door and the boss of mission 6, played with keys in
@@ -63,6 +65,12 @@ public class MissionTest {
         Emulator.await("help form", () -> "help".equals(Emulator.current().getTitle()));
         Emulator.command("Back");
         Emulator.await("level again", () -> Emulator.current() == level);
+        // a pause and resume (a call, another application) comes back to the level
+        MIDletAccess access = MIDletBridge.getMIDletAccess(Emulator.midlet());
+        access.pauseApp();
+        access.startApp();
+        Thread.sleep(300);
+        assertTrue(Emulator.current() == level);
         // back to menu
         Emulator.tap('8', '5');
         Emulator.awaitScreenState(2);

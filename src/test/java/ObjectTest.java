@@ -61,6 +61,8 @@ public class ObjectTest {
         Emulator.press('2');
         Emulator.press(direction);
         Thread.sleep(300);
+        // a busy machine runs fewer ticks in that time: the keys stay down until the rise passes y
+        Emulator.await("risen past " + y, () -> y() < y);
         Emulator.release(direction);
         Emulator.release('2');
         Emulator.await("landed at " + y, () -> y() == y && standing());

@@ -108,7 +108,9 @@ public class PortalTest {
         Emulator.awaitScreenState(8);
         Emulator.tap(-7);
         Emulator.awaitScreenState(2);
+        Thread loop = (Thread) Emulator.get(Emulator.gameScreen(), "gameThread");
         Emulator.tap('8', '8', '8', '8', '5');
         awaitMenu();
+        Emulator.await("the game screen's loop ended", () -> !loop.isAlive());
     }
 }
