@@ -44,12 +44,12 @@ public class MakeResources {
             gwAnims[i] = new int[] {i == 15 ? 2 : (i == 12 || i == 13 || (i >= 16 && i <= 19)) ? 1 : 0};
         }
         a.put("feimao.ani", ani("feimao", new String[] {"fm0.png"}, new int[][] {{0, 0, 0, 32, 32}},
-                new int[][] {{0, -16, -25}}, same(25)));
+                new int[][] {{0, -16, -25}}, singleFrameAnims(25)));
         a.put("gw.ani", ani("gw", new String[] {"gw0.png", "gw1.png", "gw2.png"},
                 new int[][] {{0, 0, 0, 32, 32}, {1, 0, 0, 16, 16}, {2, 0, 0, 16, 16}},
                 new int[][] {{0, -16, -16}, {1, -4, -4}, {2, -4, -4}}, gwAnims));
         a.put("boss3.ani", ani("boss3", new String[] {"bs0.png"}, new int[][] {{0, 0, 0, 40, 40}},
-                new int[][] {{0, -20, -20}}, same(5)));
+                new int[][] {{0, -20, -20}}, singleFrameAnims(5)));
         archive('a', a);
 
         Map<String, byte[]> b = new LinkedHashMap<>();
@@ -156,7 +156,7 @@ public class MakeResources {
     }
 
     /** n animations that each show frame 0. */
-    static int[][] same(int n) {
+    static int[][] singleFrameAnims(int n) {
         int[][] anims = new int[n][];
         for (int i = 0; i < n; i++) {
             anims[i] = new int[] {0};

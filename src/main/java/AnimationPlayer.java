@@ -9,7 +9,7 @@ public final class AnimationPlayer {
    private int resumeAnim = -1;
    private int variant;
    /**
-    * Shared by all players: frameTicks counts mode 2 steps for sets whose kind is 25, otherTicks
+    * Shared by all players: frameTicks counts mode 2 steps for sets whose animationCount is 25, otherTicks
     * for all other sets. Both reset on construction and on setAnimation.
     */
    public static int frameTicks;
@@ -26,7 +26,7 @@ public final class AnimationPlayer {
       this.data = data;
       this.images = images;
       this.variant = variant;
-      if(this.data.kind == 25) {
+      if(this.data.animationCount == 25) {
          frameTicks = 0;
       } else {
          otherTicks = 0;
@@ -35,33 +35,33 @@ public final class AnimationPlayer {
    }
 
    /**
-    * A frameRects row holds the image index followed by the four values passed to the draw call.
+    * A clipRects row holds the image index followed by the four values passed to the draw call.
     * Index 3 is also used as the clip width when mirroring.
     */
    private void drawClip(Graphics g, int clip, int x, int y) {
       if(this.images == null) {
          System.out.println("img is null");
-      } else if(clip >= 0 && clip < this.data.frameCount) {
-         if(this.images[this.data.frameRects[clip][0]] != null) {
+      } else if(clip >= 0 && clip < this.data.clipCount) {
+         if(this.images[this.data.clipRects[clip][0]] != null) {
             if(this.upright) {
                if(clip >= 0) {
-                  GameCanvas.drawClipped(g, this.images[this.data.frameRects[clip][0]], x, y, this.data.frameRects[clip][1], this.data.frameRects[clip][2], this.data.frameRects[clip][3], this.data.frameRects[clip][4]);
+                  GameCanvas.drawClipped(g, this.images[this.data.clipRects[clip][0]], x, y, this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4]);
                }
 
             } else {
                // Mirrored clips are cached under a key per variant
                if(this.variant == 0) {
-                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.frameRects[clip][0]], this.data.frameRects[clip][1], this.data.frameRects[clip][2], this.data.frameRects[clip][3], this.data.frameRects[clip][4], "" + clip), x, y, 20);
+                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip), x, y, 20);
                }
 
                if(this.variant == 1) {
                   // Keys are built by string concatenation, so clip 3 is cached as "3", "350" or
                   // "3100". A variant other than 0 to 2 draws nothing when mirrored.
-                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.frameRects[clip][0]], this.data.frameRects[clip][1], this.data.frameRects[clip][2], this.data.frameRects[clip][3], this.data.frameRects[clip][4], "" + clip + 50), x, y, 20);
+                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip + 50), x, y, 20);
                }
 
                if(this.variant == 2) {
-                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.frameRects[clip][0]], this.data.frameRects[clip][1], this.data.frameRects[clip][2], this.data.frameRects[clip][3], this.data.frameRects[clip][4], "" + clip + 100), x, y, 20);
+                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip + 100), x, y, 20);
                }
 
             }
@@ -73,10 +73,10 @@ public final class AnimationPlayer {
 
    /**
     * An out-of-range anim keeps the current animation, but the mode and frame are still reset.
-    * data.kind is the bound on animation indices.
+    * data.animationCount is the bound on animation indices.
     */
    public final void setAnimation(int anim, int mode) {
-      if(anim >= 0 && anim < this.data.kind) {
+      if(anim >= 0 && anim < this.data.animationCount) {
          this.animIndex = anim;
       } else {
          System.out.println("animation is not exist!");
@@ -84,7 +84,7 @@ public final class AnimationPlayer {
 
       this.loopMode = mode;
       this.frameIndex = 0;
-      if(this.data.kind == 25) {
+      if(this.data.animationCount == 25) {
          frameTicks = 0;
       } else {
          otherTicks = 0;
@@ -115,7 +115,7 @@ public final class AnimationPlayer {
             // Once frameIndex reaches the length, the next draw restarts at frame 0, because only
             // mode 1 is exempt from that reset.
             if(this.frameIndex < this.data.animFrames[this.animIndex].length) {
-               if(this.data.kind == 25) {
+               if(this.data.animationCount == 25) {
                   ++frameTicks;
                } else {
                   ++otherTicks;
@@ -153,18 +153,18 @@ public final class AnimationPlayer {
       int frame = frameId;
       Graphics target = g;
       AnimationPlayer player = this;
-      // frameId indexes partCounts and animParts, so it must be below animCount.
-      if(frameId >= 0 && frameId < player.data.animCount) {
-         if(player.data.animParts == null) {
+      // frameId indexes partCounts and frameParts, so it must be below frameCount.
+      if(frameId >= 0 && frameId < player.data.frameCount) {
+         if(player.data.frameParts == null) {
             System.out.println("animation is no init ,please init!");
          } else {
             for(int part = 0; part < player.data.partCounts[frame]; ++part) {
                if(player.upright) {
-                  player.drawClip(target, player.data.animParts[frame][part][0], player.data.animParts[frame][part][1] + baseX, player.data.animParts[frame][part][2] + baseY);
+                  player.drawClip(target, player.data.frameParts[frame][part][0], player.data.frameParts[frame][part][1] + baseX, player.data.frameParts[frame][part][2] + baseY);
                } else {
                   // Mirroring negates the x offset and subtracts the clip width. With baseX 100,
                   // offset 10 and width 20, the clip is drawn at 70.
-                  player.drawClip(target, player.data.animParts[frame][part][0], baseX - player.data.animParts[frame][part][1] - player.data.frameRects[player.data.animParts[frame][part][0]][3], player.data.animParts[frame][part][2] + baseY);
+                  player.drawClip(target, player.data.frameParts[frame][part][0], baseX - player.data.frameParts[frame][part][1] - player.data.clipRects[player.data.frameParts[frame][part][0]][3], player.data.frameParts[frame][part][2] + baseY);
                }
             }
 

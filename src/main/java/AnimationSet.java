@@ -10,15 +10,15 @@ public final class AnimationSet {
     public String name;
     public int imageCount;
     public String[] imageNames;
-    /** Number of clips; each row of frameRects is image index, x, y, width, height. */
-    public int frameCount;
-    public int[][] frameRects;
+    /** Number of clips; each row of clipRects is image index, x, y, width, height. */
+    public int clipCount;
+    public int[][] clipRects;
     /** Number of frames; frame f has partCounts[f] parts, each clip, dx, dy. */
-    public int animCount;
+    public int frameCount;
     public int[] partCounts;
-    public int[][][] animParts;
+    public int[][][] frameParts;
     /** Number of animations; animation a is the frame id list animFrames[a]. */
-    public int kind;
+    public int animationCount;
     public int[][] animFrames;
 
     public AnimationSet() {
@@ -36,28 +36,28 @@ public final class AnimationSet {
             for (int i = 0; i < imageCount; i++) {
                 imageNames[i] = in.readUTF();
             }
-            frameCount = in.readShort();
-            frameRects = new int[frameCount][5];
-            for (int i = 0; i < frameCount; i++) {
+            clipCount = in.readShort();
+            clipRects = new int[clipCount][5];
+            for (int i = 0; i < clipCount; i++) {
                 for (int j = 0; j < 5; j++) {
-                    frameRects[i][j] = in.readShort();
+                    clipRects[i][j] = in.readShort();
                 }
             }
-            animCount = in.readShort();
-            partCounts = new int[animCount];
-            animParts = new int[animCount][][];
-            for (int f = 0; f < animCount; f++) {
+            frameCount = in.readShort();
+            partCounts = new int[frameCount];
+            frameParts = new int[frameCount][][];
+            for (int f = 0; f < frameCount; f++) {
                 partCounts[f] = in.readShort();
-                animParts[f] = new int[partCounts[f]][3];
+                frameParts[f] = new int[partCounts[f]][3];
                 for (int p = 0; p < partCounts[f]; p++) {
                     for (int j = 0; j < 3; j++) {
-                        animParts[f][p][j] = in.readShort();
+                        frameParts[f][p][j] = in.readShort();
                     }
                 }
             }
-            kind = in.readShort();
-            animFrames = new int[kind][];
-            for (int a = 0; a < kind; a++) {
+            animationCount = in.readShort();
+            animFrames = new int[animationCount][];
+            for (int a = 0; a < animationCount; a++) {
                 animFrames[a] = new int[in.readShort()];
                 for (int i = 0; i < animFrames[a].length; i++) {
                     animFrames[a][i] = in.readShort();

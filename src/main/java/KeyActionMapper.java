@@ -90,7 +90,7 @@ public final class KeyActionMapper {
    /**
     * Most keys come in pairs that play the same animation: the even key clears upright (mirrored)
     * and the odd key sets it. For example, 22 and 23 both play animation 11. Indices reach 24, so
-    * the sprite's set needs a kind of at least 25. Otherwise setAnimation logs and keeps the
+    * the sprite's set needs an animationCount of at least 25. Otherwise setAnimation logs and keeps the
     * current animation.
     */
    public final void handleKey(int key) {

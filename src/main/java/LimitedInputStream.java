@@ -50,7 +50,7 @@ final class LimitedInputStream extends InputStream {
             count = this.length - this.bytesRead;
         }
         long skipped = this.stream.skip(count);
-        this.bytesRead = (int)((long)this.bytesRead + skipped);
+        this.bytesRead = (int)(this.bytesRead + skipped);
         return skipped;
     }
 

@@ -27,7 +27,7 @@ public final class ResourceArchive {
          // below fails into the catch and every lookup returns null.
          stream = new DataInputStream("/".getClass().getResourceAsStream("/" + archiveId));
       } catch (Exception e) {
-         Object missing = null;
+         ;
       }
 
       this.cacheSize = cacheSize;
@@ -38,8 +38,7 @@ public final class ResourceArchive {
          byte[] header = new byte[3];
          stream.readFully(header);
          this.fileHead = new String(header);
-         String message = "bin FileHead : " + this.fileHead;
-         System.out.println(message);
+         System.out.println("bin FileHead : " + this.fileHead);
          // The entry count is a signed 16-bit value.
          this.entryCount = stream.readShort();
          this.entryLengths = new int[this.entryCount];

@@ -7,12 +7,12 @@ import javax.microedition.rms.RecordStoreException;
  * store.
  */
 public final class SaveManager {
-   private GameCanvas2 state;
+   private GameCanvas2 gameScreen;
    private RecordStore store = null;
    private byte[] buffer;
 
-   public SaveManager(GameCanvas2 state) {
-      this.state = state;
+   public SaveManager(GameCanvas2 gameScreen) {
+      this.gameScreen = gameScreen;
    }
 
    /**
@@ -46,13 +46,13 @@ public final class SaveManager {
 
       try {
          // Six mission flags followed by the pending action
-         this.buffer[0] = (byte)this.state.missionUnlocked[0];
-         this.buffer[1] = (byte)this.state.missionUnlocked[1];
-         this.buffer[2] = (byte)this.state.missionUnlocked[2];
-         this.buffer[3] = (byte)this.state.missionUnlocked[3];
-         this.buffer[4] = (byte)this.state.missionUnlocked[4];
-         this.buffer[5] = (byte)this.state.missionUnlocked[5];
-         this.buffer[6] = (byte)this.state.pendingAction;
+         this.buffer[0] = (byte)this.gameScreen.missionUnlocked[0];
+         this.buffer[1] = (byte)this.gameScreen.missionUnlocked[1];
+         this.buffer[2] = (byte)this.gameScreen.missionUnlocked[2];
+         this.buffer[3] = (byte)this.gameScreen.missionUnlocked[3];
+         this.buffer[4] = (byte)this.gameScreen.missionUnlocked[4];
+         this.buffer[5] = (byte)this.gameScreen.missionUnlocked[5];
+         this.buffer[6] = (byte)this.gameScreen.pendingAction;
          // Deleting the whole store before adding keeps exactly one record, so load's first record
          // is always this save. hasSavedData has already closed the store, which deletion
          // requires.
@@ -86,18 +86,17 @@ public final class SaveManager {
          // If the store is empty, nextRecordId throws a RecordStoreException, and the game state
          // is left as it was; the store is closed either way.
          this.store = RecordStore.openRecordStore("temp", true);
-         this.buffer = new byte[7];
          RecordEnumeration records = this.store.enumerateRecords(null, null, false);
          int recordId = records.nextRecordId();
          this.buffer = this.store.getRecord(recordId);
          // Masking with 255 reads each byte back as 0..255, matching the narrowing in save.
-         this.state.missionUnlocked[0] = this.buffer[0] & 255;
-         this.state.missionUnlocked[1] = this.buffer[1] & 255;
-         this.state.missionUnlocked[2] = this.buffer[2] & 255;
-         this.state.missionUnlocked[3] = this.buffer[3] & 255;
-         this.state.missionUnlocked[4] = this.buffer[4] & 255;
-         this.state.missionUnlocked[5] = this.buffer[5] & 255;
-         this.state.pendingAction = this.buffer[6] & 255;
+         this.gameScreen.missionUnlocked[0] = this.buffer[0] & 255;
+         this.gameScreen.missionUnlocked[1] = this.buffer[1] & 255;
+         this.gameScreen.missionUnlocked[2] = this.buffer[2] & 255;
+         this.gameScreen.missionUnlocked[3] = this.buffer[3] & 255;
+         this.gameScreen.missionUnlocked[4] = this.buffer[4] & 255;
+         this.gameScreen.missionUnlocked[5] = this.buffer[5] & 255;
+         this.gameScreen.pendingAction = this.buffer[6] & 255;
 
          this.buffer = null;
 
