@@ -12,26 +12,26 @@ public final class Actor
     public int startY;
     public int width;
     public int height;
-    public int velX;
-    public int velY;
-    public int dirX;
-    public int dirY;
-    public int targetIndex;
+    public int animTicks;
+    public int throwDirection;
+    public int liftTopY;
+    public int liftBottomY;
+    public int pinnedEnemyIndex;
     public boolean active;
     public boolean visible;
-    public boolean dead;
-    public boolean grounded;
-    public boolean jumping;
+    public boolean carried;
+    public boolean thrown;
+    public boolean removed;
     public boolean canFly;
     public boolean flying;
-    public boolean hurt;
-    public boolean onLadder;
-    public boolean stunned;
-    public boolean climbing;
-    public boolean riding;
-    public boolean facingRight;
-    public boolean attacking;
-    public boolean falling;
+    public boolean holdingPlayer;
+    public boolean movingUp;
+    public boolean pressed;
+    public boolean carryingPlayer;
+    public boolean reachedTop;
+    public boolean movingLeft;
+    public boolean pinningEnemy;
+    public boolean onMovingPlatform;
     public boolean pushing;
     public boolean sliding;
     public boolean invincible;
@@ -42,7 +42,7 @@ public final class Actor
     public boolean shielded;
     public boolean hidden;
     public boolean locked;    
-    public int target;
+    public int seesawIndex;
     public int frameIndex;
     public int[] frameSequence;
     public boolean paused;
@@ -53,8 +53,8 @@ public final class Actor
     public boolean exploding;
     public int bounceCount;
     public int hitCount;
-    public int pointsValue;
-    public boolean special;
+    public int pillarFrame;
+    public boolean pillarStanding;
     
     
     
@@ -68,19 +68,18 @@ public final class Actor
         this.startY = startY;
         active = false;
         visible = false;
-        dead = false;
-        grounded = false;
-        jumping = false;
-        hurt = false;
-        climbing = false;
-        riding = false;
-        facingRight = false;
-        stunned = false;
-        hurt = false;
+        carried = false;
+        thrown = false;
+        removed = false;
+        holdingPlayer = false;
+        carryingPlayer = false;
+        reachedTop = false;
+        movingLeft = false;
+        pressed = false;
         canFly = false;
         flying = false;
-        attacking = false;
-        falling = false;
+        pinningEnemy = false;
+        onMovingPlatform = false;
         pushing = false;
         invincible = false;
         collected = false;
@@ -88,14 +87,14 @@ public final class Actor
         hidden = false;
         locked = false;
         // -1 means no target.
-        target = -1;
+        seesawIndex = -1;
         state = 0;
         coins = 0;
         sliding = false;
         health = 0;
-        velY = 0;
-        velX = 0;
-        targetIndex = -1;
+        throwDirection = 0;
+        animTicks = 0;
+        pinnedEnemyIndex = -1;
         frameIndex = 0;
         frameSequence = new int[] {1, 2, 3, 4, 5};
         paused = false;
@@ -194,8 +193,8 @@ public final class Actor
         } else if (this.type == 99) {
         width = 48;
         height = 96;
-        pointsValue = 0;
-        special = true;
+        pillarFrame = 0;
+        pillarStanding = true;
         }
     }
     
@@ -207,13 +206,13 @@ public final class Actor
      */
     public final void stepDirection(int dir) { 
         // Direction codes: 0 does nothing, 1 stops, 2 moves one tile left, 3 moves one tile right.
-        // Every stop writes -1 to stage.player.queuedKey and clears grounded.
+        // Every stop writes -1 to stage.player.thrownSpriteIndex and clears thrown.
         if (dir == 0) {
             return;
         } 
         if (dir == 1) {
-        stage.player.queuedKey = -1;
-        grounded = false;
+        stage.player.thrownSpriteIndex = -1;
+        thrown = false;
         } 
         else if (dir == 2) {
             // Tiles are 16 pixels, so posX / 16 is the column. Tile 64 blocks, and the step is
@@ -227,15 +226,15 @@ public final class Actor
                     // Blocked: snap to the left edge of the current column, for example posX 40
                     // becomes 32.
                     posX -= (posX) % 16;
-                    stage.player.queuedKey = -1;
-                    grounded = false;
+                    stage.player.thrownSpriteIndex = -1;
+                    thrown = false;
                 }
             } 
             else {
                 // Leftmost column: snap to its edge, for example posX 10 becomes 0.
                 posX -= (posX) % 16;
-                stage.player.queuedKey = -1;
-                grounded = false;
+                stage.player.thrownSpriteIndex = -1;
+                thrown = false;
             }
         } 
         else if (dir == 3) {
@@ -246,15 +245,15 @@ public final class Actor
                     // Blocked: snap to 8 pixels into the current column, for example posX 45
                     // becomes 40.
                     posX = posX - (posX) % 16 + 8;
-                    stage.player.queuedKey = -1;
-                    grounded = false;
+                    stage.player.thrownSpriteIndex = -1;
+                    thrown = false;
                 } else if (posX + 16 < (stage.mapWidth << 4) - 8) {
                     posX += 16;
                 }
             } else {
                 posX = posX - (posX) % 16 + 8;
-                stage.player.queuedKey = -1;
-                grounded = false;
+                stage.player.thrownSpriteIndex = -1;
+                thrown = false;
             }
         }
     }
@@ -266,25 +265,25 @@ public final class Actor
      * @param minY The minimum y position.
      */
     public final void moveUp(int minY) { 
-        // Below minY, it rises 8 pixels. At or above minY, it clears onLadder instead.
+        // Below minY, it rises 8 pixels. At or above minY, it clears movingUp instead.
         if (posY > minY) {
             posY -= 8; 
-        if (stage.player.isInvincible) {
-            stage.player.lastKey -= 8;
-        // A riding player's posY, when 0 or more, indexes enemies; otherwise its startX, when 0 or
-        // more, indexes sprites. The sprite gets posX = player.keyState - 12 and posY = player.lastKey -
-        // 45, for example type 100 gives 88.
-        if (stage.player.pendingKey >= 0) {
-            stage.enemies[stage.player.pendingKey].x = stage.player.keyState;
-            stage.enemies[stage.player.pendingKey].y = stage.player.lastKey - 32;
+        if (stage.player.isOnLift) {
+            stage.player.y -= 8;
+        // A riding player carries along the enemy at carriedEnemyIndex, when 0 or more, or else
+        // the sprite at carriedSpriteIndex, when 0 or more. The sprite gets posX = player.x - 12
+        // and posY = player.y - 45.
+        if (stage.player.carriedEnemyIndex >= 0) {
+            stage.enemies[stage.player.carriedEnemyIndex].x = stage.player.x;
+            stage.enemies[stage.player.carriedEnemyIndex].y = stage.player.y - 32;
         } 
-        else if (stage.player.heldKey >= 0) {
-            stage.sprites[stage.player.heldKey].posX = stage.player.keyState - 16 + 4;
-            stage.sprites[stage.player.heldKey].posY = stage.player.lastKey - 25 - 20;
+        else if (stage.player.carriedSpriteIndex >= 0) {
+            stage.sprites[stage.player.carriedSpriteIndex].posX = stage.player.x - 16 + 4;
+            stage.sprites[stage.player.carriedSpriteIndex].posY = stage.player.y - 25 - 20;
         }
         }
         } else {
-            onLadder = false;
+            movingUp = false;
         }
     }
     
@@ -295,87 +294,87 @@ public final class Actor
      * @param maxY The maximum y position.
      */
     public final void moveDown(int maxY) { 
-        // Above maxY, it sinks 8 pixels. At or below maxY, it sets onLadder.
+        // Above maxY, it sinks 8 pixels. At or below maxY, it sets movingUp.
         if (posY < maxY) {
             posY += 8;
-        if (stage.player.isInvincible) {
-            stage.player.lastKey += 8;
-        if (stage.player.pendingKey >= 0) {
-            stage.enemies[stage.player.pendingKey].x = stage.player.keyState;
-            stage.enemies[stage.player.pendingKey].y = stage.player.lastKey - 32;
+        if (stage.player.isOnLift) {
+            stage.player.y += 8;
+        if (stage.player.carriedEnemyIndex >= 0) {
+            stage.enemies[stage.player.carriedEnemyIndex].x = stage.player.x;
+            stage.enemies[stage.player.carriedEnemyIndex].y = stage.player.y - 32;
         } 
-        else if (stage.player.heldKey >= 0) {
-            stage.sprites[stage.player.heldKey].posX = stage.player.keyState - 16 + 4;
-            stage.sprites[stage.player.heldKey].posY = stage.player.lastKey - 25 - 20;
+        else if (stage.player.carriedSpriteIndex >= 0) {
+            stage.sprites[stage.player.carriedSpriteIndex].posX = stage.player.x - 16 + 4;
+            stage.sprites[stage.player.carriedSpriteIndex].posY = stage.player.y - 25 - 20;
         }
         }
         } else {
-            onLadder = true;
+            movingUp = true;
         }
     }
     
     
     
     /**
-     * Move left 8 pixels, carrying the pushing player along.
+     * Move left 8 pixels, carrying the riding player along.
      * @param minX The minimum x position.
      */
     public final void moveLeft(int minX) { 
-        // posX and the pushing player's type and cameraX move only while stage.vibrateOn is set.
-        // The enemies or sprites update below runs whenever the player is pushing.
+        // posX, and the riding player's x and cameraX, move only while stage.vibrateOn is set.
+        // The carried enemy or sprite update below runs whenever the player rides this platform.
         if (posX > minX) {
             if (stage.vibrateOn) {
                 posX -= 8;
             }
-            if (stage.player.isSwimming) {
+            if (stage.player.isOnMovingPlatform) {
                 if (stage.vibrateOn) {
-                    stage.player.keyState -= 8;
+                    stage.player.x -= 8;
                     stage.cameraX -= 8;
                 }            
-            if (stage.player.pendingKey >= 0) {
-                stage.enemies[stage.player.pendingKey].x = stage.player.keyState;
-                stage.enemies[stage.player.pendingKey].y = stage.player.lastKey - 32;
+            if (stage.player.carriedEnemyIndex >= 0) {
+                stage.enemies[stage.player.carriedEnemyIndex].x = stage.player.x;
+                stage.enemies[stage.player.carriedEnemyIndex].y = stage.player.y - 32;
             } 
-            else if (stage.player.heldKey >= 0) {
-                stage.sprites[stage.player.heldKey].posX = stage.player.keyState - 16 + 4;
-                stage.sprites[stage.player.heldKey].posY = stage.player.lastKey - 25 - 20;
+            else if (stage.player.carriedSpriteIndex >= 0) {
+                stage.sprites[stage.player.carriedSpriteIndex].posX = stage.player.x - 16 + 4;
+                stage.sprites[stage.player.carriedSpriteIndex].posY = stage.player.y - 25 - 20;
             }
             }
         } else {
             // At or past minX, only the facing flag changes.
-            facingRight = false;
+            movingLeft = false;
         }
     }
 
     
     
     /**
-     * Move right 8 pixels, carrying the pushing player along.
+     * Move right 8 pixels, carrying the riding player along.
      * @param maxX The maximum x position.
      */
     public final void moveRight(int maxX) { 
-        // Mirror of moveLeft: movement needs stage.vibrateOn, and the enemies or sprites update
-        // runs whenever the player is pushing.
+        // Mirror of moveLeft: movement needs stage.vibrateOn, and the carried enemy or sprite
+        // update runs whenever the player rides this platform.
         if (posX < maxX) {
             if (stage.vibrateOn) {
                 posX += 8;
             }
-            if (stage.player.isSwimming) {
+            if (stage.player.isOnMovingPlatform) {
                 if (stage.vibrateOn) {
-                    stage.player.keyState += 8;
+                    stage.player.x += 8;
                     stage.cameraX += 8;
                 }           
-        if (stage.player.pendingKey >= 0) {
-            stage.enemies[stage.player.pendingKey].x = stage.player.keyState;
-            stage.enemies[stage.player.pendingKey].y = stage.player.lastKey - 32;
+        if (stage.player.carriedEnemyIndex >= 0) {
+            stage.enemies[stage.player.carriedEnemyIndex].x = stage.player.x;
+            stage.enemies[stage.player.carriedEnemyIndex].y = stage.player.y - 32;
         } 
-        else if (stage.player.heldKey >= 0) {
-            stage.sprites[stage.player.heldKey].posX = stage.player.keyState - 16 + 4;
-            stage.sprites[stage.player.heldKey].posY = stage.player.lastKey - 25 - 20;
+        else if (stage.player.carriedSpriteIndex >= 0) {
+            stage.sprites[stage.player.carriedSpriteIndex].posX = stage.player.x - 16 + 4;
+            stage.sprites[stage.player.carriedSpriteIndex].posY = stage.player.y - 25 - 20;
         }
         }
         } else {
-            facingRight = true;
+            movingLeft = true;
         }
     }
 }

@@ -17,27 +17,27 @@ public final class Actor2 {
     public int moveRange;
 
     public int facing;
-    public int animFrame;
-    public int animTimer;
-    public int frameCount;
-    public int state;
+    public int throwDirection;
+    public int defeatTicks;
+    public int spawnTicks;
+    public int carryTicks;
 
-    public boolean alive;
-    public boolean attacking;
-    public boolean carrying;
-    public boolean turnedAround;
+    public boolean inactive;
+    public boolean grabbed;
+    public boolean thrown;
+    public boolean defeated;
 
-    public boolean collidable;
+    public boolean spawning;
 
-    public boolean hidden;
+    public boolean pinned;
 
-    public boolean dead;
+    public boolean fuseLit;
 
-    public boolean flipped;
+    public boolean falling;
 
-    public int speedX;
-    public int speedY;
-    public int lifeTime;
+    public int fuseTicks;
+    public int fuseCount;
+    public int fuseLength;
 
 
     /**
@@ -52,45 +52,45 @@ public final class Actor2 {
         this.startY = y;
         this.kind = kind;
         this.facing = 1;
-        this.animFrame = 0;
-        this.animTimer = 0;
-        this.frameCount = 0;
-        this.alive = true;
-        this.turnedAround = false;
-        this.collidable = false;
-        this.attacking = false;
-        this.carrying = false;
-        this.hidden = false;
-        this.flipped = false;
-        this.state = 0;
-        this.dead = false;
-        this.speedX = 0;
-        this.speedY = 0;
-        this.lifeTime = 0;
+        this.throwDirection = 0;
+        this.defeatTicks = 0;
+        this.spawnTicks = 0;
+        this.inactive = true;
+        this.defeated = false;
+        this.spawning = false;
+        this.grabbed = false;
+        this.thrown = false;
+        this.pinned = false;
+        this.falling = false;
+        this.carryTicks = 0;
+        this.fuseLit = false;
+        this.fuseTicks = 0;
+        this.fuseCount = 0;
+        this.fuseLength = 0;
         this.moveRange = 80;
     }
 
     /**
      * Fires once: setting player.isHurt makes the test fail on later frames until something clears
-     * it. When player.actionId is 2 or 3, the current scene.action is kept in player.stage before
+     * it. When player.facing is 2 or 3, the current scene.action is kept in player.savedAction before
      * being replaced.
      */
     public final void touchPlayer() {
-        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
-                this.scene.player.lastKey - 25, 32, 32,
+        if (GameCanvas.rectsIntersect(this.scene.player.x - 16,
+                this.scene.player.y - 25, 32, 32,
                 this.x - 16 + 4, this.y - 16, 24, 24)
                 && !this.scene.player.isHurt
                 && this.scene.action != 16) {
-            if (this.scene.player.actionId == 3) {
-                this.scene.player.stage = this.scene.action;
+            if (this.scene.player.facing == 3) {
+                this.scene.player.savedAction = this.scene.action;
                 this.scene.action = 33;
-            } else if (this.scene.player.actionId == 2) {
-                this.scene.player.stage = this.scene.action;
+            } else if (this.scene.player.facing == 2) {
+                this.scene.player.savedAction = this.scene.action;
                 this.scene.action = 32;
             }
             this.scene.player.isHurt = true;
-            this.scene.player.timer = 0;
-            this.scene.player.handleKey(this.scene.action);
+            this.scene.player.hurtTicks = 0;
+            this.scene.player.setActionAnimation(this.scene.action);
         }
     }
 
@@ -133,7 +133,7 @@ public final class Actor2 {
                                          .length;
                          ++i) {
                         // The probe is a 1px-wide, 32px-tall strip 4px left of the actor. Sprites
-                        // of type 7, hidden, inactive, dead or grounded (thrown) are ignored.
+                        // of type 7, hidden, inactive, carried or thrown are ignored.
                         if (this.scene.sprites[i].type != 7
                                 && GameCanvas.rectsIntersect(
                                 this.x - 16 - 4, this.y - 16, 1, 32,
@@ -143,8 +143,8 @@ public final class Actor2 {
                                 this.scene.sprites[i].height)
                                 && this.scene.sprites[i].visible
                                 && this.scene.sprites[i].active
-                                && !this.scene.sprites[i].dead
-                                && !this.scene.sprites[i].grounded) {
+                                && !this.scene.sprites[i].carried
+                                && !this.scene.sprites[i].thrown) {
                             // A blocking sprite only flips facing, and the 2px step below still
                             // happens this frame.
                             this.facing = 1;
@@ -171,21 +171,21 @@ public final class Actor2 {
             }
         }
         // The contact box is lower here (24x22 starting 9px down) than in touchPlayer.
-        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
-                this.scene.player.lastKey - 25, 32, 24,
+        if (GameCanvas.rectsIntersect(this.scene.player.x - 16,
+                this.scene.player.y - 25, 32, 24,
                 this.x - 16 + 4, this.y - 16 + 9, 24, 22)
                 && !this.scene.player.isHurt
                 && this.scene.action != 16) {
-            if (this.scene.player.actionId == 3) {
-                this.scene.player.stage = this.scene.action;
+            if (this.scene.player.facing == 3) {
+                this.scene.player.savedAction = this.scene.action;
                 this.scene.action = 33;
-            } else if (this.scene.player.actionId == 2) {
-                this.scene.player.stage = this.scene.action;
+            } else if (this.scene.player.facing == 2) {
+                this.scene.player.savedAction = this.scene.action;
                 this.scene.action = 32;
             }
             this.scene.player.isHurt = true;
-            this.scene.player.timer = 0;
-            this.scene.player.handleKey(this.scene.action);
+            this.scene.player.hurtTicks = 0;
+            this.scene.player.setActionAnimation(this.scene.action);
         }
     }
 
@@ -220,8 +220,8 @@ public final class Actor2 {
                                 this.scene.sprites[i].height)
                                 && this.scene.sprites[i].visible
                                 && this.scene.sprites[i].active
-                                && !this.scene.sprites[i].dead
-                                && !this.scene.sprites[i].grounded) {
+                                && !this.scene.sprites[i].carried
+                                && !this.scene.sprites[i].thrown) {
                             this.facing = 0;
                             break;
                         }
@@ -245,21 +245,21 @@ public final class Actor2 {
                     this.facing = 0;
             }
         }
-        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
-                this.scene.player.lastKey - 25, 32, 24,
+        if (GameCanvas.rectsIntersect(this.scene.player.x - 16,
+                this.scene.player.y - 25, 32, 24,
                 this.x - 16 + 4, this.y - 16 + 9, 24, 22)
                 && !this.scene.player.isHurt
                 && this.scene.action != 16) {
-            if (this.scene.player.actionId == 3) {
-                this.scene.player.stage = this.scene.action;
+            if (this.scene.player.facing == 3) {
+                this.scene.player.savedAction = this.scene.action;
                 this.scene.action = 33;
-            } else if (this.scene.player.actionId == 2) {
-                this.scene.player.stage = this.scene.action;
+            } else if (this.scene.player.facing == 2) {
+                this.scene.player.savedAction = this.scene.action;
                 this.scene.action = 32;
             }
             this.scene.player.isHurt = true;
-            this.scene.player.timer = 0;
-            this.scene.player.handleKey(this.scene.action);
+            this.scene.player.hurtTicks = 0;
+            this.scene.player.setActionAnimation(this.scene.action);
         }
     }
 
@@ -272,21 +272,21 @@ public final class Actor2 {
             this.facing = 1;
         else
             this.y -= 2;
-        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
-                this.scene.player.lastKey - 25, 32, 32,
+        if (GameCanvas.rectsIntersect(this.scene.player.x - 16,
+                this.scene.player.y - 25, 32, 32,
                 this.x - 16 + 4, this.y - 16 + 8, 24, 24)
                 && !this.scene.player.isHurt) {
             if (this.scene.action != 16) {
-                if (this.scene.player.actionId == 3) {
-                    this.scene.player.stage = this.scene.action;
+                if (this.scene.player.facing == 3) {
+                    this.scene.player.savedAction = this.scene.action;
                     this.scene.action = 33;
-                } else if (this.scene.player.actionId == 2) {
-                    this.scene.player.stage = this.scene.action;
+                } else if (this.scene.player.facing == 2) {
+                    this.scene.player.savedAction = this.scene.action;
                     this.scene.action = 32;
                 }
                 this.scene.player.isHurt = true;
-                this.scene.player.timer = 0;
-                this.scene.player.handleKey(this.scene.action);
+                this.scene.player.hurtTicks = 0;
+                this.scene.player.setActionAnimation(this.scene.action);
             }
         }
     }
@@ -296,21 +296,21 @@ public final class Actor2 {
             this.facing = 0;
         else
             this.y += 2;
-        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
-                this.scene.player.lastKey - 25, 32, 32,
+        if (GameCanvas.rectsIntersect(this.scene.player.x - 16,
+                this.scene.player.y - 25, 32, 32,
                 this.x - 16 + 4, this.y - 16 + 8, 24, 24)
                 && !this.scene.player.isHurt) {
             if (this.scene.action != 16) {
-                if (this.scene.player.actionId == 3) {
-                    this.scene.player.stage = this.scene.action;
+                if (this.scene.player.facing == 3) {
+                    this.scene.player.savedAction = this.scene.action;
                     this.scene.action = 33;
-                } else if (this.scene.player.actionId == 2) {
-                    this.scene.player.stage = this.scene.action;
+                } else if (this.scene.player.facing == 2) {
+                    this.scene.player.savedAction = this.scene.action;
                     this.scene.action = 32;
                 }
                 this.scene.player.isHurt = true;
-                this.scene.player.timer = 0;
-                this.scene.player.handleKey(this.scene.action);
+                this.scene.player.hurtTicks = 0;
+                this.scene.player.setActionAnimation(this.scene.action);
             }
         }
     }
@@ -320,21 +320,21 @@ public final class Actor2 {
             this.facing = 1;
         else
             this.x -= 2;
-        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
-                this.scene.player.lastKey - 25, 32, 24,
+        if (GameCanvas.rectsIntersect(this.scene.player.x - 16,
+                this.scene.player.y - 25, 32, 24,
                 this.x - 16 + 4, this.y - 16, 24, 24)
                 && !this.scene.player.isHurt) {
             if (this.scene.action != 16) {
-                if (this.scene.player.actionId == 3) {
-                    this.scene.player.stage = this.scene.action;
+                if (this.scene.player.facing == 3) {
+                    this.scene.player.savedAction = this.scene.action;
                     this.scene.action = 33;
-                } else if (this.scene.player.actionId == 2) {
-                    this.scene.player.stage = this.scene.action;
+                } else if (this.scene.player.facing == 2) {
+                    this.scene.player.savedAction = this.scene.action;
                     this.scene.action = 32;
                 }
                 this.scene.player.isHurt = true;
-                this.scene.player.timer = 0;
-                this.scene.player.handleKey(this.scene.action);
+                this.scene.player.hurtTicks = 0;
+                this.scene.player.setActionAnimation(this.scene.action);
             }
         }
     }
@@ -347,49 +347,49 @@ public final class Actor2 {
             this.facing = 0;
         else
             this.x += 2;
-        if (GameCanvas.rectsIntersect(this.scene.player.keyState - 16,
-                this.scene.player.lastKey - 25, 32, 24,
+        if (GameCanvas.rectsIntersect(this.scene.player.x - 16,
+                this.scene.player.y - 25, 32, 24,
                 this.x - 16 + 4, this.y - 16, 24, 24)
                 && !this.scene.player.isHurt) {
             if (this.scene.action != 16) {
-                if (this.scene.player.actionId == 3) {
-                    this.scene.player.stage = this.scene.action;
+                if (this.scene.player.facing == 3) {
+                    this.scene.player.savedAction = this.scene.action;
                     this.scene.action = 33;
-                } else if (this.scene.player.actionId == 2) {
-                    this.scene.player.stage = this.scene.action;
+                } else if (this.scene.player.facing == 2) {
+                    this.scene.player.savedAction = this.scene.action;
                     this.scene.action = 32;
                 }
                 this.scene.player.isHurt = true;
-                this.scene.player.timer = 0;
-                this.scene.player.handleKey(this.scene.action);
+                this.scene.player.hurtTicks = 0;
+                this.scene.player.setActionAnimation(this.scene.action);
             }
         }
     }
 
     /**
-     * n selects the move: 1 is down 12px, 2 is left 16px, 3 is right 16px, and 0 does nothing.
-     * When blocked, the carry ends: player.prevKey goes to -1 and carrying is cleared.
+     * direction selects the move: 1 is down 12px, 2 is left 16px, 3 is right 16px, and 0 does nothing.
+     * When blocked, the carry ends: player.thrownEnemyIndex goes to -1 and thrown is cleared.
      */
-    public final void moveDirection(int n) {
-        if (n == 0)
+    public final void moveDirection(int direction) {
+        if (direction == 0)
             return;
-        else if (n == 1) {
+        else if (direction == 1) {
             if ((this.scene.mapHeight << 4) - this.y - 16 > -8) {
                 if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
                         [(this.x - 16) / 16] == 64
                         || this.scene.tileMap2[(this.y - 16) / 16 + 2]
                         [(this.x - 16 + 14) / 16 + 1] == 64) {
-                    // player.prevKey indexes enemySprites here, so it must be a valid index
+                    // player.thrownEnemyIndex indexes enemySprites here, so it must be a valid index
                     // whenever a kind other than 8 is stopped. It is set to -1 right after.
                     if (this.kind != 8) {
-                        this.scene.enemySprites[this.scene.player.prevKey]
+                        this.scene.enemySprites[this.scene.player.thrownEnemyIndex]
                                 .setAnimation(11, 2);
-                        this.scene.player.prevKey = -1;
-                        this.carrying = false;
-                        this.turnedAround = true;
+                        this.scene.player.thrownEnemyIndex = -1;
+                        this.thrown = false;
+                        this.defeated = true;
                     } else {
-                        this.scene.player.prevKey = -1;
-                        this.carrying = false;
+                        this.scene.player.thrownEnemyIndex = -1;
+                        this.thrown = false;
                         // Snaps onto the tile grid, e.g. y=53 becomes 48.
                         this.y -= this.y % 16;
                     }
@@ -397,7 +397,7 @@ public final class Actor2 {
                 }
                 this.y += 12;
             }
-        } else if (n == 2) {
+        } else if (direction == 2) {
             if (this.x - 16 >= 16) {
                 if (this.scene.tileMap2[(this.y - 16) / 16]
                         [(this.x - 16) / 16 - 1] != 64
@@ -412,29 +412,29 @@ public final class Actor2 {
                     // Snaps x onto the grid the same way before releasing.
                     this.x -= this.x % 16;
                     if (this.kind != 8) {
-                        this.scene.enemySprites[this.scene.player.prevKey]
+                        this.scene.enemySprites[this.scene.player.thrownEnemyIndex]
                                 .setAnimation(11, 2);
-                        this.scene.player.prevKey = -1;
-                        this.carrying = false;
-                        this.turnedAround = true;
+                        this.scene.player.thrownEnemyIndex = -1;
+                        this.thrown = false;
+                        this.defeated = true;
                     } else {
-                        this.scene.player.prevKey = -1;
-                        this.carrying = false;
+                        this.scene.player.thrownEnemyIndex = -1;
+                        this.thrown = false;
                     }
                 }
             } else {
                 if (this.kind != 8) {
-                    this.scene.enemySprites[this.scene.player.prevKey]
+                    this.scene.enemySprites[this.scene.player.thrownEnemyIndex]
                             .setAnimation(11, 2);
-                    this.scene.player.prevKey = -1;
-                    this.carrying = false;
-                    this.turnedAround = true;
+                    this.scene.player.thrownEnemyIndex = -1;
+                    this.thrown = false;
+                    this.defeated = true;
                 } else {
-                    this.scene.player.prevKey = -1;
-                    this.carrying = false;
+                    this.scene.player.thrownEnemyIndex = -1;
+                    this.thrown = false;
                 }
             }
-        } else if (n == 3) {
+        } else if (direction == 3) {
             // Checks there is room for a full 16px step: x-16 may be at most mapWidth*16-48 for
             // the 32px actor, e.g. 272 on a 20-tile map.
             if (this.x - 16 <= (this.scene.mapWidth << 4) - 48) {
@@ -448,14 +448,14 @@ public final class Actor2 {
                         [(this.x - 16) / 16 + 2] == 64) {
                     this.x -= this.x % 16;
                     if (this.kind != 8) {
-                        this.scene.enemySprites[this.scene.player.prevKey]
+                        this.scene.enemySprites[this.scene.player.thrownEnemyIndex]
                                 .setAnimation(11, 2);
-                        this.scene.player.prevKey = -1;
-                        this.carrying = false;
-                        this.turnedAround = true;
+                        this.scene.player.thrownEnemyIndex = -1;
+                        this.thrown = false;
+                        this.defeated = true;
                     } else {
-                        this.scene.player.prevKey = -1;
-                        this.carrying = false;
+                        this.scene.player.thrownEnemyIndex = -1;
+                        this.thrown = false;
                     }
                 } else {
                     if (this.x - 16 + 16 < (this.scene.mapWidth << 4) - 8) {
@@ -464,14 +464,14 @@ public final class Actor2 {
                 }
             } else {
                 if (this.kind != 8) {
-                    this.scene.enemySprites[this.scene.player.prevKey]
+                    this.scene.enemySprites[this.scene.player.thrownEnemyIndex]
                             .setAnimation(11, 2);
-                    this.scene.player.prevKey = -1;
-                    this.carrying = false;
-                    this.turnedAround = true;
+                    this.scene.player.thrownEnemyIndex = -1;
+                    this.thrown = false;
+                    this.defeated = true;
                 } else {
-                    this.scene.player.prevKey = -1;
-                    this.carrying = false;
+                    this.scene.player.thrownEnemyIndex = -1;
+                    this.thrown = false;
                 }
             }
         }

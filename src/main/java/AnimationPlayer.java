@@ -51,17 +51,17 @@ public final class AnimationPlayer {
             } else {
                // Mirrored clips are cached under a key per variant
                if(this.variant == 0) {
-                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip), x, y, 20);
+                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip), x, y, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.variant == 1) {
                   // Keys are built by string concatenation, so clip 3 is cached as "3", "350" or
                   // "3100". A variant other than 0 to 2 draws nothing when mirrored.
-                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip + 50), x, y, 20);
+                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip + 50), x, y, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.variant == 2) {
-                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip + 100), x, y, 20);
+                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip + 100), x, y, Graphics.TOP | Graphics.LEFT);
                }
 
             }
@@ -148,23 +148,18 @@ public final class AnimationPlayer {
       }
 
       int frameId = this.data.animFrames[this.animIndex][this.frameIndex];
-      int baseY = y;
-      int baseX = x;
-      int frame = frameId;
-      Graphics target = g;
-      AnimationPlayer player = this;
       // frameId indexes partCounts and frameParts, so it must be below frameCount.
-      if(frameId >= 0 && frameId < player.data.frameCount) {
-         if(player.data.frameParts == null) {
+      if(frameId >= 0 && frameId < this.data.frameCount) {
+         if(this.data.frameParts == null) {
             System.out.println("animation is no init ,please init!");
          } else {
-            for(int part = 0; part < player.data.partCounts[frame]; ++part) {
-               if(player.upright) {
-                  player.drawClip(target, player.data.frameParts[frame][part][0], player.data.frameParts[frame][part][1] + baseX, player.data.frameParts[frame][part][2] + baseY);
+            for(int part = 0; part < this.data.partCounts[frameId]; ++part) {
+               if(this.upright) {
+                  this.drawClip(g, this.data.frameParts[frameId][part][0], this.data.frameParts[frameId][part][1] + x, this.data.frameParts[frameId][part][2] + y);
                } else {
-                  // Mirroring negates the x offset and subtracts the clip width. With baseX 100,
+                  // Mirroring negates the x offset and subtracts the clip width. With x 100,
                   // offset 10 and width 20, the clip is drawn at 70.
-                  player.drawClip(target, player.data.frameParts[frame][part][0], baseX - player.data.frameParts[frame][part][1] - player.data.clipRects[player.data.frameParts[frame][part][0]][3], player.data.frameParts[frame][part][2] + baseY);
+                  this.drawClip(g, this.data.frameParts[frameId][part][0], x - this.data.frameParts[frameId][part][1] - this.data.clipRects[this.data.frameParts[frameId][part][0]][3], this.data.frameParts[frameId][part][2] + y);
                }
             }
 

@@ -2,25 +2,25 @@
  * Holds size and origin data for a frame.
  */
 public final class FrameInfo {
-   public int width;
-   public int height;
-   public int originX;
-   public int originY;
+   public int kind;
+   public int x;
+   public int y;
+   public int pickupTicks;
    public boolean visible;
-   public boolean active;
-   public boolean flipped;
+   public boolean finished;
+   public boolean pickedUp;
 
    /**
-    * All flags start false and originY starts at 0.
+    * All flags start false and pickupTicks starts at 0.
     */
-   public FrameInfo(int width, int height, int originX) {
-      this.width = width;
-      this.height = height;
-      this.originX = originX;
+   public FrameInfo(int kind, int x, int y) {
+      this.kind = kind;
+      this.x = x;
+      this.y = y;
       this.visible = false;
-      this.active = false;
-      this.flipped = false;
-      this.originY = 0;
+      this.finished = false;
+      this.pickedUp = false;
+      this.pickupTicks = 0;
    }
    
 }

@@ -259,106 +259,106 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * player must already be set. This clears movement, combo and key state, zeroes coins and
-     * restores maxLives to 3. score, world and level keep their values.
+     * restores hearts to 3. score, world and level keep their values.
      */
     public final void resetPlayerState() {
-        player.stage = 0;
-        player.direction = 0;
-        player.hitCount = 0;
-        player.comboCount = 0;
-        player.elapsed = 0;
-        player.speed = 0;
-        player.isPaused = false;
-        player.isFrozen = false;
-        player.isJumping = false;
-        player.isFalling = false;
-        player.isAttacking = false;
-        player.isWon = false;
-        player.isDead = false;
-        player.isClimbing = false;
-        player.isDashing = false;
-        player.pendingKey = -1;
-        player.prevKey = -1;
-        player.heldKey = -1;
-        player.queuedKey = -1;
+        player.savedAction = 0;
+        player.riseTicks = 0;
+        player.idleTicks = 0;
+        player.glideTicks = 0;
+        player.throwRiseBonus = 0;
+        player.springRiseBonus = 0;
+        player.isRising = false;
+        player.isDescending = false;
+        player.isGliding = false;
+        player.isMovingRight = false;
+        player.isMovingLeft = false;
+        player.isDownThrow = false;
+        player.isCarrying = false;
+        player.isOnLeafTop = false;
+        player.isRidingLeaf = false;
+        player.carriedEnemyIndex = -1;
+        player.thrownEnemyIndex = -1;
+        player.carriedSpriteIndex = -1;
+        player.thrownSpriteIndex = -1;
         player.coins = 0;
-        player.maxLives = 3;
-        player.isSelected = false;
+        player.hearts = 3;
+        player.isRespawning = false;
     }
 
     // updateGame — main update step
     // Handles player action transitions on animation frames, the idle timer and carried objects
 
     private void updateGame() {
-        // When player.isDead is true, the else branch runs instead: it carries and releases
+        // When player.isCarrying is true, the else branch runs instead: it carries and releases
         // objects.
-        if (!player.isDead) {
+        if (!player.isCarrying) {
             if (action == 41 || action == 40) {
                 // The transition fires only on the tick where frameTicks is 1, so it happens once
                 // per animation cycle and not on every update.
                 if (AnimationPlayer.frameTicks == 1) {
                     if (action == 40) {
-                        if (!player.isAttacking) {
+                        if (!player.isMovingLeft) {
                             action = 0;
-                        } else if (player.isAttacking) {
+                        } else if (player.isMovingLeft) {
                             action = 8;
                         }
                     } else if (action == 41) {
-                        if (!player.isFalling) {
+                        if (!player.isMovingRight) {
                             action = 1;
-                        } else if (player.isFalling) {
+                        } else if (player.isMovingRight) {
                             action = 9;
                         }
                     }
-                    // stage must match action before handleKey so later release code reads the
+                    // stage must match action before setActionAnimation so later release code reads the
                     // action that was actually started.
-                    player.stage = action;
-                    player.handleKey(action);
+                    player.savedAction = action;
+                    player.setActionAnimation(action);
                 }
             }
             // Idle timer
             if (!actionPending && !blinking && action != 36 && action != 37) {
-                ++player.hitCount;
+                ++player.idleTicks;
                 // Equality means action 34 starts exactly once per count-up.
-                if (player.hitCount == 100) {
+                if (player.idleTicks == 100) {
                     action = 34;
-                    player.handleKey(action);
+                    player.setActionAnimation(action);
                 }
                 // Resetting to 101, not 0, keeps the counter bounded and past 100, so action 34
                 // does not restart on every wrap.
-                if (player.hitCount > 200) {
-                    player.hitCount = 101;
+                if (player.idleTicks > 200) {
+                    player.idleTicks = 101;
                     return;
                 }
             }
         } else {
             // Keep the carried object above the player
-            if (player.pendingKey >= 0) {
-                enemies[player.pendingKey].x = player.keyState;
-                enemies[player.pendingKey].y = player.lastKey - 32;
-            } else if (player.heldKey >= 0) {
-                // Net offset is keyState - 12 and lastKey - 45.
-                sprites[player.heldKey].posX = player.keyState - 16 + 4;
-                sprites[player.heldKey].posY = player.lastKey - 25 - 20;
+            if (player.carriedEnemyIndex >= 0) {
+                enemies[player.carriedEnemyIndex].x = player.x;
+                enemies[player.carriedEnemyIndex].y = player.y - 32;
+            } else if (player.carriedSpriteIndex >= 0) {
+                // Net offset is x - 12 and y - 45.
+                sprites[player.carriedSpriteIndex].posX = player.x - 16 + 4;
+                sprites[player.carriedSpriteIndex].posY = player.y - 25 - 20;
             }
 
             if (action == 43 || action == 42) {
                 if (AnimationPlayer.frameTicks == 1) {
                     if (action == 42) {
-                        if (!player.isAttacking) {
+                        if (!player.isMovingLeft) {
                             action = 2;
-                        } else if (player.isAttacking) {
+                        } else if (player.isMovingLeft) {
                             action = 10;
                         }
                     } else if (action == 43) {
-                        if (!player.isFalling) {
+                        if (!player.isMovingRight) {
                             action = 3;
-                        } else if (player.isFalling) {
+                        } else if (player.isMovingRight) {
                             action = 11;
                         }
                     }
-                    player.stage = action;
-                    player.handleKey(action);
+                    player.savedAction = action;
+                    player.setActionAnimation(action);
                 }
             }
 
@@ -366,98 +366,98 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (action == 28 || action == 29 || action == 26 || action == 27) {
                 // Release happens on tick 0; tick 1 only re-issues the action.
                 if (AnimationPlayer.frameTicks == 0) {
-                    if (player.pendingKey >= 0) {
-                        player.isDead = false;
-                        player.prevKey = player.pendingKey;
-                        // Setting pendingKey to -1 stops the follow code above from pulling the
+                    if (player.carriedEnemyIndex >= 0) {
+                        player.isCarrying = false;
+                        player.thrownEnemyIndex = player.carriedEnemyIndex;
+                        // Setting carriedEnemyIndex to -1 stops the follow code above from pulling the
                         // enemy back to the player.
-                        player.pendingKey = -1;
-                        enemies[player.prevKey].carrying = true;
-                        enemies[player.prevKey].attacking = false;
-                        enemies[player.prevKey].y = player.lastKey - 8;
+                        player.carriedEnemyIndex = -1;
+                        enemies[player.thrownEnemyIndex].thrown = true;
+                        enemies[player.thrownEnemyIndex].grabbed = false;
+                        enemies[player.thrownEnemyIndex].y = player.y - 8;
                         // Stage 24 maps to 22, 25 to 23, 46 to 44 and 47 to 45. Any other stage
                         // leaves action unchanged while still releasing the enemy.
-                        if (player.stage == 24) {
+                        if (player.savedAction == 24) {
                             action = 22;
-                            enemies[player.prevKey].animFrame = 2;
-                        } else if (player.stage == 25) {
+                            enemies[player.thrownEnemyIndex].throwDirection = 2;
+                        } else if (player.savedAction == 25) {
                             action = 23;
-                            enemies[player.prevKey].animFrame = 3;
-                        } else if (player.stage == 46) {
+                            enemies[player.thrownEnemyIndex].throwDirection = 3;
+                        } else if (player.savedAction == 46) {
                             action = 44;
-                            enemies[player.prevKey].animFrame = 2;
-                        } else if (player.stage == 47) {
+                            enemies[player.thrownEnemyIndex].throwDirection = 2;
+                        } else if (player.savedAction == 47) {
                             action = 45;
-                            enemies[player.prevKey].animFrame = 3;
+                            enemies[player.thrownEnemyIndex].throwDirection = 3;
                         }
-                        // isWon overrides the frame chosen above. isFrozen then folds 44 into 22
-                        // and 45 into 23, so handleKey runs twice on this path.
-                        if (player.isWon) {
-                            enemies[player.prevKey].animFrame = 1;
-                            player.isWon = false;
-                            if (player.isFrozen) {
-                                player.isFrozen = false;
+                        // isDownThrow overrides the frame chosen above. isDescending then folds 44 into 22
+                        // and 45 into 23, so setActionAnimation runs twice on this path.
+                        if (player.isDownThrow) {
+                            enemies[player.thrownEnemyIndex].throwDirection = 1;
+                            player.isDownThrow = false;
+                            if (player.isDescending) {
+                                player.isDescending = false;
                                 if (action == 44) {
                                     action = 22;
-                                    player.isPaused = true;
+                                    player.isRising = true;
                                 } else if (action == 45) {
                                     action = 23;
-                                    player.isPaused = true;
+                                    player.isRising = true;
                                 }
-                                player.handleKey(action);
+                                player.setActionAnimation(action);
                             }
                         }
-                    } else if (player.heldKey >= 0) {
-                        player.isDead = false;
-                        player.queuedKey = player.heldKey;
-                        // Clearing heldKey stops the follow code from repositioning this sprite.
-                        player.heldKey = -1;
-                        sprites[player.queuedKey].grounded = true;
-                        sprites[player.queuedKey].dead = false;
-                        if (player.stage == 24) {
+                    } else if (player.carriedSpriteIndex >= 0) {
+                        player.isCarrying = false;
+                        player.thrownSpriteIndex = player.carriedSpriteIndex;
+                        // Clearing carriedSpriteIndex stops the follow code from repositioning this sprite.
+                        player.carriedSpriteIndex = -1;
+                        sprites[player.thrownSpriteIndex].thrown = true;
+                        sprites[player.thrownSpriteIndex].carried = false;
+                        if (player.savedAction == 24) {
                             action = 22;
-                            // Stages 25 and 47 give velY 3 and an extra +8 in x, unlike 24 and 46.
-                            // isWon below replaces velY with 1.
-                            sprites[player.queuedKey].velY = 2;
-                            sprites[player.queuedKey].posX = player.keyState - 16;
-                            sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
-                        } else if (player.stage == 25) {
+                            // Stages 25 and 47 give throwDirection 3 and an extra +8 in x, unlike 24 and 46.
+                            // isDownThrow below replaces throwDirection with 1.
+                            sprites[player.thrownSpriteIndex].throwDirection = 2;
+                            sprites[player.thrownSpriteIndex].posX = player.x - 16;
+                            sprites[player.thrownSpriteIndex].posY = player.y - 25 + 8;
+                        } else if (player.savedAction == 25) {
                             action = 23;
-                            sprites[player.queuedKey].velY = 3;
-                            sprites[player.queuedKey].posX = player.keyState - 16 + 8;
-                            sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
-                        } else if (player.stage == 46) {
+                            sprites[player.thrownSpriteIndex].throwDirection = 3;
+                            sprites[player.thrownSpriteIndex].posX = player.x - 16 + 8;
+                            sprites[player.thrownSpriteIndex].posY = player.y - 25 + 8;
+                        } else if (player.savedAction == 46) {
                             action = 44;
-                            sprites[player.queuedKey].velY = 2;
-                            sprites[player.queuedKey].posX = player.keyState - 16;
-                            sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
-                        } else if (player.stage == 47) {
+                            sprites[player.thrownSpriteIndex].throwDirection = 2;
+                            sprites[player.thrownSpriteIndex].posX = player.x - 16;
+                            sprites[player.thrownSpriteIndex].posY = player.y - 25 + 8;
+                        } else if (player.savedAction == 47) {
                             action = 45;
-                            sprites[player.queuedKey].velY = 3;
-                            sprites[player.queuedKey].posX = player.keyState - 16 + 8;
-                            sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
+                            sprites[player.thrownSpriteIndex].throwDirection = 3;
+                            sprites[player.thrownSpriteIndex].posX = player.x - 16 + 8;
+                            sprites[player.thrownSpriteIndex].posY = player.y - 25 + 8;
                         }
-                        if (player.isWon) {
-                            sprites[player.queuedKey].velY = 1;
-                            player.isWon = false;
-                            if (player.isFrozen) {
-                                player.isFrozen = false;
+                        if (player.isDownThrow) {
+                            sprites[player.thrownSpriteIndex].throwDirection = 1;
+                            player.isDownThrow = false;
+                            if (player.isDescending) {
+                                player.isDescending = false;
                                 if (action == 44) {
                                     action = 22;
-                                    player.isPaused = true;
+                                    player.isRising = true;
                                 } else if (action == 45) {
                                     action = 23;
-                                    player.isPaused = true;
+                                    player.isRising = true;
                                 }
-                                player.handleKey(action);
+                                player.setActionAnimation(action);
                             }
                         }
                     }
-                    player.handleKey(action);
+                    player.setActionAnimation(action);
                     return;
                 }
                 if (AnimationPlayer.frameTicks == 1) {
-                    player.handleKey(action);
+                    player.setActionAnimation(action);
                 }
                 return;
             }
@@ -468,42 +468,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (AnimationPlayer.frameTicks == 0) {
-                if (player.pendingKey >= 0) {
-                    player.isDead = false;
-                    player.prevKey = player.pendingKey;
-                    player.pendingKey = -1;
-                    enemies[player.prevKey].carrying = true;
-                    enemies[player.prevKey].attacking = false;
-                    enemies[player.prevKey].y = player.lastKey - 8;
-                    // Stage 2 releases to action 0 and stage 3 to action 1. No handleKey call
+                if (player.carriedEnemyIndex >= 0) {
+                    player.isCarrying = false;
+                    player.thrownEnemyIndex = player.carriedEnemyIndex;
+                    player.carriedEnemyIndex = -1;
+                    enemies[player.thrownEnemyIndex].thrown = true;
+                    enemies[player.thrownEnemyIndex].grabbed = false;
+                    enemies[player.thrownEnemyIndex].y = player.y - 8;
+                    // Stage 2 releases to action 0 and stage 3 to action 1. No setActionAnimation call
                     // follows here; the action is re-issued only when frameTicks reaches 8.
-                    if (player.stage == 2) {
+                    if (player.savedAction == 2) {
                         action = 0;
-                        enemies[player.prevKey].animFrame = 2;
-                    } else if (player.stage == 3) {
+                        enemies[player.thrownEnemyIndex].throwDirection = 2;
+                    } else if (player.savedAction == 3) {
                         action = 1;
-                        enemies[player.prevKey].animFrame = 3;
+                        enemies[player.thrownEnemyIndex].throwDirection = 3;
                     }
-                } else if (player.heldKey >= 0) {
-                    player.isDead = false;
-                    player.queuedKey = player.heldKey;
-                    player.heldKey = -1;
-                    sprites[player.queuedKey].grounded = true;
-                    sprites[player.queuedKey].dead = false;
-                    if (player.stage == 2) {
-                        sprites[player.queuedKey].posX = player.keyState - 16;
-                        sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
+                } else if (player.carriedSpriteIndex >= 0) {
+                    player.isCarrying = false;
+                    player.thrownSpriteIndex = player.carriedSpriteIndex;
+                    player.carriedSpriteIndex = -1;
+                    sprites[player.thrownSpriteIndex].thrown = true;
+                    sprites[player.thrownSpriteIndex].carried = false;
+                    if (player.savedAction == 2) {
+                        sprites[player.thrownSpriteIndex].posX = player.x - 16;
+                        sprites[player.thrownSpriteIndex].posY = player.y - 25 + 8;
                         action = 0;
-                        sprites[player.queuedKey].velY = 2;
-                    } else if (player.stage == 3) {
-                        sprites[player.queuedKey].posX = player.keyState - 16 + 8;
-                        sprites[player.queuedKey].posY = player.lastKey - 25 + 8;
+                        sprites[player.thrownSpriteIndex].throwDirection = 2;
+                    } else if (player.savedAction == 3) {
+                        sprites[player.thrownSpriteIndex].posX = player.x - 16 + 8;
+                        sprites[player.thrownSpriteIndex].posY = player.y - 25 + 8;
                         action = 1;
-                        sprites[player.queuedKey].velY = 3;
+                        sprites[player.thrownSpriteIndex].throwDirection = 3;
                     }
                 }
             } else if (AnimationPlayer.frameTicks == 8) {
-                player.handleKey(action);
+                player.setActionAnimation(action);
             }
         }
     }
@@ -627,15 +627,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Create boss sprite
         bossSprite = new AnimationPlayer(effectD, finalBossImages, 2);
         // Start boss in state 0
-        boss.nextState = 0;
-        boss.setState(boss.nextState);
+        boss.currentState = 0;
+        boss.setState(boss.currentState);
         boss.reset();
     }
 
     public final void initGame(int level, int shift, int mapId) {
         // Create main player controller.
         player = new KeyActionMapper(this);
-        // player must exist before this call and before handleKey below.
+        // player must exist before this call and before setActionAnimation below.
         loadCheckpoint(level, shift, mapId);
         System.out.println(new StringBuffer().append("").append(anchorX).toString());
         // Load player animation data set.
@@ -650,9 +650,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         auxSprite = new AnimationPlayer(effectA, frameSetA, 0);
         // Start in action 1
         action = 1;
-        // actionId is set before the first handleKey so that call sees it.
-        player.actionId = 3;
-        player.handleKey(action);
+        // facing is set before the first setActionAnimation so that call sees it.
+        player.facing = 3;
+        player.setActionAnimation(action);
         // Load "lost" images.
         introImages = null;
         introImages = new Image[2];
@@ -743,8 +743,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The default x = -40 lies left of the map origin for maps with no listed door.
         coinCount = -40;
         cursorY = 0;
-        // cursorFlipped keeps its value only when player.level is 3.
-        if (player.level != 3) {
+        // cursorFlipped keeps its value only when player.stars is 3.
+        if (player.stars != 3) {
             cursorFlipped = false;
         }
         if (stageIndex == 1 && shiftIndex == 1 && mapId == 1) {
@@ -807,116 +807,116 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		case 2:
 			if (direction_of_movement == 2) {
-				if (player.keyState - 16 == 0)
+				if (player.x - 16 == 0)
 					break;
 				// ((x + 8) / 16) - 1 is the tile column left of the body. For x = 32 it gives
 				// column 1, while the body covers columns 2 and 3.
-				if (tileMap2[(player.lastKey - 25) / 16][((player.keyState - 16) + 8) / 16 - 1] == 64)
+				if (tileMap2[(player.y - 25) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
 					break;
-				if (tileMap2[(player.lastKey - 25 + 8) / 16][((player.keyState - 16) + 8) / 16 - 1] == 64)
+				if (tileMap2[(player.y - 25 + 8) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
 					break;
-				if (tileMap2[(player.lastKey - 25 + 8) / 16 + 1][((player.keyState - 16) + 8) / 16 - 1] == 64)
+				if (tileMap2[(player.y - 25 + 8) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
 					break;
-				if (tileMap2[(player.lastKey - 25) / 16 + 1][((player.keyState - 16) + 8) / 16 - 1] == 64)
+				if (tileMap2[(player.y - 25) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
 					break;
 				// the upper half of the body is checked as well in this state
-				if (player.isDead && !player.isClimbing) {
-					if (tileMap2[(player.lastKey - 25 - 32) / 16][((player.keyState - 16) + 8) / 16 - 1] == 64)
+				if (player.isCarrying && !player.isOnLeafTop) {
+					if (tileMap2[(player.y - 25 - 32) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
 						break;
-					if (tileMap2[(player.lastKey - 25 + 8 - 32) / 16][((player.keyState - 16) + 8) / 16 - 1] == 64)
+					if (tileMap2[(player.y - 25 + 8 - 32) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
 						break;
-					if (tileMap2[(player.lastKey - 25 + 8 - 32) / 16 + 1][((player.keyState - 16) + 8) / 16 - 1] == 64)
+					if (tileMap2[(player.y - 25 + 8 - 32) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
 						break;
-					if (tileMap2[(player.lastKey - 25 - 32) / 16 + 1][((player.keyState - 16) + 8) / 16 - 1] == 64)
+					if (tileMap2[(player.y - 25 - 32) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
 						break;
 				}
 				// check collision with sprites in the direction of movement
 				for (int i = 0; i < levelData[world - 1][level - 1].length; i++)
-					if (!rectsIntersect(player.keyState - 16 - 8,
-							player.lastKey - 25 + 1, 1, 24, sprites[i].posX,
+					if (!rectsIntersect(player.x - 16 - 8,
+							player.y - 25 + 1, 1, 24, sprites[i].posX,
 							sprites[i].posY, sprites[i].width,
 							sprites[i].height))
 						if (sprites[i].type == 12) {
 							sprites[i].coins = 0;
-							player.isOnGround = true;
+							player.isPathClear = true;
 						} else {
-							player.isOnGround = true;
+							player.isPathClear = true;
 						}
 					else if (sprites[i].visible && sprites[i].active) {
-						player.isOnGround = false;
+						player.isPathClear = false;
 						if (sprites[i].type == 7) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 						}
 						if (sprites[i].type == 2) {
 							if (hasItemA) {
 								sprites[i].visible = false;
-								sprites[i].jumping = true;
+								sprites[i].removed = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 3) {
 							if (dirty) {
 								sprites[i].visible = false;
-								sprites[i].jumping = true;
+								sprites[i].removed = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 18) {
 							if (fading) {
 								sprites[i].visible = false;
-								sprites[i].jumping = true;
+								sprites[i].removed = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 12) {
 							sprites[i].coins = 16;
-							player.isOnGround = true;
+							player.isPathClear = true;
 							break;
 						}
 						if (sprites[i].type == 13) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 							break;
 						}
 						if (sprites[i].type == 14) {
 							if (sprites[i].pushing) {
-								player.isOnGround = true;
+								player.isPathClear = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 17) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 							break;
 						}
 						if (sprites[i].type == 24) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 							// Type 24 writes to the next sprite, so it must never be the last
 							// entry.
 							sprites[i + 1].pushing = true;
 							break;
 						}
 						if (sprites[i].type == 25) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 							break;
 						}
 						if (sprites[i].type == 26) {
 							if (sprites[i].waitTimer == 32) {
-								player.isOnGround = true;
+								player.isPathClear = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 27) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 							break;
 						}
 						break;
 					}
 
 			}
-			// After the loop, isOnGround means the step is allowed.
-			if (player.isOnGround) {
+			// After the loop, isPathClear means the step is allowed.
+			if (player.isPathClear) {
 				// The camera scrolls left only while the player is within 96 pixels of the view's
 				// left edge.
-				if (cameraX > 0 && player.keyState - 16 - cameraX <= 96) {
+				if (cameraX > 0 && player.x - 16 - cameraX <= 96) {
 					cameraX -= 8;
 					// Both counters wrap over -351..351 in the opposite direction to the
 					// right-hand branch. A step at 351 gives -351.
@@ -929,8 +929,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					else
 						countdown = -351;
 				}
-				if (player.keyState - 16 > 0)
-					player.keyState -= 8;
+				if (player.x - 16 > 0)
+					player.x -= 8;
 			}
 
 			break;
@@ -940,112 +940,112 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The player body is 32 pixels wide, so stepping stops at two tiles short of the
 				// map's pixel width. The test is an equality, so the position must stay on the
 				// 8-pixel grid.
-				if (player.keyState - 16 == (mapWidth << 4) - 32)
+				if (player.x - 16 == (mapWidth << 4) - 32)
 					break;
 				// x / 16 + 2 is the column right of the body. For x = 32 it gives column 4.
-				if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 2] == 64)
+				if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 2] == 64)
 					break;
-				if (tileMap2[(player.lastKey - 25 + 8) / 16][(player.keyState - 16) / 16 + 2] == 64)
+				if (tileMap2[(player.y - 25 + 8) / 16][(player.x - 16) / 16 + 2] == 64)
 					break;
-				if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16 + 2] == 64)
+				if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
 					break;
-				if (tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16) / 16 + 2] == 64)
+				if (tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
 					break;
 				// the upper half of the body is checked as well in this state
-				if (player.isDead && !player.isClimbing) {
-					if (tileMap2[(player.lastKey - 25 - 32) / 16][(player.keyState - 16) / 16 + 2] == 64)
+				if (player.isCarrying && !player.isOnLeafTop) {
+					if (tileMap2[(player.y - 25 - 32) / 16][(player.x - 16) / 16 + 2] == 64)
 						break;
-					if (tileMap2[(player.lastKey - 25 + 8 - 32) / 16][(player.keyState - 16) / 16 + 2] == 64)
+					if (tileMap2[(player.y - 25 + 8 - 32) / 16][(player.x - 16) / 16 + 2] == 64)
 						break;
-					if (tileMap2[(player.lastKey - 25 - 32) / 16 + 1][(player.keyState - 16) / 16 + 2] == 64)
+					if (tileMap2[(player.y - 25 - 32) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
 						break;
-					if (tileMap2[(player.lastKey - 25 + 8 - 32) / 16 + 1][(player.keyState - 16) / 16 + 2] == 64)
+					if (tileMap2[(player.y - 25 + 8 - 32) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
 						break;
 				}
 				// check collision with sprites in the direction of movement
 				for (int i = 0; i < levelData[world - 1][level - 1].length; i++)
-					if (!rectsIntersect(player.keyState - 16 + 32,
-							player.lastKey - 25 + 1, 1, 24, sprites[i].posX,
+					if (!rectsIntersect(player.x - 16 + 32,
+							player.y - 25 + 1, 1, 24, sprites[i].posX,
 							sprites[i].posY, sprites[i].width,
 							sprites[i].height))
 						if (sprites[i].type == 11) {
 							sprites[i].coins = 0;
-							player.isOnGround = true;
+							player.isPathClear = true;
 						} else {
-							player.isOnGround = true;
+							player.isPathClear = true;
 						}
 					else if (sprites[i].visible && sprites[i].active) {
-						player.isOnGround = false;
+						player.isPathClear = false;
 						if (sprites[i].type == 7) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 						}
 						if (sprites[i].type == 2) {
 							if (hasItemA) {
 								sprites[i].visible = false;
-								sprites[i].jumping = true;
+								sprites[i].removed = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 3) {
 							if (dirty) {
 								sprites[i].visible = false;
-								sprites[i].jumping = true;
+								sprites[i].removed = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 18) {
 							if (fading) {
 								sprites[i].visible = false;
-								sprites[i].jumping = true;
+								sprites[i].removed = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 11) {
 							sprites[i].coins = 16;
-							player.isOnGround = true;
+							player.isPathClear = true;
 							break;
 						}
 						if (sprites[i].type == 13) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 							break;
 						}
 						if (sprites[i].type == 14) {
 							if (sprites[i].pushing) {
-								player.isOnGround = true;
+								player.isPathClear = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 17) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 							break;
 						}
 						if (sprites[i].type == 24) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 							sprites[i + 1].pushing = true;
 							break;
 						}
 						if (sprites[i].type == 25) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 							break;
 						}
 						if (sprites[i].type == 26) {
 							if (sprites[i].waitTimer == 32) {
-								player.isOnGround = true;
+								player.isPathClear = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 27) {
-							player.isOnGround = true;
+							player.isPathClear = true;
 							break;
 						}
 						break;
 					}
 			}
-			if (player.isOnGround) {
+			if (player.isPathClear) {
 				// The right edge stops at the map width less a 240-pixel view. With mapWidth 40
 				// (640 pixels), cameraX stops at 400.
 				if (cameraX + 240 < (mapWidth << 4)
-						&& player.keyState - 16 - cameraX > 64) {
+						&& player.x - 16 - cameraX > 64) {
 					cameraX += 8;
 					if (idleTicks != -351)
 						idleTicks--;
@@ -1057,8 +1057,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						countdown = 351;
 				}
 				// A right step needs x + 28 to stay below the map width less 8.
-				if (player.keyState - 16 + 28 < (mapWidth << 4) - 8)
-					player.keyState += 8;
+				if (player.x - 16 + 28 < (mapWidth << 4) - 8)
+					player.x += 8;
 			}
 			break;
 		}
@@ -1070,24 +1070,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         int k;
 
         if (dir == 2) {
-            // The x position is keyState - 16. At 0 the left column index (x + 8) / 16 - 1 would
+            // The x position is x - 16. At 0 the left column index (x + 8) / 16 - 1 would
             // be -1, so this return also keeps that index in range; x = 8 gives column 0.
-            int worldX = player.keyState - 16;
+            int worldX = player.x - 16;
             if (worldX == 0) return;
 
             // a tile of value 64 in the column ahead blocks the move
-            if (tileMap2[(player.lastKey - 25) / 16][
-                    (player.keyState - 16 + 8) / 16 - 1] == 64) return;
-            if (tileMap2[(player.lastKey - 25 + 8) / 16][
-                    (player.keyState - 16 + 8) / 16 - 1] == 64) return;
-            if (tileMap2[(player.lastKey - 25 + 8) / 16 + 1][
-                    (player.keyState - 16 + 8) / 16 - 1] == 64) return;
-            if (tileMap2[(player.lastKey - 25) / 16 + 1][
-                    (player.keyState - 16 + 8) / 16 - 1] == 64) return;
-            if (tileMap2[(player.lastKey - 25) / 16 + 2][
-                    (player.keyState - 16 + 8) / 16 - 1] == 64) return;
+            if (tileMap2[(player.y - 25) / 16][
+                    (player.x - 16 + 8) / 16 - 1] == 64) return;
+            if (tileMap2[(player.y - 25 + 8) / 16][
+                    (player.x - 16 + 8) / 16 - 1] == 64) return;
+            if (tileMap2[(player.y - 25 + 8) / 16 + 1][
+                    (player.x - 16 + 8) / 16 - 1] == 64) return;
+            if (tileMap2[(player.y - 25) / 16 + 1][
+                    (player.x - 16 + 8) / 16 - 1] == 64) return;
+            if (tileMap2[(player.y - 25) / 16 + 2][
+                    (player.x - 16 + 8) / 16 - 1] == 64) return;
 
-            // After the loop isOnGround reflects only the last sprite examined. The loop breaks at
+            // After the loop isPathClear reflects only the last sprite examined. The loop breaks at
             // the first visible, active sprite the probe touches. A touched sprite that is hidden
             // or inactive leaves the flag unchanged, and a miss sets it true. With no entries the
             // flag keeps its previous value. The bound comes from levelData, so sprites must hold
@@ -1096,45 +1096,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The probe is a strip 1 pixel wide and 32 tall, 8 pixels left of x, tested
                 // against each sprite shifted down by 8.
                 if (!rectsIntersect(
-                        player.keyState - 16 - 8,
-                        player.lastKey - 25,
+                        player.x - 16 - 8,
+                        player.y - 25,
                         1, 32,
                         sprites[k].posX,
                         sprites[k].posY + 8,
                         sprites[k].width, sprites[k].height)) {
 
-                    player.isOnGround = true;
+                    player.isPathClear = true;
                     // A type 12 sprite's coins go to 16 while the left probe touches it and back
                     // to 0 whenever it misses.
                     if (sprites[k].type == 12)
                         sprites[k].coins = 0;
 
                 } else if (sprites[k].visible && sprites[k].active) {
-                    player.isOnGround = false;
+                    player.isPathClear = false;
 
                     // Type 7 matches none of the branches below, so it reaches the final break
                     // with the flag true and the move goes through.
-                    if (sprites[k].type == 7) player.isOnGround = true;
+                    if (sprites[k].type == 7) player.isPathClear = true;
                     // Types 2, 3 and 18 still block this step; when their flag is set they are
-                    // also hidden and marked jumping.
+                    // also hidden and marked removed.
                     if (sprites[k].type == 2) {
                         if (hasItemA) {
                             sprites[k].visible = false;
-                            sprites[k].jumping = true;
+                            sprites[k].removed = true;
                         }
                         break;
                     }
                     if (sprites[k].type == 3) {
                         if (dirty) {
                             sprites[k].visible = false;
-                            sprites[k].jumping = true;
+                            sprites[k].removed = true;
                         }
                         break;
                     }
                     if (sprites[k].type == 18) {
                         if (fading) {
                             sprites[k].visible = false;
-                            sprites[k].jumping = true;
+                            sprites[k].removed = true;
                         }
                         break;
                     }
@@ -1142,129 +1142,129 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // break and blocks.
                     if (sprites[k].type == 12) {
                         sprites[k].coins = 16;
-                        player.isOnGround = true;
+                        player.isPathClear = true;
                         break;
                     }
                     if (sprites[k].type == 13) {
-                        player.isOnGround = true;
+                        player.isPathClear = true;
                         break;
                     }
                     if (sprites[k].type == 14) {
-                        if (sprites[k].pushing) player.isOnGround = true;
+                        if (sprites[k].pushing) player.isPathClear = true;
                         break;
                     }
                     if (sprites[k].type == 25) {
-                        player.isOnGround = true;
+                        player.isPathClear = true;
                         break;
                     }
                     if (sprites[k].type == 26) {
-                        if (sprites[k].waitTimer == 32) player.isOnGround = true;
+                        if (sprites[k].waitTimer == 32) player.isPathClear = true;
                         break;
                     }
                     if (sprites[k].type == 27) {
-                        player.isOnGround = true;
+                        player.isPathClear = true;
                     }
                     break;
                 }
             }
 
-            if (player.isOnGround) {
+            if (player.isPathClear) {
                 // The camera follows in the same 8-pixel steps, only while x - cameraX is at most
                 // 96 and cameraX is above 0.
                 if (cameraX > 0 &&
-                        player.keyState - 16 - cameraX <= 96) {
+                        player.x - 16 - cameraX <= 96) {
                     cameraX -= 8;
                     // Both counters stay within -351..351 and wrap. A left step from 351 gives
                     // -351, and a right step from -351 gives 351.
                     if (idleTicks != 351) idleTicks++; else idleTicks = -351;
                     if (countdown != 351) countdown++; else countdown = -351;
                 }
-                if (player.keyState - 16 > 0)
-                    player.keyState -= 8;
+                if (player.x - 16 > 0)
+                    player.x -= 8;
             }
 
         } else if (dir == 3) {
             // Stopping at mapWidth * 16 - 32 keeps column x / 16 + 2 inside the map. With mapWidth
             // 20, x = 288 would read column 20, while x = 280 reads column 19.
-            if (player.keyState - 16 != (mapWidth << 4) - 32) {
+            if (player.x - 16 != (mapWidth << 4) - 32) {
 
                 // a tile of value 64 in the column ahead blocks the move
-                if (tileMap2[(player.lastKey - 25) / 16][
-                        (player.keyState - 16) / 16 + 2] == 64) return;
-                if (tileMap2[(player.lastKey - 25 + 8) / 16][
-                        (player.keyState - 16) / 16 + 2] == 64) return;
-                if (tileMap2[(player.lastKey - 25) / 16 + 1][
-                        (player.keyState - 16) / 16 + 2] == 64) return;
-                if (tileMap2[(player.lastKey - 25 + 8) / 16 + 1][
-                        (player.keyState - 16) / 16 + 2] == 64) return;
-                if (tileMap2[(player.lastKey - 25) / 16 + 2][
-                        (player.keyState - 16) / 16 + 2] == 64) return;
+                if (tileMap2[(player.y - 25) / 16][
+                        (player.x - 16) / 16 + 2] == 64) return;
+                if (tileMap2[(player.y - 25 + 8) / 16][
+                        (player.x - 16) / 16 + 2] == 64) return;
+                if (tileMap2[(player.y - 25) / 16 + 1][
+                        (player.x - 16) / 16 + 2] == 64) return;
+                if (tileMap2[(player.y - 25 + 8) / 16 + 1][
+                        (player.x - 16) / 16 + 2] == 64) return;
+                if (tileMap2[(player.y - 25) / 16 + 2][
+                        (player.x - 16) / 16 + 2] == 64) return;
 
                 for (k = 0; k < levelData[world - 1][level - 1].length; k++) {
                     // Same probe as the left move, placed 32 pixels right of x.
                     if (!rectsIntersect(
-                            player.keyState - 16 + 32,
-                            player.lastKey - 25,
+                            player.x - 16 + 32,
+                            player.y - 25,
                             1, 32,
                             sprites[k].posX,
                             sprites[k].posY + 8,
                             sprites[k].width, sprites[k].height)) {
 
-                        player.isOnGround = true;
+                        player.isPathClear = true;
 
                     } else if (sprites[k].visible && sprites[k].active) {
-                        player.isOnGround = false;
+                        player.isPathClear = false;
 
-                        if (sprites[k].type == 7) player.isOnGround = true;
+                        if (sprites[k].type == 7) player.isPathClear = true;
                         if (sprites[k].type == 2) {
                             if (hasItemA) {
                                 sprites[k].visible = false;
-                                sprites[k].jumping = true;
+                                sprites[k].removed = true;
                             }
                             break;
                         }
                         if (sprites[k].type == 3) {
                             if (dirty) {
                                 sprites[k].visible = false;
-                                sprites[k].jumping = true;
+                                sprites[k].removed = true;
                             }
                             break;
                         }
                         if (sprites[k].type == 18) {
                             if (fading) {
                                 sprites[k].visible = false;
-                                sprites[k].jumping = true;
+                                sprites[k].removed = true;
                             }
                             break;
                         }
                         if (sprites[k].type == 13) {
-                            player.isOnGround = true;
+                            player.isPathClear = true;
                             break;
                         }
                         if (sprites[k].type == 14) {
-                            if (sprites[k].pushing) player.isOnGround = true;
+                            if (sprites[k].pushing) player.isPathClear = true;
                             break;
                         }
                         if (sprites[k].type == 25) {
-                            player.isOnGround = true;
+                            player.isPathClear = true;
                             break;
                         }
                         if (sprites[k].type == 26) {
-                            if (sprites[k].waitTimer == 32) player.isOnGround = true;
+                            if (sprites[k].waitTimer == 32) player.isPathClear = true;
                             break;
                         }
                         if (sprites[k].type == 27) {
-                            player.isOnGround = true;
+                            player.isPathClear = true;
                         }
                         break;
                     }
                 }
 
-                if (player.isOnGround) {
+                if (player.isPathClear) {
                     // cameraX + 240 is kept within the map's pixel width; scrolling right starts
                     // once x - cameraX exceeds 64.
                     if (cameraX + 240 < (mapWidth << 4) &&
-                            player.keyState - 16 - cameraX > 64) {
+                            player.x - 16 - cameraX > 64) {
                         cameraX += 8;
                         if (idleTicks != -351) idleTicks--; else idleTicks = 351;
                         if (countdown != -351) countdown--; else countdown = 351;
@@ -1272,8 +1272,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // With 8-pixel steps this stops x exactly at the guard above. With mapWidth
                     // 20, 280 + 28 < 312 lets x reach 288, and 288 then fails both tests. This
                     // holds while x stays a multiple of 8.
-                    if (player.keyState - 16 + 28 < (mapWidth << 4) - 8)
-                        player.keyState += 8;
+                    if (player.x - 16 + 28 < (mapWidth << 4) - 8)
+                        player.x += 8;
                 }
             }
         }
@@ -1283,9 +1283,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updatePlayer() {
 
-        if (!player.isDead) {
+        if (!player.isCarrying) {
 
-            // Remapping runs before the filter below, so 9, 23 and 31 reach handleKey as 45, and
+            // Remapping runs before the filter below, so 9, 23 and 31 reach setActionAnimation as 45, and
             // 8, 22 and 30 reach it as 44.
             if ((action == 9) ||
                     (action == 23) ||
@@ -1296,17 +1296,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     (action == 30))
                 action = 44;
 
-            // Actions 16 to 19 never reach handleKey here; 16 and 17 only set stage, and 18 and 19
+            // Actions 16 to 19 never reach setActionAnimation here; 16 and 17 only set stage, and 18 and 19
             // do nothing.
             if ((action != 16) &&
                     (action != 17) &&
                     (action != 18) &&
                     (action != 19))
-                player.handleKey(action);
+                player.setActionAnimation(action);
             else if (action == 16)
-                player.stage = 44;
+                player.savedAction = 44;
             else if (action == 17)
-                player.stage = 45;
+                player.savedAction = 45;
 
         } else {
 
@@ -1323,39 +1323,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     (action != 29) &&
                     (action != 26) &&
                     (action != 27))
-                player.handleKey(action);
+                player.setActionAnimation(action);
         }
 
         // fall while the two tiles below are not of value 64
-        if (((mapHeight << 4) - player.lastKey - 25 > -8) &&
-                (tileMap2[(player.lastKey - 25) / 16 + 2]
-                        [(player.keyState - 16) / 16] != 64) &&
-                (tileMap2[(player.lastKey - 25) / 16 + 2]
-                        [(player.keyState - 16 + 8) / 16 + 1] != 64)) {
-            // The height test works out to lastKey - 25 < mapHeight * 16 - 42. For mapHeight 10
-            // that is below 118, so row y / 16 + 2 is at most 9. isFrozen records that a fall step
+        if (((mapHeight << 4) - player.y - 25 > -8) &&
+                (tileMap2[(player.y - 25) / 16 + 2]
+                        [(player.x - 16) / 16] != 64) &&
+                (tileMap2[(player.y - 25) / 16 + 2]
+                        [(player.x - 16 + 8) / 16 + 1] != 64)) {
+            // The height test works out to y - 25 < mapHeight * 16 - 42. For mapHeight 10
+            // that is below 118, so row y / 16 + 2 is at most 9. isDescending records that a fall step
             // happened.
-            player.lastKey += 8;
-            player.isFrozen = true;
+            player.y += 8;
+            player.isDescending = true;
         }
     }
 
     private void resolveStateChange() {
 
-        if (!player.isDead) {
+        if (!player.isCarrying) {
 
-            // isFrozen is cleared whenever seen, so 16 or 17 turns into 40 or 41 only after a fall
+            // isDescending is cleared whenever seen, so 16 or 17 turns into 40 or 41 only after a fall
             // step.
-            if (player.isFrozen) {
-                player.isFrozen = false;
+            if (player.isDescending) {
+                player.isDescending = false;
                 if (action == 16) {
                     action = 40;
-                    player.stage = 40;
-                    player.handleKey(action);
+                    player.savedAction = 40;
+                    player.setActionAnimation(action);
                 } else if (action == 17) {
                     action = 41;
-                    player.stage = 41;
-                    player.handleKey(action);
+                    player.savedAction = 41;
+                    player.setActionAnimation(action);
                 }
             }
 
@@ -1363,219 +1363,219 @@ public final class GameCanvas extends Canvas implements Runnable {
             // matches a later test, so each call remaps at most once.
             if (action == 31) {
                 action = 1;
-                player.handleKey(action);
+                player.setActionAnimation(action);
             } else if (action == 30) {
                 action = 0;
-                player.handleKey(action);
+                player.setActionAnimation(action);
             }
 
             if (action == 23) {
                 action = 41;
-                player.handleKey(action);
+                player.setActionAnimation(action);
             } else if (action == 22) {
                 action = 40;
-                player.handleKey(action);
+                player.setActionAnimation(action);
             }
 
             // skipCycle is cleared only on the 44/45 and 46/47 transitions.
             if (action == 45) {
                 skipCycle = false;
                 action = 41;
-                player.stage = action;
-                player.handleKey(action);
+                player.savedAction = action;
+                player.setActionAnimation(action);
             } else if (action == 44) {
                 skipCycle = false;
                 action = 40;
-                player.stage = action;
-                player.handleKey(action);
+                player.savedAction = action;
+                player.setActionAnimation(action);
             }
 
         } else {
 
             // Same scheme as the other branch, using 20/21, 24/25 and 46/47 and landing on 40 to
             // 43.
-            if (player.isFrozen) {
-                player.isFrozen = false;
+            if (player.isDescending) {
+                player.isDescending = false;
                 if (action == 20) {
                     action = 40;
-                    player.stage = action;
-                    player.handleKey(action);
+                    player.savedAction = action;
+                    player.setActionAnimation(action);
                 } else if (action == 21) {
                     action = 41;
-                    player.stage = action;
-                    player.handleKey(action);
+                    player.savedAction = action;
+                    player.setActionAnimation(action);
                 }
             }
 
             if (action == 25) {
                 action = 43;
-                player.handleKey(action);
+                player.setActionAnimation(action);
             } else if (action == 24) {
                 action = 42;
-                player.handleKey(action);
+                player.setActionAnimation(action);
             }
 
             if (action == 47) {
                 skipCycle = false;
                 action = 43;
-                player.stage = action;
-                player.handleKey(action);
+                player.savedAction = action;
+                player.setActionAnimation(action);
             } else if (action == 46) {
                 skipCycle = false;
                 action = 42;
-                player.stage = action;
-                player.handleKey(action);
+                player.savedAction = action;
+                player.setActionAnimation(action);
             }
         }
     }
 
 	/**
-	 * Advances the player's current move by one step, lowering lastKey toward the row-0 edge. The
+	 * Advances the player's current move by one step, lowering y toward the row-0 edge. The
 	 * move ends when a tile of 64 is met or the edge is reached.
 	 */
 	private void updatePlayerMovement() {
-		// When heldKey >= 0, the tested row sits 24 pixels further along than in the else branch.
+		// When carriedSpriteIndex >= 0, the tested row sits 24 pixels further along than in the else branch.
 		// Otherwise both branches take the same steps, except that the else branch also clears
-		// isFacingLeft on several exits.
-		if (player.heldKey >= 0) {
-			if (player.lastKey - 25 - 24 != 0) {
-				// The row comes from lastKey and the columns from keyState - 16. The left column
-				// and the one 8 pixels over plus one are both tested, e.g. keyState 48 gives
+		// isOnLine on several exits.
+		if (player.carriedSpriteIndex >= 0) {
+			if (player.y - 25 - 24 != 0) {
+				// The row comes from y and the columns from x - 16. The left column
+				// and the one 8 pixels over plus one are both tested, e.g. x 48 gives
 				// columns 2 and 3. A tile of 64 in either one blocks the step.
-				if (tileMap2[(player.lastKey - 25 - 24) / 16][(player.keyState - 16) / 16] != 64
-						&& tileMap2[(player.lastKey - 25 - 24) / 16][(player.keyState - 16 + 8) / 16 + 1] != 64) {
-					// The move runs while direction stays under 7 + elapsed + speed, taking 8
-					// pixels off lastKey per call. From direction 0 with elapsed and speed at 0,
+				if (tileMap2[(player.y - 25 - 24) / 16][(player.x - 16) / 16] != 64
+						&& tileMap2[(player.y - 25 - 24) / 16][(player.x - 16 + 8) / 16 + 1] != 64) {
+					// The move runs while riseTicks stays under 7 + throwRiseBonus + springRiseBonus,
+					// taking 8 pixels off y per call. From riseTicks 0 with both bonuses at 0,
 					// that is 7 calls and 56 pixels.
-					if (player.direction < 7 + player.elapsed + player.speed) {
-						player.direction++;
-						player.lastKey -= 8;
+					if (player.riseTicks < 7 + player.throwRiseBonus + player.springRiseBonus) {
+						player.riseTicks++;
+						player.y -= 8;
 
 						// mapHeight << 4 is the map height in pixels. This guard keeps the row
-						// (lastKey - 25) / 16 + 2 inside the map, e.g. mapHeight 20 admits lastKey
+						// (y - 25) / 16 + 2 inside the map, e.g. mapHeight 20 admits y
 						// up to 302, which gives row 19.
-						if ((mapHeight << 4) - player.lastKey - 25 > -8) {
-							if (tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16) / 16] != 64
-									&& tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16 + 8) / 16 + 1] != 64) {
+						if ((mapHeight << 4) - player.y - 25 > -8) {
+							if (tileMap2[(player.y - 25) / 16 + 2][(player.x - 16) / 16] != 64
+									&& tileMap2[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] != 64) {
 								// Both tiles two rows past the new position are free of 64, so the
 								// move carries on next call.
 								return;
 							}
-							// A 64 tile two rows past the new position ends the move. isOnGround
+							// A 64 tile two rows past the new position ends the move. isPathClear
 							// is cleared and resolveStateChange runs before the resets.
-							player.isOnGround = false;
+							player.isPathClear = false;
 							resolveStateChange();
-							player.isPaused = false;
-							player.direction = 0;
-							player.elapsed = 0;
-							player.speed = 0;
+							player.isRising = false;
+							player.riseTicks = 0;
+							player.throwRiseBonus = 0;
+							player.springRiseBonus = 0;
 						}
 						return;
 					}
 
 					// The move budget is spent. The tiles two rows past are checked once more
 					// before the move is reset.
-					if ((mapHeight << 4) - player.lastKey - 25 > -8) {
-						if (tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16) / 16] == 64
-								|| tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16 + 8) / 16 + 1] == 64) {
-							player.isOnGround = false;
+					if ((mapHeight << 4) - player.y - 25 > -8) {
+						if (tileMap2[(player.y - 25) / 16 + 2][(player.x - 16) / 16] == 64
+								|| tileMap2[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] == 64) {
+							player.isPathClear = false;
 							resolveStateChange();
 						}
 					}
-					player.isPaused = false;
-					player.direction = 0;
-					player.elapsed = 0;
-					player.speed = 0;
+					player.isRising = false;
+					player.riseTicks = 0;
+					player.throwRiseBonus = 0;
+					player.springRiseBonus = 0;
 					return;
 				}
 				// A 64 tile at the tested row blocks the move. The resets below end it without
-				// touching isOnGround.
-				player.isPaused = false;
-				player.direction = 0;
-				player.elapsed = 0;
-				player.speed = 0;
+				// touching isPathClear.
+				player.isRising = false;
+				player.riseTicks = 0;
+				player.throwRiseBonus = 0;
+				player.springRiseBonus = 0;
 				return;
 			}
-			// lastKey - 25 - 24 is 0, so the move ends at the edge. updatePlayer fires
-			// only when the player is not dashing, climbing or charging.
-			player.isPaused = false;
-			player.direction = 0;
-			player.elapsed = 0;
-			player.speed = 0;
-			if (!player.isDashing && !player.isClimbing && !player.isCharging) {
+			// y - 25 - 24 is 0, so the move ends at the edge. updatePlayer fires
+			// only when the player is not riding a leaf, on a leaf's top or carried by an enemy.
+			player.isRising = false;
+			player.riseTicks = 0;
+			player.throwRiseBonus = 0;
+			player.springRiseBonus = 0;
+			if (!player.isRidingLeaf && !player.isOnLeafTop && !player.isCarriedByEnemy) {
 				updatePlayer();
 			}
 		} else {
-			if (player.lastKey - 25 != 0) {
-				if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] != 64
-						&& tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16 + 8) / 16 + 1] != 64) {
-					if (player.direction < 7 + player.elapsed + player.speed) {
-						player.direction++;
-						player.lastKey -= 8;
+			if (player.y - 25 != 0) {
+				if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] != 64
+						&& tileMap2[(player.y - 25) / 16][(player.x - 16 + 8) / 16 + 1] != 64) {
+					if (player.riseTicks < 7 + player.throwRiseBonus + player.springRiseBonus) {
+						player.riseTicks++;
+						player.y -= 8;
 
-						if ((mapHeight << 4) - player.lastKey - 25 > -8) {
-							if (tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16) / 16] != 64
-									&& tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16 + 8) / 16 + 1] != 64) {
+						if ((mapHeight << 4) - player.y - 25 > -8) {
+							if (tileMap2[(player.y - 25) / 16 + 2][(player.x - 16) / 16] != 64
+									&& tileMap2[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] != 64) {
 								return;
 							}
 							resolveStateChange();
-							player.isPaused = false;
-							player.direction = 0;
-							player.elapsed = 0;
-							player.speed = 0;
-							player.isOnGround = false;
+							player.isRising = false;
+							player.riseTicks = 0;
+							player.throwRiseBonus = 0;
+							player.springRiseBonus = 0;
+							player.isPathClear = false;
 						}
 						return;
 					}
 
-					player.isPaused = false;
-					player.direction = 0;
-					player.elapsed = 0;
-					player.speed = 0;
-					player.isFacingLeft = false;
+					player.isRising = false;
+					player.riseTicks = 0;
+					player.throwRiseBonus = 0;
+					player.springRiseBonus = 0;
+					player.isOnLine = false;
 
-					if ((mapHeight << 4) - player.lastKey - 25 > -8) {
-						if (tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16) / 16] != 64
-								&& tileMap2[(player.lastKey - 25) / 16 + 2][(player.keyState - 16 + 8) / 16 + 1] != 64) {
+					if ((mapHeight << 4) - player.y - 25 > -8) {
+						if (tileMap2[(player.y - 25) / 16 + 2][(player.x - 16) / 16] != 64
+								&& tileMap2[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] != 64) {
 							return;
 						}
 						resolveStateChange();
-						player.isOnGround = false;
+						player.isPathClear = false;
 					}
 					return;
 				}
-				player.isPaused = false;
-				player.direction = 0;
-				player.elapsed = 0;
-				player.speed = 0;
+				player.isRising = false;
+				player.riseTicks = 0;
+				player.throwRiseBonus = 0;
+				player.springRiseBonus = 0;
 			} else {
-				player.isPaused = false;
-				player.direction = 0;
-				player.elapsed = 0;
-				player.speed = 0;
-				if (!player.isDashing && !player.isClimbing && !player.isCharging) {
+				player.isRising = false;
+				player.riseTicks = 0;
+				player.throwRiseBonus = 0;
+				player.springRiseBonus = 0;
+				if (!player.isRidingLeaf && !player.isOnLeafTop && !player.isCarriedByEnemy) {
 					updatePlayer();
 				}
 			}
-			player.isFacingLeft = false;
+			player.isOnLine = false;
 		}
 	}
 
 	/**
 	 * a, b and c are 1-based. Each one picks an entry from four parallel tables, using the
-	 * alternate set when hasTarget is true. lastKey takes the table value minus 7.
+	 * alternate set when hasTarget is true. y takes the table value minus 7.
 	 */
 	private void loadCheckpoint(int a, int b, int c) {
 		if (!hasTarget) {
 			cameraX = pathTableA[a - 1][b - 1][c - 1];
 			cameraY = pathTableB[a - 1][b - 1][c - 1];
-			player.keyState = pathTableE[a - 1][b - 1][c - 1];
-			player.lastKey = pathTableF[a - 1][b - 1][c - 1] - 7;
+			player.x = pathTableE[a - 1][b - 1][c - 1];
+			player.y = pathTableF[a - 1][b - 1][c - 1] - 7;
 		} else {
 			cameraX = altSavedViewX[a - 1][b - 1][c - 1];
 			cameraY = altSavedViewY[a - 1][b - 1][c - 1];
-			player.keyState = altSavedPlayerY[a - 1][b - 1][c - 1];
-			player.lastKey = altSavedPlayerX[a - 1][b - 1][c - 1] - 7;
+			player.x = altSavedPlayerY[a - 1][b - 1][c - 1];
+			player.y = altSavedPlayerX[a - 1][b - 1][c - 1] - 7;
 		}
 
 		// anchorX is 0 only when cameraX equals mapWidth * 16 - 240, e.g. 240 for a 30-tile map.
@@ -1605,21 +1605,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// stage and challenge, so enemies and enemySprites must be at least that long. Each enemy
 		// is reset here before the act pass below.
 		for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
-			enemies[i].turnedAround = false;
-			enemies[i].attacking = false;
-			enemies[i].carrying = false;
-			enemies[i].hidden = false;
-			enemies[i].dead = false;
-			enemies[i].flipped = false;
-			enemies[i].speedX = 0;
-			enemies[i].speedY = 0;
-			enemies[i].lifeTime = 0;
+			enemies[i].defeated = false;
+			enemies[i].grabbed = false;
+			enemies[i].thrown = false;
+			enemies[i].pinned = false;
+			enemies[i].fuseLit = false;
+			enemies[i].falling = false;
+			enemies[i].fuseTicks = 0;
+			enemies[i].fuseCount = 0;
+			enemies[i].fuseLength = 0;
 
-			// Every enemy starts alive. An act branch below turns a slice of them off, and acts
-			// without a branch keep them all alive. upright and moveRange are not reset here, so
+			// Every enemy starts inactive. An act branch below turns a slice of them on, and acts
+			// without a branch keep them all inactive. upright and moveRange are not reset here, so
 			// they carry over from earlier loads.
-			enemies[i].alive = true;
-			enemies[i].collidable = true;
+			enemies[i].inactive = true;
+			enemies[i].spawning = true;
 			enemySprites[i].setAnimation(14, 2);
 
 			// Start positions depend only on stage and challenge. The act index changes which
@@ -1628,307 +1628,307 @@ public final class GameCanvas extends Canvas implements Runnable {
 			enemies[i].y = enemyStartY[targetStageIndex - 1][targetChallengeIndex - 1][i];
 		}
 
-		// Only stage 1 has act rules. In each branch the listed slice is marked not alive, and
-		// each sprite gets the animation number stored in actorCounts for that enemy. A lifeTime
+		// Only stage 1 has act rules. In each branch the listed slice is marked not inactive, and
+		// each sprite gets the animation number stored in actorCounts for that enemy. A fuseLength
 		// set there overrides the 0 from the reset. In challenge 1 the slice moves along: act 1
 		// covers index 0, act 2 indices 1 and 2, act 3 3 and 4, act 4 5 and 6, and act 5 7 and 8.
 		if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 1) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i < 1) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 2) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 0 && i < 3) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
-					enemies[i].lifeTime = 15;
+					enemies[i].fuseLength = 15;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 3) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 2 && i < 5) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					if (i == 4)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 4) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 4 && i < 7) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					if (i == 6)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 5) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 6 && i < 9) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					if (i == 7)
-						enemies[i].lifeTime = 30;
+						enemies[i].fuseLength = 30;
 					else if (i == 8)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 1) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i < 1) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					// From challenge 2 on, the slice also has upright cleared. Challenge 1
 					// branches leave upright as it was.
 					enemySprites[i].upright = false;
 					if (i == 0)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 2) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 0 && i < 2) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 3) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 1 && i < 4) {
 					if (i == 2)
-						enemies[i].lifeTime = 15;
-					enemies[i].alive = false;
+						enemies[i].fuseLength = 15;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 4) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 3 && i < 6) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 4)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 					else if (i == 5)
-						enemies[i].lifeTime = 10;
+						enemies[i].fuseLength = 10;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 5) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 5 && i < 7) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 6)
-						enemies[i].lifeTime = 20;
+						enemies[i].fuseLength = 20;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 1) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i < 0) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 2) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i < 3) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 0)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 					if (i == 2)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 3) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 2 && i < 4) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 3)
-						enemies[i].lifeTime = 20;
+						enemies[i].fuseLength = 20;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 4) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 
-				enemies[i].alive = true;
+				enemies[i].inactive = true;
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 5) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 
-				enemies[i].alive = true;
+				enemies[i].inactive = true;
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 6) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 
-				enemies[i].alive = true;
+				enemies[i].inactive = true;
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 7) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
-				enemies[i].alive = true;
+				enemies[i].inactive = true;
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 8) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 3 && i < 5) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 4)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 1) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
-				enemies[i].alive = true;
+				enemies[i].inactive = true;
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 2) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i < 1) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 0)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 3) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
-				enemies[i].alive = true;
+				enemies[i].inactive = true;
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 4) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
-				enemies[i].alive = true;
+				enemies[i].inactive = true;
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 5) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 0 && i < 2) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 1)
-						enemies[i].lifeTime = 20;
+						enemies[i].fuseLength = 20;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 6) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
-				enemies[i].alive = true;
+				enemies[i].inactive = true;
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 1) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
-				enemies[i].alive = true;
+				enemies[i].inactive = true;
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 2) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i < 1) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 0)
-						enemies[i].lifeTime = 20;
+						enemies[i].fuseLength = 20;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 3) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 0 && i < 3) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 1)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 					else if (i == 2)
 						enemies[i].moveRange = 16 * 3;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 4) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 2 && i < 6) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 5)
-						enemies[i].lifeTime = 30;
+						enemies[i].fuseLength = 30;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 5) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 5 && i < 11) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 6)
-						enemies[i].lifeTime = 10;
+						enemies[i].fuseLength = 10;
 					else if (i == 7)
-						enemies[i].lifeTime = 10;
+						enemies[i].fuseLength = 10;
 					else if (i == 10)
-						enemies[i].lifeTime = 15;
+						enemies[i].fuseLength = 15;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 6) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i > 10 && i < 13) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 11)
-						enemies[i].lifeTime = 20;
+						enemies[i].fuseLength = 20;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		} else if (targetStageIndex == 1 && targetChallengeIndex == 6 && targetActIndex == 1) {
 			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
 				if (i < 2) {
-					enemies[i].alive = false;
+					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
 					// Here index 0 is set upright and index 1 is not, unlike the other branches.
 					if (i == 0)
@@ -1936,7 +1936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					else
 						enemySprites[i].upright = false;
 				} else {
-					enemies[i].alive = true;
+					enemies[i].inactive = true;
 				}
 			}
 		}
@@ -1965,15 +1965,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Type code to animation: 0 gives 18, 1 gives 19, 2 gives 15, 3 gives 17 and 4
                     // gives 16. Any other width leaves the slot visible with whatever animation it
                     // last had. The second argument is always 0 in this method.
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -1983,15 +1983,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 7 to 10, four in all.
                 if (i > 6 && i < 11) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2001,15 +2001,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 11 to 16, six in all.
                 if (i > 10 && i < 17) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2019,15 +2019,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 17 to 23, seven in all.
                 if (i > 16 && i < 24) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2038,15 +2038,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // to appear.
                 if (i > 23 && i < 29) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2057,15 +2057,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 23-28.
                 if (i < 4) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2075,15 +2075,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 4 to 9, six in all.
                 if (i > 3 && i < 10) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2093,15 +2093,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 10 to 15, six in all.
                 if (i > 9 && i < 16) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2111,15 +2111,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 16 to 22, seven in all.
                 if (i > 15 && i < 23) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2129,15 +2129,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 23 to 28, six in all.
                 if (i > 22 && i < 29) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2148,15 +2148,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // and part 8 covers 22-28.
                 if (i < 5) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2166,15 +2166,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 5 to 12, eight in all.
                 if (i > 4 && i < 13) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2184,149 +2184,149 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 13 to 17, five in all.
                 if (i > 12 && i < 18) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
             }
         } else if (nStage == 1 && nArea == 3 && nPart == 4) {
             for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
-                // Parts 4 to 7 show the same four slots, 18 to 21. They differ only in the height
-                // and originX written to those slots below.
+                // Parts 4 to 7 show the same four slots, 18 to 21. They differ only in the x
+                // and y written to those slots below.
                 if (i > 17 && i < 22) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
-                // Part 4 layout: slots 18 and 19 share height 112 at originX 160 and 208, and
-                // slots 20 and 21 share height 192 at originX 64 and 112. Each pair is 48 apart in
-                // originX. These writes index slots 18 to 21 directly, so the arrays need at least
+                // Part 4 layout: slots 18 and 19 share x 112 at y 160 and 208, and
+                // slots 20 and 21 share x 192 at y 64 and 112. Each pair is 48 apart in
+                // y. These writes index slots 18 to 21 directly, so the arrays need at least
                 // 22 entries whenever the row is non-empty. The values stay on the slots after
                 // this call, because the hide pass never resets them.
-                bosses[18].height = 112;
-                bosses[18].originX = 160;
-                bosses[19].height = 112;
-                bosses[19].originX = 208;
-                bosses[20].height = 192;
-                bosses[20].originX = 64;
-                bosses[21].height = 192;
-                bosses[21].originX = 112;
+                bosses[18].x = 112;
+                bosses[18].y = 160;
+                bosses[19].x = 112;
+                bosses[19].y = 208;
+                bosses[20].x = 192;
+                bosses[20].y = 64;
+                bosses[21].x = 192;
+                bosses[21].y = 112;
             }
         } else if (nStage == 1 && nArea == 3 && nPart == 5) {
             for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
                 if (i > 17 && i < 22) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
-                // Part 5 layout: slots 18 and 19 share originX 96 at heights 160 and 208, and
-                // slots 20 and 21 share originX 176 at heights 224 and 272. Each pair is 48 apart
-                // in height.
-                bosses[18].height = 160;
-                bosses[18].originX = 96;
-                bosses[19].height = 208;
-                bosses[19].originX = 96;
-                bosses[20].height = 224;
-                bosses[20].originX = 176;
-                bosses[21].height = 272;
-                bosses[21].originX = 176;
+                // Part 5 layout: slots 18 and 19 share y 96 at x 160 and 208, and
+                // slots 20 and 21 share y 176 at x 224 and 272. Each pair is 48 apart
+                // in x.
+                bosses[18].x = 160;
+                bosses[18].y = 96;
+                bosses[19].x = 208;
+                bosses[19].y = 96;
+                bosses[20].x = 224;
+                bosses[20].y = 176;
+                bosses[21].x = 272;
+                bosses[21].y = 176;
             }
         } else if (nStage == 1 && nArea == 3 && nPart == 6) {
             for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
                 if (i > 17 && i < 22) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
-                // Part 6 layout: slots 18 and 19 share height 160 at originX 208 and 256, 48
-                // apart. Slots 20 and 21 share height 240 at originX 144 and 176, 32 apart.
-                bosses[18].height = 160;
-                bosses[18].originX = 208;
-                bosses[19].height = 160;
-                bosses[19].originX = 256;
-                bosses[20].height = 240;
-                bosses[20].originX = 144;
-                bosses[21].height = 240;
-                bosses[21].originX = 176;
+                // Part 6 layout: slots 18 and 19 share x 160 at y 208 and 256, 48
+                // apart. Slots 20 and 21 share x 240 at y 144 and 176, 32 apart.
+                bosses[18].x = 160;
+                bosses[18].y = 208;
+                bosses[19].x = 160;
+                bosses[19].y = 256;
+                bosses[20].x = 240;
+                bosses[20].y = 144;
+                bosses[21].x = 240;
+                bosses[21].y = 176;
             }
         } else if (nStage == 1 && nArea == 3 && nPart == 7) {
             for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
                 if (i > 17 && i < 22) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
-                // Part 7 layout: slots 18 and 19 share originX 160 at heights 112 and 160, and
-                // slots 20 and 21 share originX 240 at heights 176 and 224. Each pair is 48 apart
-                // in height.
-                bosses[18].height = 112;
-                bosses[18].originX = 160;
-                bosses[19].height = 160;
-                bosses[19].originX = 160;
-                bosses[20].height = 176;
-                bosses[20].originX = 240;
-                bosses[21].height = 224;
-                bosses[21].originX = 240;
+                // Part 7 layout: slots 18 and 19 share y 160 at x 112 and 160, and
+                // slots 20 and 21 share y 240 at x 176 and 224. Each pair is 48 apart
+                // in x.
+                bosses[18].x = 112;
+                bosses[18].y = 160;
+                bosses[19].x = 160;
+                bosses[19].y = 160;
+                bosses[20].x = 176;
+                bosses[20].y = 240;
+                bosses[21].x = 224;
+                bosses[21].y = 240;
             }
         } else if (nStage == 1 && nArea == 3 && nPart == 8) {
             for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
-                // Shows slots 22 to 28. The height and originX set on slots 18 to 21 in earlier
+                // Shows slots 22 to 28. The x and y set on slots 18 to 21 in earlier
                 // parts are left as they are.
                 if (i > 21 && i < 29) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2335,15 +2335,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
                 if (i < 0) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2353,15 +2353,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Area 4 shows from its second part on: 0-4, 5-9, 10-13, 14-18, then 19-26.
                 if (i < 5) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2371,15 +2371,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 5 to 9, five in all.
                 if (i > 4 && i < 10) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2389,15 +2389,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 10 to 13, four in all.
                 if (i > 9 && i < 14) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2407,15 +2407,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 14 to 18, five in all.
                 if (i > 13 && i < 19) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2426,15 +2426,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // of them to appear.
                 if (i > 18 && i < 27) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2450,15 +2450,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Area 5 shows from its second part on: 0-8, 9-11, 12-15, 16-24, then 25-27.
                 if (i < 9) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2468,15 +2468,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 9 to 11, three in all.
                 if (i > 8 && i < 12) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2486,15 +2486,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 12 to 15, four in all.
                 if (i > 11 && i < 16) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2504,15 +2504,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 16 to 24, nine in all, the largest single group in this method.
                 if (i > 15 && i < 25) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2522,15 +2522,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shows slots 25 to 27. A row length of at least 28 is needed for all three.
                 if (i > 24 && i < 28) {
                     bosses[i].visible = true;
-                    if (bosses[i].width == 0) {
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2540,18 +2540,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Area 6 part 1 shows only slot 0.
                 if (i == 0) {
                     bosses[i].visible = true;
-                    // This method never clears flipped, so slot 0 keeps it set when later groups
+                    // This method never clears pickedUp, so slot 0 keeps it set when later groups
                     // show it again.
-                    bosses[i].flipped = true;
-                    if (bosses[i].width == 0) {
+                    bosses[i].pickedUp = true;
+                    if (bosses[i].kind == 0) {
                         animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].width == 1) {
+                    } else if (bosses[i].kind == 1) {
                         animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].width == 2) {
+                    } else if (bosses[i].kind == 2) {
                         animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].width == 3) {
+                    } else if (bosses[i].kind == 3) {
                         animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].width == 4) {
+                    } else if (bosses[i].kind == 4) {
                         animators[i].setAnimation(16, 0);
                     }
                 }
@@ -2588,7 +2588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // The player is reset only when a selection was actually cleared, never on a
                     // no-op call.
-                    player.isSpawned = false;
+                    player.isOnSeesaw = false;
                 }
             }
             else if (which == 24)
@@ -2601,7 +2601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[which - 1].hidden = false;
                     sprites[which - 1].locked = false;
 
-                    player.isSpawned = false;
+                    player.isOnSeesaw = false;
                 }
             }
         }
@@ -2621,7 +2621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[which + 1].hidden = false;
                     sprites[which + 1].locked = false;
 
-                    player.isSpawned = false;
+                    player.isOnSeesaw = false;
                 }
             }
             else if (which == 21)
@@ -2634,7 +2634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[which - 1].hidden = false;
                     sprites[which - 1].locked = false;
 
-                    player.isSpawned = false;
+                    player.isOnSeesaw = false;
                 }
             }
         }
@@ -3132,15 +3132,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             sprites[i].shielded = false;
             sprites[i].hidden = false;
             sprites[i].locked = false;
-            sprites[i].target = -1;
+            sprites[i].seesawIndex = -1;
             sprites[i].paused = false;
             sprites[i].timer = 0;
 
             // In level 6 every sprite of the stage gets the same 48 by 96 size and zero points,
             // whatever its type.
             if (level == 6) {
-                sprites[i].special = true;
-                sprites[i].pointsValue = 0;
+                sprites[i].pillarStanding = true;
+                sprites[i].pillarFrame = 0;
                 sprites[i].width = 48;
                 sprites[i].height = 96;
             }
@@ -3162,21 +3162,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[i].hitCount = 0;
                 sprites[i].bounceCount = 0;
             }
-            sprites[i].falling = false;
+            sprites[i].onMovingPlatform = false;
             sprites[i].active = false;
-            sprites[i].dead = false;
-            sprites[i].grounded = false;
-            sprites[i].hurt = false;
-            sprites[i].climbing = false;
-            sprites[i].riding = false;
-            sprites[i].facingRight = false;
-            sprites[i].stunned = false;
-            sprites[i].hurt = false;
-            sprites[i].attacking = false;
-            sprites[i].targetIndex = -1;
+            sprites[i].carried = false;
+            sprites[i].thrown = false;
+            sprites[i].holdingPlayer = false;
+            sprites[i].carryingPlayer = false;
+            sprites[i].reachedTop = false;
+            sprites[i].movingLeft = false;
+            sprites[i].pressed = false;
+            sprites[i].holdingPlayer = false;
+            sprites[i].pinningEnemy = false;
+            sprites[i].pinnedEnemyIndex = -1;
 
-            // Every typed sprite is visible unless it is jumping
-            if (sprites[i].type != 0 && !sprites[i].jumping)
+            // Every typed sprite is visible unless it is removed
+            if (sprites[i].type != 0 && !sprites[i].removed)
                 sprites[i].visible = true;
 
             // Load sprite resources based on actor type
@@ -3334,11 +3334,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (i > 11 && i < 19) {
                     sprites[i].active = true;
                     // Only sprite 17 in this range is set moving, and it is the only one given
-                    // dirX and dirY.
+                    // liftTopY and liftBottomY.
                     if (i == 17) {
-                        sprites[i].dirY = 144;
-                        sprites[i].dirX = 144;
-                        sprites[i].onLadder = true;
+                        sprites[i].liftBottomY = 144;
+                        sprites[i].liftTopY = 144;
+                        sprites[i].movingUp = true;
                     }
                 }
             }
@@ -3563,11 +3563,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (i14 > 8 && i14 < 14) {
                     sprites[i14].active = true;
                     if (i14 == 9) {
-                        // Sprite 9 is set moving as soon as it is activated, with its own dirX and
-                        // dirY.
-                        sprites[9].dirY = 240;
-                        sprites[9].dirX = 128;
-                        sprites[9].onLadder = true;
+                        // Sprite 9 is set moving as soon as it is activated, with its own liftTopY and
+                        // liftBottomY.
+                        sprites[9].liftBottomY = 240;
+                        sprites[9].liftTopY = 128;
+                        sprites[9].movingUp = true;
                     }
                     if (i14 == 11) {
                         if (sprites[i14].enabled) {
@@ -3655,8 +3655,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
    public final void keyPressed(int key) {
-      // Any key press clears hitCount, before any state is checked.
-      player.hitCount = 0;
+      // Any key press clears idleTicks, before any state is checked.
+      player.idleTicks = 0;
 
       // Math.abs folds negative device key codes onto small positive ones, so a code and its
       // negation take the same branch. 50, 56, 52, 54 and 53 are Canvas.KEY_NUM2, KEY_NUM8,
@@ -3665,82 +3665,82 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Free movement is taken only when no hint, menu, prompt, lock or carry is active and the
       // action is not one of the listed states. Otherwise the modal branches after the return
       // handle the key.
-      if (!busy2 && !player.isShielded && !blinking && !player.isSelected && active && !endingLevel && !busy
+      if (!busy2 && !player.isHanging && !blinking && !player.isRespawning && active && !endingLevel && !busy
             && this.action != 40 && this.action != 41 && this.action != 18 && this.action != 19
             && this.action != 42 && this.action != 43 && this.action != 20 && this.action != 21
             && this.action != 28 && this.action != 29 && this.action != 26 && this.action != 27
             && this.action != 36 && this.action != 37
-            && !player.isDashing && !player.isClimbing && !player.isCharging) {
+            && !player.isRidingLeaf && !player.isOnLeafTop && !player.isCarriedByEnemy) {
          // Tiles are 16 px with origin offsets of 16 in x and 25 in y. For example x=48, y=57
          // gives row 2, column 2, so row 2 columns 2 and 3 and row 3 columns 2 and 3 are tested.
          // The last test uses y+8 ((57-17)/16+1 = 3). Those indices must stay inside tileMap2.
          if (keyCode == 50 || keyCode == 1) {
             // the tiles above the player must be free to jump; a tile of 1 shows a hint instead
-            if (this.tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] != 2
-                  && this.tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] != 2
-                  && this.tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] != 2
-                  && this.tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] != 2) {
-               if (this.tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] != 1
-                     && this.tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] != 1) {
+            if (this.tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] != 2
+                  && this.tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] != 2
+                  && this.tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] != 2
+                  && this.tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16) / 16 + 1] != 2) {
+               if (this.tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] != 1
+                     && this.tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] != 1) {
                   // Actions come in pairs: the even one goes with facing 2 and the odd one with
                   // facing 3. New states must keep that pairing or the facing-based lookups go
                   // wrong.
-                  if (!player.isDead) {
-                     if (!player.isPaused && !player.isFrozen) {
+                  if (!player.isCarrying) {
+                     if (!player.isRising && !player.isDescending) {
                         if (this.action == 0 || this.action == 8) {
                            this.action = 22;
-                           player.isPaused = true;
-                           player.isSwimming = false;
-                           player.isInvincible = false;
+                           player.isRising = true;
+                           player.isOnMovingPlatform = false;
+                           player.isOnLift = false;
                         } else if (this.action == 1 || this.action == 9) {
                            this.action = 23;
-                           player.isPaused = true;
-                           player.isSwimming = false;
-                           player.isInvincible = false;
+                           player.isRising = true;
+                           player.isOnMovingPlatform = false;
+                           player.isOnLift = false;
                         }
                      }
-                  } else if (!player.isPaused && !player.isFrozen) {
+                  } else if (!player.isRising && !player.isDescending) {
                      if (this.action == 2 || this.action == 10) {
                         this.action = 24;
-                        player.isPaused = true;
-                        player.isSwimming = false;
-                        player.isInvincible = false;
+                        player.isRising = true;
+                        player.isOnMovingPlatform = false;
+                        player.isOnLift = false;
                      } else if (this.action == 3 || this.action == 11) {
                         this.action = 25;
-                        player.isPaused = true;
-                        player.isSwimming = false;
-                        player.isInvincible = false;
+                        player.isRising = true;
+                        player.isOnMovingPlatform = false;
+                        player.isOnLift = false;
                      }
-                  } else if (player.elapsed != 7) {
+                  } else if (player.throwRiseBonus != 7) {
                      if (this.action == 24 || this.action == 46) {
-                        player.stage = this.action;
+                        player.savedAction = this.action;
                         this.action = 26;
                      } else if (this.action == 25 || this.action == 47) {
-                        player.stage = this.action;
+                        player.savedAction = this.action;
                         this.action = 27;
                      }
 
-                     player.isWon = true;
-                     if (player.isPaused) {
-                        player.elapsed = 7;
+                     player.isDownThrow = true;
+                     if (player.isRising) {
+                        player.throwRiseBonus = 7;
                      }
                   }
 
-                  // isSoundOn is cleared on first use, so stunned enemies are reset only once. The
+                  // isOnSpring is cleared on first use, so pressed springs are reset only once. The
                   // loop runs over levelData[world-1][level-1], so world and level are 1-based and
                   // enemies must hold at least that many entries.
-                  if (player.isSoundOn) {
-                     player.isSoundOn = false;
+                  if (player.isOnSpring) {
+                     player.isOnSpring = false;
 
                      for(int i = 0; i < this.levelData[this.world - 1][this.level - 1].length; ++i) {
-                        if (sprites[i].visible && sprites[i].active && !sprites[i].grounded && sprites[i].stunned) {
-                           sprites[i].stunned = false;
+                        if (sprites[i].visible && sprites[i].active && !sprites[i].thrown && sprites[i].pressed) {
+                           sprites[i].pressed = false;
                            sprites[i].posY = sprites[i].startY;
                            sprites[i].height = 32;
                         }
                      }
 
-                     player.speed = 10;
+                     player.springRiseBonus = 10;
                   }
                } else if (this.action == 0 || this.action == 1 || this.action == 2 || this.action == 3) {
                   // show the hint for the current stage
@@ -3819,97 +3819,97 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
          } else if (keyCode == 56 || keyCode == 2) {
-            if (player.isDead) {
+            if (player.isCarrying) {
                if (this.action == 0 || this.action == 1) {
                   this.action = 4;
                }
             }
          } else if (keyCode == 54 || keyCode == 4) {
             // On the ground the turn is accepted only from actions 0, 1, 6 and 4. In the air the
-            // jump or fall action is switched instead, and isFalling is set.
-            if (!player.isDead) {
-               if (!player.isPaused && !player.isFrozen) {
+            // jump or fall action is switched instead, and isMovingRight is set.
+            if (!player.isCarrying) {
+               if (!player.isRising && !player.isDescending) {
                   if (this.action == 0 || this.action == 1 || this.action == 6 || this.action == 4) {
                      this.action = 9;
-                     player.actionId = 3;
+                     player.facing = 3;
                   }
-               } else if (player.isPaused) {
-                  player.isFalling = true;
+               } else if (player.isRising) {
+                  player.isMovingRight = true;
                   this.action = 23;
-                  player.actionId = 3;
+                  player.facing = 3;
                } else {
-                  player.isFalling = true;
+                  player.isMovingRight = true;
                   this.action = 45;
-                  player.actionId = 3;
+                  player.facing = 3;
                }
-            } else if (!player.isPaused && !player.isFrozen) {
+            } else if (!player.isRising && !player.isDescending) {
                if (this.action == 2 || this.action == 3) {
                   this.action = 11;
-                  player.actionId = 3;
+                  player.facing = 3;
                }
-            } else if (player.isPaused) {
-               player.isFalling = true;
+            } else if (player.isRising) {
+               player.isMovingRight = true;
                this.action = 25;
-               player.actionId = 3;
+               player.facing = 3;
             } else {
-               player.isFalling = true;
+               player.isMovingRight = true;
                this.action = 47;
-               player.actionId = 3;
+               player.facing = 3;
             }
          } else if (keyCode == 52 || keyCode == 3) {
-            if (!player.isDead) {
-               if (!player.isPaused && !player.isFrozen) {
+            if (!player.isCarrying) {
+               if (!player.isRising && !player.isDescending) {
                   if (this.action == 0 || this.action == 1 || this.action == 6 || this.action == 4) {
                      this.action = 8;
-                     player.actionId = 2;
+                     player.facing = 2;
                   }
-               } else if (player.isPaused) {
+               } else if (player.isRising) {
                   this.action = 22;
-                  player.isAttacking = true;
-                  player.actionId = 2;
+                  player.isMovingLeft = true;
+                  player.facing = 2;
                } else {
                   this.action = 44;
-                  player.isAttacking = true;
-                  player.actionId = 2;
+                  player.isMovingLeft = true;
+                  player.facing = 2;
                }
-            } else if (!player.isPaused && !player.isFrozen) {
+            } else if (!player.isRising && !player.isDescending) {
                if (this.action == 2 || this.action == 3) {
                   this.action = 10;
-                  player.actionId = 2;
+                  player.facing = 2;
                }
-            } else if (player.isPaused) {
+            } else if (player.isRising) {
                this.action = 24;
-               player.isAttacking = true;
-               player.actionId = 2;
+               player.isMovingLeft = true;
+               player.facing = 2;
             } else {
                this.action = 46;
-               player.isAttacking = true;
-               player.actionId = 2;
+               player.isMovingLeft = true;
+               player.facing = 2;
             }
          }
 
          // This is a separate if, not part of the chain above, so the action key is checked after
          // the move keys in the same call. stage keeps the state to return to.
          if (keyCode == 53 || keyCode == 5) {
-            if (!player.isDead) {
+            if (!player.isCarrying) {
                if (this.action == 0 || this.action == 22 || this.action == 44 || this.action == 40) {
-                  player.stage = this.action;
+                  player.savedAction = this.action;
                   this.action = 16;
                } else if (this.action == 1 || this.action == 23 || this.action == 45 || this.action == 41) {
-                  player.stage = this.action;
+                  player.savedAction = this.action;
                   this.action = 17;
                }
             } else if (this.action == 2) {
-               player.stage = this.action;
+               player.savedAction = this.action;
                this.action = 20;
             } else if (this.action == 3) {
-               player.stage = this.action;
+               player.savedAction = this.action;
                this.action = 21;
             } else if (this.action == 24 || this.action == 46) {
-               player.stage = this.action;
+               player.savedAction = this.action;
                this.action = 28;
             } else if (this.action == 25 || this.action == 47) {
-               player.stage = this.action;
+               player.savedAction = this.action;
                this.action = 29;
             }
          } else if (keyCode == 6) {
@@ -3917,24 +3917,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             blinking = true;
          }
 
-         // 49 and 51 (KEY_NUM1, KEY_NUM3) start climbing only from the jump actions 22 and 23.
+         // 49 and 51 (KEY_NUM1, KEY_NUM3) start a glide only from the jump actions 22 and 23.
          if (keyCode == 49) {
-            if (!player.isDead && this.action == 22) {
+            if (!player.isCarrying && this.action == 22) {
                this.action = 30;
-               player.actionId = 2;
-               player.isJumping = true;
-               player.isPaused = false;
-               player.direction = 0;
+               player.facing = 2;
+               player.isGliding = true;
+               player.isRising = false;
+               player.riseTicks = 0;
             }
-         } else if (keyCode == 51 && !player.isDead && this.action == 23) {
+         } else if (keyCode == 51 && !player.isCarrying && this.action == 23) {
             this.action = 31;
-            player.actionId = 3;
-            player.isJumping = true;
-            player.isPaused = false;
-            player.direction = 0;
+            player.facing = 3;
+            player.isGliding = true;
+            player.isRising = false;
+            player.riseTicks = 0;
          }
 
-         // handleKey is passed the action here only while actionPending is false. This method sets
+         // setActionAnimation is passed the action here only while actionPending is false. This method sets
          // the flag but never clears it.
          if (!actionPending) {
             actionPending = true;
@@ -3942,7 +3942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.action = 4;
             }
 
-            player.handleKey(this.action);
+            player.setActionAnimation(this.action);
          }
 
          return;
@@ -4002,30 +4002,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // Entry 1 restarts the stage. On level 6 it does nothing and the menu stays
                      // open.
                      if (this.level != 6) {
-                        player.isInvincible = false;
-                        player.isSwimming = false;
-                        player.isDead = false;
-                        player.isOnGround = false;
-                        player.isFacingLeft = false;
-                        player.isDashing = false;
-                        player.isClimbing = false;
-                        player.isCharging = false;
-                        player.isSpawned = false;
-                        player.isLocked = false;
+                        player.isOnLift = false;
+                        player.isOnMovingPlatform = false;
+                        player.isCarrying = false;
+                        player.isPathClear = false;
+                        player.isOnLine = false;
+                        player.isRidingLeaf = false;
+                        player.isOnLeafTop = false;
+                        player.isCarriedByEnemy = false;
+                        player.isOnSeesaw = false;
+                        player.hasToggledSwitch = false;
                         // -1 marks no held, target, touched or pressed object. The index fields
                         // below rely on it.
-                        player.pendingKey = -1;
-                        player.prevKey = -1;
-                        player.heldKey = -1;
-                        player.queuedKey = -1;
+                        player.carriedEnemyIndex = -1;
+                        player.thrownEnemyIndex = -1;
+                        player.carriedSpriteIndex = -1;
+                        player.thrownSpriteIndex = -1;
                         // The idle action is chosen from facing to keep the even/odd pairing.
-                        if (player.actionId == 3) {
+                        if (player.facing == 3) {
                            this.action = 1;
                         } else {
                            this.action = 0;
                         }
 
-                        player.handleKey(this.action);
+                        player.setActionAnimation(this.action);
                         this.loadMap2(this.world, this.level, this.stage);
                         blinking = false;
                         dialogFrame = 0;
@@ -4078,133 +4078,133 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.action = 36;
                if (!actionPending) {
                   actionPending = true;
-                  player.handleKey(this.action);
+                  player.setActionAnimation(this.action);
                }
             } else if (keyCode == 56 || keyCode == 2) {
                this.action = 37;
                if (!actionPending) {
                   actionPending = true;
-                  player.handleKey(this.action);
+                  player.setActionAnimation(this.action);
                }
             } else if (keyCode == 52 || keyCode == 3) {
                this.action = 22;
-               player.isPaused = true;
-               player.handleKey(this.action);
-               player.isAttacking = true;
-               player.isFalling = false;
-               player.actionId = 2;
+               player.isRising = true;
+               player.setActionAnimation(this.action);
+               player.isMovingLeft = true;
+               player.isMovingRight = false;
+               player.facing = 2;
             } else if (keyCode == 54 || keyCode == 4) {
                this.action = 23;
-               player.isPaused = true;
-               player.handleKey(this.action);
-               player.isFalling = true;
-               player.isAttacking = false;
-               player.actionId = 3;
+               player.isRising = true;
+               player.setActionAnimation(this.action);
+               player.isMovingRight = true;
+               player.isMovingLeft = false;
+               player.facing = 3;
             }
 
             return;
          }
 
          // If facing is neither 2 nor 3, the action is unchanged, but direction is still reset.
-         if (player.isShielded) {
+         if (player.isHanging) {
             if (keyCode == 50 || keyCode == 1) {
-               if (player.actionId == 2) {
+               if (player.facing == 2) {
                   this.action = 22;
-                  player.isPaused = true;
-                  player.isShielded = false;
-                  player.isFalling = false;
-                  player.isAttacking = true;
-               } else if (player.actionId == 3) {
+                  player.isRising = true;
+                  player.isHanging = false;
+                  player.isMovingRight = false;
+                  player.isMovingLeft = true;
+               } else if (player.facing == 3) {
                   this.action = 23;
-                  player.isShielded = false;
-                  player.isPaused = true;
-                  player.isFalling = true;
-                  player.isAttacking = false;
+                  player.isHanging = false;
+                  player.isRising = true;
+                  player.isMovingRight = true;
+                  player.isMovingLeft = false;
                }
 
-               player.direction = 0;
+               player.riseTicks = 0;
                if (!actionPending) {
                   actionPending = true;
-                  player.handleKey(this.action);
+                  player.setActionAnimation(this.action);
                }
             } else if (keyCode == 52 || keyCode == 3) {
-               player.actionId = 2;
+               player.facing = 2;
                this.action = 48;
-               player.handleKey(this.action);
+               player.setActionAnimation(this.action);
             } else if (keyCode == 54 || keyCode == 4) {
-               player.actionId = 3;
+               player.facing = 3;
                this.action = 49;
-               player.handleKey(this.action);
+               player.setActionAnimation(this.action);
             }
 
             return;
          }
 
-         // While attack-locked only the action key counts. handleKey is called even if
+         // While attack-locked only the action key counts. setActionAnimation is called even if
          // actionPending is set.
-         if (player.isDashing) {
+         if (player.isRidingLeaf) {
             if (keyCode == 53 || keyCode == 5) {
-               if (!player.isDead) {
+               if (!player.isCarrying) {
                   if (this.action == 0 || this.action == 22 || this.action == 44 || this.action == 40) {
-                     player.stage = this.action;
+                     player.savedAction = this.action;
                      this.action = 16;
                   } else if (this.action == 1 || this.action == 23 || this.action == 45 || this.action == 41) {
-                     player.stage = this.action;
+                     player.savedAction = this.action;
                      this.action = 17;
                   }
                } else if (this.action == 2) {
-                  player.stage = this.action;
+                  player.savedAction = this.action;
                   this.action = 20;
                } else if (this.action == 3) {
-                  player.stage = this.action;
+                  player.savedAction = this.action;
                   this.action = 21;
                } else if (this.action == 24 || this.action == 46) {
-                  player.stage = this.action;
+                  player.savedAction = this.action;
                   this.action = 28;
                } else if (this.action == 25 || this.action == 47) {
-                  player.stage = this.action;
+                  player.savedAction = this.action;
                   this.action = 29;
                }
 
-               player.handleKey(this.action);
+               player.setActionAnimation(this.action);
             }
 
             return;
          }
 
          // While turn-locked the action key is handled as above, and left or right then switches
-         // to the paired drift action. isDead picks 46 or 47 over 44 or 45.
-         if (player.isClimbing) {
+         // to the paired drift action. isCarrying picks 46 or 47 over 44 or 45.
+         if (player.isOnLeafTop) {
             if (keyCode == 53 || keyCode == 5) {
-               if (!player.isDead) {
+               if (!player.isCarrying) {
                   if (this.action == 0 || this.action == 22 || this.action == 44 || this.action == 40) {
-                     player.stage = this.action;
+                     player.savedAction = this.action;
                      this.action = 16;
                   } else if (this.action == 1 || this.action == 23 || this.action == 45 || this.action == 41) {
-                     player.stage = this.action;
+                     player.savedAction = this.action;
                      this.action = 17;
                   }
                } else if (this.action == 2) {
-                  player.stage = this.action;
+                  player.savedAction = this.action;
                   this.action = 20;
                } else if (this.action == 3) {
-                  player.stage = this.action;
+                  player.savedAction = this.action;
                   this.action = 21;
                } else if (this.action == 24 || this.action == 46) {
-                  player.stage = this.action;
+                  player.savedAction = this.action;
                   this.action = 28;
                } else if (this.action == 25 || this.action == 47) {
-                  player.stage = this.action;
+                  player.savedAction = this.action;
                   this.action = 29;
                }
 
-               player.handleKey(this.action);
+               player.setActionAnimation(this.action);
             }
 
             if (keyCode == 52 || keyCode == 3) {
                actionPending = true;
-               player.actionId = 2;
-               if (player.isDead) {
+               player.facing = 2;
+               if (player.isCarrying) {
                   if (this.action != 46) {
                      this.action = 46;
                   }
@@ -4212,13 +4212,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.action = 44;
                }
 
-               player.handleKey(this.action);
+               player.setActionAnimation(this.action);
                return;
             }
 
             if (keyCode == 54 || keyCode == 4) {
                actionPending = true;
-               if (player.isDead) {
+               if (player.isCarrying) {
                   if (this.action != 47) {
                      this.action = 47;
                   }
@@ -4226,16 +4226,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.action = 45;
                }
 
-               player.handleKey(this.action);
-               player.actionId = 3;
+               player.setActionAnimation(this.action);
+               player.facing = 3;
             }
 
             return;
          }
 
-         // pendingKey must be a valid slot while isCharging. enemies and enemySprites share that
+         // carriedEnemyIndex must be a valid slot while isCarriedByEnemy. enemies and enemySprites share that
          // index.
-         if (player.isCharging) {
+         if (player.isCarriedByEnemy) {
             if (!actionPending) {
                actionPending = true;
             }
@@ -4243,22 +4243,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (keyCode == 52 || keyCode == 3) {
                // The carried object moves 4 px to the new side only when the player actually
                // turns. Pressing the direction already faced does nothing.
-               if (player.actionId == 3) {
+               if (player.facing == 3) {
                   this.action = 48;
-                  enemies[player.pendingKey].x = player.keyState - 4;
-                  player.handleKey(this.action);
-                  player.actionId = 2;
+                  enemies[player.carriedEnemyIndex].x = player.x - 4;
+                  player.setActionAnimation(this.action);
+                  player.facing = 2;
                }
 
                return;
             }
 
             if (keyCode == 54 || keyCode == 4) {
-               if (player.actionId == 2) {
+               if (player.facing == 2) {
                   this.action = 49;
-                  enemies[player.pendingKey].x = player.keyState + 4;
-                  player.handleKey(this.action);
-                  player.actionId = 3;
+                  enemies[player.carriedEnemyIndex].x = player.x + 4;
+                  player.setActionAnimation(this.action);
+                  player.facing = 3;
                }
 
                return;
@@ -4266,21 +4266,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (keyCode == 53 || keyCode == 5) {
                // drop the carried object
-               enemies[player.pendingKey].state = 0;
-               enemies[player.pendingKey].attacking = false;
-               enemySprites[player.pendingKey].setAnimation(11, 2);
-               enemies[player.pendingKey].turnedAround = true;
-               // Clearing pendingKey together with isCharging keeps the rule that -1 means nothing
+               enemies[player.carriedEnemyIndex].carryTicks = 0;
+               enemies[player.carriedEnemyIndex].grabbed = false;
+               enemySprites[player.carriedEnemyIndex].setAnimation(11, 2);
+               enemies[player.carriedEnemyIndex].defeated = true;
+               // Clearing carriedEnemyIndex together with isCarriedByEnemy keeps the rule that -1 means nothing
                // is held.
-               player.pendingKey = -1;
-               player.isCharging = false;
-               if (player.actionId == 3) {
+               player.carriedEnemyIndex = -1;
+               player.isCarriedByEnemy = false;
+               if (player.facing == 3) {
                   this.action = 45;
                } else {
                   this.action = 44;
                }
 
-               player.handleKey(this.action);
+               player.setActionAnimation(this.action);
             }
          }
       }
@@ -4295,20 +4295,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void keyReleased(int keyCode) {
         // Folded like keyPressed, so the d-pad's negative codes meet the small codes tested below.
         keyCode = Math.abs(keyCode);
-        if (!busy2 && !player.isSelected && active && !endingLevel && !busy &&
+        if (!busy2 && !player.isRespawning && active && !endingLevel && !busy &&
                 action != 36 && action != 37 &&
-                !player.isDashing && !player.isClimbing && !player.isCharging) {
+                !player.isRidingLeaf && !player.isOnLeafTop && !player.isCarriedByEnemy) {
             actionPending = false;
             if (!actionPending) {
-                if (!player.isDead) {
+                if (!player.isCarrying) {
                     if (action == 9) {
                         action = 1;
                     } else if (action == 8) {
                         action = 0;
                     } else if (action == 36) {
-                        action = player.stage;
+                        action = player.savedAction;
                     } else if (action == 37) {
-                        action = player.stage;
+                        action = player.savedAction;
                     }
                 } else if (action == 11) {
                     action = 3;
@@ -4317,24 +4317,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Jump logic
-                if (player.isJumping) {
-                    player.comboCount = 0;
-                    player.isJumping = false;
+                if (player.isGliding) {
+                    player.glideTicks = 0;
+                    player.isGliding = false;
                 }
 
                 // Reset flags
-                player.isFalling = false;
-                player.isAttacking = false;
+                player.isMovingRight = false;
+                player.isMovingLeft = false;
 
                 // Releasing key 5 ends actions 16 and 17
                 if (keyCode == 5 || keyCode == 53) {
-                    if (!player.isDead) {
+                    if (!player.isCarrying) {
                         if (action == 16) {
-                            action = player.stage;
-                            player.isLocked = false;
+                            action = player.savedAction;
+                            player.hasToggledSwitch = false;
                         } else if (action == 17) {
-                            action = player.stage;
-                            player.isLocked = false;
+                            action = player.savedAction;
+                            player.hasToggledSwitch = false;
                         }
                     }
                 }
@@ -4346,11 +4346,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         (action == 20 || action == 21) ||
                         (action == 28 || action == 29) ||
                         (action == 26 || action == 27)) {
-                    // Returning skips handleKey, so these actions keep running after the key is
+                    // Returning skips setActionAnimation, so these actions keep running after the key is
                     // let go.
                     return;
                 }
-                player.handleKey(action);
+                player.setActionAnimation(action);
             }
             return;
         }
@@ -4363,20 +4363,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actionPending = false;
                 action = 36;
             }
-            player.handleKey(action);
+            player.setActionAnimation(action);
         }
 
-        if (player.isClimbing) {
+        if (player.isOnLeafTop) {
             actionPending = false;
         }
 
-        if (player.isCharging) {
-            if (player.isJumping) {
-                player.comboCount = 0;
-                player.isJumping = false;
+        if (player.isCarriedByEnemy) {
+            if (player.isGliding) {
+                player.glideTicks = 0;
+                player.isGliding = false;
             }
-            player.isFalling = false;
-            player.isAttacking = false;
+            player.isMovingRight = false;
+            player.isMovingLeft = false;
             actionPending = false;
         }
 
@@ -4389,8 +4389,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // input during the load and after a failed one.
         active = false;
         actionPending = false;
-        player.isAttacking = false;
-        player.isFalling = false;
+        player.isMovingLeft = false;
+        player.isMovingRight = false;
         // Same 9->1 and 8->0 reset that keyReleased does, so the new tileMap starts from the resting
         // action.
         if (action == 9) {
@@ -4398,7 +4398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (action == 8) {
             action = 0;
         }
-        player.handleKey(action);
+        player.setActionAnimation(action);
         loadCheckpoint(level, stage, worldIndex);
         try {
             // The file name is built from the three arguments in call order, so level 1, stage 2,
@@ -4459,16 +4459,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Checks whether the player stands on a trigger tile and loads the matching map section,
     // then handles the special tile 22 for the player's current action.
     private void checkTileTriggers() {
-        // A dead player skips both the map triggers and the tile-22 action handling below.
-        if (player.isDead) {
+        // A carrying player skips both the map triggers and the tile-22 action handling below.
+        if (player.isCarrying) {
             return;
         }
 
-        if (!player.isFacingLeft) {
-            // Row comes from lastKey and column from keyState, each shifted and divided by 16. For
-            // example, lastKey 265 and keyState 880 give row 15 and column 54. A trigger fires
+        if (!player.isOnLine) {
+            // Row comes from y and column from x, each shifted and divided by 16. For
+            // example, y 265 and x 880 give row 15 and column 54. A trigger fires
             // only when all four cells of the block hold the same tile value.
-            if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 63 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 63 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 63 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 63) {
+            if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 63 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 63 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 63 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 63) {
                 // The tile values are tested from 63 down to 56, and only the first match is acted
                 // on. Each world, level and stage combination loads at most one map per call.
                 hasTarget = false;
@@ -4481,24 +4481,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else if (world == 1 && level == 4 && stage == 5) { loadMap2(1, 4, 6);}
                 else if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 2); }
                 else if (world == 1 && level == 5 && stage == 3) { loadMap2(1, 5, 4); }
-                else if (world == 1 && level == 5 && stage == 4) { if (player.lastKey < 256) loadMap2(1, 5, 5); else { loadMap2(1, 5, 5); cameraX = 256; cameraY = 160; player.keyState = 464; player.lastKey = 361; } }
+                else if (world == 1 && level == 5 && stage == 4) { if (player.y < 256) loadMap2(1, 5, 5); else { loadMap2(1, 5, 5); cameraX = 256; cameraY = 160; player.x = 464; player.y = 361; } }
                 else if(world == 1 && level == 5 && stage == 5){ loadMap2(1, 5, 6); }
-            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 62 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 62 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 62 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 62) {
+            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 62 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 62 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 62 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 62) {
                 hasTarget = false;
                 if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 3); }
                 else if (world == 1 && level == 3 && stage == 1) { loadMap2(1, 3, 3); }
-                else if (world == 1 && level == 3 && stage == 6) { loadMap2(1, 3, 8); cameraX = 0; cameraY = 32; player.keyState = 48; player.lastKey = 153; }
-                else if (world == 1 && level == 4 && stage == 3) { if (player.lastKey > 224) loadMap2(1, 4, 5); else if (player.lastKey < 224) { loadMap2(1, 4, 5); cameraX = 0; cameraY = 80; player.keyState = 48; player.lastKey = 281;} }
-            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 61 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 61 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 61 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 61) {
+                else if (world == 1 && level == 3 && stage == 6) { loadMap2(1, 3, 8); cameraX = 0; cameraY = 32; player.x = 48; player.y = 153; }
+                else if (world == 1 && level == 4 && stage == 3) { if (player.y > 224) loadMap2(1, 4, 5); else if (player.y < 224) { loadMap2(1, 4, 5); cameraX = 0; cameraY = 80; player.x = 48; player.y = 281;} }
+            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 61 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 61 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 61 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 61) {
                 hasTarget = false;
                 if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 5); }
-                else if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 4); cameraX = 672; cameraY = 32; player.keyState = 880; player.lastKey = 265; }
+                else if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 4); cameraX = 672; cameraY = 32; player.x = 880; player.y = 265; }
                 else if (world == 1 && level == 3 && stage == 5) { loadMap2(1, 3, 8); }
-            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 60 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 60 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 60 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 60) {
+            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 60 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 60 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 60 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 60) {
                 hasTarget = false;
                 if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 5); }
-                else if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 5); cameraX = 256; cameraY = 688; player.keyState = 464; player.lastKey = 889; }
-            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 59 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 59 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 59 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 59) {
+                else if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 5); cameraX = 256; cameraY = 688; player.x = 464; player.y = 889; }
+            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 59 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 59 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 59 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 59) {
                 hasTarget = true;
                 if (world == 1 && level == 1 && stage == 3) { loadMap2(1, 1, 2); }
                 else if (world == 1 && level == 2 && stage == 2) { loadMap2(1, 2, 1); }
@@ -4509,141 +4509,141 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else if (world == 1 && level == 4 && stage == 6) { loadMap2(1, 4, 5); }
                 else if (world == 1 && level == 5 && stage == 2) { loadMap2(1, 5, 1); }
                 else if (world == 1 && level == 5 && stage == 4) { loadMap2(1, 5, 3); }
-                else if (world == 1 && level == 5 && stage == 5) { if (player.lastKey < 240) loadMap2(1, 5, 4); else { loadMap2(1, 5, 4); cameraX = 0; cameraY = 96; player.keyState = 48; player.lastKey = 297;} }
+                else if (world == 1 && level == 5 && stage == 5) { if (player.y < 240) loadMap2(1, 5, 4); else { loadMap2(1, 5, 4); cameraX = 0; cameraY = 96; player.x = 48; player.y = 297;} }
                 else if (world == 1 && level == 5 && stage == 6) { loadMap2(1, 5, 5); }
-            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 58 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 58 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 58 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 58) {
+            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 58 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 58 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 58 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 58) {
                 hasTarget = true;
-                if (world == 1 && level == 2 && stage == 3) { loadMap2(1, 2, 1); cameraX = 0; cameraY = 176; player.keyState = 48; player.lastKey = 441; }
-                else if (world == 1 && level == 3 && stage == 3) { loadMap2(1, 3, 1); cameraX = 336; cameraY = 256; player.keyState = 544; player.lastKey = 505; }
-                else if (world == 1 && level == 3 && stage == 8) { loadMap2(1, 3, 6); cameraX = 96; cameraY = 16; player.keyState = 304; player.lastKey = 153; }
-                else if (world == 1 && level == 4 && stage == 5) { if (player.lastKey > 384) { loadMap2(1, 4, 3); cameraX = 608; cameraY = 144; player.keyState = 816; player.lastKey = 345;} else if (player.lastKey < 384) { loadMap2(1, 4, 3); cameraX = 608; cameraY = 16; player.keyState = 816; player.lastKey = 121;} }
-            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 57 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 57 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 57 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 57) {
+                if (world == 1 && level == 2 && stage == 3) { loadMap2(1, 2, 1); cameraX = 0; cameraY = 176; player.x = 48; player.y = 441; }
+                else if (world == 1 && level == 3 && stage == 3) { loadMap2(1, 3, 1); cameraX = 336; cameraY = 256; player.x = 544; player.y = 505; }
+                else if (world == 1 && level == 3 && stage == 8) { loadMap2(1, 3, 6); cameraX = 96; cameraY = 16; player.x = 304; player.y = 153; }
+                else if (world == 1 && level == 4 && stage == 5) { if (player.y > 384) { loadMap2(1, 4, 3); cameraX = 608; cameraY = 144; player.x = 816; player.y = 345;} else if (player.y < 384) { loadMap2(1, 4, 3); cameraX = 608; cameraY = 16; player.x = 816; player.y = 121;} }
+            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 57 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 57 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 57 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 57) {
                 hasTarget = true;
-                if (world == 1 && level == 1 && stage == 5) { loadMap2(1, 1, 2); cameraX = 0; cameraY = 32; player.keyState = 48; player.lastKey = 265; }
-                else if (world == 1 && level == 2 && stage == 4) { loadMap2(1, 2, 1); cameraX = 0; cameraY = 0; player.keyState = 48; player.lastKey = 89; }
+                if (world == 1 && level == 1 && stage == 5) { loadMap2(1, 1, 2); cameraX = 0; cameraY = 32; player.x = 48; player.y = 265; }
+                else if (world == 1 && level == 2 && stage == 4) { loadMap2(1, 2, 1); cameraX = 0; cameraY = 0; player.x = 48; player.y = 89; }
                 else if (world == 1 && level == 3 && stage == 8) { loadMap2(1, 3, 5); }
-            } else if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16] == 56 && tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 56 && tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16) / 16] == 56 && tileMap2[(player.lastKey - 25  + 8) / 16 + 1][(player.keyState - 16) / 16 + 1] == 56) {
+            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 56 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 56 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 56 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 56) {
                 hasTarget = true;
-                if (world == 1 && level == 2 && stage == 5) { loadMap2(1, 2, 1); cameraX = 320; cameraY = 0; player.keyState = 528; player.lastKey = 89; }
-                else if (world == 1 && level == 5 && stage == 5) { loadMap2(1, 5, 1); cameraX = 0; cameraY = 32; player.keyState = 48; player.lastKey = 185; }
+                if (world == 1 && level == 2 && stage == 5) { loadMap2(1, 2, 1); cameraX = 320; cameraY = 0; player.x = 528; player.y = 89; }
+                else if (world == 1 && level == 5 && stage == 5) { loadMap2(1, 5, 1); cameraX = 0; cameraY = 32; player.x = 48; player.y = 185; }
             }
-        } else if (player.isFacingLeft) {
+        } else if (player.isOnLine) {
             // When facing left, only two cells are tested. Some checks look one row below the
             // player and others one row above, so the same tile value can lead to different
             // targets depending on that row.
-            if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 56 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 56) {
+            if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 56 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 56) {
                 hasTarget = true;
-                if (world == 1 && level == 1 && stage == 5) { loadMap2(1, 1, 1); cameraX = 0; cameraY = 0; player.keyState = 56; player.lastKey = 57;}
-            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 57 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 57) {
+                if (world == 1 && level == 1 && stage == 5) { loadMap2(1, 1, 1); cameraX = 0; cameraY = 0; player.x = 56; player.y = 57;}
+            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 57 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 57) {
                 hasTarget = true;
-            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 57 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 57) {
+            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 57 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 57) {
                 hasTarget = true;
-            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 58 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 58) {
+            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 58 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 58) {
                 hasTarget = true;
-            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 58 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 58) {
+            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 58 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 58) {
                 hasTarget = true;
-                if (world == 1 && level == 1 && stage == 4) { loadMap2(1, 1, 2); cameraX = 784; cameraY = 32; player.keyState = 984; player.lastKey = 297; }
-            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 59 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 59) {
+                if (world == 1 && level == 1 && stage == 4) { loadMap2(1, 1, 2); cameraX = 784; cameraY = 32; player.x = 984; player.y = 297; }
+            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 59 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 59) {
                 hasTarget = true;
                 if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 1); }
                 else if (world == 1 && level == 2 && stage == 4) { loadMap2(1, 2, 3); }
                 else if (world == 1 && level == 5 && stage == 3) { loadMap2(1, 5, 2); }
-            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 59 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 59) {
+            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 59 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 59) {
                 hasTarget = true;
                 if (world == 1 && level == 1 && stage == 4) { loadMap2(1, 1, 3); }
                 else if (world == 1 && level == 3 && stage == 2) { loadMap2(1, 3, 1); }
-            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 60 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 60) {
+            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 60 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 60) {
                 hasTarget = false;
-                if (world == 1 && level == 1 && stage == 1) { loadMap2(1, 1, 5); cameraX = 0; cameraY = 32; player.keyState = 56; player.lastKey = 297; }
-            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 61 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 61) {
+                if (world == 1 && level == 1 && stage == 1) { loadMap2(1, 1, 5); cameraX = 0; cameraY = 32; player.x = 56; player.y = 297; }
+            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 61 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 61) {
                 hasTarget = false;
-            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 61 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 61) {
+            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 61 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 61) {
                 hasTarget = false;
-            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 62 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 62) {
+            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 62 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 62) {
                 hasTarget = false;
-            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 62 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 62) {
+            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 62 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 62) {
                 hasTarget = false;
-                if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 4); cameraX = 0; cameraY = 0; player.keyState = 40; player.lastKey = 57; }
-            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 63 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 63) {
+                if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 4); cameraX = 0; cameraY = 0; player.x = 40; player.y = 57; }
+            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 63 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 63) {
                 hasTarget = false;
                 if (world == 1 && level == 1 && stage == 1) { loadMap2(1, 1, 2); }
                 else if (world == 1 && level == 2 && stage == 3) { loadMap2(1, 2, 4); }
                 if (world == 1 && level == 5 && stage == 2) { loadMap2(1, 5, 3); }
-            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 63 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 63) {
+            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 63 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 63) {
                 if (world == 1 && level == 1 && stage == 3) { loadMap2(1, 1, 4); }
                 else if (world == 1 && level == 3 && stage == 1) { loadMap2(1, 3, 2); }
-            } else if (tileMap2[(player.lastKey - 25) / 16 - 1][(player.keyState - 16 + 8) / 16] == 55 && tileMap2[(player.lastKey - 25 + 8) / 16 - 1][(player.keyState - 16 + 8) / 16 + 1] == 55) {
+            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 55 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 55) {
                 hasTarget = false;
-                if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 6); cameraX = 272; cameraY = 32; player.keyState = 488; player.lastKey = 297; }
-            } else if (tileMap2[(player.lastKey - 25) / 16 + 1][(player.keyState - 16 + 8) / 16] == 54 && tileMap2[(player.lastKey - 25 + 8) / 16 + 1][(player.keyState - 16 + 8) / 16 + 1] == 54) {
+                if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 6); cameraX = 272; cameraY = 32; player.x = 488; player.y = 297; }
+            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 54 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 54) {
                 hasTarget = true;
-                if (world == 1 && level == 5 && stage == 6) { loadMap2(1, 5, 1); cameraX = 256; cameraY = 0; player.keyState = 424; player.lastKey = 57; }
+                if (world == 1 && level == 5 && stage == 6) { loadMap2(1, 5, 1); cameraX = 256; cameraY = 0; player.x = 424; player.y = 57; }
             }
         }
 
-        // Tile 22 is handled only when keyState % 16 is 8. For such values, (keyState - 8) / 16
-        // and (keyState - 16) / 16 + 1 name the same column. For example, keyState 56 gives column
+        // Tile 22 is handled only when x % 16 is 8. For such values, (x - 8) / 16
+        // and (x - 16) / 16 + 1 name the same column. For example, x 56 gives column
         // 3 in both forms.
-        if (player.actionId == 2) {
-            if (player.keyState % 16 == 8) {
-                if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16 + 8) / 16] != 22) {
+        if (player.facing == 2) {
+            if (player.x % 16 == 8) {
+                if (tileMap2[(player.y - 25) / 16][(player.x - 16 + 8) / 16] != 22) {
                     // Away from tile 22, only actions 36 and 37 continue. Any other action returns
-                    // without calling handleKey.
+                    // without calling setActionAnimation.
                     if (action != 36 && action != 37) return;
-                    if (player.actionId == 2) {
-                        // For actionId 2, action 36 or 37 is replaced by 44 before it is passed
+                    if (player.facing == 2) {
+                        // For facing 2, action 36 or 37 is replaced by 44 before it is passed
                         // on; the player has left the line.
                         action = 44;
-                        player.isFacingLeft = false;
+                        player.isOnLine = false;
                     }
-                    player.handleKey(action);
+                    player.setActionAnimation(action);
                     return;
                 }
                 // On tile 22, any action other than 36 or 37 is forced to 36, but only while the
                 // player is not facing left.
-                if (action != 36 && action != 37 && !player.isFacingLeft) {
+                if (action != 36 && action != 37 && !player.isOnLine) {
                     action = 36;
-                    // handleKey runs before the flags below are cleared, so it still sees the
-                    // previous attacking, falling and facing state.
-                    player.handleKey(action);
+                    // setActionAnimation runs before the flags below are cleared, so it still sees the
+                    // previous isMovingLeft, isMovingRight and isOnLine state.
+                    player.setActionAnimation(action);
                     actionPending = false;
-                    player.isAttacking = false;
-                    player.isFalling = false;
+                    player.isMovingLeft = false;
+                    player.isMovingRight = false;
                     // A line caught in a jump ends the rise there.
-                    player.isPaused = false;
-                    player.direction = 0;
-                    player.elapsed = 0;
-                    player.speed = 0;
-                    // Setting isFacingLeft stops this block from running again on the next call.
+                    player.isRising = false;
+                    player.riseTicks = 0;
+                    player.throwRiseBonus = 0;
+                    player.springRiseBonus = 0;
+                    // Setting isOnLine stops this block from running again on the next call.
                     // It also switches the trigger checks above to the left-facing branch.
-                    player.isFacingLeft = true;
+                    player.isOnLine = true;
                 }
             }
-        } else if (player.actionId == 3 && player.keyState % 16 == 8) {
-            // For actionId 3, the tile-22 test uses the cell one column to the right of (keyState
+        } else if (player.facing == 3 && player.x % 16 == 8) {
+            // For facing 3, the tile-22 test uses the cell one column to the right of (x
             // - 16) / 16.
-            if (tileMap2[(player.lastKey - 25) / 16][(player.keyState - 16) / 16 + 1] == 22) {
-                if (action != 36 && action != 37 && !player.isFacingLeft) {
+            if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 22) {
+                if (action != 36 && action != 37 && !player.isOnLine) {
                     action = 36;
-                    player.handleKey(action);
+                    player.setActionAnimation(action);
                     actionPending = false;
-                    player.isAttacking = false;
-                    player.isFalling = false;
-                    player.isPaused = false;
-                    player.direction = 0;
-                    player.elapsed = 0;
-                    player.speed = 0;
-                    player.isFacingLeft = true;
+                    player.isMovingLeft = false;
+                    player.isMovingRight = false;
+                    player.isRising = false;
+                    player.riseTicks = 0;
+                    player.throwRiseBonus = 0;
+                    player.springRiseBonus = 0;
+                    player.isOnLine = true;
                 }
             } else {
-                // The same filter as for actionId 2 applies here, except that the action passed on
+                // The same filter as for facing 2 applies here, except that the action passed on
                 // becomes 45.
                 if (action != 36 && action != 37) return;
-                if (player.actionId == 3) {
+                if (player.facing == 3) {
                     action = 45;
-                    player.isFacingLeft = false;
+                    player.isOnLine = false;
                 }
-                player.handleKey(action);
+                player.setActionAnimation(action);
             }
         }
     }
@@ -4693,8 +4693,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawPlayer(Graphics g) {
         // Draws on two of every four timer ticks, so the sprite blinks.
-        if (this.player.timer % 4 == 0 || this.player.timer % 4 == 1) {
-            this.auxSprite.draw(g, this.player.keyState - this.cameraX, this.player.lastKey - this.cameraY);
+        if (this.player.hurtTicks % 4 == 0 || this.player.hurtTicks % 4 == 1) {
+            this.auxSprite.draw(g, this.player.x - this.cameraX, this.player.y - this.cameraY);
         }
     }
 
@@ -4739,14 +4739,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Exactly one mode is painted per call, tested in this order: normal play when active and no
-	 * other mode flag is set, then endingLevel, player.isSelected, invulnerable and deathSequence.
+	 * other mode flag is set, then endingLevel, player.isRespawning, invulnerable and deathSequence.
 	 */
 	public final void paint(Graphics g) {
 		int i;
 
 		g.setFont(font);
 
-		if (active && !endingLevel && !player.isSelected && !invulnerable && !deathSequence) {
+		if (active && !endingLevel && !player.isRespawning && !invulnerable && !deathSequence) {
 			g.setColor(0x00, 0x00, 0x00);
 			// The play area is 240x304, and the strip from 304 to 320 holds the HUD drawn later.
 			g.fillRect(0, 0, 240, 304);
@@ -4781,7 +4781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// coinCount and cursorY hold the world position of a 32x32 object. Once cursorFlipped
-			// is set, when player.level reaches 3, the image moves 32px left to show its second
+			// is set, when player.stars reaches 3, the image moves 32px left to show its second
 			// frame.
 			g.setClip(coinCount - cameraX, cursorY - cameraY, 32, 32);
 			if (cursorFlipped) {
@@ -4794,33 +4794,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// actorCounts for the current level, so bosses, sprites and enemies must be at least
 			// that long.
 			for (i = 0; i < bossTypes[world - 1][level - 1].length; i++) {
-				if (!bosses[i].visible || bosses[i].active) {
+				if (!bosses[i].visible || bosses[i].finished) {
 					continue;
 				}
 
-				// In these entries height is the x position, originX the y position and width the
-				// kind. The cull box is 16x16 and starts 4px up and to the left.
-				if (bosses[i].height - 4 < cameraX + 240
-						&& bosses[i].height - 4 + 16 > cameraX
-						&& bosses[i].originX - 4 < cameraY + 304
-						&& bosses[i].originX - 4 + 16 > cameraY) {
-					if (bosses[i].width < 5) {
-						animators[i].draw(g, bosses[i].height - cameraX,
-								bosses[i].originX - cameraY);
+				// The cull box is 16x16 and starts 4px up and to the left.
+				if (bosses[i].x - 4 < cameraX + 240
+						&& bosses[i].x - 4 + 16 > cameraX
+						&& bosses[i].y - 4 < cameraY + 304
+						&& bosses[i].y - 4 + 16 > cameraY) {
+					if (bosses[i].kind < 5) {
+						animators[i].draw(g, bosses[i].x - cameraX,
+								bosses[i].y - cameraY);
 					}
 					// Kinds 5, 6 and 7 show on the map only until the matching flag (hasItemA,
 					// dirty or fading) is set, and the HUD shows them after that.
-					if (bosses[i].width == 5 && !hasItemA) {
-						g.drawImage(digitImages[6], bosses[i].height - cameraX,
-								bosses[i].originX - cameraY, 0);
+					if (bosses[i].kind == 5 && !hasItemA) {
+						g.drawImage(digitImages[6], bosses[i].x - cameraX,
+								bosses[i].y - cameraY, 0);
 					}
-					if (bosses[i].width == 6 && !dirty) {
-						g.drawImage(digitImages[7], bosses[i].height - cameraX,
-								bosses[i].originX - cameraY, 0);
+					if (bosses[i].kind == 6 && !dirty) {
+						g.drawImage(digitImages[7], bosses[i].x - cameraX,
+								bosses[i].y - cameraY, 0);
 					}
-					if (bosses[i].width == 7 && !fading) {
-						g.drawImage(digitImages[8], bosses[i].height - cameraX,
-								bosses[i].originX - cameraY, 0);
+					if (bosses[i].kind == 7 && !fading) {
+						g.drawImage(digitImages[8], bosses[i].x - cameraX,
+								bosses[i].y - cameraY, 0);
 					}
 				}
 			}
@@ -4856,16 +4855,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 							g.drawImage(doorImages[1], sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
 						} else if (sprites[i].type == 4) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 32, 32);
-							if (!sprites[i].hurt) {
-								// Frames in fireImage are 32px apart. velX % 2 picks frame 0 or 1,
-								// and hurt adds 64 to use frames 2 and 3. For odd negative velX
+							if (!sprites[i].holdingPlayer) {
+								// Frames in fireImage are 32px apart. animTicks % 2 picks frame 0 or 1,
+								// and hurt adds 64 to use frames 2 and 3. For odd negative animTicks
 								// the Java remainder is -1, which moves the image 32px right.
 								g.drawImage(fireImage,
-										sprites[i].posX - cameraX - ((sprites[i].velX % 2) << 5),
+										sprites[i].posX - cameraX - ((sprites[i].animTicks % 2) << 5),
 										sprites[i].posY - cameraY, 0);
 							} else {
 								g.drawImage(fireImage,
-										sprites[i].posX - cameraX - 64 - ((sprites[i].velX % 2) << 5),
+										sprites[i].posX - cameraX - 64 - ((sprites[i].animTicks % 2) << 5),
 										sprites[i].posY - cameraY, 0);
 							}
 							g.setClip(0, 0, 240, 320);
@@ -4873,7 +4872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							g.drawImage(imageD, sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
 						} else if (sprites[i].type == 6) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 32, 32);
-							if (sprites[i].stunned) {
+							if (sprites[i].pressed) {
 								g.drawImage(imageE, sprites[i].posX - cameraX,
 										sprites[i].posY - cameraY - 8, 0);
 							} else {
@@ -4996,8 +4995,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							g.drawImage(allImage, sprites[i].posX - cameraX - sprites[i].bounceCount,
 									sprites[i].posY - cameraY, 0);
 							g.setClip(0, 0, 240, 320);
-						} else if (sprites[i].type == 99 && sprites[i].special) {
-							g.drawImage(exitImages[sprites[i].pointsValue], sprites[i].posX - cameraX,
+						} else if (sprites[i].type == 99 && sprites[i].pillarStanding) {
+							g.drawImage(exitImages[sprites[i].pillarFrame], sprites[i].posX - cameraX,
 									sprites[i].posY - cameraY, 0);
 						}
 					}
@@ -5044,18 +5043,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			// Only entries whose alive flag is false are drawn, inside a 32x32 cull box centred on
+			// Only entries that are not inactive are drawn, inside a 32x32 cull box centred on
 			// x, y.
 			for (i = 0; i < actorCounts[world - 1][level - 1].length; i++) {
-				if (!enemies[i].alive
+				if (!enemies[i].inactive
 						&& enemies[i].x - 16 < cameraX + 240
 						&& enemies[i].x - 16 + 32 > cameraX
 						&& enemies[i].y - 16 < cameraY + 304
 						&& enemies[i].y - 16 + 32 > cameraY) {
 					enemySprites[i].draw(g, enemies[i].x - cameraX, enemies[i].y - cameraY);
-					// Kind 8 with dead set also prints its speedY value 28px above it.
-					if (enemies[i].kind == 8 && enemies[i].dead) {
-						drawNumber(g, enemies[i].speedY, enemies[i].x - cameraX - 6,
+					// Kind 8 with fuseLit set also prints its fuseCount value 28px above it.
+					if (enemies[i].kind == 8 && enemies[i].fuseLit) {
+						drawNumber(g, enemies[i].fuseCount, enemies[i].x - cameraX - 6,
 								enemies[i].y - cameraY - 28);
 					}
 				}
@@ -5064,21 +5063,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (level == 6) {
 				g.drawImage(cursorShadow, 186, 0, 0);
 				g.setColor(0x00, 0xff, 0x00);
-				bossSprite.draw(g, boss.rowY - cameraX, boss.scrollX - cameraY);
+				bossSprite.draw(g, boss.x - cameraX, boss.y - cameraY);
 				// The bar is 15px wide per boss life, so 3 lives give 45px.
 				g.fillRect(192, 2, boss.lives * 15, 10);
-				if (boss.nextState == 0) {
-					if (boss.hopStep < 20) {
-						g.setClip(boss.bottomY - cameraX, 224 - cameraY, 24, 24);
-						// A 24x24 window shows frame hopStep % 4 of the background strip. hopStep
+				if (boss.currentState == 0) {
+					if (boss.emergeTicks < 20) {
+						g.setClip(boss.emergeEffectX - cameraX, 224 - cameraY, 24, 24);
+						// A 24x24 window shows frame emergeTicks % 4 of the background strip. emergeTicks
 						// 6 gives frame 2, which shifts the image 48px left.
-						g.drawImage(background, boss.bottomY - boss.hopStep % 4 * 24 - cameraX, 224 - cameraY, 0);
+						g.drawImage(background, boss.emergeEffectX - boss.emergeTicks % 4 * 24 - cameraX, 224 - cameraY, 0);
 						g.setClip(0, 0, 240, 320);
 					}
-				} else if (boss.nextState == 3) {
-					// Eight copies are drawn, so offsetX and offsetY need at least eight entries.
+				} else if (boss.currentState == 3) {
+					// Eight copies are drawn, so hazardX and hazardY need at least eight entries.
 					for (i = 0; i < 8; i++) {
-						g.drawImage(bossFrames[boss.frame], boss.offsetX[i] - cameraX, boss.offsetY[i] - cameraY, 0);
+						g.drawImage(bossFrames[boss.hazardFrame], boss.hazardX[i] - cameraX, boss.hazardY[i] - cameraY, 0);
 					}
 				}
 				if (busy2) {
@@ -5110,8 +5109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawNumber(g, 30, 109 - 19, 1);
 
 
-			// One icon is drawn per maxLives, 22px apart, and collectPickups caps maxLives at 3.
-			for (i = 0; i < player.maxLives; i++) {
+			// One icon is drawn per hearts, 22px apart, and collectPickups caps hearts at 3.
+			for (i = 0; i < player.hearts; i++) {
 				g.drawImage(digitImages[3], 17 + i * 22, 308, 0);
 			}
 			if (hasItemA) {
@@ -5124,7 +5123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(digitImages[8], 130, 304, 0);
 			}
 
-			for (i = 0; i < player.level; i++) {
+			for (i = 0; i < player.stars; i++) {
 				g.drawImage(digitImages[4], 156 + i * 27, 304, 0);
 			}
 
@@ -5276,7 +5275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// Every level asset is dropped and collected before gameScreen.loadImages(), so
 				// that memory is free for the next screen. Afterwards player is null, so paint
-				// must not reach the first branch or the player.isSelected test while it stays
+				// must not reach the first branch or the player.isRespawning test while it stays
 				// null.
 				backgroundFrames = null;
 				background2 = null;
@@ -5364,7 +5363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 			}
-		} else if (player.isSelected) {
+		} else if (player.isRespawning) {
 			g.setColor(0x00, 0x00, 0x00);
 			g.fillRect(0, 0, 240, 320);
 			if (!deathSequence) {
@@ -5388,26 +5387,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * Advances every visible, unfinished pickup. On first contact its effect applies and flipped
-	 * is set. After that, originY counts up to 12 and the pickup becomes active, which hides it,
+	 * Advances every visible, unfinished pickup. On first contact its effect applies and pickedUp
+	 * is set. After that, pickupTicks counts up to 12 and the pickup becomes finished, which hides it,
 	 * so each pickup is collected once and disappears after 12 calls.
 	 */
 	private void collectPickups() {
 		for (int i = 0; i < bossTypes[world - 1][level - 1].length; i++) {
 
-			if (bosses[i].visible && !bosses[i].active) {
+			if (bosses[i].visible && !bosses[i].finished) {
 				animators[i].update();
-				if (!bosses[i].flipped) {
-					// keyState and lastKey serve as the player's position, with a 32x32 box
+				if (!bosses[i].pickedUp) {
+					// x and y serve as the player's position, with a 32x32 box
 					// starting 16px left and 25px up.
-					if (rectsIntersect(player.keyState - 16, player.lastKey - 25, 32, 32, bosses[i].height - 4,
-							bosses[i].originX - 4, 16, 16)) {
-						if (bosses[i].width == 0 || bosses[i].width == 1) {
+					if (rectsIntersect(player.x - 16, player.y - 25, 32, 32, bosses[i].x - 4,
+							bosses[i].y - 4, 16, 16)) {
+						if (bosses[i].kind == 0 || bosses[i].kind == 1) {
 							animators[i].setAnimation(13, 0);
-							bosses[i].flipped = true;
-							if (bosses[i].width == 0) {
+							bosses[i].pickedUp = true;
+							if (bosses[i].kind == 0) {
 								player.coins++;
-							} else if (bosses[i].width == 1) {
+							} else if (bosses[i].kind == 1) {
 								player.coins += 5;
 							}
 							// every 30 coins give an extra life
@@ -5417,47 +5416,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 									player.lives++;
 								}
 							}
-						} else if (bosses[i].width == 2) {
+						} else if (bosses[i].kind == 2) {
 							animators[i].setAnimation(13, 0);
-							bosses[i].flipped = true;
+							bosses[i].pickedUp = true;
 							// level has no cap here. Each point adds a HUD icon 27px apart from x
 							// 156, and reaching 3 sets cursorFlipped.
-							player.level++;
-							if (player.level == 3) {
+							player.stars++;
+							if (player.stars == 3) {
 								cursorFlipped = true;
 							}
-						} else if (bosses[i].width == 3) {
+						} else if (bosses[i].kind == 3) {
 							animators[i].setAnimation(12, 0);
-							bosses[i].flipped = true;
-							if (player.maxLives < 3) {
-								player.maxLives++;
+							bosses[i].pickedUp = true;
+							if (player.hearts < 3) {
+								player.hearts++;
 							}
-						} else if (bosses[i].width == 4) {
+						} else if (bosses[i].kind == 4) {
 							animators[i].setAnimation(12, 0);
-							bosses[i].flipped = true;
+							bosses[i].pickedUp = true;
 							if (player.lives < 9) {
 								player.lives++;
 							}
-						} else if (bosses[i].width == 5) {
+						} else if (bosses[i].kind == 5) {
 							// Kinds 5 to 7 skip the animation change, and their flags hide the map
 							// icon and show the HUD one.
-							bosses[i].flipped = true;
+							bosses[i].pickedUp = true;
 							hasItemA = true;
-						} else if (bosses[i].width == 6) {
-							bosses[i].flipped = true;
+						} else if (bosses[i].kind == 6) {
+							bosses[i].pickedUp = true;
 							dirty = true;
-						} else if (bosses[i].width == 7) {
-							bosses[i].flipped = true;
+						} else if (bosses[i].kind == 7) {
+							bosses[i].pickedUp = true;
 							fading = true;
 						}
 					}
 				} else {
-					// originY is reused here as a countdown and must be at most 12 when flipped is
+					// pickupTicks counts here and must be at most 12 when pickedUp is
 					// set, or it never equals 12 and the pickup never finishes.
-					bosses[i].originY = bosses[i].originY + 1;
-					if (bosses[i].originY == 12) {
-						bosses[i].originY = 0;
-						bosses[i].active = true;
+					bosses[i].pickupTicks = bosses[i].pickupTicks + 1;
+					if (bosses[i].pickupTicks == 12) {
+						bosses[i].pickupTicks = 0;
+						bosses[i].finished = true;
 					}
 				}
 			}
@@ -5484,9 +5483,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     sprites[id].height = 64;
                                     sprites[id].posY = sprites[id].startY;
 
-                                    if (player.isDashing) {
-                                        sprites[id].riding = false;
-                                        sprites[id].climbing = false;
+                                    if (player.isRidingLeaf) {
+                                        sprites[id].reachedTop = false;
+                                        sprites[id].carryingPlayer = false;
                                     }
                                 }
                             }
@@ -5495,11 +5494,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX - 32, sprites[idC].posY, sprites[idC].width + 48, sprites[idC].height)) {
                                     sprites[id].height = 64;
                                     sprites[id].posY = sprites[id].startY;
-                                    if (player.isDashing) {
-                                        player.isDashing = false;
-                                        player.isClimbing = false;
-                                        sprites[id].riding = false;
-                                        sprites[id].climbing = false;
+                                    if (player.isRidingLeaf) {
+                                        player.isRidingLeaf = false;
+                                        player.isOnLeafTop = false;
+                                        sprites[id].reachedTop = false;
+                                        sprites[id].carryingPlayer = false;
                                     }
                                 }
                             }
@@ -5546,77 +5545,77 @@ public final class GameCanvas extends Canvas implements Runnable {
                         idF = idF + 1;
                     }
 
-                    if (!player.isDead || player.heldKey == -1) {
-                        if (!sprites[id].riding) {
-                            if (rectsIntersect(player.keyState - 16, player.lastKey - 25, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height - 64)) {
-                                player.isAttacking = false;
-                                player.isFalling = false;
+                    if (!player.isCarrying || player.carriedSpriteIndex == -1) {
+                        if (!sprites[id].reachedTop) {
+                            if (rectsIntersect(player.x - 16, player.y - 25, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height - 64)) {
+                                player.isMovingLeft = false;
+                                player.isMovingRight = false;
                                 actionPending = false;
-                                player.isOnGround = false;
-                                player.isPaused = false;
-                                player.direction = 0;
-                                player.elapsed = 0;
-                                player.speed = 0;
-                                player.isFacingLeft = false;
-                                if (!player.isDashing) {
+                                player.isPathClear = false;
+                                player.isRising = false;
+                                player.riseTicks = 0;
+                                player.throwRiseBonus = 0;
+                                player.springRiseBonus = 0;
+                                player.isOnLine = false;
+                                if (!player.isRidingLeaf) {
 
-                                    if (player.actionId == 2) {
-                                        if (player.isDead) {
+                                    if (player.facing == 2) {
+                                        if (player.isCarrying) {
                                             action = 46;
                                         } else {
                                             action = 44;
                                         }
-                                        if (player.keyState > sprites[id].posX + 32) {
-                                            player.keyState = player.keyState - 24;
+                                        if (player.x > sprites[id].posX + 32) {
+                                            player.x = player.x - 24;
                                             if (cameraX > 24) {
                                                 cameraX = cameraX - 24;
                                             }
                                         }
-                                    } else if (player.actionId == 3) {
-                                        if (player.isDead) {
+                                    } else if (player.facing == 3) {
+                                        if (player.isCarrying) {
                                             action = 47;
                                         } else {
                                             action = 45;
                                         }
-                                        if (player.keyState < sprites[id].posX) {
-                                            player.keyState = player.keyState + 24;
+                                        if (player.x < sprites[id].posX) {
+                                            player.x = player.x + 24;
                                             if (cameraX + 240 < (mapWidth << 4) - 24) {
                                                 cameraX = cameraX + 24;
                                             }
                                         }
                                     }
-                                    player.handleKey(action);
+                                    player.setActionAnimation(action);
                                 }
 
-                                player.isDashing = true;
-                                sprites[id].climbing = true;
+                                player.isRidingLeaf = true;
+                                sprites[id].carryingPlayer = true;
                             }
-                            if (rectsIntersect(player.keyState - 16, player.lastKey - 25 + 32, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, 1)) {
-                                if (sprites[id].climbing) {
-                                    if (player.isDashing) {
-                                        player.isDashing = false;
-                                        player.isClimbing = true;
+                            if (rectsIntersect(player.x - 16, player.y - 25 + 32, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, 1)) {
+                                if (sprites[id].carryingPlayer) {
+                                    if (player.isRidingLeaf) {
+                                        player.isRidingLeaf = false;
+                                        player.isOnLeafTop = true;
                                     }
                                 }
                             } else {
-                                if (!rectsIntersect(player.keyState - 16, player.lastKey - 25 + 32, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, 1)) {
-                                    if (sprites[id].climbing) {
-                                        if (player.isClimbing) {
-                                            player.isClimbing = false;
-                                            sprites[id].climbing = false;
-                                            sprites[id].riding = false;
+                                if (!rectsIntersect(player.x - 16, player.y - 25 + 32, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, 1)) {
+                                    if (sprites[id].carryingPlayer) {
+                                        if (player.isOnLeafTop) {
+                                            player.isOnLeafTop = false;
+                                            sprites[id].carryingPlayer = false;
+                                            sprites[id].reachedTop = false;
                                         }
                                     }
                                 }
                             }
                         } else {
-                            if (sprites[id].riding) {
-                                if (!rectsIntersect(player.keyState - 16, player.lastKey - 25 + 32, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
-                                    if (sprites[id].climbing) {
-                                        if (player.isClimbing) {
-                                            player.isClimbing = false;
-                                            sprites[id].climbing = false;
-                                            sprites[id].riding = false;
+                            if (sprites[id].reachedTop) {
+                                if (!rectsIntersect(player.x - 16, player.y - 25 + 32, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                                    if (sprites[id].carryingPlayer) {
+                                        if (player.isOnLeafTop) {
+                                            player.isOnLeafTop = false;
+                                            sprites[id].carryingPlayer = false;
+                                            sprites[id].reachedTop = false;
                                         }
                                     }
                                 }
@@ -5624,41 +5623,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (sprites[id].climbing) {
-                        if (player.isDashing) {
+                    if (sprites[id].carryingPlayer) {
+                        if (player.isRidingLeaf) {
 
-                            player.lastKey = player.lastKey - 8;
+                            player.y = player.y - 8;
 
-                            if (player.isDead) {
-                                if (player.pendingKey >= 0) {
-                                    enemies[player.pendingKey].x = player.keyState;
-                                    enemies[player.pendingKey].y = player.lastKey - 32;
+                            if (player.isCarrying) {
+                                if (player.carriedEnemyIndex >= 0) {
+                                    enemies[player.carriedEnemyIndex].x = player.x;
+                                    enemies[player.carriedEnemyIndex].y = player.y - 32;
                                 }
                             }
 
-                            player.hitCount = 0;
+                            player.idleTicks = 0;
                             idC = 0;
                             while (idC < levelData[world - 1][level - 1].length) {
                                 if (sprites[idC].active && sprites[idC].visible) {
                                     if (sprites[idC].type == 8) {
-                                        if (rectsIntersect(player.keyState - 16, player.lastKey - 25 - 16, 32, 1, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, 1)) {
-                                            sprites[id].riding = true;
+                                        if (rectsIntersect(player.x - 16, player.y - 25 - 16, 32, 1, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, 1)) {
+                                            sprites[id].reachedTop = true;
 
-                                            if (player.isDashing) {
-                                                player.isDashing = false;
-                                                player.isClimbing = true;
+                                            if (player.isRidingLeaf) {
+                                                player.isRidingLeaf = false;
+                                                player.isOnLeafTop = true;
                                             }
                                         }
                                     } else if (sprites[idC].type == 26) {
-                                        if (rectsIntersect(player.keyState - 16, player.lastKey - 25 - 16, 32, 1, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, 32)) {
+                                        if (rectsIntersect(player.x - 16, player.y - 25 - 16, 32, 1, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, 32)) {
                                             if (sprites[idC].waitTimer == 0) {
                                                 sprites[id].height = sprites[id].startY - sprites[idC].posY - sprites[idC].height;
                                                 sprites[id].posY = (sprites[idC].posY + sprites[idC].height) + 32;
-                                                sprites[id].riding = true;
+                                                sprites[id].reachedTop = true;
 
-                                                if (player.isDashing) {
-                                                    player.isDashing = false;
-                                                    player.isClimbing = true;
+                                                if (player.isRidingLeaf) {
+                                                    player.isRidingLeaf = false;
+                                                    player.isOnLeafTop = true;
                                                 }
                                             }
                                         }
@@ -5667,22 +5666,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 idC = idC + 1;
                             }
 
-                        } else if (player.isClimbing) {
-                            player.hitCount = 0;
+                        } else if (player.isOnLeafTop) {
+                            player.idleTicks = 0;
                         }
                     }
                 }
 
                 if (sprites[id].type == 5) {
-                    if (sprites[id].onLadder) {
-                        sprites[id].moveUp(sprites[id].dirX);
+                    if (sprites[id].movingUp) {
+                        sprites[id].moveUp(sprites[id].liftTopY);
                     } else {
-                        sprites[id].moveDown(sprites[id].dirY);
+                        sprites[id].moveDown(sprites[id].liftBottomY);
                     }
                 }
 
                 if (sprites[id].type == 9) {
-                    if (sprites[id].facingRight) {
+                    if (sprites[id].movingLeft) {
                         sprites[id].moveLeft(0);
                     } else {
                         sprites[id].moveRight(0);
@@ -5690,7 +5689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (sprites[id].type == 10) {
-                    if (sprites[id].facingRight) {
+                    if (sprites[id].movingLeft) {
                         sprites[id].moveLeft(0);
                     } else {
                         sprites[id].moveRight(0);
@@ -5698,40 +5697,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (sprites[id].type == 4) {
-                    if (!player.isDead) {
-                        if (rectsIntersect(player.keyState - 16, player.lastKey - 25, 16, 16, sprites[id].posX, sprites[id].posY + 32, 1, 1)) {
-                            player.isPaused = false;
-                            player.direction = 0;
-                            player.elapsed = 0;
-                            player.speed = 0;
+                    if (!player.isCarrying) {
+                        if (rectsIntersect(player.x - 16, player.y - 25, 16, 16, sprites[id].posX, sprites[id].posY + 32, 1, 1)) {
+                            player.isRising = false;
+                            player.riseTicks = 0;
+                            player.throwRiseBonus = 0;
+                            player.springRiseBonus = 0;
 
-                            if (player.actionId == 3) {
+                            if (player.facing == 3) {
                                 action = 49;
-                            } else if (player.actionId == 2) {
+                            } else if (player.facing == 2) {
                                 action = 48;
                             }
-                            player.handleKey(action);
+                            player.setActionAnimation(action);
                             actionPending = false;
-                            player.isAttacking = false;
-                            player.isFalling = false;
-                            player.isShielded = true;
-                            player.keyState = sprites[id].posX + 16;
-                            player.lastKey = sprites[id].posY + 32 + 16 - 7;
-                            sprites[id].hurt = true;
+                            player.isMovingLeft = false;
+                            player.isMovingRight = false;
+                            player.isHanging = true;
+                            player.x = sprites[id].posX + 16;
+                            player.y = sprites[id].posY + 32 + 16 - 7;
+                            sprites[id].holdingPlayer = true;
                         } else {
-                            sprites[id].hurt = false;
+                            sprites[id].holdingPlayer = false;
                         }
                     }
-                    if (sprites[id].velX < 9) {
-                        sprites[id].velX = sprites[id].velX + 1;
+                    if (sprites[id].animTicks < 9) {
+                        sprites[id].animTicks = sprites[id].animTicks + 1;
                     } else {
-                        sprites[id].velX = 0;
+                        sprites[id].animTicks = 0;
                     }
                 }
 
                 if (sprites[id].type == 13) {
                     if (action == 17) {
-                        if (rectsIntersect(player.keyState - 16 + 32, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                        if (rectsIntersect(player.x - 16 + 32, player.y - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
                             if (sprites[id].coins == 0) {
                                 sprites[id].coins = 16;
                                 sprites[id + 1].pushing = true;
@@ -5746,7 +5745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (action == 16) {
-                        if (rectsIntersect(player.keyState - 16 - 24, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                        if (rectsIntersect(player.x - 16 - 24, player.y - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
                             if (sprites[id].coins == 0) {
                                 sprites[id].coins = 16;
                                 sprites[id + 1].pushing = true;
@@ -5814,10 +5813,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (sprites[id].onLadder) {
-                        sprites[id].moveUp(sprites[id].dirX);
+                    if (sprites[id].movingUp) {
+                        sprites[id].moveUp(sprites[id].liftTopY);
                     } else {
-                        sprites[id].moveDown(sprites[id].dirY);
+                        sprites[id].moveDown(sprites[id].liftBottomY);
                     }
                 }
 
@@ -5846,9 +5845,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (sprites[id].type == 17) {
                     if (action == 17) {
-                        if (rectsIntersect(player.keyState - 16 + 32, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                        if (rectsIntersect(player.x - 16 + 32, player.y - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
                             action = 1;
-                            player.handleKey(action);
+                            player.setActionAnimation(action);
 
                             savedCameraX = cameraX;
                             savedCameraY = cameraY;
@@ -5869,16 +5868,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadMap2(1, 3, 4);
                                 }
                             }
-                            player.keyState = sprites[id].posX;
-                            player.lastKey = sprites[id].posY - 7;
+                            player.x = sprites[id].posX;
+                            player.y = sprites[id].posY - 7;
 
                             cameraX = savedCameraX;
                             cameraY = savedCameraY;
                         }
                     } else if (action == 16) {
-                        if (rectsIntersect(player.keyState - 16 - 24, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                        if (rectsIntersect(player.x - 16 - 24, player.y - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
                             action = 0;
-                            player.handleKey(action);
+                            player.setActionAnimation(action);
                             savedCameraX = cameraX;
                             savedCameraY = cameraY;
                             if (world == 1 && level == 3) {
@@ -5898,8 +5897,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadMap2(1, 3, 4);
                                 }
                             }
-                            player.keyState = sprites[id].posX;
-                            player.lastKey = sprites[id].posY - 7;
+                            player.x = sprites[id].posX;
+                            player.y = sprites[id].posY - 7;
 
                             cameraX = savedCameraX;
                             cameraY = savedCameraY;
@@ -5911,30 +5910,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (!sprites[id].paused) {
                         if (action == 17) {
-                            if (rectsIntersect(player.keyState - 16 + 32, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            if (rectsIntersect(player.x - 16 + 32, player.y - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
                                 action = 19;
-                                player.handleKey(action);
-                                player.heldKey = id;
-                                sprites[id].dead = true;
-                                if (sprites[id].attacking) {
-                                    sprites[id].attacking = false;
-                                    enemies[sprites[id].targetIndex].hidden = false;
-                                    enemies[sprites[id].targetIndex].facing = 0;
-                                    sprites[id].targetIndex = 0;
+                                player.setActionAnimation(action);
+                                player.carriedSpriteIndex = id;
+                                sprites[id].carried = true;
+                                if (sprites[id].pinningEnemy) {
+                                    sprites[id].pinningEnemy = false;
+                                    enemies[sprites[id].pinnedEnemyIndex].pinned = false;
+                                    enemies[sprites[id].pinnedEnemyIndex].facing = 0;
+                                    sprites[id].pinnedEnemyIndex = 0;
                                 }
-                                if (!player.isSpawned) {
+                                if (!player.isOnSeesaw) {
                                     if (sprites[id].hidden) {
                                         sprites[id].hidden = false;
-                                        clearPairSelection(sprites[id].target);
-                                        sprites[sprites[id].target].hidden = false;
-                                        sprites[id].target = -1;
+                                        clearPairSelection(sprites[id].seesawIndex);
+                                        sprites[sprites[id].seesawIndex].hidden = false;
+                                        sprites[id].seesawIndex = -1;
                                         return;
                                     }
                                 } else {
                                     if (sprites[id].hidden) {
                                         sprites[id].hidden = false;
-                                        sprites[sprites[id].target].hidden = false;
-                                        sprites[id].target = -1;
+                                        sprites[sprites[id].seesawIndex].hidden = false;
+                                        sprites[id].seesawIndex = -1;
                                         if (world == 1 && level == 4 && stage == 5) {
                                             clearPairSelection(23);
                                         }
@@ -5944,30 +5943,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         } else if (action == 16) {
-                            if (rectsIntersect(player.keyState - 16 - 24, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            if (rectsIntersect(player.x - 16 - 24, player.y - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
                                 action = 18;
-                                player.handleKey(action);
-                                player.heldKey = id;
-                                sprites[id].dead = true;
-                                if (sprites[id].attacking) {
-                                    sprites[id].attacking = false;
-                                    enemies[sprites[id].targetIndex].hidden = false;
-                                    enemies[sprites[id].targetIndex].facing = 0;
-                                    sprites[id].targetIndex = 0;
+                                player.setActionAnimation(action);
+                                player.carriedSpriteIndex = id;
+                                sprites[id].carried = true;
+                                if (sprites[id].pinningEnemy) {
+                                    sprites[id].pinningEnemy = false;
+                                    enemies[sprites[id].pinnedEnemyIndex].pinned = false;
+                                    enemies[sprites[id].pinnedEnemyIndex].facing = 0;
+                                    sprites[id].pinnedEnemyIndex = 0;
                                 }
-                                if (!player.isSpawned) {
+                                if (!player.isOnSeesaw) {
                                     if (sprites[id].hidden) {
                                         sprites[id].hidden = false;
-                                        clearPairSelection(sprites[id].target);
-                                        sprites[sprites[id].target].hidden = false;
-                                        sprites[id].target = -1;
+                                        clearPairSelection(sprites[id].seesawIndex);
+                                        sprites[sprites[id].seesawIndex].hidden = false;
+                                        sprites[id].seesawIndex = -1;
                                         return;
                                     }
                                 } else {
                                     if (sprites[id].hidden) {
                                         sprites[id].hidden = false;
-                                        sprites[sprites[id].target].hidden = false;
-                                        sprites[id].target = -1;
+                                        sprites[sprites[id].seesawIndex].hidden = false;
+                                        sprites[id].seesawIndex = -1;
                                         if (world == 1 && level == 4 && stage == 5) {
                                             clearPairSelection(23);
                                         }
@@ -5994,7 +5993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (rectsIntersect(sprites[id].posX, sprites[id].posY, 32, 32, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
                                         if (sprites[idC].type == 19) {
                                             sprites[idC].visible = false;
-                                            sprites[idC].jumping = true;
+                                            sprites[idC].removed = true;
                                         } else if (sprites[idC].type == 13) {
                                             if (world == 1 && level == 2 && stage == 3) {
                                                 sprites[idC].coins = 16;
@@ -6009,14 +6008,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (!sprites[idC].paused) {
                                                 sprites[idC].paused = true;
                                                 sprites[idC].timer = 0;
-                                                sprites[idC].grounded = false;
+                                                sprites[idC].thrown = false;
 
                                                 System.out.println("xas");
                                                 if (sprites[idC].hidden) {
                                                     System.out.println("hyhj");
                                                     sprites[idC].hidden = false;
-                                                    sprites[sprites[idC].target].hidden = false;
-                                                    sprites[idC].target = -1;
+                                                    sprites[sprites[idC].seesawIndex].hidden = false;
+                                                    sprites[idC].seesawIndex = -1;
 
                                                     if (world == 1 && level == 5 && stage == 5) {
                                                         clearPairSelection(20);
@@ -6027,13 +6026,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (!sprites[idC].paused) {
                                                 sprites[idC].paused = true;
                                                 sprites[idC].timer = 0;
-                                                sprites[idC].grounded = false;
+                                                sprites[idC].thrown = false;
                                             }
                                         } else if (sprites[idC].type == 22) {
                                             if (!sprites[idC].paused) {
                                                 sprites[idC].paused = true;
                                                 sprites[idC].timer = 0;
-                                                sprites[idC].grounded = false;
+                                                sprites[idC].thrown = false;
                                             }
                                         }
                                     }
@@ -6072,16 +6071,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     idC = 0;
                     while (idC < actorCounts[world - 1][level - 1].length) {
-                        if (!enemies[idC].alive) {
+                        if (!enemies[idC].inactive) {
                             if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[idC].x - 16, enemies[idC].y - 16, 32, 32)) {
-                                if (enemies[idC].dead) {
+                                if (enemies[idC].fuseLit) {
                                     sprites[id].coins = 4;
                                     sprites[id + 1].pushing = true;
                                     sprites[id].locked = true;
                                     break;
                                 }
                             } else {
-                                if (enemies[idC].dead) {
+                                if (enemies[idC].fuseLit) {
                                     if (sprites[id].locked) {
                                         sprites[id].locked = false;
                                     }
@@ -6094,20 +6093,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (sprites[id].type == 25) {
                     if (action == 17) {
-                        if (rectsIntersect(player.keyState - 16 + 32, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
-                            if (!player.isLocked) {
+                        if (rectsIntersect(player.x - 16 + 32, player.y - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            if (!player.hasToggledSwitch) {
                                 if (world == 1 && level == 4 && stage == 1) {
                                     if (sprites[id].counter == 0) {
                                         sprites[id].counter = 16;
                                         sprites[id].enabled = false;
                                         sprites[1].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[1].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 2) {
@@ -6117,7 +6116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[3].waitTimer = 0;
                                         sprites[4].waitTimer = 0;
                                         sprites[5].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
@@ -6125,7 +6124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[3].waitTimer = 32;
                                         sprites[4].waitTimer = 32;
                                         sprites[5].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 4) {
@@ -6135,7 +6134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[12].waitTimer = 0;
                                         sprites[18].waitTimer = 0;
                                         sprites[19].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
@@ -6143,7 +6142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[12].waitTimer = 32;
                                         sprites[18].waitTimer = 32;
                                         sprites[19].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 5) {
@@ -6152,14 +6151,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].enabled = false;
                                         sprites[13].waitTimer = 32;
                                         sprites[22].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[13].waitTimer = 0;
                                         sprites[22].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 6) {
@@ -6167,13 +6166,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].counter = 16;
                                         sprites[id].enabled = false;
                                         sprites[35].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[35].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 2) {
@@ -6185,7 +6184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[5].waitTimer = 32;
                                         sprites[6].waitTimer = 0;
                                         sprites[7].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
@@ -6195,7 +6194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[5].waitTimer = 0;
                                         sprites[6].waitTimer = 32;
                                         sprites[7].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 3) {
@@ -6204,14 +6203,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].enabled = false;
                                         sprites[12].waitTimer = 32;
                                         sprites[13].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[12].waitTimer = 0;
                                         sprites[13].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 4) {
@@ -6219,13 +6218,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].counter = 16;
                                         sprites[id].enabled = false;
                                         sprites[16].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[16].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 5) {
@@ -6234,13 +6233,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             sprites[id].counter = 16;
                                             sprites[id].enabled = false;
                                             sprites[19].waitTimer = 32;
-                                            player.isLocked = true;
+                                            player.hasToggledSwitch = true;
                                             unblockCells();
                                         } else {
                                             sprites[id].counter = 0;
                                             sprites[id].enabled = true;
                                             sprites[19].waitTimer = 0;
-                                            player.isLocked = true;
+                                            player.hasToggledSwitch = true;
                                             blockCells();
                                         }
                                     } else if (id == 26) {
@@ -6249,14 +6248,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             sprites[id].enabled = false;
                                             sprites[27].waitTimer = 32;
                                             sprites[28].waitTimer = 0;
-                                            player.isLocked = true;
+                                            player.hasToggledSwitch = true;
                                             unblockCells();
                                         } else {
                                             sprites[id].counter = 0;
                                             sprites[id].enabled = true;
                                             sprites[27].waitTimer = 0;
                                             sprites[28].waitTimer = 32;
-                                            player.isLocked = true;
+                                            player.hasToggledSwitch = true;
                                             blockCells();
                                         }
                                     }
@@ -6267,7 +6266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[31].waitTimer = 32;
                                         sprites[32].waitTimer = 0;
                                         sprites[33].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
@@ -6275,27 +6274,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[31].waitTimer = 0;
                                         sprites[32].waitTimer = 32;
                                         sprites[33].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 }
                             }
                         }
                     } else if (action == 16) {
-                        if (rectsIntersect(player.keyState - 16 - 24, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
-                            if (!player.isLocked) {
+                        if (rectsIntersect(player.x - 16 - 24, player.y - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                            if (!player.hasToggledSwitch) {
                                 if (world == 1 && level == 4 && stage == 1) {
                                     if (sprites[id].counter == 0) {
                                         sprites[id].counter = 16;
                                         sprites[id].enabled = false;
                                         sprites[1].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[1].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 2) {
@@ -6305,7 +6304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[3].waitTimer = 0;
                                         sprites[4].waitTimer = 0;
                                         sprites[5].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
@@ -6313,7 +6312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[3].waitTimer = 32;
                                         sprites[4].waitTimer = 32;
                                         sprites[5].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 4) {
@@ -6323,7 +6322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[12].waitTimer = 0;
                                         sprites[18].waitTimer = 0;
                                         sprites[19].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
@@ -6331,7 +6330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[12].waitTimer = 32;
                                         sprites[18].waitTimer = 32;
                                         sprites[19].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 5) {
@@ -6340,14 +6339,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].enabled = false;
                                         sprites[13].waitTimer = 32;
                                         sprites[22].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[13].waitTimer = 0;
                                         sprites[22].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 6) {
@@ -6355,13 +6354,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].counter = 16;
                                         sprites[id].enabled = false;
                                         sprites[35].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[35].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 2) {
@@ -6373,7 +6372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[5].waitTimer = 32;
                                         sprites[6].waitTimer = 0;
                                         sprites[7].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
@@ -6383,7 +6382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[5].waitTimer = 0;
                                         sprites[6].waitTimer = 32;
                                         sprites[7].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 3) {
@@ -6392,14 +6391,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].enabled = false;
                                         sprites[12].waitTimer = 32;
                                         sprites[13].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[12].waitTimer = 0;
                                         sprites[13].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 4) {
@@ -6407,13 +6406,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].counter = 16;
                                         sprites[id].enabled = false;
                                         sprites[16].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[16].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 5) {
@@ -6422,13 +6421,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             sprites[id].counter = 16;
                                             sprites[id].enabled = false;
                                             sprites[19].waitTimer = 32;
-                                            player.isLocked = true;
+                                            player.hasToggledSwitch = true;
                                             unblockCells();
                                         } else {
                                             sprites[id].counter = 0;
                                             sprites[id].enabled = true;
                                             sprites[19].waitTimer = 0;
-                                            player.isLocked = true;
+                                            player.hasToggledSwitch = true;
                                             blockCells();
                                         }
                                     } else if (id == 26) {
@@ -6437,14 +6436,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             sprites[id].enabled = false;
                                             sprites[27].waitTimer = 32;
                                             sprites[28].waitTimer = 0;
-                                            player.isLocked = true;
+                                            player.hasToggledSwitch = true;
                                             unblockCells();
                                         } else {
                                             sprites[id].counter = 0;
                                             sprites[id].enabled = true;
                                             sprites[27].waitTimer = 0;
                                             sprites[28].waitTimer = 32;
-                                            player.isLocked = true;
+                                            player.hasToggledSwitch = true;
                                             blockCells();
                                         }
                                     }
@@ -6455,7 +6454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[31].waitTimer = 32;
                                         sprites[32].waitTimer = 0;
                                         sprites[33].waitTimer = 32;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         unblockCells();
                                     } else {
                                         sprites[id].counter = 0;
@@ -6463,7 +6462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[31].waitTimer = 0;
                                         sprites[32].waitTimer = 32;
                                         sprites[33].waitTimer = 0;
-                                        player.isLocked = true;
+                                        player.hasToggledSwitch = true;
                                         blockCells();
                                     }
                                 }
@@ -6484,13 +6483,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (sprites[id].type == 27) {
                     if (action == 17) {
-                        if (rectsIntersect(player.keyState - 16 + 32, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                        if (rectsIntersect(player.x - 16 + 32, player.y - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
                             if (sprites[id].bounceCount == 0) {
                                 sprites[id].bounceCount = 16;
                             }
                         }
                     } else if (action == 16) {
-                        if (rectsIntersect(player.keyState - 16 - 24, player.lastKey - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
+                        if (rectsIntersect(player.x - 16 - 24, player.y - 25, 24, 24, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height)) {
                             if (sprites[id].bounceCount == 0) {
                                 sprites[id].bounceCount = 16;
                             }
@@ -6525,35 +6524,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (sprites[id].grounded) {
+                if (sprites[id].thrown) {
                     idC = 0;
                     while (idC < actorCounts[world - 1][level - 1].length) {
-                        if (!enemies[idC].alive) {
+                        if (!enemies[idC].inactive) {
                             if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[idC].x - 16, enemies[idC].y - 16, 32, 32)) {
                                 if (enemies[idC].kind != 10) {
                                     if (enemies[idC].kind == 8) {
                                         enemySprites[idC].setAnimation(22, 2);
-                                        enemies[idC].carrying = false;
-                                        enemies[idC].turnedAround = true;
-                                        enemies[idC].dead = false;
-                                        enemies[idC].speedY = 0;
-                                        enemies[idC].speedX = 0;
+                                        enemies[idC].thrown = false;
+                                        enemies[idC].defeated = true;
+                                        enemies[idC].fuseLit = false;
+                                        enemies[idC].fuseCount = 0;
+                                        enemies[idC].fuseTicks = 0;
                                         break;
                                     } else {
                                         enemySprites[idC].setAnimation(11, 2);
-                                        enemies[idC].carrying = false;
-                                        enemies[idC].turnedAround = true;
+                                        enemies[idC].thrown = false;
+                                        enemies[idC].defeated = true;
                                         break;
                                     }
                                 } else {
-                                    if (sprites[id].velY == 2) {
+                                    if (sprites[id].throwDirection == 2) {
                                         sprites[id].posX = sprites[id].posX + (16 - sprites[id].posX % 16) + 16;
-                                        player.queuedKey = -1;
-                                        sprites[id].grounded = false;
-                                    } else if (sprites[id].velY == 3) {
+                                        player.thrownSpriteIndex = -1;
+                                        sprites[id].thrown = false;
+                                    } else if (sprites[id].throwDirection == 3) {
                                         sprites[id].posX = sprites[id].posX - sprites[id].posX % 16 - 24;
-                                        player.queuedKey = -1;
-                                        sprites[id].grounded = false;
+                                        player.thrownSpriteIndex = -1;
+                                        sprites[id].thrown = false;
                                     }
                                     break;
                                 }
@@ -6562,7 +6561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         idC = idC + 1;
                     }
 
-                    if (sprites[id].velY == 2) {
+                    if (sprites[id].throwDirection == 2) {
                         idC = 0;
                         while (idC < levelData[world - 1][level - 1].length) {
                             if (sprites[idC].active && sprites[idC].visible) {
@@ -6573,8 +6572,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (sprites[idC].type != 26) {
                                                     if (sprites[idC].type != 25) {
                                                         sprites[id].posX = sprites[idC].posX + sprites[idC].width + 16;
-                                                        player.queuedKey = -1;
-                                                        sprites[id].grounded = false;
+                                                        player.thrownSpriteIndex = -1;
+                                                        sprites[id].thrown = false;
                                                     } else {
                                                         if (!sprites[idC].exploding) {
                                                             toggleCell(idC);
@@ -6584,15 +6583,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 } else {
                                                     if (sprites[idC].waitTimer == 0) {
                                                         sprites[id].posX = sprites[idC].posX + sprites[idC].width + 16;
-                                                        player.queuedKey = -1;
-                                                        sprites[id].grounded = false;
+                                                        player.thrownSpriteIndex = -1;
+                                                        sprites[id].thrown = false;
                                                     }
                                                 }
                                             } else {
                                                 if (!sprites[idC].pushing) {
                                                     sprites[id].posX = sprites[idC].posX + sprites[idC].width + 16;
-                                                    player.queuedKey = -1;
-                                                    sprites[id].grounded = false;
+                                                    player.thrownSpriteIndex = -1;
+                                                    sprites[id].thrown = false;
                                                 }
                                             }
                                             break;
@@ -6606,7 +6605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             idC = idC + 1;
                         }
-                    } else if (sprites[id].velY == 3) {
+                    } else if (sprites[id].throwDirection == 3) {
                         idC = 0;
                         while (idC < levelData[world - 1][level - 1].length) {
                             if (sprites[idC].active && sprites[idC].visible) {
@@ -6617,8 +6616,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (sprites[idC].type != 26) {
                                                     if (sprites[idC].type != 25) {
                                                         sprites[id].posX = sprites[idC].posX - sprites[idC].width - 16;
-                                                        player.queuedKey = -1;
-                                                        sprites[id].grounded = false;
+                                                        player.thrownSpriteIndex = -1;
+                                                        sprites[id].thrown = false;
                                                     } else {
                                                         if (!sprites[idC].exploding) {
                                                             toggleCell(idC);
@@ -6628,15 +6627,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 } else {
                                                     if (sprites[idC].waitTimer == 0) {
                                                         sprites[id].posX = sprites[idC].posX - sprites[idC].width - 16;
-                                                        player.queuedKey = -1;
-                                                        sprites[id].grounded = false;
+                                                        player.thrownSpriteIndex = -1;
+                                                        sprites[id].thrown = false;
                                                     }
                                                 }
                                             } else {
                                                 if (!sprites[idC].pushing) {
                                                     sprites[id].posX = sprites[idC].posX - sprites[id].width - 16;
-                                                    player.queuedKey = -1;
-                                                    sprites[id].grounded = false;
+                                                    player.thrownSpriteIndex = -1;
+                                                    sprites[id].thrown = false;
                                                 }
                                             }
                                             break;
@@ -6652,11 +6651,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    sprites[id].stepDirection(sprites[id].velY);
+                    sprites[id].stepDirection(sprites[id].throwDirection);
                 }
 
-                if (!sprites[id].grounded) {
-                    if (!sprites[id].dead) {
+                if (!sprites[id].thrown) {
+                    if (!sprites[id].carried) {
                         if (sprites[id].type == 1 || sprites[id].type == 20 || sprites[id].type == 21 || sprites[id].type == 22) {
                             if (!sprites[id].paused) {
                                 idC = 0;
@@ -6670,8 +6669,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (sprites[idC].type != 25) {
                                                                 sprites[id].flying = false;
                                                                 sprites[id].posY = sprites[idC].posY - sprites[id].height;
-                                                                player.queuedKey = -1;
-                                                                sprites[id].grounded = false;
+                                                                player.thrownSpriteIndex = -1;
+                                                                sprites[id].thrown = false;
                                                             } else {
                                                                 if (!sprites[idC].exploding) {
                                                                     toggleCell(idC);
@@ -6682,16 +6681,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (sprites[idC].waitTimer == 0) {
                                                                 sprites[id].flying = false;
                                                                 sprites[id].posY = sprites[idC].posY - sprites[id].height;
-                                                                player.queuedKey = -1;
-                                                                sprites[id].grounded = false;
+                                                                player.thrownSpriteIndex = -1;
+                                                                sprites[id].thrown = false;
                                                             }
                                                         }
                                                     }
                                                     if (sprites[idC].type == 5 || sprites[idC].type == 9 || sprites[idC].type == 10) {
                                                         // carried along by the moving platform
-                                                        sprites[id].falling = true;
-                                                        if (sprites[id].falling) {
-                                                            if (sprites[idC].facingRight) {
+                                                        sprites[id].onMovingPlatform = true;
+                                                        if (sprites[id].onMovingPlatform) {
+                                                            if (sprites[idC].movingLeft) {
                                                                 sprites[id].posX = sprites[id].posX - 8;
                                                             } else {
                                                                 sprites[id].posX = sprites[id].posX + 8;
@@ -6700,7 +6699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     } else {
                                                         if (sprites[idC].type == 16) {
                                                             sprites[idC].hidden = true;
-                                                            sprites[id].target = idC;
+                                                            sprites[id].seesawIndex = idC;
                                                             sprites[id].hidden = true;
                                                             if (!sprites[idC - 1].hidden) {
                                                                 selectPair(idC);
@@ -6712,7 +6711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 } else {
                                                     sprites[id].flying = true;
                                                     if (sprites[idC].type == 5 || sprites[idC].type == 9 || sprites[idC].type == 10) {
-                                                        sprites[id].falling = false;
+                                                        sprites[id].onMovingPlatform = false;
                                                     } else {
                                                         if (sprites[idC].type == 25) {
                                                             sprites[idC].exploding = false;
@@ -6741,40 +6740,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (sprites[id].flying) {
                                         idC = 0;
                                         while (idC < actorCounts[world - 1][level - 1].length) {
-                                            if (!enemies[idC].alive) {
+                                            if (!enemies[idC].inactive) {
                                                 if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[idC].x - 16, enemies[idC].y - 16, 32, 32)) {
                                                     if (enemies[idC].kind != 10) {
                                                         if (enemies[idC].kind == 8) {
                                                             enemySprites[idC].setAnimation(22, 2);
-                                                            enemies[idC].carrying = false;
-                                                            enemies[idC].turnedAround = true;
-                                                            enemies[idC].dead = false;
-                                                            enemies[idC].speedY = 0;
-                                                            enemies[idC].speedX = 0;
+                                                            enemies[idC].thrown = false;
+                                                            enemies[idC].defeated = true;
+                                                            enemies[idC].fuseLit = false;
+                                                            enemies[idC].fuseCount = 0;
+                                                            enemies[idC].fuseTicks = 0;
                                                         } else {
                                                             enemySprites[idC].setAnimation(11, 2);
-                                                            enemies[idC].carrying = false;
-                                                            enemies[idC].turnedAround = true;
+                                                            enemies[idC].thrown = false;
+                                                            enemies[idC].defeated = true;
                                                         }
                                                     } else {
                                                         // lands on top of the enemy and presses it down
                                                         sprites[id].posX = (enemies[idC].x - 16);
                                                         sprites[id].posY = (enemies[idC].y - 16) - 16;
-                                                        sprites[id].attacking = true;
-                                                        sprites[id].targetIndex = idC;
+                                                        sprites[id].pinningEnemy = true;
+                                                        sprites[id].pinnedEnemyIndex = idC;
                                                         if (((mapHeight << 4) - enemies[idC].y) - 16 > -8) {
                                                             if (tileMap2[(enemies[idC].y - 16) / 16 + 2][(enemies[idC].x - 16) / 16] != 64
                                                                     && tileMap2[(enemies[idC].y - 16) / 16 + 2][(enemies[idC].x - 16 + 8) / 16 + 1] != 64) {
-                                                                if (!enemies[idC].hidden) {
+                                                                if (!enemies[idC].pinned) {
                                                                     enemies[idC].y = enemies[idC].y + (8 - enemies[idC].y % 8);
                                                                 }
-                                                                enemies[idC].hidden = true;
+                                                                enemies[idC].pinned = true;
                                                                 enemies[idC].y = enemies[idC].y + 8;
                                                             }
                                                         }
                                                     }
                                                 } else {
-                                                    enemies[idC].hidden = false;
+                                                    enemies[idC].pinned = false;
                                                 }
                                             }
                                             idC = idC + 1;
@@ -6795,13 +6794,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     // not from enemies.length, so enemies and enemySprites must have at least that many entries.
     for (int i = 0; i < this.actorCounts[this.world - 1][this.level - 1].length; i++)
     {
-      // Only enemies whose alive flag is false are updated here.
-      if (!this.enemies[i].alive)
+      // Only enemies that are not inactive are updated here.
+      if (!this.enemies[i].inactive)
       {
         this.enemySprites[i].update();
         // Idle state: none of the five state flags set. Each kind moves by its own rule; specific
         // enemies in specific world/level/stage slots override the kind's default direction.
-        if ((!this.enemies[i].attacking) && (!this.enemies[i].carrying) && (!this.enemies[i].turnedAround) && (!this.enemies[i].collidable) && (!this.enemies[i].dead))
+        if ((!this.enemies[i].grabbed) && (!this.enemies[i].thrown) && (!this.enemies[i].defeated) && (!this.enemies[i].spawning) && (!this.enemies[i].fuseLit))
         {
           if (this.enemies[i].kind == 0)
           {
@@ -7168,7 +7167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
           }
-          else if ((this.enemies[i].kind == 10) && (!this.enemies[i].hidden))
+          else if ((this.enemies[i].kind == 10) && (!this.enemies[i].pinned))
           {
             if (this.enemies[i].facing == 0)
             {
@@ -7195,13 +7194,13 @@ public final class GameCanvas extends Canvas implements Runnable {
               // Kind-10 enemies test a 32x24 box, shorter than the 32x32 box of the enemy they
               // strike. A hit releases whatever the player holds and sends enemy k into its
               // turned-around state.
-              if ((!this.enemies[k].alive) && (i != k) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 24, this.enemies[k].x - 16, this.enemies[k].y - 16, 32, 32)))
+              if ((!this.enemies[k].inactive) && (i != k) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 24, this.enemies[k].x - 16, this.enemies[k].y - 16, 32, 32)))
               {
                 // Clears the player's hold on any enemy, so the action is remapped below before it
-                // is passed to handleKey.
-                this.player.isDead = false;
-                this.player.pendingKey = -1;
-                this.enemies[k].attacking = false;
+                // is passed to setActionAnimation.
+                this.player.isCarrying = false;
+                this.player.carriedEnemyIndex = -1;
+                this.enemies[k].grabbed = false;
                 // drop back from the carrying poses to the matching plain ones
                 if (this.action == 2) {
                   this.action = 0;
@@ -7228,36 +7227,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (this.action == 43) {
                   this.action = 41;
                 }
-                this.player.handleKey(this.action);
+                this.player.setActionAnimation(this.action);
                 this.enemySprites[k].setAnimation(11, 2);
-                this.enemies[k].carrying = false;
-                this.enemies[k].turnedAround = true;
+                this.enemies[k].thrown = false;
+                this.enemies[k].defeated = true;
               }
             }
           }
           // Grab check. Action 17 probes a 24x24 box to the right of the player (left edge
-          // player.keyState + 16); action 16 probes one to the left (left edge player.keyState - 40). For
-          // player.keyState = 100 those span 116..140 and 60..84. pendingKey records which enemy index
+          // player.x + 16); action 16 probes one to the left (left edge player.x - 40). For
+          // player.x = 100 those span 116..140 and 60..84. carriedEnemyIndex records which enemy index
           // was taken.
           if (this.enemies[i].kind != 10)
           {
             if (this.action == 17)
             {
-              if (rectsIntersect(this.player.keyState - 16 + 32, this.player.lastKey - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32))
+              if (rectsIntersect(this.player.x - 16 + 32, this.player.y - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32))
               {
                 this.action = 19;
-                this.player.handleKey(this.action);
-                this.player.pendingKey = i;
-                this.enemies[i].attacking = true;
-                // A kind-6 enemy also resets the player's pose, elapsed time and speed, and sets
-                // isCharging.
+                this.player.setActionAnimation(this.action);
+                this.player.carriedEnemyIndex = i;
+                this.enemies[i].grabbed = true;
+                // A kind-6 enemy also ends the player's rise (riseTicks and both rise bonuses), and sets
+                // isCarriedByEnemy.
                 if (this.enemies[i].kind == 6)
                 {
-                  this.player.isCharging = true;
-                  this.player.isPaused = false;
-                  this.player.direction = 0;
-                  this.player.elapsed = 0;
-                  this.player.speed = 0;
+                  this.player.isCarriedByEnemy = true;
+                  this.player.isRising = false;
+                  this.player.riseTicks = 0;
+                  this.player.throwRiseBonus = 0;
+                  this.player.springRiseBonus = 0;
                 }
                 // The return ends the whole update for this frame, so enemies after i are not
                 // updated until the next call. Only one enemy can be grabbed per frame.
@@ -7266,19 +7265,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if (this.action == 16)
             {
-              if (rectsIntersect(this.player.keyState - 16 - 24, this.player.lastKey - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32))
+              if (rectsIntersect(this.player.x - 16 - 24, this.player.y - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32))
               {
                 this.action = 18;
-                this.player.handleKey(this.action);
-                this.player.pendingKey = i;
-                this.enemies[i].attacking = true;
+                this.player.setActionAnimation(this.action);
+                this.player.carriedEnemyIndex = i;
+                this.enemies[i].grabbed = true;
                 if (this.enemies[i].kind == 6)
                 {
-                  this.player.isCharging = true;
-                  this.player.isPaused = false;
-                  this.player.direction = 0;
-                  this.player.elapsed = 0;
-                  this.player.speed = 0;
+                  this.player.isCarriedByEnemy = true;
+                  this.player.isRising = false;
+                  this.player.riseTicks = 0;
+                  this.player.throwRiseBonus = 0;
+                  this.player.springRiseBonus = 0;
                 }
                 return;
               }
@@ -7290,45 +7289,45 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Only the first other enemy struck is handled, because of the break. The thrown enemy
           // always stops. The one struck is stopped too unless it is kind 10, which is left as it
           // was.
-          if (this.enemies[i].carrying)
+          if (this.enemies[i].thrown)
           {
             for (int j = 0; j < this.actorCounts[this.world - 1][this.level - 1].length; j++) {
-              if ((!this.enemies[j].alive) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32, this.enemies[j].x - 16, this.enemies[j].y - 16, 32, 32)) && (i != j))
+              if ((!this.enemies[j].inactive) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32, this.enemies[j].x - 16, this.enemies[j].y - 16, 32, 32)) && (i != j))
               {
                 if (this.enemies[i].kind != 8)
                 {
                   this.enemySprites[i].setAnimation(11, 2);
-                  this.enemies[i].carrying = false;
-                  this.enemies[i].turnedAround = true;
+                  this.enemies[i].thrown = false;
+                  this.enemies[i].defeated = true;
                 }
                 else if (this.enemies[i].kind == 8)
                 {
                   this.enemySprites[i].setAnimation(22, 2);
-                  this.enemies[i].carrying = false;
-                  this.enemies[i].turnedAround = true;
-                  this.enemies[i].dead = false;
-                  this.enemies[i].speedY = 0;
-                  this.enemies[i].speedX = 0;
+                  this.enemies[i].thrown = false;
+                  this.enemies[i].defeated = true;
+                  this.enemies[i].fuseLit = false;
+                  this.enemies[i].fuseCount = 0;
+                  this.enemies[i].fuseTicks = 0;
                 }
                 // Stops the carried movement further below in this frame.
-                this.player.prevKey = -1;
+                this.player.thrownEnemyIndex = -1;
                 // Kinds 10 and 8 are the only ones that skip this plain reset; kind 8 gets the
                 // longer reset below.
                 if ((this.enemies[j].kind != 10) && (this.enemies[j].kind != 8))
                 {
                   this.enemySprites[j].setAnimation(11, 2);
-                  this.enemies[j].carrying = false;
-                  this.enemies[j].turnedAround = true;
+                  this.enemies[j].thrown = false;
+                  this.enemies[j].defeated = true;
                   break;
                 }
                 if (this.enemies[j].kind == 8)
                 {
                   this.enemySprites[j].setAnimation(22, 2);
-                  this.enemies[j].carrying = false;
-                  this.enemies[j].turnedAround = true;
-                  this.enemies[j].dead = false;
-                  this.enemies[j].speedY = 0;
-                  this.enemies[j].speedX = 0;
+                  this.enemies[j].thrown = false;
+                  this.enemies[j].defeated = true;
+                  this.enemies[j].fuseLit = false;
+                  this.enemies[j].fuseCount = 0;
+                  this.enemies[j].fuseTicks = 0;
                 }
                 break;
               }
@@ -7347,9 +7346,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // and width = 24: frame 2 gives x = 240, so its left edge (x - 16) is 224, the
                     // block's right edge. Frame 3 gives x = 184, so its right edge (x - 16 + 32)
                     // is 200, the block's left edge.
-                    if (this.enemies[i].animFrame == 2) {
+                    if (this.enemies[i].throwDirection == 2) {
                       this.enemies[i].x = (this.sprites[j].posX + this.sprites[j].width + 16);
-                    } else if (this.enemies[i].animFrame == 3) {
+                    } else if (this.enemies[i].throwDirection == 3) {
                       this.enemies[i].x = (this.sprites[j].posX - 32 + 16);
                     }
                     // A kind-8 enemy always stops carrying. It turns around only against type 13
@@ -7358,30 +7357,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.enemies[i].kind != 8)
                     {
                       this.enemySprites[i].setAnimation(11, 2);
-                      this.enemies[i].carrying = false;
-                      this.enemies[i].turnedAround = true;
+                      this.enemies[i].thrown = false;
+                      this.enemies[i].defeated = true;
                     }
                     else
                     {
-                      this.enemies[i].carrying = false;
+                      this.enemies[i].thrown = false;
                       if (this.sprites[j].type == 13)
                       {
                         this.enemySprites[i].setAnimation(22, 2);
-                        this.enemies[i].turnedAround = true;
-                        this.enemies[i].dead = false;
-                        this.enemies[i].speedY = 0;
-                        this.enemies[i].speedX = 0;
+                        this.enemies[i].defeated = true;
+                        this.enemies[i].fuseLit = false;
+                        this.enemies[i].fuseCount = 0;
+                        this.enemies[i].fuseTicks = 0;
                       }
                       else if (this.sprites[j].type == 25)
                       {
                         this.enemySprites[i].setAnimation(22, 2);
-                        this.enemies[i].turnedAround = true;
-                        this.enemies[i].dead = false;
-                        this.enemies[i].speedY = 0;
-                        this.enemies[i].speedX = 0;
+                        this.enemies[i].defeated = true;
+                        this.enemies[i].fuseLit = false;
+                        this.enemies[i].fuseCount = 0;
+                        this.enemies[i].fuseTicks = 0;
                       }
                     }
-                    this.player.prevKey = -1;
+                    this.player.thrownEnemyIndex = -1;
                     if (this.sprites[j].type == 13)
                     {
                       // coins goes nonzero here, and the branch above runs only while coins is 0,
@@ -7409,21 +7408,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // the first type-26 overlap, so sprites after it are not checked this frame.
                   if (this.sprites[j].waitTimer == 0)
                   {
-                    if (this.enemies[i].animFrame == 2) {
+                    if (this.enemies[i].throwDirection == 2) {
                       this.enemies[i].x = (this.sprites[j].posX + this.sprites[j].width + 16);
-                    } else if (this.enemies[i].animFrame == 3) {
+                    } else if (this.enemies[i].throwDirection == 3) {
                       this.enemies[i].x = (this.sprites[j].posX - 32 + 16);
                     }
                     if (this.enemies[i].kind != 8)
                     {
                       this.enemySprites[i].setAnimation(11, 2);
-                      this.enemies[i].carrying = false;
-                      this.enemies[i].turnedAround = true;
-                      this.player.prevKey = -1;
+                      this.enemies[i].thrown = false;
+                      this.enemies[i].defeated = true;
+                      this.player.thrownEnemyIndex = -1;
                       break;
                     }
-                    this.enemies[i].carrying = false;
-                    this.player.prevKey = -1;
+                    this.enemies[i].thrown = false;
+                    this.player.thrownEnemyIndex = -1;
                   }
                   break;
                 }
@@ -7431,64 +7430,64 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Boss level only. The boss is read nowhere else in this method, so any level numbered
             // 6 needs a boss. The first test asks for a hit from above: the enemy's left edge must
-            // lie past boss.rowY - 28, and its right edge (left + 24) before boss.rowY + 20. With boss.rowY
+            // lie past boss.x - 28, and its right edge (left + 24) before boss.x + 20. With boss.x
             // = 200 that means 188 < enemy.x < 212. Then a 1-pixel strip at enemy.y + 12 must
             // cross the top 8 rows of the boss box.
             if (this.level == 6)
             {
               // hitting the boss from above, within its width, costs it a life
-              if ((this.enemies[i].x - 16 > this.boss.rowY - 20 - 8) && (this.enemies[i].x - 16 + 24 < this.boss.rowY - 20 + 40) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16 + 28, 32, 1, this.boss.rowY - 20, this.boss.scrollX - 20, 40, 8)))
+              if ((this.enemies[i].x - 16 > this.boss.x - 20 - 8) && (this.enemies[i].x - 16 + 24 < this.boss.x - 20 + 40) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16 + 28, 32, 1, this.boss.x - 20, this.boss.y - 20, 40, 8)))
               {
                 // Contact with the boss ends the carry whether or not a life is taken. The return
                 // stops further enemy updates this frame.
                 this.enemySprites[i].setAnimation(11, 2);
-                this.enemies[i].carrying = false;
-                this.enemies[i].turnedAround = true;
-                this.player.prevKey = -1;
-                // The life is taken only while nextState is 0. Setting it to 2 at once means later
+                this.enemies[i].thrown = false;
+                this.enemies[i].defeated = true;
+                this.player.thrownEnemyIndex = -1;
+                // The life is taken only while currentState is 0. Setting it to 2 at once means later
                 // contacts cost nothing until the boss leaves that state, so one throw removes at
                 // most one life.
-                if (this.boss.nextState == 0)
+                if (this.boss.currentState == 0)
                 {
                   this.boss.lives--;
-                  this.boss.nextState = 2;
-                  this.boss.setState(this.boss.nextState);
+                  this.boss.currentState = 2;
+                  this.boss.setState(this.boss.currentState);
                 }
                 return;
               }
               // Side contact only drops the enemy; the boss loses nothing.
-              if (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32, this.boss.rowY - 20, this.boss.scrollX - 20, 40, 40))
+              if (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32, this.boss.x - 20, this.boss.y - 20, 40, 40))
               {
                 this.enemySprites[i].setAnimation(11, 2);
-                this.enemies[i].carrying = false;
-                this.enemies[i].turnedAround = true;
-                this.player.prevKey = -1;
+                this.enemies[i].thrown = false;
+                this.enemies[i].defeated = true;
+                this.player.thrownEnemyIndex = -1;
                 return;
               }
             }
-            // A carried enemy keeps moving along animFrame each frame. Every release above sets
-            // prevKey to -1, so the move is skipped on the frame it lands. The continue keeps a
-            // carried enemy out of the turnedAround, collidable and grounded branches below.
-            if (this.player.prevKey != -1) {
-              this.enemies[i].moveDirection(this.enemies[i].animFrame);
+            // A carried enemy keeps moving along throwDirection each frame. Every release above sets
+            // thrownEnemyIndex to -1, so the move is skipped on the frame it lands. The continue keeps a
+            // carried enemy out of the defeated and spawning branches below.
+            if (this.player.thrownEnemyIndex != -1) {
+              this.enemies[i].moveDirection(this.enemies[i].throwDirection);
             }
             continue;
           }
-          // animTimer counts frames spent turned around. At 12 the enemy respawns, and for those
+          // defeatTicks counts frames spent turned around. At 12 the enemy respawns, and for those
           // 12 frames a kind-8 enemy acts on the area around it.
-          if (this.enemies[i].turnedAround)
+          if (this.enemies[i].defeated)
           {
-            this.enemies[i].animTimer++;
+            this.enemies[i].defeatTicks++;
             if (this.enemies[i].kind == 8)
             {
               // Kind 8 covers a 56x48 area from x - 32 to x + 24 and from y - 24 to y + 24. The
               // player is hit only while not already hurt. The remapped action is saved in
-              // direction before being replaced by 33 (facing 3) or 32 (facing 2).
-              if ((rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25, 24, 24, this.enemies[i].x - 16 - 16, this.enemies[i].y - 16 - 8, 56, 48)) && (!this.player.isHurt))
+              // player.savedAction before being replaced by 33 (facing 3) or 32 (facing 2).
+              if ((rectsIntersect(this.player.x - 16, this.player.y - 25, 24, 24, this.enemies[i].x - 16 - 16, this.enemies[i].y - 16 - 8, 56, 48)) && (!this.player.isHurt))
               {
-                this.player.isDead = false;
-                this.player.pendingKey = -1;
-                this.enemies[i].attacking = false;
+                this.player.isCarrying = false;
+                this.player.carriedEnemyIndex = -1;
+                this.enemies[i].grabbed = false;
                 if (this.action == 2) {
                   this.action = 0;
                 } else if (this.action == 3) {
@@ -7514,52 +7513,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (this.action == 43) {
                   this.action = 41;
                 }
-                if (this.player.actionId == 3)
+                if (this.player.facing == 3)
                 {
-                  this.player.stage = this.action;
+                  this.player.savedAction = this.action;
                   this.action = 33;
                 }
-                else if (this.player.actionId == 2)
+                else if (this.player.facing == 2)
                 {
-                  this.player.stage = this.action;
+                  this.player.savedAction = this.action;
                   this.action = 32;
                 }
                 this.player.isHurt = true;
-                this.player.timer = 0;
-                this.player.handleKey(this.action);
+                this.player.hurtTicks = 0;
+                this.player.setActionAnimation(this.action);
               }
-              // Other non-alive enemies in the area are pushed into the same turned-around state,
-              // but only if they are grounded.
+              // Other active enemies in the area are pushed into the same defeated state,
+              // but only if their fuse is lit.
               for (int j = 0; j < this.actorCounts[this.world - 1][this.level - 1].length; j++) {
-                if ((!this.enemies[j].alive) && (rectsIntersect(this.enemies[i].x - 16 - 16, this.enemies[i].y - 16 - 8, 56, 48, this.enemies[j].x - 16, this.enemies[j].y - 16, 32, 32)) && (i != j) && (this.enemies[j].dead))
+                if ((!this.enemies[j].inactive) && (rectsIntersect(this.enemies[i].x - 16 - 16, this.enemies[i].y - 16 - 8, 56, 48, this.enemies[j].x - 16, this.enemies[j].y - 16, 32, 32)) && (i != j) && (this.enemies[j].fuseLit))
                 {
                   this.enemySprites[j].setAnimation(22, 2);
-                  this.enemies[j].carrying = false;
-                  this.enemies[j].turnedAround = true;
-                  this.enemies[j].dead = false;
-                  this.enemies[j].speedX = 0;
-                  this.enemies[j].speedY = 0;
-                  this.enemies[j].attacking = false;
+                  this.enemies[j].thrown = false;
+                  this.enemies[j].defeated = true;
+                  this.enemies[j].fuseLit = false;
+                  this.enemies[j].fuseTicks = 0;
+                  this.enemies[j].fuseCount = 0;
+                  this.enemies[j].grabbed = false;
                 }
               }
-              // Type 19 is hidden and set jumping. Types 20, 21 and 22 are paused once; their
+              // Type 19 is hidden and set removed. Types 20, 21 and 22 are paused once; their
               // timer is not reset again while they stay paused. Type 25 is toggled only when
-              // animTimer is 2, so once per turn-around.
+              // defeatTicks is 2, so once per turn-around.
               for (int j = 0; j < this.levelData[(this.world - 1)][(this.level - 1)].length; j++) {
                 if ((this.sprites[j].active) && (this.sprites[j].visible) && (rectsIntersect(this.enemies[i].x - 16 - 16, this.enemies[i].y - 16 - 8, 56, 48, this.sprites[j].posX, this.sprites[j].posY, this.sprites[j].width, this.sprites[j].height)))
                 {
                   if (this.sprites[j].type == 19) {
                     this.sprites[j].visible = false;
-                    this.sprites[j].jumping = true;
+                    this.sprites[j].removed = true;
                   } else if ((this.sprites[j].type != 20) && (this.sprites[j].type != 21) && (this.sprites[j].type != 22)) {
-                    if ((this.sprites[j].type == 25) && (this.enemies[i].animTimer == 2)) {
+                    if ((this.sprites[j].type == 25) && (this.enemies[i].defeatTicks == 2)) {
                       toggleCell(j);
                     }
                   } else if (!this.sprites[j].paused)
                   {
                     this.sprites[j].paused = true;
                     this.sprites[j].timer = 0;
-                    this.sprites[j].grounded = false;
+                    this.sprites[j].thrown = false;
                   }
                 }
               }
@@ -7568,44 +7567,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 1][level - 1][i]. On level 6, enemies 0 and 1 are both placed from boss.toggle,
             // whichever index i is. If toggle is neither 0 nor 1 their x stays unchanged, and only
             // enemy i gets y = 112.
-            if (this.enemies[i].animTimer == 12)
+            if (this.enemies[i].defeatTicks == 12)
             {
               if (this.level != 6)
               {
-                this.enemies[i].collidable = true;
-                this.enemies[i].turnedAround = false;
+                this.enemies[i].spawning = true;
+                this.enemies[i].defeated = false;
                 this.enemySprites[i].setAnimation(14, 2);
                 this.enemies[i].x = this.enemyStartX[(this.world - 1)][(this.level - 1)][i];
                 this.enemies[i].y = this.enemyStartY[(this.world - 1)][(this.level - 1)][i];
               }
               else
               {
-                this.enemies[i].turnedAround = false;
-                this.enemies[i].collidable = true;
+                this.enemies[i].defeated = false;
+                this.enemies[i].spawning = true;
                 this.enemySprites[i].setAnimation(14, 2);
-                if (this.boss.toggle == 0)
+                if (this.boss.enemyLayout == 0)
                 {
                   this.enemies[0].x = 128;
                   this.enemies[1].x = 224;
                 }
-                else if (this.boss.toggle == 1)
+                else if (this.boss.enemyLayout == 1)
                 {
                   this.enemies[0].x = 48;
                   this.enemies[1].x = 320;
                 }
                 this.enemies[i].y = 112;
               }
-              this.enemies[i].animTimer = 0;
+              this.enemies[i].defeatTicks = 0;
             }
           }
-          else if (this.enemies[i].collidable)
+          else if (this.enemies[i].spawning)
           {
-            this.enemies[i].frameCount++;
+            this.enemies[i].spawnTicks++;
             // After 12 frames the base animation for the kind is restored. Kinds other than 0, 2,
             // 6 and 8 keep their current animation.
-            if (this.enemies[i].frameCount == 12)
+            if (this.enemies[i].spawnTicks == 12)
             {
-              this.enemies[i].collidable = false;
+              this.enemies[i].spawning = false;
               if (this.enemies[i].kind == 0) {
                 this.enemySprites[i].setAnimation(0, 0);
               } else if (this.enemies[i].kind == 2) {
@@ -7615,35 +7614,35 @@ public final class GameCanvas extends Canvas implements Runnable {
               } else if (this.enemies[i].kind == 8) {
                 this.enemySprites[i].setAnimation(8, 0);
               }
-              this.enemies[i].frameCount = 0;
+              this.enemies[i].spawnTicks = 0;
             }
           }
-          else if (this.enemies[i].dead)
+          else if (this.enemies[i].fuseLit)
           {
             // Same grab probes as for idle enemies, but a kind-6 enemy gets no player reset here.
             // The return again ends the frame's update.
             if (this.action == 17) {
-              if (rectsIntersect(this.player.keyState - 16 + 32, this.player.lastKey - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32))
+              if (rectsIntersect(this.player.x - 16 + 32, this.player.y - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32))
               {
                 this.action = 19;
-                this.player.handleKey(this.action);
-                this.player.pendingKey = i;
-                this.enemies[i].attacking = true;
+                this.player.setActionAnimation(this.action);
+                this.player.carriedEnemyIndex = i;
+                this.enemies[i].grabbed = true;
                 return;
               }
-            } else if ((this.action == 16) && (rectsIntersect(this.player.keyState - 16 - 24, this.player.lastKey - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32)))
+            } else if ((this.action == 16) && (rectsIntersect(this.player.x - 16 - 24, this.player.y - 25, 24, 24, this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32)))
             {
               this.action = 18;
-              this.player.handleKey(this.action);
-              this.player.pendingKey = i;
-              this.enemies[i].attacking = true;
+              this.player.setActionAnimation(this.action);
+              this.player.carriedEnemyIndex = i;
+              this.enemies[i].grabbed = true;
               return;
             }
-            if ((!this.enemies[i].attacking) && (!this.enemies[i].carrying) && (!this.enemies[i].turnedAround) && (!this.enemies[i].collidable))
+            if ((!this.enemies[i].grabbed) && (!this.enemies[i].thrown) && (!this.enemies[i].defeated) && (!this.enemies[i].spawning))
             {
               // Ground probe: a 1-pixel strip at enemy.y + 24, the row just under a 40-pixel-tall
-              // enemy. Each active visible sprite that misses sets jumping, and the first hit
-              // breaks out. A hit on a non-7 sprite clears jumping, unless it is type 26 at
+              // enemy. Each active visible sprite that misses sets falling, and the first hit
+              // breaks out. A hit on a non-7 sprite clears falling, unless it is type 26 at
               // waitTimer 32. A hit on type 7 leaves whatever the previous sprite set.
               for (int n = 0; n < this.levelData[(this.world - 1)][(this.level - 1)].length; n++) {
                 if ((this.sprites[n].active) && (this.sprites[n].visible))
@@ -7652,44 +7651,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                   {
                     if (this.sprites[n].type != 7)
                     {
-                      this.enemies[i].flipped = false;
+                      this.enemies[i].falling = false;
                       if ((this.sprites[n].type == 26) && (this.sprites[n].waitTimer == 32)) {
-                        this.enemies[i].flipped = true;
+                        this.enemies[i].falling = true;
                       }
                     }
                     break;
                   }
-                  this.enemies[i].flipped = true;
+                  this.enemies[i].falling = true;
                 }
               }
-              if (this.enemies[i].flipped) {
+              if (this.enemies[i].falling) {
                 this.enemies[i].drop();
               }
             }
-            // speedY counts down the time left. speedX climbs 0..10, and on the next frame resets
-            // while speedY drops by one, so each step of speedY lasts 11 frames. Starting from 4,
-            // speedY hits 0 after 44 frames, and the frame after that turns the enemy around.
-            // Animation 23 shows at speedY 3 and 21 at speedY 1.
-            if (this.enemies[i].speedY == 0)
+            // fuseCount counts down the time left. fuseTicks climbs 0..10, and on the next frame resets
+            // while fuseCount drops by one, so each step of fuseCount lasts 11 frames. Starting from 4,
+            // fuseCount hits 0 after 44 frames, and the frame after that turns the enemy around.
+            // Animation 23 shows at fuseCount 3 and 21 at fuseCount 1.
+            if (this.enemies[i].fuseCount == 0)
             {
               this.enemySprites[i].setAnimation(22, 2);
-              this.enemies[i].carrying = false;
-              this.enemies[i].turnedAround = true;
-              this.enemies[i].dead = false;
-              this.enemies[i].speedX = 0;
-              this.enemies[i].speedY = 0;
+              this.enemies[i].thrown = false;
+              this.enemies[i].defeated = true;
+              this.enemies[i].fuseLit = false;
+              this.enemies[i].fuseTicks = 0;
+              this.enemies[i].fuseCount = 0;
             }
-            else if (this.enemies[i].speedX < 10)
+            else if (this.enemies[i].fuseTicks < 10)
             {
-              this.enemies[i].speedX++;
+              this.enemies[i].fuseTicks++;
             }
             else
             {
-              this.enemies[i].speedX = 0;
-              this.enemies[i].speedY--;
-              if (this.enemies[i].speedY == 3) {
+              this.enemies[i].fuseTicks = 0;
+              this.enemies[i].fuseCount--;
+              if (this.enemies[i].fuseCount == 3) {
                 this.enemySprites[i].setAnimation(23, 0);
-              } else if (this.enemies[i].speedY == 1) {
+              } else if (this.enemies[i].fuseCount == 1) {
                 this.enemySprites[i].setAnimation(21, 0);
               }
             }
@@ -7704,29 +7703,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The sprite advances before the boss logic each frame, and the boss updates with its own
     // pending state.
     this.bossSprite.update();
-    this.boss.update(this.boss.nextState);
+    this.boss.update(this.boss.currentState);
     // State 2 makes body contact harmless. In state 3 the hazard moves to eight separate 24x24
     // boxes.
-    if (this.boss.nextState != 3)
+    if (this.boss.currentState != 3)
     {
       // The player box here is 32x32, larger than the 24x24 used in the other player checks.
-      if ((rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25, 32, 32, this.boss.rowY - 20, this.boss.scrollX - 20, 40, 30)) && (!this.player.isHurt))
+      if ((rectsIntersect(this.player.x - 16, this.player.y - 25, 32, 32, this.boss.x - 20, this.boss.y - 20, 40, 30)) && (!this.player.isHurt))
       {
-        if (this.boss.nextState != 2)
+        if (this.boss.currentState != 2)
         {
-          if (this.player.actionId == 3)
+          if (this.player.facing == 3)
           {
-            this.player.stage = this.action;
+            this.player.savedAction = this.action;
             this.action = 33;
           }
-          else if (this.player.actionId == 2)
+          else if (this.player.facing == 2)
           {
-            this.player.stage = this.action;
+            this.player.savedAction = this.action;
             this.action = 32;
           }
           this.player.isHurt = true;
-          this.player.timer = 0;
-          this.player.handleKey(this.action);
+          this.player.hurtTicks = 0;
+          this.player.setActionAnimation(this.action);
         }
       }
     }
@@ -7735,21 +7734,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The boss offset arrays need at least 8 entries. isHurt is set on the first box hit, so the
       // remaining boxes cannot hurt the player again in the same frame.
       for (int i = 0; i < 8; i++) {
-        if ((rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25, 24, 24, this.boss.offsetX[i], this.boss.offsetY[i], 24, 24)) && (!this.player.isHurt))
+        if ((rectsIntersect(this.player.x - 16, this.player.y - 25, 24, 24, this.boss.hazardX[i], this.boss.hazardY[i], 24, 24)) && (!this.player.isHurt))
         {
-          if (this.player.actionId == 3)
+          if (this.player.facing == 3)
           {
-            this.player.stage = this.action;
+            this.player.savedAction = this.action;
             this.action = 33;
           }
-          else if (this.player.actionId == 2)
+          else if (this.player.facing == 2)
           {
-            this.player.stage = this.action;
+            this.player.savedAction = this.action;
             this.action = 32;
           }
           this.player.isHurt = true;
-          this.player.timer = 0;
-          this.player.handleKey(this.action);
+          this.player.hurtTicks = 0;
+          this.player.setActionAnimation(this.action);
         }
       }
     }
@@ -7766,139 +7765,139 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.currentTimeMillis();
                 // Normal play runs only while no modal flag is set; otherwise the else branch
                 // below advances the active modal state.
-                if (!this.player.isSelected && !this.endingLevel && !this.busy && !this.invulnerable && !this.blinking && !this.busy2 && !this.deathSequence) {
+                if (!this.player.isRespawning && !this.endingLevel && !this.busy && !this.invulnerable && !this.blinking && !this.busy2 && !this.deathSequence) {
                     if (this.actionPending) {
                         // These eight action codes each step the player once in its facing
                         // direction; other pending actions do not move it here.
                         if (this.action == 9) {
-                            this.movePlayer(this.player.actionId);
+                            this.movePlayer(this.player.facing);
                         } else if (this.action == 8) {
-                            this.movePlayer(this.player.actionId);
+                            this.movePlayer(this.player.facing);
                         } else if (this.action == 11) {
-                            this.movePlayer(this.player.actionId);
+                            this.movePlayer(this.player.facing);
                         } else if (this.action == 10) {
-                            this.movePlayer(this.player.actionId);
+                            this.movePlayer(this.player.facing);
                         } else if (this.action == 41) {
-                            this.movePlayer(this.player.actionId);
+                            this.movePlayer(this.player.facing);
                         } else if (this.action == 40) {
-                            this.movePlayer(this.player.actionId);
+                            this.movePlayer(this.player.facing);
                         } else if (this.action == 43) {
-                            this.movePlayer(this.player.actionId);
+                            this.movePlayer(this.player.facing);
                         } else if (this.action == 42) {
-                            this.movePlayer(this.player.actionId);
+                            this.movePlayer(this.player.facing);
                         }
 
-                        // While climbing, the player steps again. When isDead is set, the enemy at
-                        // pendingKey takes the player's x for either facing.
-                        if (this.player.isClimbing) {
-                            this.movePlayer(this.player.actionId);
-                            if (this.player.isDead) {
-                                if (this.player.actionId == 2) {
-                                    this.enemies[this.player.pendingKey].x = this.player.keyState;
-                                } else if (this.player.actionId == 3) {
-                                    this.enemies[this.player.pendingKey].x = this.player.keyState;
+                        // While on a leaf's top, the player steps again. When isCarrying is set, the enemy at
+                        // carriedEnemyIndex takes the player's x for either facing.
+                        if (this.player.isOnLeafTop) {
+                            this.movePlayer(this.player.facing);
+                            if (this.player.isCarrying) {
+                                if (this.player.facing == 2) {
+                                    this.enemies[this.player.carriedEnemyIndex].x = this.player.x;
+                                } else if (this.player.facing == 3) {
+                                    this.enemies[this.player.carriedEnemyIndex].x = this.player.x;
                                 }
                             }
                         }
 
-                        if (this.player.isCharging) {
+                        if (this.player.isCarriedByEnemy) {
                             // tile 64 blocks movement
-                            if (this.player.lastKey - 25 - 24 != 0 && this.tileMap2[(this.player.lastKey - 25 - 24) / 16][(this.player.keyState - 16) / 16] != 64 && this.tileMap2[(this.player.lastKey - 25 - 24) / 16][(this.player.keyState - 16 + 8) / 16 + 1] != 64) {
-                                this.player.lastKey -= 8;
-                                this.enemies[this.player.pendingKey].y = this.player.lastKey - 32;
+                            if (this.player.y - 25 - 24 != 0 && this.tileMap2[(this.player.y - 25 - 24) / 16][(this.player.x - 16) / 16] != 64 && this.tileMap2[(this.player.y - 25 - 24) / 16][(this.player.x - 16 + 8) / 16 + 1] != 64) {
+                                this.player.y -= 8;
+                                this.enemies[this.player.carriedEnemyIndex].y = this.player.y - 32;
                             }
 
-                            if (this.player.actionId == 2) {
-                                if (this.player.keyState - 16 != 0) {
+                            if (this.player.facing == 2) {
+                                if (this.player.x - 16 != 0) {
                                     // Five probes cover the column left of the player on rows from
                                     // top - 16 down to two rows below it, so a tile 64 anywhere
                                     // beside the carried load blocks the step. The carried enemy
                                     // trails 4 px behind in the direction of travel.
-                                    if (this.tileMap2[(this.player.lastKey - 25 - 16) / 16][(this.player.keyState - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.lastKey - 25 + 8 - 16) / 16][(this.player.keyState - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.lastKey - 25 - 16) / 16 + 1][(this.player.keyState - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.lastKey - 25 + 8 - 16) / 16 + 1][(this.player.keyState - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.lastKey - 25 - 16) / 16 + 2][(this.player.keyState - 16 + 8) / 16 - 1] != 64) {
-                                        this.player.keyState -= 8;
-                                        this.enemies[this.player.pendingKey].x = this.player.keyState - 4;
+                                    if (this.tileMap2[(this.player.y - 25 - 16) / 16][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.y - 25 + 8 - 16) / 16][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.y - 25 - 16) / 16 + 1][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.y - 25 + 8 - 16) / 16 + 1][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.y - 25 - 16) / 16 + 2][(this.player.x - 16 + 8) / 16 - 1] != 64) {
+                                        this.player.x -= 8;
+                                        this.enemies[this.player.carriedEnemyIndex].x = this.player.x - 4;
                                         // The view scrolls left only while the player's left edge
                                         // is within 96 px of the view's left side.
-                                        if (this.cameraX > 0 && this.player.keyState - 16 - this.cameraX <= 96) {
+                                        if (this.cameraX > 0 && this.player.x - 16 - this.cameraX <= 96) {
                                             this.cameraX -= 8;
                                         }
                                     }
                                 }
-                            } else if (this.player.actionId == 3 && this.player.keyState - 16 != (this.mapWidth << 4) - 32 && this.tileMap2[(this.player.lastKey - 25 - 16) / 16][(this.player.keyState - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.lastKey - 25 + 8 - 16) / 16][(this.player.keyState - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.lastKey - 25 - 16) / 16 + 1][(this.player.keyState - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.lastKey - 25 + 8 - 16) / 16 + 1][(this.player.keyState - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.lastKey - 25 - 16) / 16 + 2][(this.player.keyState - 16) / 16 + 2] != 64) {
+                            } else if (this.player.facing == 3 && this.player.x - 16 != (this.mapWidth << 4) - 32 && this.tileMap2[(this.player.y - 25 - 16) / 16][(this.player.x - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.y - 25 + 8 - 16) / 16][(this.player.x - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.y - 25 - 16) / 16 + 1][(this.player.x - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.y - 25 + 8 - 16) / 16 + 1][(this.player.x - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.y - 25 - 16) / 16 + 2][(this.player.x - 16) / 16 + 2] != 64) {
                                 // Moving right stops when the left edge reaches (mapWidth << 4) -
                                 // 32, the last 32-pixel slot; mapWidth 30 gives 448.
-                                this.player.keyState += 8;
-                                this.enemies[this.player.pendingKey].x = this.player.keyState + 4;
+                                this.player.x += 8;
+                                this.enemies[this.player.carriedEnemyIndex].x = this.player.x + 4;
                                 // The view scrolls right once the player is more than 64 px into
                                 // it, and only while its right edge, cameraX + 240, is short of
                                 // the map width in pixels.
-                                if (this.cameraX + 240 < this.mapWidth << 4 && this.player.keyState - 16 - this.cameraX > 64) {
+                                if (this.cameraX + 240 < this.mapWidth << 4 && this.player.x - 16 - this.cameraX > 64) {
                                     this.cameraX += 8;
                                 }
                             }
                         }
-                    } else if (this.player.isCharging) {
+                    } else if (this.player.isCarriedByEnemy) {
                         // Without a pending action, a charging player still climbs, with the same
                         // tile 64 checks.
-                        if (this.player.lastKey - 25 - 24 != 0 && this.tileMap2[(this.player.lastKey - 25 - 24) / 16][(this.player.keyState - 16) / 16] != 64 && this.tileMap2[(this.player.lastKey - 25 - 24) / 16][(this.player.keyState - 16 + 8) / 16 + 1] != 64) {
-                            this.player.lastKey -= 8;
-                            this.enemies[this.player.pendingKey].y = this.player.lastKey - 32;
+                        if (this.player.y - 25 - 24 != 0 && this.tileMap2[(this.player.y - 25 - 24) / 16][(this.player.x - 16) / 16] != 64 && this.tileMap2[(this.player.y - 25 - 24) / 16][(this.player.x - 16 + 8) / 16 + 1] != 64) {
+                            this.player.y -= 8;
+                            this.enemies[this.player.carriedEnemyIndex].y = this.player.y - 32;
                         }
                     }
 
-                    if (this.player.isCharging) {
+                    if (this.player.isCarriedByEnemy) {
                         // The carried enemy's state counts ticks. At 30 (the 31st tick) the enemy
-                        // is released, pendingKey drops to -1, and the player gets action 45 when
-                        // facing right (actionId 3) and 44 otherwise. This block indexes enemies
-                        // by pendingKey, so it must be a valid index while isCharging is set.
-                        if (this.enemies[this.player.pendingKey].state == 30) {
-                            this.enemies[this.player.pendingKey].state = 0;
-                            this.enemies[this.player.pendingKey].attacking = false;
-                            this.enemySprites[this.player.pendingKey].setAnimation(11, 2);
-                            this.enemies[this.player.pendingKey].turnedAround = true;
-                            this.player.pendingKey = -1;
-                            this.player.isCharging = false;
-                            if (this.player.actionId == 3) {
+                        // is released, carriedEnemyIndex drops to -1, and the player gets action 45 when
+                        // facing right (facing 3) and 44 otherwise. This block indexes enemies
+                        // by carriedEnemyIndex, so it must be a valid index while isCarriedByEnemy is set.
+                        if (this.enemies[this.player.carriedEnemyIndex].carryTicks == 30) {
+                            this.enemies[this.player.carriedEnemyIndex].carryTicks = 0;
+                            this.enemies[this.player.carriedEnemyIndex].grabbed = false;
+                            this.enemySprites[this.player.carriedEnemyIndex].setAnimation(11, 2);
+                            this.enemies[this.player.carriedEnemyIndex].defeated = true;
+                            this.player.carriedEnemyIndex = -1;
+                            this.player.isCarriedByEnemy = false;
+                            if (this.player.facing == 3) {
                                 this.action = 45;
                             } else {
                                 this.action = 44;
                             }
 
-                            this.player.handleKey(this.action);
+                            this.player.setActionAnimation(this.action);
                         } else {
-                            ++this.enemies[this.player.pendingKey].state;
+                            ++this.enemies[this.player.carriedEnemyIndex].carryTicks;
                         }
                     }
 
-                    // Support is resolved only when the player is not turned around, jumping or
-                    // shielded, and not in action 36 or 37.
-                    if (!this.player.isPaused && !this.player.isJumping && this.action != 36 && this.action != 37 && !this.player.isShielded) {
+                    // Support is resolved only when the player is not rising, gliding or
+                    // hanging, and not in action 36 or 37.
+                    if (!this.player.isRising && !this.player.isGliding && this.action != 36 && this.action != 37 && !this.player.isHanging) {
                         // Keeps the probed row, top/16 + 2, inside a map mapHeight rows tall. With
-                        // mapHeight 20 (320 px) the test holds only while lastKey is at most 302,
-                        // so the top (lastKey - 25) is at most 277 and the row at most 19.
-                        if ((this.mapHeight << 4) - this.player.lastKey - 25 > -8) {
-                            if (this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16) / 16] != 64 && this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16 + 8) / 16 + 1] != 64) {
+                        // mapHeight 20 (320 px) the test holds only while y is at most 302,
+                        // so the top (y - 25) is at most 277 and the row at most 19.
+                        if ((this.mapHeight << 4) - this.player.y - 25 > -8) {
+                            if (this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16) / 16] != 64 && this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16 + 8) / 16 + 1] != 64) {
                                 // no solid tile below: check the sprites the player stands on
                                 for(int n = 0; n < this.levelData[this.world - 1][this.level - 1].length; ++n) {
                                     // The probe is a 32 x 1 pixel strip on the row just below the
-                                    // player's 32-pixel-tall body: left edge keyState - 16, top
-                                    // lastKey - 25 + 32. Sprites not under it run the release
+                                    // player's 32-pixel-tall body: left edge x - 16, top
+                                    // y - 25 + 32. Sprites not under it run the release
                                     // branch; the first touching, visible, active, ungrounded
                                     // sprite decides and ends the scan.
-                                    if (!rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25 + 32, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height)) {
-                                        this.player.isOnGround = true;
-                                        if (this.player.isInvincible) {
-                                            this.player.isInvincible = false;
+                                    if (!rectsIntersect(this.player.x - 16, this.player.y - 25 + 32, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height)) {
+                                        this.player.isPathClear = true;
+                                        if (this.player.isOnLift) {
+                                            this.player.isOnLift = false;
                                         }
 
-                                        if (this.player.isSwimming) {
-                                            this.player.isSwimming = false;
+                                        if (this.player.isOnMovingPlatform) {
+                                            this.player.isOnMovingPlatform = false;
                                         }
 
                                         if (this.sprites[n].type == 6) {
-                                            this.player.isSoundOn = false;
-                                            if (this.sprites[n].stunned) {
-                                                this.sprites[n].stunned = false;
+                                            this.player.isOnSpring = false;
+                                            if (this.sprites[n].pressed) {
+                                                this.sprites[n].pressed = false;
                                                 this.sprites[n].posY = this.sprites[n].startY;
                                                 this.sprites[n].height = 32;
                                             }
@@ -7914,72 +7913,72 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // 24 entry can never be the last sprite of a level.
                                             this.sprites[n + 1].pushing = false;
                                         }
-                                    } else if (this.sprites[n].visible && this.sprites[n].active && !this.sprites[n].grounded) {
+                                    } else if (this.sprites[n].visible && this.sprites[n].active && !this.sprites[n].thrown) {
                                         if (this.sprites[n].type != 4) {
-                                            this.player.isOnGround = false;
+                                            this.player.isPathClear = false;
                                         }
 
                                         if (this.sprites[n].type == 5) {
-                                            this.player.isInvincible = true;
-                                            // lastKey = posY - 7 puts the player's top (lastKey -
+                                            this.player.isOnLift = true;
+                                            // y = posY - 7 puts the player's top (y -
                                             // 25) at posY - 32, so the 32-pixel body rests on the
-                                            // sprite. For example, posY 160 gives lastKey 153, top
+                                            // sprite. For example, posY 160 gives y 153, top
                                             // 128 and bottom 160.
-                                            this.player.lastKey = this.sprites[n].posY - 7;
+                                            this.player.y = this.sprites[n].posY - 7;
                                             break;
                                         }
 
                                         if (this.sprites[n].type == 6) {
-                                            this.player.isSoundOn = true;
-                                            this.sprites[n].stunned = true;
+                                            this.player.isOnSpring = true;
+                                            this.sprites[n].pressed = true;
                                             // The sprite is pressed 8 px: its top moves to startY
-                                            // + 8 and its height drops from 32 to 24. lastKey =
+                                            // + 8 and its height drops from 32 to 24. y =
                                             // startY + 1 puts the player's bottom on that new top.
                                             // Leaving the sprite restores posY and height in the
                                             // release branch above.
-                                            this.player.lastKey = this.sprites[n].startY - 7 + 8;
+                                            this.player.y = this.sprites[n].startY - 7 + 8;
                                             this.sprites[n].posY = this.sprites[n].startY + 8;
                                             this.sprites[n].height = 24;
                                             break;
                                         }
 
                                         if (this.sprites[n].type == 7) {
-                                            this.player.isOnGround = true;
+                                            this.player.isPathClear = true;
 
                                             for(int j = 0; j < this.levelData[this.world - 1][this.level - 1].length; ++j) {
-                                                if (rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25 + 32, 32, 1, this.sprites[j].posX, this.sprites[j].posY, this.sprites[j].width, this.sprites[j].height) && this.sprites[j].type == 8) {
-                                                    this.player.isOnGround = false;
+                                                if (rectsIntersect(this.player.x - 16, this.player.y - 25 + 32, 32, 1, this.sprites[j].posX, this.sprites[j].posY, this.sprites[j].width, this.sprites[j].height) && this.sprites[j].type == 8) {
+                                                    this.player.isPathClear = false;
                                                 }
                                             }
                                             break;
                                         } else {
                                             if (this.sprites[n].type == 9) {
-                                                this.player.isSwimming = true;
-                                                this.player.lastKey = this.sprites[n].posY - 7;
+                                                this.player.isOnMovingPlatform = true;
+                                                this.player.y = this.sprites[n].posY - 7;
                                                 break;
                                             }
 
                                             if (this.sprites[n].type == 10) {
-                                                this.player.isSwimming = true;
-                                                this.player.lastKey = this.sprites[n].posY - 7;
+                                                this.player.isOnMovingPlatform = true;
+                                                this.player.y = this.sprites[n].posY - 7;
                                                 break;
                                             }
 
                                             if (this.sprites[n].type == 13) {
-                                                this.player.isOnGround = true;
+                                                this.player.isPathClear = true;
                                                 break;
                                             }
 
                                             if (this.sprites[n].type == 14) {
                                                 if (this.sprites[n].pushing) {
-                                                    this.player.isOnGround = true;
+                                                    this.player.isPathClear = true;
                                                 }
                                                 break;
                                             }
 
                                             if (this.sprites[n].type == 15) {
                                                 if (this.sprites[n].invincible) {
-                                                    this.player.isOnGround = true;
+                                                    this.player.isPathClear = true;
                                                 } else {
                                                     this.sprites[n].pushing = true;
                                                 }
@@ -7990,12 +7989,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (!this.sprites[n].locked && !this.sprites[n].hidden) {
                                                     this.selectPair(n);
 
-                                                    // lastKey snaps to the sprite only on the contact
-                                                    // that first sets isSpawned; later ticks leave it to
+                                                    // y snaps to the sprite only on the contact
+                                                    // that first sets isOnSeesaw; later ticks leave it to
                                                     // the shifts below.
-                                                    if (!this.player.isSpawned) {
-                                                        this.player.isSpawned = true;
-                                                        this.player.lastKey = this.sprites[n].startY - 7;
+                                                    if (!this.player.isOnSeesaw) {
+                                                        this.player.isOnSeesaw = true;
+                                                        this.player.y = this.sprites[n].startY - 7;
                                                     }
 
                                                     // Shifts the rider 8 px down while the sprite is
@@ -8003,18 +8002,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // it is collected and shorter than 80 px. When both
                                                     // hold, the shifts cancel.
                                                     if (this.sprites[n].shielded && this.sprites[n].height > 8) {
-                                                        this.player.lastKey += 8;
+                                                        this.player.y += 8;
                                                     }
 
                                                     if (this.sprites[n].collected && this.sprites[n].height < 80) {
-                                                        this.player.lastKey -= 8;
+                                                        this.player.y -= 8;
                                                     }
                                                     break;
                                                 }
 
                                                 if (!this.sprites[n].locked && this.sprites[n].hidden) {
-                                                    if (!this.player.isSpawned) {
-                                                        this.player.isSpawned = true;
+                                                    if (!this.player.isOnSeesaw) {
+                                                        this.player.isOnSeesaw = true;
                                                     }
                                                     break;
                                                 }
@@ -8022,36 +8021,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (this.sprites[n].locked && !this.sprites[n].hidden) {
                                                     this.clearPairSelection(n);
 
-                                                    if (!this.player.isSpawned) {
-                                                        this.player.isSpawned = true;
-                                                        this.player.lastKey = this.sprites[n].posY - 7;
+                                                    if (!this.player.isOnSeesaw) {
+                                                        this.player.isOnSeesaw = true;
+                                                        this.player.y = this.sprites[n].posY - 7;
                                                     }
 
                                                     if (this.sprites[n].shielded && this.sprites[n].height > 8) {
-                                                        this.player.lastKey += 8;
+                                                        this.player.y += 8;
                                                     }
 
                                                     if (this.sprites[n].collected && this.sprites[n].height < 80) {
-                                                        this.player.lastKey -= 8;
+                                                        this.player.y -= 8;
                                                     }
                                                 }
                                                 break;
                                             }
 
                                             if (this.sprites[n].type == 17) {
-                                                this.player.isOnGround = true;
+                                                this.player.isPathClear = true;
                                                 break;
                                             }
 
                                             if (this.sprites[n].type == 24) {
-                                                this.player.isOnGround = true;
+                                                this.player.isPathClear = true;
                                                 this.sprites[n].coins = 4;
                                                 this.sprites[n + 1].pushing = true;
                                                 break;
                                             }
 
                                             if (this.sprites[n].type == 25) {
-                                                this.player.isOnGround = true;
+                                                this.player.isPathClear = true;
                                                 break;
                                             }
 
@@ -8059,13 +8058,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // Type 26 counts as support only when its waitTimer
                                                 // is exactly 32.
                                                 if (this.sprites[n].waitTimer == 32) {
-                                                    this.player.isOnGround = true;
+                                                    this.player.isPathClear = true;
                                                 }
                                                 break;
                                             }
 
                                             if (this.sprites[n].type == 27) {
-                                                this.player.isOnGround = true;
+                                                this.player.isPathClear = true;
                                                 break;
                                             }
                                             break;
@@ -8073,14 +8072,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
 
-                                // A true isOnGround leads to updatePlayer and a false one to
-                                // resolveStateChange. Dashing and climbing skip both; charging
+                                // A true isPathClear leads to updatePlayer and a false one to
+                                // resolveStateChange. Riding a leaf and standing on its top skip both; being carried by an enemy
                                 // skips only updatePlayer.
-                                if (this.player.isOnGround) {
-                                    if (!this.player.isDashing && !this.player.isClimbing && !this.player.isCharging) {
+                                if (this.player.isPathClear) {
+                                    if (!this.player.isRidingLeaf && !this.player.isOnLeafTop && !this.player.isCarriedByEnemy) {
                                         this.updatePlayer();
                                     }
-                                } else if (!this.player.isDashing && !this.player.isClimbing) {
+                                } else if (!this.player.isRidingLeaf && !this.player.isOnLeafTop) {
                                     this.resolveStateChange();
                                 }
                             } else {
@@ -8088,16 +8087,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // branch above, a locked type 24 keeps its partner's pushing flag
                                 // when the player steps off.
                                 for(int n = 0; n < this.levelData[this.world - 1][this.level - 1].length; ++n) {
-                                    if (!rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25 + 32, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height)) {
+                                    if (!rectsIntersect(this.player.x - 16, this.player.y - 25 + 32, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height)) {
                                         if (this.sprites[n].type == 24) {
                                             this.sprites[n].coins = 0;
                                             if (!this.sprites[n].locked) {
                                                 this.sprites[n + 1].pushing = false;
                                             }
                                         }
-                                    } else if (this.sprites[n].visible && this.sprites[n].active && !this.sprites[n].grounded) {
+                                    } else if (this.sprites[n].visible && this.sprites[n].active && !this.sprites[n].thrown) {
                                         if (this.sprites[n].type == 24) {
-                                            this.player.isOnGround = true;
+                                            this.player.isPathClear = true;
                                             this.sprites[n].coins = 4;
                                             this.sprites[n + 1].pushing = true;
                                         }
@@ -8105,138 +8104,138 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
 
-                                if (!this.player.isDashing && !this.player.isClimbing) {
+                                if (!this.player.isRidingLeaf && !this.player.isOnLeafTop) {
                                     this.resolveStateChange();
                                 }
                             }
 
                             // tile 3 hurts the player
-                            if (this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16) / 16] == 3 || this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16 + 8) / 16 + 1] == 3) {
+                            if (this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16) / 16] == 3 || this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16 + 8) / 16 + 1] == 3) {
                                 // isHurt blocks a second hit until the hurt cycle ends. The
-                                // current action is saved in player.stage so it can be restored at
-                                // tick 5. If actionId is neither 2 nor 3 the action is unchanged,
+                                // current action is saved in player.savedAction so it can be restored at
+                                // tick 5. If facing is neither 2 nor 3 the action is unchanged,
                                 // but the cycle still starts.
                                 if (!this.player.isHurt) {
-                                    if (this.player.actionId == 3) {
-                                        this.player.stage = this.action;
+                                    if (this.player.facing == 3) {
+                                        this.player.savedAction = this.action;
                                         this.action = 33;
-                                    } else if (this.player.actionId == 2) {
-                                        this.player.stage = this.action;
+                                    } else if (this.player.facing == 2) {
+                                        this.player.savedAction = this.action;
                                         this.action = 32;
                                     }
 
                                     this.player.isHurt = true;
-                                    this.player.timer = 0;
-                                    this.player.handleKey(this.action);
+                                    this.player.hurtTicks = 0;
+                                    this.player.setActionAnimation(this.action);
                                 }
                             }
                         }
-                    } else if (this.player.isPaused) {
+                    } else if (this.player.isRising) {
                         for(int n2 = 0; n2 < this.levelData[this.world - 1][this.level - 1].length; ++n2) {
-                            if (this.sprites[n2].visible && this.sprites[n2].active && !this.sprites[n2].grounded) {
-                                if (!rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25 + 32, 32, 1, this.sprites[n2].posX, this.sprites[n2].posY, this.sprites[n2].width, this.sprites[n2].height) && this.sprites[n2].type == 16 && !this.sprites[n2].locked && !this.sprites[n2].hidden) {
+                            if (this.sprites[n2].visible && this.sprites[n2].active && !this.sprites[n2].thrown) {
+                                if (!rectsIntersect(this.player.x - 16, this.player.y - 25 + 32, 32, 1, this.sprites[n2].posX, this.sprites[n2].posY, this.sprites[n2].width, this.sprites[n2].height) && this.sprites[n2].type == 16 && !this.sprites[n2].locked && !this.sprites[n2].hidden) {
                                     this.clearPairSelection(n2);
                                 }
 
                                 // This probe sits on the player's top row (no + 32), not below the
-                                // feet. A type 26 with waitTimer 0 there ends turnedAround and
+                                // feet. A type 26 with waitTimer 0 there ends defeated and
                                 // zeroes the timers and speed.
-                                if (rectsIntersect(this.player.keyState - 16, this.player.lastKey - 25, 32, 1, this.sprites[n2].posX, this.sprites[n2].posY, this.sprites[n2].width, this.sprites[n2].height) && this.sprites[n2].type == 26 && this.sprites[n2].waitTimer == 0) {
-                                    this.player.isOnGround = false;
-                                    this.player.isPaused = false;
-                                    this.player.direction = 0;
-                                    this.player.elapsed = 0;
-                                    this.player.speed = 0;
+                                if (rectsIntersect(this.player.x - 16, this.player.y - 25, 32, 1, this.sprites[n2].posX, this.sprites[n2].posY, this.sprites[n2].width, this.sprites[n2].height) && this.sprites[n2].type == 26 && this.sprites[n2].waitTimer == 0) {
+                                    this.player.isPathClear = false;
+                                    this.player.isRising = false;
+                                    this.player.riseTicks = 0;
+                                    this.player.throwRiseBonus = 0;
+                                    this.player.springRiseBonus = 0;
                                 }
                             }
                         }
 
                         this.updatePlayerMovement();
-                    } else if (this.player.isJumping) {
+                    } else if (this.player.isGliding) {
                         // A jump lasts at most 10 ticks. Landing on tile 64 below ends it early
                         // and turns action 31 into 1 and action 30 into 0.
-                        if (this.player.comboCount < 10) {
-                            ++this.player.comboCount;
+                        if (this.player.glideTicks < 10) {
+                            ++this.player.glideTicks;
                             if (this.action == 31) {
-                                this.movePlayer(this.player.actionId);
+                                this.movePlayer(this.player.facing);
                             } else if (this.action == 30) {
-                                this.movePlayer(this.player.actionId);
+                                this.movePlayer(this.player.facing);
                             }
 
-                            if ((this.mapHeight << 4) - this.player.lastKey - 25 > -8 && (this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16) / 16] == 64 || this.tileMap2[(this.player.lastKey - 25) / 16 + 2][(this.player.keyState - 16 + 8) / 16 + 1] == 64)) {
+                            if ((this.mapHeight << 4) - this.player.y - 25 > -8 && (this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16) / 16] == 64 || this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16 + 8) / 16 + 1] == 64)) {
                                 if (this.action == 31) {
                                     this.action = 1;
                                 } else if (this.action == 30) {
                                     this.action = 0;
                                 }
 
-                                this.player.comboCount = 0;
-                                this.player.isJumping = false;
-                                this.player.handleKey(this.action);
+                                this.player.glideTicks = 0;
+                                this.player.isGliding = false;
+                                this.player.setActionAnimation(this.action);
                             }
                         } else {
-                            this.player.comboCount = 0;
-                            this.player.isJumping = false;
+                            this.player.glideTicks = 0;
+                            this.player.isGliding = false;
                         }
                     } else if (this.actionPending) {
                         if (this.action == 36) {
-                            if (this.tileMap2[(this.player.lastKey - 25 - 8) / 16][(this.player.keyState - 16) / 16] != 64 && this.tileMap2[(this.player.lastKey - 25 - 8) / 16][(this.player.keyState - 16 + 8) / 16 + 1] != 64) {
+                            if (this.tileMap2[(this.player.y - 25 - 8) / 16][(this.player.x - 16) / 16] != 64 && this.tileMap2[(this.player.y - 25 - 8) / 16][(this.player.x - 16 + 8) / 16 + 1] != 64) {
                                 // The view scrolls up once the player's top is within 144 px of
                                 // the view's top.
-                                if (this.cameraY > 0 && this.player.lastKey - 25 - this.cameraY <= 144) {
+                                if (this.cameraY > 0 && this.player.y - 25 - this.cameraY <= 144) {
                                     this.cameraY -= 8;
                                 }
 
-                                if (this.player.lastKey - 25 > 0) {
-                                    this.player.lastKey -= 8;
+                                if (this.player.y - 25 > 0) {
+                                    this.player.y -= 8;
                                 }
                             }
                         } else if (this.action == 37) {
                             // The view scrolls down once the top is more than 112 px below the
                             // view's top, while the view's bottom, cameraY + 304, is above the map
                             // bottom.
-                            if (this.cameraY + 304 < this.mapHeight << 4 && this.player.lastKey - 25 - this.cameraY > 112) {
+                            if (this.cameraY + 304 < this.mapHeight << 4 && this.player.y - 25 - this.cameraY > 112) {
                                 this.cameraY += 8;
                             }
 
                             // Moves down only while top + 28 stays under the map bottom minus 8
                             // and the line's cell under the feet after the step is not solid (a
                             // line that goes on through a floor is climbed on through it).
-                            if (this.player.lastKey - 25 + 28 < (this.mapHeight << 4) - 8 && this.tileMap2[(this.player.lastKey - 25 + 8 + 31) / 16][(this.player.keyState - 16 + 8) / 16] != 64) {
-                                this.player.lastKey += 8;
+                            if (this.player.y - 25 + 28 < (this.mapHeight << 4) - 8 && this.tileMap2[(this.player.y - 25 + 8 + 31) / 16][(this.player.x - 16 + 8) / 16] != 64) {
+                                this.player.y += 8;
                             }
                         }
                     }
 
-                    // Falling and attacking each add a step: horizontal only when turned around, a
+                    // Moving right or left in the air each add a step: horizontal only while rising, a
                     // full move otherwise.
-                    if (this.player.isFalling) {
-                        if (this.player.isPaused) {
-                            this.moveHorizontal(this.player.actionId);
+                    if (this.player.isMovingRight) {
+                        if (this.player.isRising) {
+                            this.moveHorizontal(this.player.facing);
                         } else {
-                            this.movePlayer(this.player.actionId);
+                            this.movePlayer(this.player.facing);
                         }
-                    } else if (this.player.isAttacking) {
-                        if (this.player.isPaused) {
-                            this.moveHorizontal(this.player.actionId);
+                    } else if (this.player.isMovingLeft) {
+                        if (this.player.isRising) {
+                            this.moveHorizontal(this.player.facing);
                         } else {
-                            this.movePlayer(this.player.actionId);
+                            this.movePlayer(this.player.facing);
                         }
                     }
 
                     if (this.action == 16 || this.action == 17) {
                         // Actions 16 and 17 hold until animation tick 9, then return to the action
-                        // saved in player.stage.
+                        // saved in player.savedAction.
                         if (AnimationPlayer.frameTicks == 9) {
                             if (this.action == 16) {
-                                this.action = this.player.stage;
-                                this.player.isLocked = false;
+                                this.action = this.player.savedAction;
+                                this.player.hasToggledSwitch = false;
                             } else if (this.action == 17) {
-                                this.action = this.player.stage;
-                                this.player.isLocked = false;
+                                this.action = this.player.savedAction;
+                                this.player.hasToggledSwitch = false;
                             }
 
-                            this.player.handleKey(this.action);
+                            this.player.setActionAnimation(this.action);
                         }
                     }
 
@@ -8257,64 +8256,64 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (this.player.isHurt) {
-                        // The hurt cycle runs 15 ticks. At tick 5 one maxLives is taken. If some
+                        // The hurt cycle runs 15 ticks. At tick 5 one heart is taken. If some
                         // remain, the saved action returns, with the moving actions 8 and 9 turned
                         // into 0 and 1. If none remain, the last life starts the death sequence
-                        // and any other starts a respawn through isSelected.
-                        if (this.player.timer < 15) {
-                            ++this.player.timer;
-                            if (this.player.timer == 5) {
-                                this.player.maxLives--;
-                                if (this.player.maxLives != 0) {
-                                    if (this.player.stage != 8 && this.player.stage != 9) {
-                                        this.action = this.player.stage;
-                                    } else if (this.player.stage == 8) {
+                        // and any other starts a respawn through isRespawning.
+                        if (this.player.hurtTicks < 15) {
+                            ++this.player.hurtTicks;
+                            if (this.player.hurtTicks == 5) {
+                                this.player.hearts--;
+                                if (this.player.hearts != 0) {
+                                    if (this.player.savedAction != 8 && this.player.savedAction != 9) {
+                                        this.action = this.player.savedAction;
+                                    } else if (this.player.savedAction == 8) {
                                         this.action = 0;
-                                    } else if (this.player.stage == 9) {
+                                    } else if (this.player.savedAction == 9) {
                                         this.action = 1;
                                     }
 
-                                    this.player.handleKey(this.action);
+                                    this.player.setActionAnimation(this.action);
                                 } else {
                                     if (this.player.lives == 1) {
                                         this.deathSequence = true;
                                     } else {
-                                        this.player.isSelected = true;
+                                        this.player.isRespawning = true;
                                     }
 
                                     this.player.isHurt = false;
-                                    this.player.timer = 0;
+                                    this.player.hurtTicks = 0;
                                 }
                             }
                         } else {
                             this.player.isHurt = false;
-                            this.player.timer = 0;
+                            this.player.hurtTicks = 0;
                         }
                     }
 
                     if (this.action == 18 || this.action == 19) {
-                        if (!this.player.isCharging) {
+                        if (!this.player.isCarriedByEnemy) {
                             // Without a charge, actions 18 and 19 finish at animation tick 4 and
-                            // become 2 and 3. When turnedAround or frozen, the follow-up depends
+                            // become 2 and 3. When defeated or frozen, the follow-up depends
                             // on stage (22 to 24, 44 to 46, 23 to 25, 45 to 47); if none matches,
                             // the action stays 18 or 19. The grabbed enemy or held sprite is then
-                            // placed on the player and isDead is set.
+                            // placed on the player and isCarrying is set.
                             if (AnimationPlayer.frameTicks == 4) {
-                                if (this.player.isPaused || this.player.isFrozen) {
+                                if (this.player.isRising || this.player.isDescending) {
                                     if (this.action == 18) {
-                                        if (this.player.stage == 22) {
+                                        if (this.player.savedAction == 22) {
                                             this.action = 24;
                                         }
 
-                                        if (this.player.stage == 44) {
+                                        if (this.player.savedAction == 44) {
                                             this.action = 46;
                                         }
                                     } else if (this.action == 19) {
-                                        if (this.player.stage == 23) {
+                                        if (this.player.savedAction == 23) {
                                             this.action = 25;
                                         }
 
-                                        if (this.player.stage == 45) {
+                                        if (this.player.savedAction == 45) {
                                             this.action = 47;
                                         }
                                     }
@@ -8324,26 +8323,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.action = 3;
                                 }
 
-                                this.player.handleKey(this.action);
-                                if (this.player.pendingKey >= 0) {
-                                    if (this.enemies[this.player.pendingKey].kind == 0) {
-                                        this.enemySprites[this.player.pendingKey].setAnimation(1, 0);
-                                    } else if (this.enemies[this.player.pendingKey].kind == 2) {
-                                        this.enemySprites[this.player.pendingKey].setAnimation(3, 0);
-                                    } else if (this.enemies[this.player.pendingKey].kind == 8 && !this.enemies[this.player.pendingKey].dead) {
-                                        this.enemySprites[this.player.pendingKey].setAnimation(9, 0);
-                                        this.enemies[this.player.pendingKey].dead = true;
-                                        this.enemies[this.player.pendingKey].speedY = this.enemies[this.player.pendingKey].lifeTime;
+                                this.player.setActionAnimation(this.action);
+                                if (this.player.carriedEnemyIndex >= 0) {
+                                    if (this.enemies[this.player.carriedEnemyIndex].kind == 0) {
+                                        this.enemySprites[this.player.carriedEnemyIndex].setAnimation(1, 0);
+                                    } else if (this.enemies[this.player.carriedEnemyIndex].kind == 2) {
+                                        this.enemySprites[this.player.carriedEnemyIndex].setAnimation(3, 0);
+                                    } else if (this.enemies[this.player.carriedEnemyIndex].kind == 8 && !this.enemies[this.player.carriedEnemyIndex].fuseLit) {
+                                        this.enemySprites[this.player.carriedEnemyIndex].setAnimation(9, 0);
+                                        this.enemies[this.player.carriedEnemyIndex].fuseLit = true;
+                                        this.enemies[this.player.carriedEnemyIndex].fuseCount = this.enemies[this.player.carriedEnemyIndex].fuseLength;
                                     }
 
-                                    this.enemies[this.player.pendingKey].x = this.player.keyState;
-                                    this.enemies[this.player.pendingKey].y = this.player.lastKey - 32;
-                                } else if (this.player.heldKey >= 0) {
-                                    this.sprites[this.player.heldKey].posX = this.player.keyState - 16 + 4;
-                                    this.sprites[this.player.heldKey].posY = this.player.lastKey - 25 - 20;
+                                    this.enemies[this.player.carriedEnemyIndex].x = this.player.x;
+                                    this.enemies[this.player.carriedEnemyIndex].y = this.player.y - 32;
+                                } else if (this.player.carriedSpriteIndex >= 0) {
+                                    this.sprites[this.player.carriedSpriteIndex].posX = this.player.x - 16 + 4;
+                                    this.sprites[this.player.carriedSpriteIndex].posY = this.player.y - 25 - 20;
                                 }
 
-                                this.player.isDead = true;
+                                this.player.isCarrying = true;
                             }
                         } else if (AnimationPlayer.frameTicks == 1) {
                             if (this.action == 18) {
@@ -8352,16 +8351,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.action = 49;
                             }
 
-                            this.player.handleKey(this.action);
-                            if (this.player.pendingKey >= 0) {
-                                this.enemySprites[this.player.pendingKey].setAnimation(7, 0);
-                                if (this.player.actionId == 3) {
-                                    this.enemies[this.player.pendingKey].x = this.player.keyState + 4;
-                                } else if (this.player.actionId == 2) {
-                                    this.enemies[this.player.pendingKey].x = this.player.keyState - 4;
+                            this.player.setActionAnimation(this.action);
+                            if (this.player.carriedEnemyIndex >= 0) {
+                                this.enemySprites[this.player.carriedEnemyIndex].setAnimation(7, 0);
+                                if (this.player.facing == 3) {
+                                    this.enemies[this.player.carriedEnemyIndex].x = this.player.x + 4;
+                                } else if (this.player.facing == 2) {
+                                    this.enemies[this.player.carriedEnemyIndex].x = this.player.x - 4;
                                 }
 
-                                this.enemies[this.player.pendingKey].y = this.player.lastKey - 32;
+                                this.enemies[this.player.carriedEnemyIndex].y = this.player.y - 32;
                             }
                         }
                     }
@@ -8390,30 +8389,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // on level 6. With mapHeight 40 (640 px), cameraY stops at 320, or at 272 on
                     // level 6.
                     if (this.level != 6) {
-                        if (this.cameraY > 0 && this.player.lastKey - 25 - this.cameraY <= 80) {
+                        if (this.cameraY > 0 && this.player.y - 25 - this.cameraY <= 80) {
                             this.cameraY -= 8;
                         }
 
-                        if (this.cameraY + 304 < (this.mapHeight << 4) - 16 && this.player.lastKey - 25 - this.cameraY > 80) {
+                        if (this.cameraY + 304 < (this.mapHeight << 4) - 16 && this.player.y - 25 - this.cameraY > 80) {
                             this.cameraY += 8;
                         }
                     } else {
-                        if (this.cameraY > 0 && this.player.lastKey - 25 - this.cameraY <= 80) {
+                        if (this.cameraY > 0 && this.player.y - 25 - this.cameraY <= 80) {
                             this.cameraY -= 8;
                         }
 
-                        if (this.cameraY + 304 < (this.mapHeight << 4) - 64 && this.player.lastKey - 25 - this.cameraY > 80) {
+                        if (this.cameraY + 304 < (this.mapHeight << 4) - 64 && this.player.y - 25 - this.cameraY > 80) {
                             this.cameraY += 8;
                         }
 
                         // tile 53 above the player kills it
-                        if ((this.mapHeight << 4) - this.player.lastKey - 25 > -8 && (this.tileMap2[(this.player.lastKey - 25) / 16 - 1][(this.player.keyState - 16) / 16] == 53 || this.tileMap2[(this.player.lastKey - 25) / 16 - 1][(this.player.keyState - 16 + 8) / 16 + 1] == 53)) {
+                        if ((this.mapHeight << 4) - this.player.y - 25 > -8 && (this.tileMap2[(this.player.y - 25) / 16 - 1][(this.player.x - 16) / 16] == 53 || this.tileMap2[(this.player.y - 25) / 16 - 1][(this.player.x - 16 + 8) / 16 + 1] == 53)) {
                             // On level 6 this ends like running out of hurt lives: death on the
                             // last life, respawn otherwise.
                             if (this.player.lives == 1) {
                                 this.deathSequence = true;
                             } else {
-                                this.player.isSelected = true;
+                                this.player.isRespawning = true;
                             }
                         }
                     }
@@ -8428,20 +8427,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.endingTimer == 1) {
                             this.gameMain.gameData.stopPlayback();
                         }
-                    } else if (this.player.isSelected) {
-                        ++this.player.phase;
+                    } else if (this.player.isRespawning) {
+                        ++this.player.respawnTicks;
                         // Respawn comes after 10 ticks. The map reloads before the player state is
                         // reset, and one life is spent.
-                        if (this.player.phase == 10) {
+                        if (this.player.respawnTicks == 10) {
                             this.action = 1;
-                            this.player.handleKey(this.action);
+                            this.player.setActionAnimation(this.action);
                             this.loadMap2(this.world, this.level, this.stage);
                             this.resetPlayerState();
                             --this.player.lives;
-                            this.player.phase = 0;
-                            this.player.isSelected = false;
+                            this.player.respawnTicks = 0;
+                            this.player.isRespawning = false;
                             this.player.isHurt = false;
-                            this.player.timer = 0;
+                            this.player.hurtTicks = 0;
                             if (this.level == 6) {
                                 this.boss.reset();
                             }
@@ -8473,7 +8472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.loadBosses(this.difficulty, this.nextStageRow, this.nextStageIndex);
                             this.loadNpcs(this.difficulty, this.nextStageRow, this.nextStageIndex);
                             this.resetPlayerState();
-                            this.player.level = 0;
+                            this.player.stars = 0;
                             this.hasItemA = false;
                             this.dirty = false;
                             this.fading = false;
@@ -8483,8 +8482,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.transitionImage = null;
                             System.gc();
                             if (this.nextStageRow == 6) {
-                                this.player.handleKey(1);
-                                this.player.actionId = 3;
+                                this.player.setActionAnimation(1);
+                                this.player.facing = 3;
                             }
                         }
                     } else if (this.blinking) {

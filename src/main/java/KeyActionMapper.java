@@ -1,100 +1,101 @@
 /**
- * Holds input and play-state fields and maps key codes to animations on the game's auxSprite.
+ * Holds the player's position and play state, and maps action codes to animations on the game's
+ * auxSprite.
  */
 public final class KeyActionMapper {
 	private GameCanvas game;
-	public int keyState;
-	public int lastKey;
-	public int pendingKey;
-	public int heldKey;
-	public int prevKey;
-	public int queuedKey;
-	public int actionId;
-	public int stage;
-	public int direction;
-	public int hitCount;
-	public int comboCount;
-	public int timer;
-	public int elapsed;
-	public int speed;
-	public boolean isPaused;
-	public boolean isFrozen;
-	public boolean isJumping;
-	public boolean isFalling;
-	public boolean isAttacking;
+	public int x;
+	public int y;
+	public int carriedEnemyIndex;
+	public int carriedSpriteIndex;
+	public int thrownEnemyIndex;
+	public int thrownSpriteIndex;
+	public int facing;
+	public int savedAction;
+	public int riseTicks;
+	public int idleTicks;
+	public int glideTicks;
+	public int hurtTicks;
+	public int throwRiseBonus;
+	public int springRiseBonus;
+	public boolean isRising;
+	public boolean isDescending;
+	public boolean isGliding;
+	public boolean isMovingRight;
+	public boolean isMovingLeft;
 	public boolean isHurt;
-	public boolean isDead;
-	public boolean isWon;
-	public boolean isOnGround;
-	public boolean isFacingLeft;
-	public boolean isShielded;
-	public boolean isInvincible;
-	public boolean isSoundOn;
-	public boolean isDashing;
-	public boolean isClimbing;
-	public boolean isSwimming;
-	public boolean isCharging;
-	public boolean isSpawned;
+	public boolean isCarrying;
+	public boolean isDownThrow;
+	public boolean isPathClear;
+	public boolean isOnLine;
+	public boolean isHanging;
+	public boolean isOnLift;
+	public boolean isOnSpring;
+	public boolean isRidingLeaf;
+	public boolean isOnLeafTop;
+	public boolean isOnMovingPlatform;
+	public boolean isCarriedByEnemy;
+	public boolean isOnSeesaw;
 	public int lives;
 	public int coins;
-	public int maxLives;
-	public int level;
-	public int phase;
-	public boolean isSelected;
-	public boolean isLocked;
+	public int hearts;
+	public int stars;
+	public int respawnTicks;
+	public boolean isRespawning;
+	public boolean hasToggledSwitch;
   
 	/**
-	 * A value of -1 in the key fields means no key. Lives start at 2 out of a maximum of 3; fields
+	 * A value of -1 in the carried and thrown index fields means none. Lives start at 2 out of a maximum of 3; fields
 	 * not set here keep their Java defaults.
 	 */
 	public KeyActionMapper(GameCanvas game) {
 		this.game = game;
-		this.direction = 0;
-		this.keyState = 0;
-		this.lastKey = 0;
-		this.pendingKey = -1;
-		this.prevKey = -1;
-		this.heldKey = -1;
-		this.queuedKey = -1;
-		this.actionId = 0;
-		this.stage = 0;
-		this.hitCount = 0;
-		this.comboCount = 0;
-		this.elapsed = 0;
-		this.speed = 0;
-		this.isPaused = false;
-		this.isFrozen = false;
-		this.isJumping = false;
-		this.isFalling = false;
-		this.isAttacking = false;
-		this.isDead = false;
-		this.isWon = false;
-		this.isShielded = false;
+		this.riseTicks = 0;
+		this.x = 0;
+		this.y = 0;
+		this.carriedEnemyIndex = -1;
+		this.thrownEnemyIndex = -1;
+		this.carriedSpriteIndex = -1;
+		this.thrownSpriteIndex = -1;
+		this.facing = 0;
+		this.savedAction = 0;
+		this.idleTicks = 0;
+		this.glideTicks = 0;
+		this.throwRiseBonus = 0;
+		this.springRiseBonus = 0;
+		this.isRising = false;
+		this.isDescending = false;
+		this.isGliding = false;
+		this.isMovingRight = false;
+		this.isMovingLeft = false;
+		this.isCarrying = false;
+		this.isDownThrow = false;
+		this.isHanging = false;
 		this.lives = 2;
 		this.coins = 0;
-		this.maxLives = 3;
-		this.level = 0;
-		this.phase = 0;
-		this.isSelected = false;
-		this.isOnGround = false;
-		this.isFacingLeft = false;
-        	this.isClimbing = false;
-        	this.isSwimming = false;
-        	this.isCharging = false;
-        	this.isSpawned = false;
-        	this.isDashing = false;
-        	this.isLocked = false;
+		this.hearts = 3;
+		this.stars = 0;
+		this.respawnTicks = 0;
+		this.isRespawning = false;
+		this.isPathClear = false;
+		this.isOnLine = false;
+        	this.isOnLeafTop = false;
+        	this.isOnMovingPlatform = false;
+        	this.isCarriedByEnemy = false;
+        	this.isOnSeesaw = false;
+        	this.isRidingLeaf = false;
+        	this.hasToggledSwitch = false;
 	}
 
 
    /**
-    * Most keys come in pairs that play the same animation: the even key clears upright (mirrored)
-    * and the odd key sets it. For example, 22 and 23 both play animation 11. Indices reach 24, so
-    * the sprite's set needs an animationCount of at least 25. Otherwise setAnimation logs and keeps the
-    * current animation.
+    * Most actions come in pairs that play the same animation: the even action clears upright
+    * (mirrored) and the odd action sets it. For example, 22 and 23 both play animation 11. Indices
+    * reach 24, so the sprite's set needs an animationCount of at least 25. Otherwise setAnimation
+    * logs and keeps the current animation.
     */
-   public final void handleKey(int key) {
-      switch(key) {
+   public final void setActionAnimation(int action) {
+      switch(action) {
       case 0:
          this.game.auxSprite.setAnimation(0, 0);
          this.game.auxSprite.upright = false;
@@ -111,7 +112,7 @@ public final class KeyActionMapper {
          this.game.auxSprite.setAnimation(1, 0);
          this.game.auxSprite.upright = true;
          break;
-      // Keys 4 and 6 have no mirrored partner and always draw upright.
+      // Actions 4 and 6 have no mirrored partner and always draw upright.
       case 4:
          this.game.auxSprite.setAnimation(2, 0);
          this.game.auxSprite.upright = true;
@@ -143,7 +144,7 @@ public final class KeyActionMapper {
       case 35:
       case 38:
       case 39:
-      // Unlisted keys, including 5, 7 and anything above 49, leave both the animation and the
+      // Unlisted actions, including 5, 7 and anything above 49, leave both the animation and the
       // upright flag unchanged.
       default:
          break;
@@ -221,7 +222,7 @@ public final class KeyActionMapper {
          this.game.auxSprite.setAnimation(16, 0);
          this.game.auxSprite.upright = true;
          break;
-      // Keys 34, 36 and 37 select single upright animations with no mirrored partner.
+      // Actions 34, 36 and 37 select single upright animations with no mirrored partner.
       case 34:
          this.game.auxSprite.setAnimation(17, 0);
          this.game.auxSprite.upright = true;

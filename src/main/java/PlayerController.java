@@ -1,207 +1,205 @@
 /**
- * Drives one opponent as a state machine. update is given the current state, normally nextState,
+ * Drives one opponent as a state machine. update is given the current state, normally currentState,
  * and setState mirrors each state onto bossSprite.
  */
 public final class PlayerController {
     private GameCanvas game;
-    int rowY;
-    int scrollX;
-    int nextState;
+    int x;
+    int y;
+    int currentState;
     int lives;
-    private int idleTimer;
-    public int hopStep;
-    public int bottomY;
+    private int pickupResetTicks;
+    public int emergeTicks;
+    public int emergeEffectX;
     private int lane;
-    private int cycleCount;
-    public int[] offsetX;
-    public int[] offsetY;
-    private int pick;
-    public int frame;
-    private int phase;
-    public int toggle;
-    private int waitCounter;
-    private int delayCounter;
+    private int riseCount;
+    public int[] hazardX;
+    public int[] hazardY;
+    private int chosenLayout;
+    public int hazardFrame;
+    private int waveCount;
+    public int enemyLayout;
+    private int hitPauseTicks;
+    private int defeatTicks;
 
     public PlayerController(GameCanvas game) {
         this.game = game;
         lives = 3;
-        offsetX = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
-        offsetY = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
-        rowY = 182;
-        bottomY = rowY - 8;
-        scrollX = 396;
-        hopStep = 78;
+        hazardX = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+        hazardY = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+        x = 182;
+        emergeEffectX = x - 8;
+        y = 396;
+        emergeTicks = 78;
         lane = 3;
-        cycleCount = 0;
-        phase = 0;
-        toggle = 0;
+        riseCount = 0;
+        waveCount = 0;
+        enemyLayout = 0;
     }
 
     public final void reset() {
-        delayCounter = 0;
-        idleTimer = 0;
-        rowY = 182;
-        bottomY = rowY - 8;
-        scrollX = 396;
+        defeatTicks = 0;
+        pickupResetTicks = 0;
+        x = 182;
+        emergeEffectX = x - 8;
+        y = 396;
         lives = 3;
-        hopStep = 0;
+        emergeTicks = 0;
         lane = 3;
-        nextState = 0;
-        setState(nextState);
-        cycleCount = 0;
-        phase = 0;
-        toggle = 0;
-        waitCounter = 0;
+        currentState = 0;
+        setState(currentState);
+        riseCount = 0;
+        waveCount = 0;
+        enemyLayout = 0;
+        hitPauseTicks = 0;
     }
 
-    public final void update(int action) {
+    public final void update(int requestedState) {
         // While bosses[0] is active, it is switched off after 200 more ticks and animator 0 then
         // plays animation 17.
-        if (game.bosses[0].active) {
-            if (idleTimer < 200) {
-                idleTimer++;
+        if (game.bosses[0].finished) {
+            if (pickupResetTicks < 200) {
+                pickupResetTicks++;
             } else {
-                idleTimer = 0;
-                game.bosses[0].active = false;
+                pickupResetTicks = 0;
+                game.bosses[0].finished = false;
                 game.bosses[0].visible = false;
                 game.animators[0].setAnimation(17, 0);
             }
         }
-        int state = action;
-        PlayerController self = this;
-        switch (state) {
+        switch (requestedState) {
             case 0:
-                // State 0: hopStep counts from 1 to 120, then the machine moves to state 1.
-                if (self.hopStep < 120) {
-                    self.hopStep++;
-                    // scrollX drops 4 per tick while hopStep is 20 to 47 or 71 to 120, 78 ticks in
+                // State 0: emergeTicks counts from 1 to 120, then the machine moves to state 1.
+                if (emergeTicks < 120) {
+                    emergeTicks++;
+                    // y drops 4 per tick while emergeTicks is 20 to 47 or 71 to 120, 78 ticks in
                     // all. From 396 it ends at 396 - 312 = 84.
-                    if (self.hopStep >= 20) {
-                        if (self.hopStep < 48) {
-                            self.scrollX -= 4;
-                        } else if (self.hopStep > 70) {
-                            self.scrollX -= 4;
-                        }                        if (self.hopStep == 25) {
-                            self.game.sprites[self.lane].pointsValue = 1;
+                    if (emergeTicks >= 20) {
+                        if (emergeTicks < 48) {
+                            y -= 4;
+                        } else if (emergeTicks > 70) {
+                            y -= 4;
+                        }                        if (emergeTicks == 25) {
+                            game.sprites[lane].pillarFrame = 1;
                             return;
-                        }                        else if (self.hopStep == 30) {
-                            self.game.sprites[self.lane].pointsValue = 2;
+                        }                        else if (emergeTicks == 30) {
+                            game.sprites[lane].pillarFrame = 2;
                             return;
-                        }                        else if (self.hopStep == 35) {
-                            self.game.sprites[self.lane].pointsValue = 3;
+                        }                        else if (emergeTicks == 35) {
+                            game.sprites[lane].pillarFrame = 3;
                             return;
-                        }                        else if (self.hopStep == 40) {
-                            self.game.sprites[self.lane].pointsValue = 4;
+                        }                        else if (emergeTicks == 40) {
+                            game.sprites[lane].pillarFrame = 4;
                             return;
-                        }                        else if (self.hopStep == 45) {
-                            // At 45 the lane sprite loses special and its size, so pickLane will
+                        }                        else if (emergeTicks == 45) {
+                            // At 45 the lane sprite loses pillarStanding and its size, so pickLane will
                             // not choose this lane again until state 3 restores it.
-                            self.game.sprites[self.lane].special = false;
-                            self.game.sprites[self.lane].width = 0;
-                            self.game.sprites[self.lane].height = 0;
+                            game.sprites[lane].pillarStanding = false;
+                            game.sprites[lane].width = 0;
+                            game.sprites[lane].height = 0;
                             return;
                         }
                     }
                     break;
-                }                self.hopStep = 0;
-                self.nextState = 1;
-                self.setState(self.nextState);
+                }                emergeTicks = 0;
+                currentState = 1;
+                setState(currentState);
                 return;
             case 1:
-                // State 1: scrollX climbs 16 per tick back to 396. From 84 that takes 20 ticks and
+                // State 1: y climbs 16 per tick back to 396. From 84 that takes 20 ticks and
                 // ends at 404.
-                if (self.scrollX >= 396) {
-                    // cycleCount is tested before it is raised, so after a reset state 0 runs
+                if (y >= 396) {
+                    // riseCount is tested before it is raised, so after a reset state 0 runs
                     // three times before state 3 starts.
-                    if (self.cycleCount == 2) {
-                        self.pick = self.game.randomInt(3);
-                        self.nextState = 3;
-                        self.setState(self.nextState);
-                        self.applyLayout(self.pick);
-                        self.frame = 0;
-                        self.phase = 0;
+                    if (riseCount == 2) {
+                        chosenLayout = game.randomInt(3);
+                        currentState = 3;
+                        setState(currentState);
+                        applyLayout(chosenLayout);
+                        hazardFrame = 0;
+                        waveCount = 0;
                         return;
-                    }                    self.pickLane();
-                    self.cycleCount++;
+                    }                    pickLane();
+                    riseCount++;
                     // + binds tighter than <<, so this is (lane * 3 + 1) * 16 + 22. Lane 3 gives
-                    // 182, the starting rowY.
-                    self.rowY = (self.lane * 3 + 1 << 4) + 22;
-                    self.bottomY = self.rowY - 8;
-                    self.scrollX = 396;
-                    self.nextState = 0;
-                    self.setState(self.nextState);
+                    // 182, the starting x.
+                    x = (lane * 3 + 1 << 4) + 22;
+                    emergeEffectX = x - 8;
+                    y = 396;
+                    currentState = 0;
+                    setState(currentState);
                     return;
-                }                self.scrollX += 16;
+                }                y += 16;
                 return;
             case 2:
                 // State 2 waits 20 ticks, then resumes state 0 while lives remain and otherwise
                 // enters state 4.
-                if (self.waitCounter < 20) {
-                    self.waitCounter++;
+                if (hitPauseTicks < 20) {
+                    hitPauseTicks++;
                     return;
-                }                self.waitCounter = 0;
-                if (self.lives != 0) {
-                    self.nextState = 0;
-                    self.setState(self.nextState);
+                }                hitPauseTicks = 0;
+                if (lives != 0) {
+                    currentState = 0;
+                    setState(currentState);
                     return;
-                }                self.nextState = 4;
-                self.setState(self.nextState);
+                }                currentState = 4;
+                setState(currentState);
                 return;
             case 3:
                 // frame cycles through 0, 1, 2 and 3.
-                if (self.frame < 3) {
-                    self.frame++;
+                if (hazardFrame < 3) {
+                    hazardFrame++;
                 } else {
-                    self.frame = 0;
-                }                if (self.offsetY[5] > 400) {
-                    if (self.phase == 2) {
+                    hazardFrame = 0;
+                }                if (hazardY[5] > 400) {
+                    if (waveCount == 2) {
                         // After the third wave every sprite of the current level is restored as
-                        // special, 48 by 96, with no points. sprites must hold at least as many
+                        // pillarStanding, 48 by 96, at pillarFrame 0. sprites must hold at least as many
                         // entries as the level data.
-                        for (int index = 0; index < self.game.levelData[self.game.world - 1][self.game.level - 1].length; index++) {
-                            self.game.sprites[index].special = true;
-                            self.game.sprites[index].pointsValue = 0;
-                            self.game.sprites[index].width = 48;
-                            self.game.sprites[index].height = 96;
-                        }                        self.pickLane();
-                        self.rowY = (self.lane * 3 + 1 << 4) + 22;
-                        self.bottomY = self.rowY - 8;
-                        self.scrollX = 396;
-                        self.nextState = 0;
-                        self.setState(self.nextState);
-                        self.cycleCount = 0;
+                        for (int index = 0; index < game.levelData[game.world - 1][game.level - 1].length; index++) {
+                            game.sprites[index].pillarStanding = true;
+                            game.sprites[index].pillarFrame = 0;
+                            game.sprites[index].width = 48;
+                            game.sprites[index].height = 96;
+                        }                        pickLane();
+                        x = (lane * 3 + 1 << 4) + 22;
+                        emergeEffectX = x - 8;
+                        y = 396;
+                        currentState = 0;
+                        setState(currentState);
+                        riseCount = 0;
                         // toggle swaps between the two enemy type pairs on each completed attack.
-                        if (self.toggle == 0) {
-                            self.toggle = 1;
-                            self.game.enemies[0].x = 48;
-                            self.game.enemies[1].x = 320;
-                        } else if (self.toggle == 1) {
-                            self.toggle = 0;
-                            self.game.enemies[0].x = 128;
-                            self.game.enemies[1].x = 224;
-                        }                        if (self.game.player.lastKey > 249) {
-                            self.game.cameraY = 48;
-                            self.game.player.lastKey = 249;
+                        if (enemyLayout == 0) {
+                            enemyLayout = 1;
+                            game.enemies[0].x = 48;
+                            game.enemies[1].x = 320;
+                        } else if (enemyLayout == 1) {
+                            enemyLayout = 0;
+                            game.enemies[0].x = 128;
+                            game.enemies[1].x = 224;
+                        }                        if (game.player.y > 249) {
+                            game.cameraY = 48;
+                            game.player.y = 249;
                             return;
                         }                        break;
-                    }                    self.phase++;
-                    self.pick = self.game.randomInt(3);
-                    self.nextState = 3;
-                    self.setState(self.nextState);
-                    self.applyLayout(self.pick);
+                    }                    waveCount++;
+                    chosenLayout = game.randomInt(3);
+                    currentState = 3;
+                    setState(currentState);
+                    applyLayout(chosenLayout);
                     return;
                 }                for (int index = 0; index < 8; index++) {
-                    self.offsetY[index] += 8;
+                    hazardY[index] += 8;
                 }
                 return;
             case 4:
-                // State 4 waits 34 ticks, then sets busy2. delayCounter restarts at 0, so staying
+                // State 4 waits 34 ticks, then sets busy2. defeatTicks restarts at 0, so staying
                 // in this state sets it again every 35 calls.
-                if (self.delayCounter < 34) {
-                    self.delayCounter++;
+                if (defeatTicks < 34) {
+                    defeatTicks++;
                     return;
-                }                self.delayCounter = 0;
-                self.game.busy2 = true;
+                }                defeatTicks = 0;
+                game.busy2 = true;
                 break;
             default:
                 break;
@@ -209,13 +207,13 @@ public final class PlayerController {
     }
 
     /**
-     * Retries recursively while the random lane lands on a level sprite that is not special.
+     * Retries recursively while the random lane lands on a pillar that is no longer standing.
      * Indexes beyond the level's entries are always accepted.
      */
     private void pickLane() {
         lane = game.randomInt(7);
         for (int index = 0; index < game.levelData[game.world - 1][game.level - 1].length; index++) {
-            if (!game.sprites[index].special && lane == index) {
+            if (!game.sprites[index].pillarStanding && lane == index) {
                 pickLane();
                 return;
             }        }
@@ -230,31 +228,31 @@ public final class PlayerController {
         if (layout == 0) {
             for (int index = 0; index < 8; index++) {
                 if (index < 4) {
-                    offsetX[index] = 16 + index * 64;
-                    offsetY[index] = -32;
+                    hazardX[index] = 16 + index * 64;
+                    hazardY[index] = -32;
                 } else {
-                    offsetX[index] = 48 + 64 * (index - 4);
-                    offsetY[index] = -128;
+                    hazardX[index] = 48 + 64 * (index - 4);
+                    hazardY[index] = -128;
                 }            }
             return;
         }        if (layout == 1) {
             for (int index = 0; index < 8; index++) {
                 if (index < 4) {
-                    offsetX[index] = 64 + index * 64;
-                    offsetY[index] = -32;
+                    hazardX[index] = 64 + index * 64;
+                    hazardY[index] = -32;
                 } else {
-                    offsetX[index] = 96 + 64 * (index - 4);
-                    offsetY[index] = -128;
+                    hazardX[index] = 96 + 64 * (index - 4);
+                    hazardY[index] = -128;
                 }            }
             return;
         }        if (layout == 2) {
             for (int index = 0; index < 8; index++) {
                 if (index < 4) {
-                    offsetX[index] = 96 + index * 64;
-                    offsetY[index] = -32;
+                    hazardX[index] = 96 + index * 64;
+                    hazardY[index] = -32;
                 } else {
-                    offsetX[index] = 128 + 64 * (index - 4);
-                    offsetY[index] = -128;
+                    hazardX[index] = 128 + 64 * (index - 4);
+                    hazardY[index] = -128;
                 }            }
         }
     }

@@ -261,8 +261,8 @@ public final class Emulator {
             }
             await(what, until);
         } catch (AssertionError e) {
-            throw new AssertionError(what + " not reached: at " + getInt(player, "keyState") + ","
-                    + getInt(player, "lastKey") + ", action " + getInt(level, "action") + ", section "
+            throw new AssertionError(what + " not reached: at " + getInt(player, "x") + ","
+                    + getInt(player, "y") + ", action " + getInt(level, "action") + ", section "
                     + getInt(level, "stage"), e);
         } finally {
             release(key);
@@ -270,14 +270,14 @@ public final class Emulator {
     }
 
     /**
-     * Puts the running level's player at keyState/lastKey (x + 16, y + 25), standing, facing right
-     * and off any line (idling would have changed the action).
+     * Puts the running level's player at x/y (the box's left edge + 16, its top + 25), standing,
+     * facing right and off any line (idling would have changed the action).
      */
-    public static void place(int keyState, int lastKey) throws InterruptedException {
+    public static void place(int x, int y) throws InterruptedException {
         Object player = get(level(), "player");
-        set(player, "isFacingLeft", false);
-        set(player, "lastKey", lastKey);
-        set(player, "keyState", keyState);
+        set(player, "isOnLine", false);
+        set(player, "y", y);
+        set(player, "x", x);
         set(level(), "action", 1);
         Thread.sleep(200);
     }

@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * Level jobs of mission 1 played with keys in MicroEmulator: catching, carrying and throwing,
  * pickups, getting hurt, losing a life and game over. Before doing the job with keys, a test only
- * sets up by reflection: it places the player (keyState = x + 16, lastKey = y + 25), sets a count,
+ * sets up by reflection: it places the player (x = x + 16, y = y + 25), sets a count,
  * loads a section or wakes a second monster.
  */
 public class LevelActionTest {
@@ -42,34 +42,34 @@ public class LevelActionTest {
     public void catchCarryAndThrowAMonsterThatStopsAnother() throws Exception {
         Object[] enemies = (Object[]) Emulator.get(level, "enemies");
         Object walker = enemies[0];
-        Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "collidable"));
+        Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "spawning"));
         Emulator.place(Emulator.getInt(walker, "x") - 40, 153);
         Emulator.press('5');
-        Emulator.await("monster lifted", () -> action() == 3 && (Boolean) Emulator.get(player, "isDead"));
+        Emulator.await("monster lifted", () -> action() == 3 && (Boolean) Emulator.get(player, "isCarrying"));
         Emulator.release('5');
-        assertEquals(0, Emulator.getInt(player, "pendingKey"));
-        int x = Emulator.getInt(player, "keyState");
+        assertEquals(0, Emulator.getInt(player, "carriedEnemyIndex"));
+        int x = Emulator.getInt(player, "x");
         hold('6', 250);
-        Emulator.await("carried along", () -> Emulator.getInt(walker, "x") == Emulator.getInt(player, "keyState"));
-        assertTrue(Emulator.getInt(player, "keyState") > x);
+        Emulator.await("carried along", () -> Emulator.getInt(walker, "x") == Emulator.getInt(player, "x"));
+        assertTrue(Emulator.getInt(player, "x") > x);
         // no section holds two monsters on one floor: wake a second one (a bomb) in the throw's path
         Object other = enemies[1];
         Emulator.set(other, "y", 144);
-        Emulator.set(other, "x", Emulator.getInt(player, "keyState") + 120);
-        Emulator.set(other, "collidable", false);
-        Emulator.set(other, "alive", false);
+        Emulator.set(other, "x", Emulator.getInt(player, "x") + 120);
+        Emulator.set(other, "spawning", false);
+        Emulator.set(other, "inactive", false);
         hold('5', 150);
-        Emulator.await("thrown", () -> (Boolean) Emulator.get(walker, "carrying"));
-        assertFalse((Boolean) Emulator.get(player, "isDead"));
-        Emulator.await("the other stopped", () -> (Boolean) Emulator.get(other, "turnedAround"));
-        assertTrue((Boolean) Emulator.get(walker, "turnedAround"));
+        Emulator.await("thrown", () -> (Boolean) Emulator.get(walker, "thrown"));
+        assertFalse((Boolean) Emulator.get(player, "isCarrying"));
+        Emulator.await("the other stopped", () -> (Boolean) Emulator.get(other, "defeated"));
+        assertTrue((Boolean) Emulator.get(walker, "defeated"));
     }
 
     /** A grab facing left keeps off a monster walking left into the player's back, as from any other monster. */
     @Test
     public void aGrabFacingLeftKeepsOffAMonsterWalkingLeft() throws Exception {
         Object walker = ((Object[]) Emulator.get(level, "enemies"))[0];
-        Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "collidable"));
+        Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "spawning"));
         Emulator.set(walker, "x", 760);
         Emulator.place(600, 153);
         Emulator.set(level, "action", 0);
@@ -107,7 +107,7 @@ public class LevelActionTest {
         select.setAccessible(true);
         // slot 7 of mission 1 section 2, slot 0 of mission 2 section 1
         for (int[] slot : new int[][] {{7, 1, 1, 2}, {0, 1, 2, 1}}) {
-            Emulator.set(pickups[slot[0]], "width", 4);
+            Emulator.set(pickups[slot[0]], "kind", 4);
             select.invoke(level, slot[1], slot[2], slot[3]);
             assertEquals(16, Emulator.getInt(animators[slot[0]], "animIndex"));
         }
@@ -118,13 +118,13 @@ public class LevelActionTest {
         Object box = ((Object[]) Emulator.get(level, "sprites"))[0];
         Emulator.place(80, 153);
         Emulator.press('5');
-        Emulator.await("box lifted", () -> action() == 3 && Emulator.getInt(player, "heldKey") == 0);
+        Emulator.await("box lifted", () -> action() == 3 && Emulator.getInt(player, "carriedSpriteIndex") == 0);
         Emulator.release('5');
         Emulator.await("box overhead", () -> Emulator.getInt(box, "posY") < 128);
         int x = Emulator.getInt(box, "posX");
         hold('5', 150);
-        Emulator.await("box thrown", () -> Emulator.getInt(player, "heldKey") == -1 && Emulator.getInt(box, "posX") > x + 16);
-        assertFalse((Boolean) Emulator.get(player, "isDead"));
+        Emulator.await("box thrown", () -> Emulator.getInt(player, "carriedSpriteIndex") == -1 && Emulator.getInt(box, "posX") > x + 16);
+        assertFalse((Boolean) Emulator.get(player, "isCarrying"));
     }
 
     @Test
@@ -137,20 +137,20 @@ public class LevelActionTest {
         Emulator.await("landed", () -> action() == 1);
         Emulator.place(660, 265);
         hold('2', 300);
-        Emulator.await("star", () -> Emulator.getInt(player, "level") == 1);
+        Emulator.await("star", () -> Emulator.getInt(player, "stars") == 1);
         Emulator.await("landed", () -> action() == 1);
         Emulator.loadSection(2);
-        Emulator.set(player, "maxLives", 2);
+        Emulator.set(player, "hearts", 2);
         Emulator.place(920, 169);
         hold('2', 300);
-        Emulator.await("heart", () -> Emulator.getInt(player, "maxLives") == 3);
+        Emulator.await("heart", () -> Emulator.getInt(player, "hearts") == 3);
         // No table places a 1-up, so the heart comes back as one.
         Emulator.await("landed", () -> action() == 1);
         for (Object pickup : (Object[]) Emulator.get(level, "bosses")) {
-            if (Emulator.getInt(pickup, "width") == 3) {
-                Emulator.set(pickup, "width", 4);
-                Emulator.set(pickup, "flipped", false);
-                Emulator.set(pickup, "active", false);
+            if (Emulator.getInt(pickup, "kind") == 3) {
+                Emulator.set(pickup, "kind", 4);
+                Emulator.set(pickup, "pickedUp", false);
+                Emulator.set(pickup, "finished", false);
             }
         }
         int lives = Emulator.getInt(player, "lives");
@@ -176,25 +176,25 @@ public class LevelActionTest {
     public void hazardTakesHeartsAndTheLastHeartALifeAndTheSection() throws Exception {
         Emulator.loadSection(3);
         Emulator.place(336, 265);
-        Emulator.await("hurt", () -> Emulator.getInt(player, "maxLives") == 2);
+        Emulator.await("hurt", () -> Emulator.getInt(player, "hearts") == 2);
         // the hazard is no floor: the player sinks onto the row below; the next step on it is the last heart
         Emulator.await("hurt ends", () -> !(Boolean) Emulator.get(player, "isHurt"));
-        Emulator.set(player, "maxLives", 1);
+        Emulator.set(player, "hearts", 1);
         Emulator.place(336, 265);
-        Emulator.await("section restarts", () -> (Boolean) Emulator.get(player, "isSelected"));
-        Emulator.await("respawned", () -> !(Boolean) Emulator.get(player, "isSelected"));
+        Emulator.await("section restarts", () -> (Boolean) Emulator.get(player, "isRespawning"));
+        Emulator.await("respawned", () -> !(Boolean) Emulator.get(player, "isRespawning"));
         assertEquals(1, Emulator.getInt(player, "lives"));
-        assertEquals(3, Emulator.getInt(player, "maxLives"));
-        assertEquals(48, Emulator.getInt(player, "keyState"));
+        assertEquals(3, Emulator.getInt(player, "hearts"));
+        assertEquals(48, Emulator.getInt(player, "x"));
         assertEquals(3, Emulator.getInt(level, "stage"));
     }
 
     @Test
     public void monsterTakesTheLastHeartOfTheLastLifeAndTheGameEndsAtTheMainMenu() throws Exception {
         Object walker = ((Object[]) Emulator.get(level, "enemies"))[0];
-        Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "collidable"));
+        Emulator.await("monster walks", () -> !(Boolean) Emulator.get(walker, "spawning"));
         Emulator.set(player, "lives", 1);
-        Emulator.set(player, "maxLives", 1);
+        Emulator.set(player, "hearts", 1);
         Emulator.place(Emulator.getInt(walker, "x"), 153);
         Emulator.await("game over", () -> (Boolean) Emulator.get(level, "deathSequence"));
         Emulator.awaitScreenState(2);

@@ -19,7 +19,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /**
  * Moving through mission 1 with keys in MicroEmulator: the HUD, walking, jumping, flying, the
  * line, the hook, the tips, section changes, and the whole mission from its start to its door.
- * A test only places the player (keyState = x + 16, lastKey = y + 25), sets a count or loads a
+ * A test only places the player (x = x + 16, y = y + 25), sets a count or loads a
  * section by reflection before doing the job with keys.
  */
 public class LevelMoveTest {
@@ -44,11 +44,11 @@ public class LevelMoveTest {
     }
 
     private int x() {
-        return get("keyState");
+        return get("x");
     }
 
     private int y() {
-        return get("lastKey");
+        return get("y");
     }
 
     private int action() {
@@ -56,17 +56,17 @@ public class LevelMoveTest {
     }
 
     private boolean onGround() {
-        return !(Boolean) Emulator.get(player, "isPaused") && !(Boolean) Emulator.get(player, "isFrozen");
+        return !(Boolean) Emulator.get(player, "isRising") && !(Boolean) Emulator.get(player, "isDescending");
     }
 
     /** On a line: climbing up or down, with the on-line flag set. */
     private boolean onLine() {
-        return (action() == 36 || action() == 37) && (Boolean) Emulator.get(player, "isFacingLeft");
+        return (action() == 36 || action() == 37) && (Boolean) Emulator.get(player, "isOnLine");
     }
 
     /** Standing on a leaf's top after climbing it. */
     private boolean onLeaf() {
-        return (Boolean) Emulator.get(player, "isClimbing");
+        return (Boolean) Emulator.get(player, "isOnLeafTop");
     }
 
     private int section() {
@@ -127,8 +127,8 @@ public class LevelMoveTest {
 
         Emulator.set(player, "lives", 3);
         Emulator.set(player, "coins", 12);
-        Emulator.set(player, "maxLives", 2);
-        Emulator.set(player, "level", 1);
+        Emulator.set(player, "hearts", 2);
+        Emulator.set(player, "stars", 1);
         hud = drawnImages();
         assertEquals(3, digitAt(hud, 29));
         assertEquals(1, digitAt(hud, 65));
@@ -224,7 +224,7 @@ public class LevelMoveTest {
         Emulator.loadSection(4);
         Emulator.place(648, 185);
         Emulator.tap('2');
-        Emulator.await("hanging", () -> (Boolean) Emulator.get(player, "isShielded") && action() == 49);
+        Emulator.await("hanging", () -> (Boolean) Emulator.get(player, "isHanging") && action() == 49);
         int hangY = y();
         Emulator.tap('4');
         Emulator.await("turned", () -> action() == 48);
@@ -233,10 +233,10 @@ public class LevelMoveTest {
         Emulator.tap('6');
         Emulator.await("turned back", () -> action() == 49);
         Emulator.press('2');
-        Emulator.await("jumped off", () -> y() < hangY && !(Boolean) Emulator.get(player, "isShielded"));
+        Emulator.await("jumped off", () -> y() < hangY && !(Boolean) Emulator.get(player, "isHanging"));
         // facing right, the jump takes the right-hand flag, as a jump off a line does
-        assertTrue((Boolean) Emulator.get(player, "isFalling"));
-        assertFalse((Boolean) Emulator.get(player, "isAttacking"));
+        assertTrue((Boolean) Emulator.get(player, "isMovingRight"));
+        assertFalse((Boolean) Emulator.get(player, "isMovingLeft"));
         Emulator.release('2');
     }
 
@@ -262,7 +262,7 @@ public class LevelMoveTest {
         closeFirstTip();
         Emulator.set(player, "lives", 3);
         Emulator.set(player, "coins", 7);
-        Emulator.set(player, "level", 1);
+        Emulator.set(player, "stars", 1);
         Emulator.place(904, 153);
         hold('6', "on the line", () -> action() == 36);
         hold('2', "section 2", () -> section() == 2);
@@ -271,7 +271,7 @@ public class LevelMoveTest {
         assertEquals(297, y());
         assertEquals(3, get("lives"));
         assertEquals(7, get("coins"));
-        assertEquals(1, get("level"));
+        assertEquals(1, get("stars"));
     }
 
     /**
@@ -287,7 +287,7 @@ public class LevelMoveTest {
         hold('2', "section 2", () -> section() == 2);
         assertTrue(onLine());
         hold('4', "off the line, on the step", () -> y() == 265 && onGround());
-        assertFalse((Boolean) Emulator.get(player, "isFacingLeft"));
+        assertFalse((Boolean) Emulator.get(player, "isOnLine"));
         hold('4', "section 5", () -> section() == 5);
         assertEquals(912, x());
     }
@@ -334,7 +334,7 @@ public class LevelMoveTest {
         hold('6', "under the star", () -> x() >= 648);
         Emulator.await("standing", () -> action() == 1);
         Emulator.tap('2');
-        Emulator.await("first star", () -> get("level") == 1);
+        Emulator.await("first star", () -> get("stars") == 1);
         Emulator.await("landed", () -> y() == 281 && action() == 1);
         hold('6', "on the second leaf", () -> y() == 145 && x() >= 784 && onLeaf());
         hold('6', "on the line up", () -> action() == 36);
@@ -346,7 +346,7 @@ public class LevelMoveTest {
         hold('6', "on the long line", () -> action() == 36);
         awaitMonsterLeftOf(Array.get(Emulator.get(level, "enemies"), 2), 560);
         hold('2', "up the long line", () -> y() <= 169);
-        hold('4', "second star", () -> get("level") == 2);
+        hold('4', "second star", () -> get("stars") == 2);
         Emulator.await("landed by the star", () -> action() == 0);
         // Back onto the line, right onto the upper ledge, down into the room with the hatch.
         hold('6', "on the long line again", () -> action() == 36);
@@ -357,7 +357,7 @@ public class LevelMoveTest {
         // Section 4: down the line, off it, the star past the line back up.
         assertTrue(onLine());
         hold('8', "down the line", () -> y() == 153);
-        hold('6', "off the line, third star", () -> get("level") == 3 && y() == 233 && onGround());
+        hold('6', "off the line, third star", () -> get("stars") == 3 && y() == 233 && onGround());
         assertTrue((Boolean) Emulator.get(level, "cursorFlipped"));
         hold('4', "on the line back", () -> action() == 36);
         hold('2', "section 2", () -> section() == 2);
@@ -373,15 +373,15 @@ public class LevelMoveTest {
         Emulator.await("standing", () -> action() == 1);
         Emulator.tap('2');
         Emulator.await("mission cleared", () -> (Boolean) Emulator.get(level, "invulnerable"));
-        assertEquals(3, get("level"));
+        assertEquals(3, get("stars"));
         // Mission 2 starts off any line: with its key, the walk past barrier 1 into the trigger
         // to section 5 works at once.
         Emulator.await("mission 2 running", () -> Emulator.getInt(level, "level") == 2
                 && !(Boolean) Emulator.get(level, "invulnerable"));
         assertFalse(onLine());
         Emulator.set(level, "dirty", true);
-        Emulator.set(player, "keyState", 480);
-        Emulator.set(player, "lastKey", 89);
+        Emulator.set(player, "x", 480);
+        Emulator.set(player, "y", 89);
         hold('6', "section 5", () -> section() == 5);
     }
 }

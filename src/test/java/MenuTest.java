@@ -233,8 +233,8 @@ public class MenuTest {
         Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
         // three stars taken, the player on the floor under the door (1184,192)
         Object player = Emulator.get(level, "player");
-        Emulator.set(player, "keyState", 1184);
-        Emulator.set(player, "lastKey", 217);
+        Emulator.set(player, "x", 1184);
+        Emulator.set(player, "y", 217);
         Emulator.set(level, "cursorFlipped", true);
         Emulator.tap('2');
         Emulator.await("mission 2 running", () -> Emulator.getInt(level, "level") == 2

@@ -41,7 +41,7 @@ public class MissionTest {
         Emulator.toMainMenu(-7);
         level = Emulator.toMission(1);
         Object player = Emulator.get(level, "player");
-        int x = Emulator.getInt(player, "keyState");
+        int x = Emulator.getInt(player, "x");
         Emulator.tap('5');
         Emulator.await("first tip closed", () -> !flag("busy"));
         // continue
@@ -51,10 +51,10 @@ public class MissionTest {
         Emulator.await("menu closed", () -> !flag("blinking"));
         // walk, then reset map
         Emulator.press('6');
-        Emulator.await("walked", () -> Emulator.getInt(player, "keyState") > x + 32);
+        Emulator.await("walked", () -> Emulator.getInt(player, "x") > x + 32);
         Emulator.release('6');
         Emulator.tap(6, '8', '5');
-        Emulator.await("reset", () -> !flag("blinking") && Emulator.getInt(Emulator.get(level, "player"), "keyState") == x);
+        Emulator.await("reset", () -> !flag("blinking") && Emulator.getInt(Emulator.get(level, "player"), "x") == x);
         // settings: music on, then off
         Emulator.tap(6, '8', '8', '5', '5');
         Emulator.await("music on", () -> (Boolean) Emulator.get(Emulator.gameScreen(), "soundOn") && music() != null);
@@ -86,16 +86,16 @@ public class MissionTest {
         Emulator.await("first tip closed", () -> !flag("busy"));
         Object player = Emulator.get(level, "player");
         // two stars taken; the third floats over the floor at x 656
-        Emulator.set(player, "level", 2);
-        Emulator.set(player, "keyState", 660);
-        Emulator.set(player, "lastKey", 281);
+        Emulator.set(player, "stars", 2);
+        Emulator.set(player, "x", 660);
+        Emulator.set(player, "y", 281);
         Emulator.await("standing", () -> Emulator.getInt(level, "action") <= 1);
         Emulator.press('2');
         Emulator.await("door open", () -> flag("cursorFlipped"));
         Emulator.release('2');
         // at the door, standing
-        Emulator.set(player, "keyState", 1200);
-        Emulator.set(player, "lastKey", 217);
+        Emulator.set(player, "x", 1200);
+        Emulator.set(player, "y", 217);
         Emulator.await("standing", () -> Emulator.getInt(level, "action") <= 1);
         Emulator.tap('2');
         Emulator.await("mission 2 running", () -> Emulator.getInt(level, "level") == 2 && !flag("invulnerable"));
@@ -120,28 +120,28 @@ public class MissionTest {
         Emulator.press('2');
         Thread.sleep(150);
         Emulator.press('5');
-        Emulator.await("caught", () -> Emulator.getInt(player, "pendingKey") == 0);
+        Emulator.await("caught", () -> Emulator.getInt(player, "carriedEnemyIndex") == 0);
         Emulator.release('5');
         Emulator.release('2');
         Emulator.await("landed carrying", () -> Emulator.getInt(level, "action") / 2 == 1);
         // the boss's last life; wait on the ledge right of its lanes until it rises in one, then
         // stand on the edge of the pillar left of it
         Emulator.set(boss, "lives", 1);
-        Emulator.set(player, "keyState", 368);
-        Emulator.set(player, "lastKey", 249);
+        Emulator.set(player, "x", 368);
+        Emulator.set(player, "y", 249);
         Emulator.await("boss rising beside a pillar", 40, () -> {
             int lane = Emulator.getInt(boss, "lane");
-            int h = Emulator.getInt(boss, "hopStep");
-            return Emulator.getInt(boss, "nextState") == 0 && h >= 20 && h < 40 && lane > 0
+            int h = Emulator.getInt(boss, "emergeTicks");
+            return Emulator.getInt(boss, "currentState") == 0 && h >= 20 && h < 40 && lane > 0
                     && Emulator.getInt(pillars[lane - 1], "width") > 0;
         });
-        Emulator.set(player, "keyState", Emulator.getInt(boss, "rowY") - 11);
-        Emulator.set(player, "lastKey", 249);
+        Emulator.set(player, "x", Emulator.getInt(boss, "x") - 11);
+        Emulator.set(player, "y", 249);
         // it stops under the pillar tops: jump, and drop the monster onto it
-        Emulator.await("boss waiting", () -> Emulator.getInt(boss, "hopStep") >= 48);
+        Emulator.await("boss waiting", () -> Emulator.getInt(boss, "emergeTicks") >= 48);
         Emulator.tap('2');
         // dropped from 225 (or 217) it lands on the boss's top; from 209 it would meet its side
-        for (int i = 0; i < 1000 && Emulator.getInt(player, "lastKey") > 233; i++) {
+        for (int i = 0; i < 1000 && Emulator.getInt(player, "y") > 233; i++) {
             Thread.sleep(2);
         }
         Emulator.tap('2');

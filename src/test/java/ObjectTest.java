@@ -10,8 +10,8 @@ import org.junit.Test;
 /**
  * Objects of mission 4 played with keys in MicroEmulator: switches and the blocks they show, a
  * weight held down by a box, and three switches hit in time. Before doing the job with keys, a
- * test only sets up by reflection: it loads a section, places the player (keyState = x + 16,
- * lastKey = y + 25) or puts a box down.
+ * test only sets up by reflection: it loads a section, places the player (x = x + 16,
+ * y = y + 25) or puts a box down.
  */
 public class ObjectTest {
     private Object level;
@@ -33,11 +33,11 @@ public class ObjectTest {
     }
 
     private int x() {
-        return Emulator.getInt(player, "keyState");
+        return Emulator.getInt(player, "x");
     }
 
     private int y() {
-        return Emulator.getInt(player, "lastKey");
+        return Emulator.getInt(player, "y");
     }
 
     private boolean standing() {
@@ -55,7 +55,7 @@ public class ObjectTest {
         Emulator.await("standing", this::standing);
     }
 
-    /** Jumps with the direction key held through the rise, then waits to stand at lastKey y. */
+    /** Jumps with the direction key held through the rise, then waits to stand at y y. */
     private void jump(int direction, int y) throws InterruptedException {
         Emulator.await("standing", this::standing);
         Emulator.press('2');
@@ -109,7 +109,7 @@ public class ObjectTest {
         Emulator.set(box, "posX", 512);
         Emulator.set(box, "posY", 136);
         Emulator.press('5');
-        Emulator.await("box lifted", () -> Emulator.getInt(player, "heldKey") == 6);
+        Emulator.await("box lifted", () -> Emulator.getInt(player, "carriedSpriteIndex") == 6);
         Emulator.release('5');
         Emulator.await("carrying", () -> Emulator.getInt(level, "action") == 3);
         assertFalse((Boolean) Emulator.get(weight, "locked"));
