@@ -217,9 +217,9 @@ public final class Actor
         else if (dir == 2) {
             // Tiles are 16 pixels, so posX / 16 is the column. Tile 64 blocks, and the step is
             // taken only if the column to the left is clear at posY, posY + 8 and one row below.
-            // This needs row posY / 16 + 1 to exist in tileMap2.
+            // This needs row posY / 16 + 1 to exist in logicMap.
             if (posX >= 16) {
-                if (stage.tileMap2[(posY) / 16][(posX) / 16 - 1] != 64 && stage.tileMap2[(posY + 8) / 16][(posX) / 16 - 1] != 64 && stage.tileMap2[(posY) / 16 + 1][(posX) / 16 - 1] != 64) {
+                if (stage.logicMap[(posY) / 16][(posX) / 16 - 1] != 64 && stage.logicMap[(posY + 8) / 16][(posX) / 16 - 1] != 64 && stage.logicMap[(posY) / 16 + 1][(posX) / 16 - 1] != 64) {
                     posX -= 16;
                 } 
                 else {
@@ -241,7 +241,7 @@ public final class Actor
             // mapWidth << 4 is the map width in pixels. The test looks at column posX / 16 + 2,
             // the one after the column to the right.
             if (posX <= (stage.mapWidth << 4) - 48) {
-                if (stage.tileMap2[(posY) / 16][(posX) / 16 + 2] == 64 || stage.tileMap2[(posY + 8) / 16][(posX) / 16 + 2] == 64 || stage.tileMap2[(posY) / 16 + 1][(posX) / 16 + 2] == 64) {
+                if (stage.logicMap[(posY) / 16][(posX) / 16 + 2] == 64 || stage.logicMap[(posY + 8) / 16][(posX) / 16 + 2] == 64 || stage.logicMap[(posY) / 16 + 1][(posX) / 16 + 2] == 64) {
                     // Blocked: snap to 8 pixels into the current column, for example posX 45
                     // becomes 40.
                     posX = posX - (posX) % 16 + 8;

@@ -1,6 +1,6 @@
 /**
  * Moving actor on the tile map. Coordinates carry a 16px offset (the map pixel is x-16, y-16) and
- * the actor spans two 16px tiles each way. tileMap2 is indexed [row][col], and cells holding 64
+ * the actor spans two 16px tiles each way. logicMap is indexed [row][col], and cells holding 64
  * stop movement.
  */
 public final class Actor2 {
@@ -100,8 +100,8 @@ public final class Actor2 {
      */
     public final void drop() {
         if ((this.scene.mapHeight << 4) - this.y - 16 > -8) {
-            if (this.scene.tileMap2[(this.y - 16) / 16 + 2][(this.x - 16) / 16] != 64
-                    && this.scene.tileMap2[(this.y - 16) / 16 + 2]
+            if (this.scene.logicMap[(this.y - 16) / 16 + 2][(this.x - 16) / 16] != 64
+                    && this.scene.logicMap[(this.y - 16) / 16 + 2]
                     [(this.x - 16 + 14) / 16 + 1] != 64) {
                 this.y += 8;
             }
@@ -114,20 +114,20 @@ public final class Actor2 {
     public final void walkLeft() {
         if (this.x - 16 != 0) {
             // Tests the column just left of the actor on its rows, e.g. x=48 tests column 1.
-            if (this.scene.tileMap2[(this.y - 16) / 16]
+            if (this.scene.logicMap[(this.y - 16) / 16]
                     [(this.x - 16 + 14) / 16 - 1] != 64
-                    && this.scene.tileMap2[(this.y - 16 + 8) / 16]
+                    && this.scene.logicMap[(this.y - 16 + 8) / 16]
                     [(this.x - 16 + 14) / 16 - 1] != 64
-                    && this.scene.tileMap2[(this.y - 16 + 8) / 16 + 1]
+                    && this.scene.logicMap[(this.y - 16 + 8) / 16 + 1]
                     [(this.x - 16 + 14) / 16 - 1] != 64
-                    && this.scene.tileMap2[(this.y - 16) / 16 + 1]
+                    && this.scene.logicMap[(this.y - 16) / 16 + 1]
                     [(this.x - 16 + 14) / 16 - 1] != 64) {
                 if (this.x - 16 > 0) {
-                    // The loop bound comes from levelData for the current world and level, so
+                    // The loop bound comes from spriteTypes for the current world and level, so
                     // sprites must hold at least that many entries.
                     for (int i = 0;
                          i <
-                                 this.scene.levelData
+                                 this.scene.spriteTypes
                                          [this.scene.world - 1]
                                          [this.scene.level - 1]
                                          .length;
@@ -162,9 +162,9 @@ public final class Actor2 {
         // Ledge check: turn when the floor ahead is open but the floor under the actor holds 64.
         // At the map's left edge there is no column ahead to test.
         if ((this.scene.mapHeight << 4) - this.y - 16 > -8 && this.x - 16 > 0) {
-            if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
+            if (this.scene.logicMap[(this.y - 16) / 16 + 2]
                     [(this.x - 16 + 14) / 16 - 1] != 64) {
-                if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                if (this.scene.logicMap[(this.y - 16) / 16 + 2]
                         [(this.x - 16 + 14) / 16] == 64) {
                     this.facing = 1;
                 }
@@ -193,18 +193,18 @@ public final class Actor2 {
         // The right bound is mapWidth*16-32 because the actor is 32px wide, e.g. a 20-tile map
         // stops it at x-16 = 288.
         if (this.x - 16 != (this.scene.mapWidth << 4) - 32) {
-            if (this.scene.tileMap2[(this.y - 16) / 16]
+            if (this.scene.logicMap[(this.y - 16) / 16]
                     [(this.x - 16) / 16 + 2] != 64
-                    && this.scene.tileMap2[(this.y - 16 + 8) / 16]
+                    && this.scene.logicMap[(this.y - 16 + 8) / 16]
                     [(this.x - 16) / 16 + 2] != 64
-                    && this.scene.tileMap2[(this.y - 16) / 16 + 1]
+                    && this.scene.logicMap[(this.y - 16) / 16 + 1]
                     [(this.x - 16) / 16 + 2] != 64
-                    && this.scene.tileMap2[(this.y - 16 + 8) / 16 + 1]
+                    && this.scene.logicMap[(this.y - 16 + 8) / 16 + 1]
                     [(this.x - 16) / 16 + 2] != 64) {
                 if (this.x - 16 + 16 < (this.scene.mapWidth << 4) - 8) {
                     for (int i = 0;
                          i <
-                                 this.scene.levelData
+                                 this.scene.spriteTypes
                                          [this.scene.world - 1]
                                          [this.scene.level - 1]
                                          .length;
@@ -238,9 +238,9 @@ public final class Actor2 {
         // column does not. At the map's right edge there is no next column.
         if ((this.scene.mapHeight << 4) - this.y - 16 > -8
                 && this.x - 16 != (this.scene.mapWidth << 4) - 32) {
-            if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
+            if (this.scene.logicMap[(this.y - 16) / 16 + 2]
                     [(this.x - 16) / 16 + 1] == 64) {
-                if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                if (this.scene.logicMap[(this.y - 16) / 16 + 2]
                         [(this.x - 16) / 16 + 2] != 64)
                     this.facing = 0;
             }
@@ -375,9 +375,9 @@ public final class Actor2 {
             return;
         else if (direction == 1) {
             if ((this.scene.mapHeight << 4) - this.y - 16 > -8) {
-                if (this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                if (this.scene.logicMap[(this.y - 16) / 16 + 2]
                         [(this.x - 16) / 16] == 64
-                        || this.scene.tileMap2[(this.y - 16) / 16 + 2]
+                        || this.scene.logicMap[(this.y - 16) / 16 + 2]
                         [(this.x - 16 + 14) / 16 + 1] == 64) {
                     // player.thrownEnemyIndex indexes enemySprites here, so it must be a valid index
                     // whenever a kind other than 8 is stopped. It is set to -1 right after.
@@ -399,13 +399,13 @@ public final class Actor2 {
             }
         } else if (direction == 2) {
             if (this.x - 16 >= 16) {
-                if (this.scene.tileMap2[(this.y - 16) / 16]
+                if (this.scene.logicMap[(this.y - 16) / 16]
                         [(this.x - 16) / 16 - 1] != 64
-                        && this.scene.tileMap2[(this.y - 16 + 8) / 16]
+                        && this.scene.logicMap[(this.y - 16 + 8) / 16]
                         [(this.x - 16) / 16 - 1] != 64
-                        && this.scene.tileMap2[(this.y - 16 + 8) / 16 + 1]
+                        && this.scene.logicMap[(this.y - 16 + 8) / 16 + 1]
                         [(this.x - 16) / 16 - 1] != 64
-                        && this.scene.tileMap2[(this.y - 16) / 16 + 1]
+                        && this.scene.logicMap[(this.y - 16) / 16 + 1]
                         [(this.x - 16) / 16 - 1] != 64) {
                     this.x -= 16;
                 } else {
@@ -438,13 +438,13 @@ public final class Actor2 {
             // Checks there is room for a full 16px step: x-16 may be at most mapWidth*16-48 for
             // the 32px actor, e.g. 272 on a 20-tile map.
             if (this.x - 16 <= (this.scene.mapWidth << 4) - 48) {
-                if (this.scene.tileMap2[(this.y - 16) / 16]
+                if (this.scene.logicMap[(this.y - 16) / 16]
                         [(this.x - 16) / 16 + 2] == 64
-                        || this.scene.tileMap2[(this.y - 16 + 8) / 16]
+                        || this.scene.logicMap[(this.y - 16 + 8) / 16]
                         [(this.x - 16) / 16 + 2] == 64
-                        || this.scene.tileMap2[(this.y - 16) / 16 + 1]
+                        || this.scene.logicMap[(this.y - 16) / 16 + 1]
                         [(this.x - 16) / 16 + 2] == 64
-                        || this.scene.tileMap2[(this.y - 16 + 8) / 16 + 1]
+                        || this.scene.logicMap[(this.y - 16 + 8) / 16 + 1]
                         [(this.x - 16) / 16 + 2] == 64) {
                     this.x -= this.x % 16;
                     if (this.kind != 8) {

@@ -51,17 +51,17 @@ public final class AnimationPlayer {
             } else {
                // Mirrored clips are cached under a key per variant
                if(this.variant == 0) {
-                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip), x, y, Graphics.TOP | Graphics.LEFT);
+                  g.drawImage(GameCanvas.getMirroredImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip), x, y, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.variant == 1) {
                   // Keys are built by string concatenation, so clip 3 is cached as "3", "350" or
                   // "3100". A variant other than 0 to 2 draws nothing when mirrored.
-                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip + 50), x, y, Graphics.TOP | Graphics.LEFT);
+                  g.drawImage(GameCanvas.getMirroredImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip + 50), x, y, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.variant == 2) {
-                  g.drawImage(GameCanvas.getCachedImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip + 100), x, y, Graphics.TOP | Graphics.LEFT);
+                  g.drawImage(GameCanvas.getMirroredImage(this.images[this.data.clipRects[clip][0]], this.data.clipRects[clip][1], this.data.clipRects[clip][2], this.data.clipRects[clip][3], this.data.clipRects[clip][4], "" + clip + 100), x, y, Graphics.TOP | Graphics.LEFT);
                }
 
             }

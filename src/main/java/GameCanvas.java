@@ -24,23 +24,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     public KeyActionMapper player;
     private PlayerController boss;
     public Actor2[] enemies;
-    public FrameInfo[] bosses;
+    public FrameInfo[] pickups;
     public Actor[] sprites;
     private Font font;
-    private Image[] dialogImages;
-    public AnimationPlayer auxSprite;
+    private Image[] menuLabelImages;
+    public AnimationPlayer playerSprite;
     public AnimationPlayer bossSprite;
     public AnimationPlayer[] enemySprites;
-    public AnimationPlayer[] animators;
-    private AnimationSet effectA;
-    private AnimationSet effectB;
-    private AnimationSet bossAnim;
-    private AnimationSet effectD;
-    private Image[] frameSetA;
+    public AnimationPlayer[] pickupSprites;
+    private AnimationSet playerAnimSet;
+    private AnimationSet enemyAnimSet;
+    private AnimationSet pickupAnimSet;
+    private AnimationSet bossAnimSet;
+    private Image[] playerImages;
     private Image[] enemyImages;
-    private Image[] bossImages;
+    private Image[] pickupImages;
     private Image[] finalBossImages;
-    private Image background;
+    private Image bossWarningImage;
     public int action;
     private ResourceArchive dataLoader;
     private ResourceArchive mapImageLoader;
@@ -50,103 +50,103 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int mapWidth;
     public int mapHeight;
     private int[][] tileMap;
-    public int[][] tileMap2;
-    private Image logo;
-    private Image[] logoFrames;
-    private int anchorX;
-    private int anchorY;
-    private Image background2;
-    private Image[] backgroundFrames;
-    private Image cursorShadow;
-    private int idleTicks;
-    private int countdown;
-    private boolean hasItemA;
-    private boolean dirty;
-    private boolean fading;
-    private Image[] digitImages;
-    private boolean busy;
+    public int[][] logicMap;
+    private Image tileSheet;
+    private Image[] tileImages;
+    private int extraTileColumns;
+    private int extraTileRows;
+    private Image chapterBackground;
+    private Image[] bossBackgroundImages;
+    private Image bossLifeBarImage;
+    private int backgroundX1;
+    private int backgroundX2;
+    private boolean hasKeyA;
+    private boolean hasKeyB;
+    private boolean hasKeyC;
+    private Image[] hudImages;
+    private boolean helpVisible;
     private Image helpImage;
     private Image helpBackground;
     private String helpText;
-    private int coinCount;
-    private int cursorY;
-    private boolean cursorFlipped;
-    private Image cursorImage;
+    private int doorX;
+    private int doorY;
+    private boolean doorOpen;
+    private Image doorImage;
     private Image boxImage;
-    private Image[] doorImages;
-    private Image fireImage;
-    private Image imageD;
-    private Image imageE;
-    private Image[] imageFramesB;
+    private Image[] lockedDoorImages;
+    private Image hookImage;
+    private Image liftImage;
+    private Image springImage;
+    private Image[] leafImages;
     private Image emptyImage;
     private Image floatImage;
-    private Image iceImage;
-    private Image imageI;
-    private Image imageJ;
-    private Image imageK;
-    private Image imageL;
+    private Image webImage;
+    private Image oneWayDoorImageL;
+    private Image oneWayDoorImageR;
+    private Image buttonImage;
+    private Image slidingDoorImage;
     private Image flickerImage;
-    private Image glowImage;
-    private Image imageO;
+    private Image seesawImage;
+    private Image turnBlockImage;
     private Image clogImage;
-    private Image doorImageA;
-    private Image doorImageB;
-    private Image doorImageC;
-    private Image[] doorFrames;
-    private Image imageT;
-    private Image cannonImage;
-    private Image imageV;
+    private Image arrowUpImage;
+    private Image arrowRightImage;
+    private Image arrowDownImage;
+    private Image[] fireFrames;
+    private Image weightImage;
+    private Image toggleSwitchImage;
+    private Image toggleBlockImage;
     private Image allImage;
-    private Image[] exitImages;
-    private Image[] bossFrames;
+    private Image[] stoneImages;
+    private Image[] fallingObjectImages;
     private int[][][] enemyStartX;
     private int[][][] enemyStartY;
-    private int[][][] actorCounts;
-    private int[][][] bossXs;
-    private int[][][] bossYs;
-    private int[][][] bossTypes;
-    private int[][][] npcXs;
-    private int[][][] npcYs;
-    public int[][][] levelData;
-    private int[][][] pathTableA;
-    private int[][][] pathTableB;
-    private int[][][] altSavedViewX;
-    private int[][][] altSavedViewY;
+    private int[][][] enemyKinds;
+    private int[][][] pickupXs;
+    private int[][][] pickupYs;
+    private int[][][] pickupTypes;
+    private int[][][] spriteXs;
+    private int[][][] spriteYs;
+    public int[][][] spriteTypes;
+    private int[][][] spawnCameraX;
+    private int[][][] spawnCameraY;
+    private int[][][] altSpawnCameraX;
+    private int[][][] altSpawnCameraY;
     public int cameraX;
     public int cameraY;
-    private int[][][] pathTableE;
-    private int[][][] pathTableF;
-    private int[][][] altSavedPlayerY;
-    private int[][][] altSavedPlayerX;
+    private int[][][] spawnPlayerX;
+    private int[][][] spawnPlayerY;
+    private int[][][] altSpawnPlayerX;
+    private int[][][] altSpawnPlayerY;
     public int world;
     public int level;
     private int stage;
-    private boolean hasTarget;
+    private boolean useAltSpawn;
     private int savedCameraX;
     private int savedCameraY;
-    private boolean invulnerable;
-    private int score;
-    private int difficulty;
-    private int nextStageRow;
-    private int nextStageIndex;
+    private boolean missionCleared;
+    private int transitionTimer;
+    private int nextWorld;
+    private int nextLevel;
+    private int nextStage;
     private Image transitionImage;
-    private boolean blinking;
-    private Image[] continueImages;
-    private int dialogFrame;
+    private boolean pauseMenuOpen;
+    private Image[] menuFrameImages;
+    private int menuSelection;
     private int blinkCounter;
     private boolean endingLevel;
     private int endingTimer;
     private Thread gameThread;
     private boolean running;
     private boolean active;
-    private boolean actionPending;
-    private boolean confirming;
-    public boolean busy2;
+    private boolean keyHeld;
+    private boolean soundPromptOpen;
+    public boolean bossDefeated;
     public int cutsceneTimer = 0;
-    private Image overlayImage;
+    private Image winImage;
     private boolean deathSequence;
     private int deathTimer;
-    private Image[] introImages;
+    private Image[] gameOverImages;
     private Random random;
     public boolean vibrateOn = true;
 
@@ -166,60 +166,57 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemyImageLoader = new ResourceArchive('c', 150);
         imageLoader = new ResourceArchive('e', 30);
         menuImageLoader = new ResourceArchive('f', 30);
-        effectA = new AnimationSet();
-        effectB = new AnimationSet();
-        bossAnim = new AnimationSet();
-        effectD = new AnimationSet();
+        playerAnimSet = new AnimationSet();
+        enemyAnimSet = new AnimationSet();
+        pickupAnimSet = new AnimationSet();
+        bossAnimSet = new AnimationSet();
         Font.getFont(64, 1, 16);
         // Only the small (8), bold (1), proportional (64) font is kept in a field. The large (16)
         // and medium (0) lookups on the neighbouring lines keep no result.
         font = Font.getFont(64, 1, 8);
         Font.getFont(64, 1, 0);
         String[] menuItems = { "\u7ee7\u7eed\u6e38\u620f", "\u91cd\u7f6e\u5730\u56fe", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u83dc\u5355" };
-        difficulty = 1;
-        nextStageRow = 1;
-        nextStageIndex = 1;
+        nextWorld = 1;
+        nextLevel = 1;
+        nextStage = 1;
         cameraX = 0;
         cameraY = 0;
-        idleTicks = 0;
-        countdown = 351;
-        GameCanvas canvas = this;
-        // Path tables A, B, E and F all have the same shape, with row lengths 5, 5, 8, 6, 6 and 1,
+        backgroundX1 = 0;
+        backgroundX2 = 351;
+        // spawnCameraX, spawnCameraY, spawnPlayerX and spawnPlayerY all have the same shape, with row lengths 5, 5, 8, 6, 6 and 1,
         // so an index that is valid in one is valid in all four. The outer dimension holds a
         // single entry, so only index 0 is valid there.
-        pathTableA = new int[][][]{ { { 16, 16, 0, 752, 704 }, { 128, 0, 528, 0, 0 }, { 256, 656, 0, 0, 176, 176, 112, 0 }, { 0, 0, 0, 624, 0, 0 }, { 128, 0, 464, 288, 256, 0 }, { 16 } } };
-        canvas.pathTableB = new int[][][]{ { { 64, 32, 64, 0, 32 }, { 48, 0, 32, 32, 256 }, { 256, 0, 16, 32, 32, 48, 32, 32 }, { 32, 144, 304, 48, 272, 128 }, { 32, 224, 16, 80, 32, 32 }, { 48 } } };
-        canvas.pathTableE = new int[][][]{ { { 112, 120, 48, 920, 912 }, { 224, 48, 736, 56, 48 }, { 352, 760, 48, 48, 304, 304, 208, 48 }, { 64, 48, 48, 832, 48, 48 }, { 224, 48, 664, 496, 464, 48 }, { 112 } } };
-        canvas.pathTableF = new int[][][]{ { { 288, 304, 272, 64, 304 }, { 256, 80, 288, 304, 528 }, { 496, 64, 224, 240, 240, 160, 304, 288 }, { 192, 416, 544, 256, 480, 400 }, { 272, 448, 304, 304, 192, 288 }, { 256 } } };
-        // These four saved view and player tables also share one shape, with rows of 3, 3, 6, 5
-        // and 5 entries. They have five rows, one fewer than the path tables.
-        canvas.altSavedViewX = new int[][][]{ { { 896, 784, 688 }, { 320, 0, 0 }, { 176, 0, 272, 416, 96, 0 }, { 320, 544, 0, 0, 560 }, { 256, 400, 0, 0, 256 } } };
-        canvas.altSavedViewY = new int[][][]{ { { 0, 64, 96 }, { 128, 0, 0 }, { 256, 0, 64, 64, 32, 0 }, { 32, 48, 48, 0, 304 }, { 16, 0, 16, 64, 464 } } };
-        canvas.altSavedPlayerY = new int[][][]{ { { 1000, 992, 888 }, { 528, 0, 56 }, { 280, 0, 480, 608, 304, 0 }, { 528, 752, 48, 0, 768 }, { 464, 600, 48, 48, 464 } } };
-        canvas.altSavedPlayerX = new int[][][]{ { { 64, 176, 368 }, { 336, 0, 64 }, { 528, 0, 272, 240, 240, 0 }, { 192, 160, 256, 0, 576 }, { 240, 64, 288, 176, 672 } } };
-        GameCanvas canvas1 = this;
-        // enemyStartX, enemyStartY and actorCounts are parallel, with row lengths 9, 7, 5, 2, 18
+        spawnCameraX = new int[][][]{ { { 16, 16, 0, 752, 704 }, { 128, 0, 528, 0, 0 }, { 256, 656, 0, 0, 176, 176, 112, 0 }, { 0, 0, 0, 624, 0, 0 }, { 128, 0, 464, 288, 256, 0 }, { 16 } } };
+        spawnCameraY = new int[][][]{ { { 64, 32, 64, 0, 32 }, { 48, 0, 32, 32, 256 }, { 256, 0, 16, 32, 32, 48, 32, 32 }, { 32, 144, 304, 48, 272, 128 }, { 32, 224, 16, 80, 32, 32 }, { 48 } } };
+        spawnPlayerX = new int[][][]{ { { 112, 120, 48, 920, 912 }, { 224, 48, 736, 56, 48 }, { 352, 760, 48, 48, 304, 304, 208, 48 }, { 64, 48, 48, 832, 48, 48 }, { 224, 48, 664, 496, 464, 48 }, { 112 } } };
+        spawnPlayerY = new int[][][]{ { { 288, 304, 272, 64, 304 }, { 256, 80, 288, 304, 528 }, { 496, 64, 224, 240, 240, 160, 304, 288 }, { 192, 416, 544, 256, 480, 400 }, { 272, 448, 304, 304, 192, 288 }, { 256 } } };
+        // The four altSpawn tables also share one shape, with rows of 3, 3, 6, 5
+        // and 5 entries. They have five rows, one fewer than the spawn tables.
+        altSpawnCameraX = new int[][][]{ { { 896, 784, 688 }, { 320, 0, 0 }, { 176, 0, 272, 416, 96, 0 }, { 320, 544, 0, 0, 560 }, { 256, 400, 0, 0, 256 } } };
+        altSpawnCameraY = new int[][][]{ { { 0, 64, 96 }, { 128, 0, 0 }, { 256, 0, 64, 64, 32, 0 }, { 32, 48, 48, 0, 304 }, { 16, 0, 16, 64, 464 } } };
+        altSpawnPlayerX = new int[][][]{ { { 1000, 992, 888 }, { 528, 0, 56 }, { 280, 0, 480, 608, 304, 0 }, { 528, 752, 48, 0, 768 }, { 464, 600, 48, 48, 464 } } };
+        altSpawnPlayerY = new int[][][]{ { { 64, 176, 368 }, { 336, 0, 64 }, { 528, 0, 272, 240, 240, 0 }, { 192, 160, 256, 0, 576 }, { 240, 64, 288, 176, 672 } } };
+        // enemyStartX, enemyStartY and enemyKinds are parallel, with row lengths 9, 7, 5, 2, 18
         // and 2. Entry i in each table belongs with entry i in the other two.
         enemyStartX = new int[][][]{ { { 640, 512, 624, 704, 688, 736, 256, 672, 416 }, { 240, 432, 384, 288, 224, 800, 384 }, { 656, 176, 656, 192, 432 }, {656, 80}, { 480, 160, 144, 432, 224, 64, 336, 400, 144, 192, 224, 96, 224, 976, 464, 336, 320, 736 }, {128, 224} } };
-        canvas1.enemyStartY = new int[][][]{ { { 144, 256, 160, 336, 208, 96, 224, 224, 288 }, { 400, 96, 240, 64, 256, 256, 304 }, { 464, 272, 304, 384, 128 }, {368, 96}, { 496, 160, 224, 224, 208, 64, 208, 352, 512, 608, 976, 208, 144, 448, 560, 624, 384, 192 }, {112, 112} } };
-        canvas1.actorCounts = new int[][][]{ { { 0, 8, 8, 0, 8, 0, 8, 8, 8 }, { 8, 2, 8, 2, 8, 8, 8 }, { 8, 2, 8, 8, 8 }, {8, 8}, { 8, 8, 10, 10, 2, 8, 8, 8, 2, 10, 8, 8, 2, 0, 10, 2, 10, 0}, { 2, 2 } } };
-        GameCanvas canvas2 = this;
-        // bossXs, bossYs and bossTypes are parallel, with row lengths 29, 29, 29, 27, 28 and 1.
-        // bossTypes values run from 0 to 6.
-        bossXs = new int[][][]{ { { 192, 608, 656, 704, 608, 656, 704, 480, 528, 656, 912, 656, 704, 752, 720, 784, 752, 656, 576, 496, 128, 96, 64, 80, 736, 624, 240, 208, 64 }, { 256, 304, 352, 496, 528, 560, 176, 192, 240, 544, 576, 608, 640, 592, 640, 128, 272, 368, 400, 432, 800, 848, 848, 208, 176, 240, 208, 512, 480 }, { 240, 240, 336, 336, 512, 912, 912, 912, 256, 144, 144, 144, 368, 240, 288, 336, 464, 352, 112, 112, 192, 192, 48, 80, 112, 144, 176, 256, 720 }, { 208, 208, 656, 688, 720, 80, 128, 256, 320, 384, 480, 480, 480, 208, 704, 704, 704, 640, 272, 64, 112, 160, 208, 432, 560, 560, 560 }, { 144, 144, 144, 224, 288, 544, 496, 528, 560, 448, 448, 448, 64, 176, 208, 240, 192, 480, 256, 288, 320, 416, 400, 416, 432, 352, 368, 400 }, { 256 } } };
-        canvas2.bossYs = new int[][][]{ { { 96, 80, 80, 80, 224, 224, 224, 176, 176, 144, 112, 288, 288, 288, 96, 96, 64, 128, 128, 128, 224, 224, 224, 80, 192, 192, 208, 208, 112 }, { 96, 96, 96, 256, 64, 64, 432, 416, 432, 432, 144, 144, 144, 240, 240, 96, 112, 224, 192, 224, 80, 160, 208, 64, 96, 96, 96, 112, 208 }, { 208, 176, 80, 48, 80, 176, 240, 304, 432, 144, 192, 240, 128, 192, 192, 192, 192, 64, 160, 208, 64, 112, 112, 112, 112, 112, 112, 96, 96 }, { 240, 192, 96, 80, 96, 192, 192, 432, 432, 432, 128, 176, 224, 112, 432, 480, 528, 176, 400, 144, 80, 80, 80, 352, 176, 240, 304 }, { 256, 304, 352, 416, 416, 80, 352, 336, 352, 160, 192, 224, 224, 80, 48, 80, 64, 432, 608, 608, 608, 608, 784, 784, 784, 144, 240, 240 }, { 112 } } };
-        canvas2.bossTypes = new int[][][]{ { { 1, 0, 0, 0, 0, 2, 0, 0, 0, 2, 3, 0, 0, 0, 0, 0, 5, 0, 1, 0, 2, 0, 0, 3, 0, 0, 0, 0, 3 }, { 0, 0, 0, 3, 0, 0, 1, 5, 1, 2, 0, 0, 0, 0, 0, 3, 2, 0, 0, 0, 6, 0, 0, 0, 0, 0, 1, 3, 2 }, { 0, 0, 0, 0, 2, 0, 1, 0, 3, 1, 1, 1, 5, 0, 0, 0, 3, 2, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 6 }, { 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 1, 2, 6, 0, 0, 0, 2, 0, 1, 0 }, { 0, 0, 0, 0, 0, 3, 0, 2, 0, 0, 0, 0, 3, 0, 0, 0, 1, 2, 0, 0, 0, 3, 0, 2, 0, 1, 0, 0 }, { 3 } } };
+        enemyStartY = new int[][][]{ { { 144, 256, 160, 336, 208, 96, 224, 224, 288 }, { 400, 96, 240, 64, 256, 256, 304 }, { 464, 272, 304, 384, 128 }, {368, 96}, { 496, 160, 224, 224, 208, 64, 208, 352, 512, 608, 976, 208, 144, 448, 560, 624, 384, 192 }, {112, 112} } };
+        enemyKinds = new int[][][]{ { { 0, 8, 8, 0, 8, 0, 8, 8, 8 }, { 8, 2, 8, 2, 8, 8, 8 }, { 8, 2, 8, 8, 8 }, {8, 8}, { 8, 8, 10, 10, 2, 8, 8, 8, 2, 10, 8, 8, 2, 0, 10, 2, 10, 0}, { 2, 2 } } };
+        // pickupXs, pickupYs and pickupTypes are parallel, with row lengths 29, 29, 29, 27, 28 and 1.
+        // pickupTypes values run from 0 to 6.
+        pickupXs = new int[][][]{ { { 192, 608, 656, 704, 608, 656, 704, 480, 528, 656, 912, 656, 704, 752, 720, 784, 752, 656, 576, 496, 128, 96, 64, 80, 736, 624, 240, 208, 64 }, { 256, 304, 352, 496, 528, 560, 176, 192, 240, 544, 576, 608, 640, 592, 640, 128, 272, 368, 400, 432, 800, 848, 848, 208, 176, 240, 208, 512, 480 }, { 240, 240, 336, 336, 512, 912, 912, 912, 256, 144, 144, 144, 368, 240, 288, 336, 464, 352, 112, 112, 192, 192, 48, 80, 112, 144, 176, 256, 720 }, { 208, 208, 656, 688, 720, 80, 128, 256, 320, 384, 480, 480, 480, 208, 704, 704, 704, 640, 272, 64, 112, 160, 208, 432, 560, 560, 560 }, { 144, 144, 144, 224, 288, 544, 496, 528, 560, 448, 448, 448, 64, 176, 208, 240, 192, 480, 256, 288, 320, 416, 400, 416, 432, 352, 368, 400 }, { 256 } } };
+        pickupYs = new int[][][]{ { { 96, 80, 80, 80, 224, 224, 224, 176, 176, 144, 112, 288, 288, 288, 96, 96, 64, 128, 128, 128, 224, 224, 224, 80, 192, 192, 208, 208, 112 }, { 96, 96, 96, 256, 64, 64, 432, 416, 432, 432, 144, 144, 144, 240, 240, 96, 112, 224, 192, 224, 80, 160, 208, 64, 96, 96, 96, 112, 208 }, { 208, 176, 80, 48, 80, 176, 240, 304, 432, 144, 192, 240, 128, 192, 192, 192, 192, 64, 160, 208, 64, 112, 112, 112, 112, 112, 112, 96, 96 }, { 240, 192, 96, 80, 96, 192, 192, 432, 432, 432, 128, 176, 224, 112, 432, 480, 528, 176, 400, 144, 80, 80, 80, 352, 176, 240, 304 }, { 256, 304, 352, 416, 416, 80, 352, 336, 352, 160, 192, 224, 224, 80, 48, 80, 64, 432, 608, 608, 608, 608, 784, 784, 784, 144, 240, 240 }, { 112 } } };
+        pickupTypes = new int[][][]{ { { 1, 0, 0, 0, 0, 2, 0, 0, 0, 2, 3, 0, 0, 0, 0, 0, 5, 0, 1, 0, 2, 0, 0, 3, 0, 0, 0, 0, 3 }, { 0, 0, 0, 3, 0, 0, 1, 5, 1, 2, 0, 0, 0, 0, 0, 3, 2, 0, 0, 0, 6, 0, 0, 0, 0, 0, 1, 3, 2 }, { 0, 0, 0, 0, 2, 0, 1, 0, 3, 1, 1, 1, 5, 0, 0, 0, 3, 2, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 6 }, { 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 1, 2, 6, 0, 0, 0, 2, 0, 1, 0 }, { 0, 0, 0, 0, 0, 3, 0, 2, 0, 0, 0, 0, 3, 0, 0, 0, 1, 2, 0, 0, 0, 3, 0, 2, 0, 1, 0, 0 }, { 3 } } };
         initTables();
         world = 0;
         level = 0;
         stage = 0;
-        invulnerable = false;
-        score = 0;
-        blinking = false;
-        dialogFrame = 0;
+        missionCleared = false;
+        transitionTimer = 0;
+        pauseMenuOpen = false;
+        menuSelection = 0;
         endingLevel = false;
         endingTimer = 0;
-        hasTarget = false;
+        useAltSpawn = false;
         // Seeded from the clock, so each session draws a different sequence.
         random = new Random(System.currentTimeMillis());
         // Gives the canvas the whole screen, hiding the MIDP title and soft-key area. getWidth()
@@ -227,23 +224,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
     }
 
-    // Fills the NPC position and level layout tables.
+    // Fills the map object (sprite) position and type tables.
     private void initTables() {
-        // npcXs, npcYs and levelData are parallel, with row lengths 12, 27, 23, 41, 34 and 7. The
+        // spriteXs, spriteYs and spriteTypes are parallel, with row lengths 12, 27, 23, 41, 34 and 7. The
         // last row is seven points spaced 48 apart, from x = 16 to x = 304, all at y = 256, and
-        // each has a levelData value of 99.
-        npcXs = new int[][][]{ { { 96, 480, 784, 1104, 32, 864, 784, 832, 640, 560, 480, 160 }, { 64, 512, 480, 448, 128, 128, 288, 384, 448, 496, 376, 224, 304, 304, 416, 584, 736, 704, 864, 176, 48, 448, 528, 240, 336, 456, 416 }, { 48, 144, 208, 304, 416, 528, 848, 128, 464, 464, 752, 656, 80, 80, 272, 368, 224, 128, 592, 592, 672, 672, 656 }, { 512, 368, 704, 272, 480, 480, 576, 480, 592, 592, 704, 112, 272, 704, 272, 800, 800, 368, 656, 256, 720, 224, 112, 368, 480, 560, 368, 224, 256, 208, 256, 144, 656, 352, 304, 352, 144, 416, 448, 480, 448 }, { 128, 352, 592, 496, 336, 288, 368, 496, 432, 304, 256, 80, 32, 208, 32, 176, 416, 240, 272, 400, 128, 352, 128, 128, 352, 352, 208, 352, 384, 320, 48, 176, 240, 336 }, { 16, 64, 112, 160, 208, 256, 304 } } };
-        npcYs = new int[][][]{ { { 136, 320, 320, 320, 240, 240, 320, 320, 80, 80, 80, 208 }, { 416, 64, 304, 424, 312, 336, 544, 448, 512, 264, 136, 256, 248, 272, 112, 248, 112, 144, 240, 528, 280, 392, 232, 520, 496, 296, 224 }, { 512, 384, 272, 144, 32, 480, 512, 480, 352, 320, 192, 176, 384, 352, 336, 336, 96, 112, 224, 160, 224, 160, 96 }, { 256, 224, 336, 272, 256, 352, 360, 152, 128, 272, 544, 544, 224, 144, 200, 320, 96, 208, 192, 256, 200, 512, 544, 528, 528, 176, 256, 288, 224, 192, 144, 80, 344, 400, 240, 160, 96, 240, 208, 240, 112 }, { 192, 208, 496, 256, 224, 224, 224, 224, 232, 240, 256, 144, 256, 176, 272, 208, 176, 192, 144, 112, 384, 496, 264, 392, 424, 992, 832, 960, 736, 256, 192, 208, 96, 96 }, { 256, 256, 256, 256, 256, 256, 256 } } };
-        levelData = new int[][][]{ { { 1, 7, 7, 7, 2, 12, 12, 7, 4, 4, 4, 19 }, { 2, 3, 19, 20, 1, 7, 7, 4, 12, 20, 13, 14, 1, 7, 19, 13, 14, 15, 3, 7, 20, 20, 1, 24, 14, 13, 14 }, { 7, 6, 6, 6, 3, 2, 7, 19, 7, 19, 19, 4, 7, 19, 20, 6, 19, 17, 19, 21, 20, 13, 14 }, { 25, 26, 25, 26, 26, 26, 1, 24, 14, 4, 7, 7, 26, 26, 1, 2, 3, 25, 26, 26, 1, 25, 26, 16, 16, 19, 19, 7, 27, 27, 27, 14, 1, 7, 25, 26, 4, 27, 27, 27, 14 }, { 26, 26, 7, 7, 25, 26, 26, 26, 1, 5, 11, 25, 26, 26, 19, 25, 26, 11, 25, 26, 16, 16, 22, 20, 1, 7, 25, 26, 26, 12, 25, 26, 26, 26 }, { 99, 99, 99, 99, 99, 99, 99 } } };
+        // each has a spriteTypes value of 99.
+        spriteXs = new int[][][]{ { { 96, 480, 784, 1104, 32, 864, 784, 832, 640, 560, 480, 160 }, { 64, 512, 480, 448, 128, 128, 288, 384, 448, 496, 376, 224, 304, 304, 416, 584, 736, 704, 864, 176, 48, 448, 528, 240, 336, 456, 416 }, { 48, 144, 208, 304, 416, 528, 848, 128, 464, 464, 752, 656, 80, 80, 272, 368, 224, 128, 592, 592, 672, 672, 656 }, { 512, 368, 704, 272, 480, 480, 576, 480, 592, 592, 704, 112, 272, 704, 272, 800, 800, 368, 656, 256, 720, 224, 112, 368, 480, 560, 368, 224, 256, 208, 256, 144, 656, 352, 304, 352, 144, 416, 448, 480, 448 }, { 128, 352, 592, 496, 336, 288, 368, 496, 432, 304, 256, 80, 32, 208, 32, 176, 416, 240, 272, 400, 128, 352, 128, 128, 352, 352, 208, 352, 384, 320, 48, 176, 240, 336 }, { 16, 64, 112, 160, 208, 256, 304 } } };
+        spriteYs = new int[][][]{ { { 136, 320, 320, 320, 240, 240, 320, 320, 80, 80, 80, 208 }, { 416, 64, 304, 424, 312, 336, 544, 448, 512, 264, 136, 256, 248, 272, 112, 248, 112, 144, 240, 528, 280, 392, 232, 520, 496, 296, 224 }, { 512, 384, 272, 144, 32, 480, 512, 480, 352, 320, 192, 176, 384, 352, 336, 336, 96, 112, 224, 160, 224, 160, 96 }, { 256, 224, 336, 272, 256, 352, 360, 152, 128, 272, 544, 544, 224, 144, 200, 320, 96, 208, 192, 256, 200, 512, 544, 528, 528, 176, 256, 288, 224, 192, 144, 80, 344, 400, 240, 160, 96, 240, 208, 240, 112 }, { 192, 208, 496, 256, 224, 224, 224, 224, 232, 240, 256, 144, 256, 176, 272, 208, 176, 192, 144, 112, 384, 496, 264, 392, 424, 992, 832, 960, 736, 256, 192, 208, 96, 96 }, { 256, 256, 256, 256, 256, 256, 256 } } };
+        spriteTypes = new int[][][]{ { { 1, 7, 7, 7, 2, 12, 12, 7, 4, 4, 4, 19 }, { 2, 3, 19, 20, 1, 7, 7, 4, 12, 20, 13, 14, 1, 7, 19, 13, 14, 15, 3, 7, 20, 20, 1, 24, 14, 13, 14 }, { 7, 6, 6, 6, 3, 2, 7, 19, 7, 19, 19, 4, 7, 19, 20, 6, 19, 17, 19, 21, 20, 13, 14 }, { 25, 26, 25, 26, 26, 26, 1, 24, 14, 4, 7, 7, 26, 26, 1, 2, 3, 25, 26, 26, 1, 25, 26, 16, 16, 19, 19, 7, 27, 27, 27, 14, 1, 7, 25, 26, 4, 27, 27, 27, 14 }, { 26, 26, 7, 7, 25, 26, 26, 26, 1, 5, 11, 25, 26, 26, 19, 25, 26, 11, 25, 26, 16, 16, 22, 20, 1, 7, 25, 26, 26, 12, 25, 26, 26, 26 }, { 99, 99, 99, 99, 99, 99, 99 } } };
     }
 
     public final void startGame() {
         // The null check means the digits load only on the first call. The files are ui0.png to
         // ui8.png, stored at indexes 0 to 8.
-        if (digitImages == null) {
-            digitImages = new Image[9];
+        if (hudImages == null) {
+            hudImages = new Image[9];
             for (int i = 0; i < 9; i++) {
-                digitImages[i] = enemyImageLoader.loadImage(new StringBuffer().append("ui").append(String.valueOf(i)).append(".png").toString());
+                hudImages[i] = enemyImageLoader.loadImage(new StringBuffer().append("ui").append(String.valueOf(i)).append(".png").toString());
             }
         }
         // running is set before the thread starts, since run() ends at once while it is false.
@@ -254,12 +251,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameThread.start();
         }
         active = true;
-        actionPending = false;
+        keyHeld = false;
     }
 
     /**
      * player must already be set. This clears movement, combo and key state, zeroes coins and
-     * restores hearts to 3. score, world and level keep their values.
+     * restores hearts to 3. world and level keep their values.
      */
     public final void resetPlayerState() {
         player.savedAction = 0;
@@ -286,10 +283,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.isRespawning = false;
     }
 
-    // updateGame — main update step
     // Handles player action transitions on animation frames, the idle timer and carried objects
 
-    private void updateGame() {
+    private void updatePlayerActions() {
         // When player.isCarrying is true, the else branch runs instead: it carries and releases
         // objects.
         if (!player.isCarrying) {
@@ -317,7 +313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // Idle timer
-            if (!actionPending && !blinking && action != 36 && action != 37) {
+            if (!keyHeld && !pauseMenuOpen && action != 36 && action != 37) {
                 ++player.idleTicks;
                 // Equality means action 34 starts exactly once per count-up.
                 if (player.idleTicks == 100) {
@@ -508,18 +504,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void loadMap(int level, int shift, int mapId) {
+    public final void loadMap(int worldNum, int levelNum, int stageNum) {
         // Map file layout: one width byte, one height byte, then width*height bytes row-major for
-        // tileMap, then the same count for tileMap2.
+        // tileMap, then the same count for logicMap.
         DataInputStream dataInputStream = null;
         try {
             StringBuffer buffer = new StringBuffer();
             // Build map file name and open data stream
             dataInputStream =
                 dataLoader.openStream(
-                    buffer.append("m").append(String.valueOf(level)).append("_")
-                        .append(String.valueOf(shift)).append("_")
-                        .append(String.valueOf(mapId)).append(".m").toString());
+                    buffer.append("m").append(String.valueOf(worldNum)).append("_")
+                        .append(String.valueOf(levelNum)).append("_")
+                        .append(String.valueOf(stageNum)).append(".m").toString());
             // Read map tile data
 
             mapWidth = dataInputStream.readByte();
@@ -535,80 +531,80 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // Read secondary tile layer
-            tileMap2 = new int[mapHeight][mapWidth];
+            logicMap = new int[mapHeight][mapWidth];
             for (int i = 0; i < mapHeight; ++i) {
                 for (int j = 0; j < mapWidth; ++j) {
-                    tileMap2[i][j] = 0xff & dataInputStream.readByte();
+                    logicMap[i][j] = 0xff & dataInputStream.readByte();
                 }
             }
             // Load tile images
-            if (logo == null) {
-                logo = mapImageLoader.loadImage(new StringBuffer().append("map").append(String.valueOf(level)).append(".png").toString());
+            if (tileSheet == null) {
+                tileSheet = mapImageLoader.loadImage(new StringBuffer().append("map").append(String.valueOf(worldNum)).append(".png").toString());
             }
             // Slice tile sheet into individual tiles
-            if (logoFrames == null) {
-                logoFrames = new Image[64];
+            if (tileImages == null) {
+                tileImages = new Image[64];
                 for (int i = 0; i < 64; ++i) {
                     // This is an 8-column grid of 16x16 tiles. Tile 10 comes from x = 32, y = 16,
                     // so the sheet must be at least 128x128.
-                    logoFrames[i] = Image.createImage(logo, (i % 8) << 4, (i / 8) << 4, 16, 16, 0);
+                    tileImages[i] = Image.createImage(tileSheet, (i % 8) << 4, (i / 8) << 4, 16, 16, 0);
                 }
             }
             // Update current map state
-            this.world = level;
-            this.level = shift;
-            this.stage = mapId;
+            this.world = worldNum;
+            this.level = levelNum;
+            this.stage = stageNum;
         } catch (Exception exception) {
             System.out.println("x");
             return;
         }
     }
 
-    public final void loadBackground(int level) {
+    public final void loadBackground(int worldNum) {
         // Clear previous background and free memory
-        background2 = null;
+        chapterBackground = null;
         // The old image is dropped and collected before loading, so two backgrounds are not held
         // at once.
         System.gc();
         // Load background image based on level
-        if (level == 1) {
-            background2 = mapImageLoader.loadImage(new StringBuffer().append("bg").append(String.valueOf(level)).append(".png")
+        if (worldNum == 1) {
+            chapterBackground = mapImageLoader.loadImage(new StringBuffer().append("bg").append(String.valueOf(worldNum)).append(".png")
                 .toString());
         }
     }
 
-    public final void loadHudImages() {
+    public final void loadBossLevelImages() {
         // Clear previous HUD images and free memory
-        backgroundFrames = null;
-        backgroundFrames = new Image[2];
+        bossBackgroundImages = null;
+        bossBackgroundImages = new Image[2];
         // Load HUD background images
         for (int i = 0; i < 1; ++i) {
-            backgroundFrames[0] = mapImageLoader.loadImage(new StringBuffer().append("bbg").append(String.valueOf(0)).append(".png")
+            bossBackgroundImages[0] = mapImageLoader.loadImage(new StringBuffer().append("bbg").append(String.valueOf(0)).append(".png")
                 .toString());
         }
         // Clear and reload HUD overlay elements
-        cursorShadow = null;
-        overlayImage = null;
+        bossLifeBarImage = null;
+        winImage = null;
         // Both overlays are released before collection so the reloads below do not overlap them in
         // memory.
         System.gc();
         // Load health/status overlays
-        cursorShadow = imageLoader.loadImage(
+        bossLifeBarImage = imageLoader.loadImage(
             new StringBuffer().append("hp").append(".png").toString());
-        overlayImage = mapImageLoader.loadImage(new StringBuffer().append("win").append(".png").toString());
+        winImage = mapImageLoader.loadImage(new StringBuffer().append("win").append(".png").toString());
         // Load boss frame images
-        if (bossFrames == null) {
-            bossFrames = new Image[4];
+        if (fallingObjectImages == null) {
+            fallingObjectImages = new Image[4];
             for (int i = 0; i < 4; ++i) {
-                bossFrames[i] = imageLoader.loadImage(new StringBuffer().append("fb").append(String.valueOf(i)).append(".png")
+                fallingObjectImages[i] = imageLoader.loadImage(new StringBuffer().append("fb").append(String.valueOf(i)).append(".png")
                     .toString());
             }
         }
 
 
         // Load background image if needed
-        if (background == null) {
-            background = imageLoader.loadImage(
+        if (bossWarningImage == null) {
+            bossWarningImage = imageLoader.loadImage(
                 new StringBuffer().append("3").append(".png").toString());
         }
     }
@@ -617,178 +613,178 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Create final boss controller
         boss = new PlayerController(this);
         // Load boss3 animation data set
-        effectD.load(dataLoader.openStream("boss3.ani"));
+        bossAnimSet.load(dataLoader.openStream("boss3.ani"));
         // Load boss sprite frame images
-        finalBossImages = new Image[effectD.imageCount];
-        for (int i = 0; i < effectD.imageCount; i++) {
-            finalBossImages[i] = imageLoader.loadImage(effectD.imageNames[i]);
-            System.out.println(new StringBuffer().append("c ").append(effectD.name).toString());
+        finalBossImages = new Image[bossAnimSet.imageCount];
+        for (int i = 0; i < bossAnimSet.imageCount; i++) {
+            finalBossImages[i] = imageLoader.loadImage(bossAnimSet.imageNames[i]);
+            System.out.println(new StringBuffer().append("c ").append(bossAnimSet.name).toString());
         }
         // Create boss sprite
-        bossSprite = new AnimationPlayer(effectD, finalBossImages, 2);
+        bossSprite = new AnimationPlayer(bossAnimSet, finalBossImages, 2);
         // Start boss in state 0
         boss.currentState = 0;
         boss.setState(boss.currentState);
         boss.reset();
     }
 
-    public final void initGame(int level, int shift, int mapId) {
+    public final void initGame(int worldNum, int levelNum, int stageNum) {
         // Create main player controller.
         player = new KeyActionMapper(this);
         // player must exist before this call and before setActionAnimation below.
-        loadCheckpoint(level, shift, mapId);
-        System.out.println(new StringBuffer().append("").append(anchorX).toString());
+        placeAtStageStart(worldNum, levelNum, stageNum);
+        System.out.println(new StringBuffer().append("").append(extraTileColumns).toString());
         // Load player animation data set.
-        effectA.load(dataLoader.openStream("feimao.ani"));
+        playerAnimSet.load(dataLoader.openStream("feimao.ani"));
         // Load player sprite frame images
-        frameSetA = new Image[effectA.imageCount];
-        for (int i = 0; i < effectA.imageCount; i++) {
-            frameSetA[i] = enemyImageLoader.loadImage(effectA.imageNames[i]);
-            System.out.println(new StringBuffer().append("c ").append(effectA.name).toString());
+        playerImages = new Image[playerAnimSet.imageCount];
+        for (int i = 0; i < playerAnimSet.imageCount; i++) {
+            playerImages[i] = enemyImageLoader.loadImage(playerAnimSet.imageNames[i]);
+            System.out.println(new StringBuffer().append("c ").append(playerAnimSet.name).toString());
         }
         // Create player sprite.
-        auxSprite = new AnimationPlayer(effectA, frameSetA, 0);
+        playerSprite = new AnimationPlayer(playerAnimSet, playerImages, 0);
         // Start in action 1
         action = 1;
         // facing is set before the first setActionAnimation so that call sees it.
         player.facing = 3;
         player.setActionAnimation(action);
         // Load "lost" images.
-        introImages = null;
-        introImages = new Image[2];
+        gameOverImages = null;
+        gameOverImages = new Image[2];
         for (int i = 0; i < 2; ++i) {
-            introImages[i] = mapImageLoader.loadImage(new StringBuffer().append("lost").append(String.valueOf(i)).append(".png")
+            gameOverImages[i] = mapImageLoader.loadImage(new StringBuffer().append("lost").append(String.valueOf(i)).append(".png")
                 .toString());
         }
         // Show the help tip on the first map
-        if (level == 1 && shift == 1 && mapId == 1) {
+        if (worldNum == 1 && levelNum == 1 && stageNum == 1) {
             helpImage = imageLoader.loadImage(
                 new StringBuffer().append("help").append(".png").toString());
             helpBackground = imageLoader.loadImage(
                 new StringBuffer().append("helpbg").append(".png").toString());
             helpText = new StringBuffer().append("Press 2 at the Tip Board, look the tip.").toString();
-            busy = true;
+            helpVisible = true;
         }
     }
 
-    public final void loadEnemies(int level, int shift, int mapId) {
-        effectB.load(dataLoader.openStream("gw.ani"));
-        enemyImages = new Image[effectB.imageCount];
-        for (int i = 0; i < effectB.imageCount; i++) {
-            enemyImages[i] = enemyImageLoader.loadImage(effectB.imageNames[i]);
-            System.out.println(new StringBuffer().append("m ").append(effectB.name).toString());
+    public final void loadEnemies(int worldNum, int levelNum, int stageNum) {
+        enemyAnimSet.load(dataLoader.openStream("gw.ani"));
+        enemyImages = new Image[enemyAnimSet.imageCount];
+        for (int i = 0; i < enemyAnimSet.imageCount; i++) {
+            enemyImages[i] = enemyImageLoader.loadImage(enemyAnimSet.imageNames[i]);
+            System.out.println(new StringBuffer().append("m ").append(enemyAnimSet.name).toString());
         }
         // spawns enemies.
-        if (level == 1) {
-            enemies = new Actor2[actorCounts[level - 1][shift - 1].length];
+        if (worldNum == 1) {
+            enemies = new Actor2[enemyKinds[worldNum - 1][levelNum - 1].length];
             // enemySprites runs parallel to enemies; each enemy gets its own player over the
-            // shared effectB data and images.
-            enemySprites = new AnimationPlayer[actorCounts[level - 1][shift - 1].length];
-            for (int i = 0; i < actorCounts[level - 1][shift - 1].length; i++) {
-                enemies[i] = new Actor2(this, enemyStartX[level - 1][shift - 1][i], enemyStartY[level - 1][shift - 1][i],
-                    actorCounts[level - 1][shift - 1][i]);
+            // shared enemyAnimSet data and images.
+            enemySprites = new AnimationPlayer[enemyKinds[worldNum - 1][levelNum - 1].length];
+            for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
+                enemies[i] = new Actor2(this, enemyStartX[worldNum - 1][levelNum - 1][i], enemyStartY[worldNum - 1][levelNum - 1][i],
+                    enemyKinds[worldNum - 1][levelNum - 1][i]);
                 enemySprites[i] =
-                    new AnimationPlayer(effectB, enemyImages, 1);
+                    new AnimationPlayer(enemyAnimSet, enemyImages, 1);
             }
 
-            loadStage(level, shift, mapId);
+            initStageEnemies(worldNum, levelNum, stageNum);
         }
     }
 
-    public final void loadBosses(int mapState, int sublevel, int sprState) {
+    public final void loadPickups(int worldNum, int levelNum, int stageNum) {
         // The boss set reads the same "gw.ani" as the enemies, into its own AnimationSet.
-        bossAnim.load(dataLoader.openStream("gw.ani"));
-        bossImages = new Image[bossAnim.imageCount];
-        for (int i = 0; i < bossAnim.imageCount; i++) {
-            bossImages[i] = enemyImageLoader.loadImage(bossAnim.imageNames[i]);
+        pickupAnimSet.load(dataLoader.openStream("gw.ani"));
+        pickupImages = new Image[pickupAnimSet.imageCount];
+        for (int i = 0; i < pickupAnimSet.imageCount; i++) {
+            pickupImages[i] = enemyImageLoader.loadImage(pickupAnimSet.imageNames[i]);
         }
-        // Initialize boss instances and their sprite renderers.
-        if (mapState == 1) {
-            // bosses and animators are parallel arrays whose length comes from bossTypes.
-            bosses = new FrameInfo[bossTypes[mapState - 1][sublevel - 1].length];
-            animators =
-                new AnimationPlayer[bossTypes[mapState - 1][sublevel - 1].length];
-            for (int i = 0; i < bossTypes[mapState - 1][sublevel - 1].length;
+        // Initialize the pickups and their sprite renderers.
+        if (worldNum == 1) {
+            // pickups and pickupSprites are parallel arrays whose length comes from pickupTypes.
+            pickups = new FrameInfo[pickupTypes[worldNum - 1][levelNum - 1].length];
+            pickupSprites =
+                new AnimationPlayer[pickupTypes[worldNum - 1][levelNum - 1].length];
+            for (int i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length;
                  i++) {
-                bosses[i] = new FrameInfo(bossTypes[mapState - 1][sublevel - 1][i],
-                    bossXs[mapState - 1][sublevel - 1][i], bossYs[mapState - 1][sublevel - 1][i]);
-                animators[i] = new AnimationPlayer(bossAnim, bossImages, 1);
+                pickups[i] = new FrameInfo(pickupTypes[worldNum - 1][levelNum - 1][i],
+                    pickupXs[worldNum - 1][levelNum - 1][i], pickupYs[worldNum - 1][levelNum - 1][i]);
+                pickupSprites[i] = new AnimationPlayer(pickupAnimSet, pickupImages, 1);
             }
         }
 
 
-        // selectGroup runs for every mapState, even when no bosses were built.
-        selectGroup(mapState, sublevel, sprState);
+        // showStagePickups runs for every worldNum, even when no pickups were built.
+        showStagePickups(worldNum, levelNum, stageNum);
     }
 
-    public final void loadNpcs(int mapState, int sublevel, int sprState) {
+    public final void loadNpcs(int worldNum, int levelNum, int stageNum) {
         // Create NPC actors from level layout.
-        sprites = new Actor[levelData[mapState - 1][sublevel - 1].length];
+        sprites = new Actor[spriteTypes[worldNum - 1][levelNum - 1].length];
         int i = 0;
-        while (i < levelData[mapState - 1][sublevel - 1].length) {
-            sprites[i] = new Actor(this, levelData[mapState - 1][sublevel - 1][i],
-                npcXs[mapState - 1][sublevel - 1][i], npcYs[mapState - 1][sublevel - 1][i]);
+        while (i < spriteTypes[worldNum - 1][levelNum - 1].length) {
+            sprites[i] = new Actor(this, spriteTypes[worldNum - 1][levelNum - 1][i],
+                spriteXs[worldNum - 1][levelNum - 1][i], spriteYs[worldNum - 1][levelNum - 1][i]);
             ++i;
         }
-        loadLevel(mapState, sublevel, sprState);
+        initStageSprites(worldNum, levelNum, stageNum);
     }
 
-    public final void loadDoor(int level, int shift, int mapId) {
-        cursorImage = imageLoader.loadImage(
+    public final void loadDoor(int worldNum, int levelNum, int stageNum) {
+        doorImage = imageLoader.loadImage(
             new StringBuffer().append("door").append(".png").toString());
-        setDoorPosition(level, shift, mapId);
+        setDoorPosition(worldNum, levelNum, stageNum);
     }
 
-    private void setDoorPosition(int stageIndex, int shiftIndex, int mapId) {
+    private void setDoorPosition(int worldNum, int levelNum, int stageNum) {
         // The default x = -40 lies left of the map origin for maps with no listed door.
-        coinCount = -40;
-        cursorY = 0;
-        // cursorFlipped keeps its value only when player.stars is 3.
+        doorX = -40;
+        doorY = 0;
+        // doorOpen keeps its value only when player.stars is 3.
         if (player.stars != 3) {
-            cursorFlipped = false;
+            doorOpen = false;
         }
-        if (stageIndex == 1 && shiftIndex == 1 && mapId == 1) {
+        if (worldNum == 1 && levelNum == 1 && stageNum == 1) {
             // Door coordinates are multiples of 16 and so align to tiles; 1184 is tile column 74
             // and 192 is row 12.
-            coinCount = 1184;
-            cursorY = 192;
-        } else if (stageIndex == 1 && shiftIndex == 2 && mapId == 1) {
-            coinCount = 272;
-            cursorY = 224;
-        } else if (stageIndex == 1 && shiftIndex == 3 && mapId == 1) {
-            coinCount = 400;
-            cursorY = 384;
-        } else if (stageIndex == 1 && shiftIndex == 4 && mapId == 3) {
-            coinCount = 368;
-            cursorY = 288;
-        } else if (stageIndex == 1 && shiftIndex == 5 && mapId == 2) {
-            coinCount = 64;
-            cursorY = 304;
+            doorX = 1184;
+            doorY = 192;
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 1) {
+            doorX = 272;
+            doorY = 224;
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 1) {
+            doorX = 400;
+            doorY = 384;
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 3) {
+            doorX = 368;
+            doorY = 288;
+        } else if (worldNum == 1 && levelNum == 5 && stageNum == 2) {
+            doorX = 64;
+            doorY = 304;
         }
     }
 
     private void loadMenuImages() {
         // Lazy-load menu option images.
-        if (continueImages == null) {
-            continueImages = new Image[2];
+        if (menuFrameImages == null) {
+            menuFrameImages = new Image[2];
             for (int i = 0; i < 2; ++i) {
-                continueImages[i] = menuImageLoader.loadImage(new StringBuffer().append("menu_").append(String.valueOf(i)).append(".png")
+                menuFrameImages[i] = menuImageLoader.loadImage(new StringBuffer().append("menu_").append(String.valueOf(i)).append(".png")
                     .toString());
             }
         }
         // Lazy-load dialog images.
-        if (dialogImages == null) {
+        if (menuLabelImages == null) {
             // Slot order is fixed here, and the file names are not in numeric order.
-            dialogImages = new Image[5];
-            dialogImages[0] =
+            menuLabelImages = new Image[5];
+            menuLabelImages[0] =
                 menuImageLoader.loadImage(new StringBuffer().append("z8").append(".png").toString());
-            dialogImages[1] =
+            menuLabelImages[1] =
                 menuImageLoader.loadImage(new StringBuffer().append("z9").append(".png").toString());
-            dialogImages[2] =
+            menuLabelImages[2] =
                 menuImageLoader.loadImage(new StringBuffer().append("z1").append(".png").toString());
-            dialogImages[3] =
+            menuLabelImages[3] =
                 menuImageLoader.loadImage(new StringBuffer().append("z2").append(".png").toString());
-            dialogImages[4] =
+            menuLabelImages[4] =
                 menuImageLoader.loadImage(new StringBuffer().append("z7").append(".png").toString());
         }
     }
@@ -799,39 +795,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 	// Moves the player one step left (2) or right (3); tile value 64 blocks movement.
-	private void movePlayer(int direction_of_movement) {
-		switch (direction_of_movement) {
+	private void movePlayer(int direction) {
+		switch (direction) {
 		case 1:
 		default:
 			break;
 
 		case 2:
-			if (direction_of_movement == 2) {
+			if (direction == 2) {
 				if (player.x - 16 == 0)
 					break;
 				// ((x + 8) / 16) - 1 is the tile column left of the body. For x = 32 it gives
 				// column 1, while the body covers columns 2 and 3.
-				if (tileMap2[(player.y - 25) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
+				if (logicMap[(player.y - 25) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
 					break;
-				if (tileMap2[(player.y - 25 + 8) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
+				if (logicMap[(player.y - 25 + 8) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
 					break;
-				if (tileMap2[(player.y - 25 + 8) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
+				if (logicMap[(player.y - 25 + 8) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
 					break;
-				if (tileMap2[(player.y - 25) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
+				if (logicMap[(player.y - 25) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
 					break;
 				// the upper half of the body is checked as well in this state
 				if (player.isCarrying && !player.isOnLeafTop) {
-					if (tileMap2[(player.y - 25 - 32) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
+					if (logicMap[(player.y - 25 - 32) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
 						break;
-					if (tileMap2[(player.y - 25 + 8 - 32) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
+					if (logicMap[(player.y - 25 + 8 - 32) / 16][((player.x - 16) + 8) / 16 - 1] == 64)
 						break;
-					if (tileMap2[(player.y - 25 + 8 - 32) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
+					if (logicMap[(player.y - 25 + 8 - 32) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
 						break;
-					if (tileMap2[(player.y - 25 - 32) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
+					if (logicMap[(player.y - 25 - 32) / 16 + 1][((player.x - 16) + 8) / 16 - 1] == 64)
 						break;
 				}
 				// check collision with sprites in the direction of movement
-				for (int i = 0; i < levelData[world - 1][level - 1].length; i++)
+				for (int i = 0; i < spriteTypes[world - 1][level - 1].length; i++)
 					if (!rectsIntersect(player.x - 16 - 8,
 							player.y - 25 + 1, 1, 24, sprites[i].posX,
 							sprites[i].posY, sprites[i].width,
@@ -848,21 +844,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 							player.isPathClear = true;
 						}
 						if (sprites[i].type == 2) {
-							if (hasItemA) {
+							if (hasKeyA) {
 								sprites[i].visible = false;
 								sprites[i].removed = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 3) {
-							if (dirty) {
+							if (hasKeyB) {
 								sprites[i].visible = false;
 								sprites[i].removed = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 18) {
-							if (fading) {
+							if (hasKeyC) {
 								sprites[i].visible = false;
 								sprites[i].removed = true;
 							}
@@ -920,14 +916,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					cameraX -= 8;
 					// Both counters wrap over -351..351 in the opposite direction to the
 					// right-hand branch. A step at 351 gives -351.
-					if (idleTicks != 351)
-						idleTicks++;
+					if (backgroundX1 != 351)
+						backgroundX1++;
 					else
-						idleTicks = -351;
-					if (countdown != 351)
-						countdown++;
+						backgroundX1 = -351;
+					if (backgroundX2 != 351)
+						backgroundX2++;
 					else
-						countdown = -351;
+						backgroundX2 = -351;
 				}
 				if (player.x - 16 > 0)
 					player.x -= 8;
@@ -936,34 +932,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 3:
-			if (direction_of_movement == 3) {
+			if (direction == 3) {
 				// The player body is 32 pixels wide, so stepping stops at two tiles short of the
 				// map's pixel width. The test is an equality, so the position must stay on the
 				// 8-pixel grid.
 				if (player.x - 16 == (mapWidth << 4) - 32)
 					break;
 				// x / 16 + 2 is the column right of the body. For x = 32 it gives column 4.
-				if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 2] == 64)
+				if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 2] == 64)
 					break;
-				if (tileMap2[(player.y - 25 + 8) / 16][(player.x - 16) / 16 + 2] == 64)
+				if (logicMap[(player.y - 25 + 8) / 16][(player.x - 16) / 16 + 2] == 64)
 					break;
-				if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
+				if (logicMap[(player.y - 25) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
 					break;
-				if (tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
+				if (logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
 					break;
 				// the upper half of the body is checked as well in this state
 				if (player.isCarrying && !player.isOnLeafTop) {
-					if (tileMap2[(player.y - 25 - 32) / 16][(player.x - 16) / 16 + 2] == 64)
+					if (logicMap[(player.y - 25 - 32) / 16][(player.x - 16) / 16 + 2] == 64)
 						break;
-					if (tileMap2[(player.y - 25 + 8 - 32) / 16][(player.x - 16) / 16 + 2] == 64)
+					if (logicMap[(player.y - 25 + 8 - 32) / 16][(player.x - 16) / 16 + 2] == 64)
 						break;
-					if (tileMap2[(player.y - 25 - 32) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
+					if (logicMap[(player.y - 25 - 32) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
 						break;
-					if (tileMap2[(player.y - 25 + 8 - 32) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
+					if (logicMap[(player.y - 25 + 8 - 32) / 16 + 1][(player.x - 16) / 16 + 2] == 64)
 						break;
 				}
 				// check collision with sprites in the direction of movement
-				for (int i = 0; i < levelData[world - 1][level - 1].length; i++)
+				for (int i = 0; i < spriteTypes[world - 1][level - 1].length; i++)
 					if (!rectsIntersect(player.x - 16 + 32,
 							player.y - 25 + 1, 1, 24, sprites[i].posX,
 							sprites[i].posY, sprites[i].width,
@@ -980,21 +976,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 							player.isPathClear = true;
 						}
 						if (sprites[i].type == 2) {
-							if (hasItemA) {
+							if (hasKeyA) {
 								sprites[i].visible = false;
 								sprites[i].removed = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 3) {
-							if (dirty) {
+							if (hasKeyB) {
 								sprites[i].visible = false;
 								sprites[i].removed = true;
 							}
 							break;
 						}
 						if (sprites[i].type == 18) {
-							if (fading) {
+							if (hasKeyC) {
 								sprites[i].visible = false;
 								sprites[i].removed = true;
 							}
@@ -1047,14 +1043,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (cameraX + 240 < (mapWidth << 4)
 						&& player.x - 16 - cameraX > 64) {
 					cameraX += 8;
-					if (idleTicks != -351)
-						idleTicks--;
+					if (backgroundX1 != -351)
+						backgroundX1--;
 					else
-						idleTicks = 351;
-					if (countdown != -351)
-						countdown--;
+						backgroundX1 = 351;
+					if (backgroundX2 != -351)
+						backgroundX2--;
 					else
-						countdown = 351;
+						backgroundX2 = 351;
 				}
 				// A right step needs x + 28 to stay below the map width less 8.
 				if (player.x - 16 + 28 < (mapWidth << 4) - 8)
@@ -1076,23 +1072,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (worldX == 0) return;
 
             // a tile of value 64 in the column ahead blocks the move
-            if (tileMap2[(player.y - 25) / 16][
+            if (logicMap[(player.y - 25) / 16][
                     (player.x - 16 + 8) / 16 - 1] == 64) return;
-            if (tileMap2[(player.y - 25 + 8) / 16][
+            if (logicMap[(player.y - 25 + 8) / 16][
                     (player.x - 16 + 8) / 16 - 1] == 64) return;
-            if (tileMap2[(player.y - 25 + 8) / 16 + 1][
+            if (logicMap[(player.y - 25 + 8) / 16 + 1][
                     (player.x - 16 + 8) / 16 - 1] == 64) return;
-            if (tileMap2[(player.y - 25) / 16 + 1][
+            if (logicMap[(player.y - 25) / 16 + 1][
                     (player.x - 16 + 8) / 16 - 1] == 64) return;
-            if (tileMap2[(player.y - 25) / 16 + 2][
+            if (logicMap[(player.y - 25) / 16 + 2][
                     (player.x - 16 + 8) / 16 - 1] == 64) return;
 
             // After the loop isPathClear reflects only the last sprite examined. The loop breaks at
             // the first visible, active sprite the probe touches. A touched sprite that is hidden
             // or inactive leaves the flag unchanged, and a miss sets it true. With no entries the
-            // flag keeps its previous value. The bound comes from levelData, so sprites must hold
+            // flag keeps its previous value. The bound comes from spriteTypes, so sprites must hold
             // at least that many entries; world and level count from 1.
-            for (k = 0; k < levelData[world - 1][level - 1].length; k++) {
+            for (k = 0; k < spriteTypes[world - 1][level - 1].length; k++) {
                 // The probe is a strip 1 pixel wide and 32 tall, 8 pixels left of x, tested
                 // against each sprite shifted down by 8.
                 if (!rectsIntersect(
@@ -1118,21 +1114,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Types 2, 3 and 18 still block this step; when their flag is set they are
                     // also hidden and marked removed.
                     if (sprites[k].type == 2) {
-                        if (hasItemA) {
+                        if (hasKeyA) {
                             sprites[k].visible = false;
                             sprites[k].removed = true;
                         }
                         break;
                     }
                     if (sprites[k].type == 3) {
-                        if (dirty) {
+                        if (hasKeyB) {
                             sprites[k].visible = false;
                             sprites[k].removed = true;
                         }
                         break;
                     }
                     if (sprites[k].type == 18) {
-                        if (fading) {
+                        if (hasKeyC) {
                             sprites[k].visible = false;
                             sprites[k].removed = true;
                         }
@@ -1176,8 +1172,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cameraX -= 8;
                     // Both counters stay within -351..351 and wrap. A left step from 351 gives
                     // -351, and a right step from -351 gives 351.
-                    if (idleTicks != 351) idleTicks++; else idleTicks = -351;
-                    if (countdown != 351) countdown++; else countdown = -351;
+                    if (backgroundX1 != 351) backgroundX1++; else backgroundX1 = -351;
+                    if (backgroundX2 != 351) backgroundX2++; else backgroundX2 = -351;
                 }
                 if (player.x - 16 > 0)
                     player.x -= 8;
@@ -1189,18 +1185,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (player.x - 16 != (mapWidth << 4) - 32) {
 
                 // a tile of value 64 in the column ahead blocks the move
-                if (tileMap2[(player.y - 25) / 16][
+                if (logicMap[(player.y - 25) / 16][
                         (player.x - 16) / 16 + 2] == 64) return;
-                if (tileMap2[(player.y - 25 + 8) / 16][
+                if (logicMap[(player.y - 25 + 8) / 16][
                         (player.x - 16) / 16 + 2] == 64) return;
-                if (tileMap2[(player.y - 25) / 16 + 1][
+                if (logicMap[(player.y - 25) / 16 + 1][
                         (player.x - 16) / 16 + 2] == 64) return;
-                if (tileMap2[(player.y - 25 + 8) / 16 + 1][
+                if (logicMap[(player.y - 25 + 8) / 16 + 1][
                         (player.x - 16) / 16 + 2] == 64) return;
-                if (tileMap2[(player.y - 25) / 16 + 2][
+                if (logicMap[(player.y - 25) / 16 + 2][
                         (player.x - 16) / 16 + 2] == 64) return;
 
-                for (k = 0; k < levelData[world - 1][level - 1].length; k++) {
+                for (k = 0; k < spriteTypes[world - 1][level - 1].length; k++) {
                     // Same probe as the left move, placed 32 pixels right of x.
                     if (!rectsIntersect(
                             player.x - 16 + 32,
@@ -1217,21 +1213,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (sprites[k].type == 7) player.isPathClear = true;
                         if (sprites[k].type == 2) {
-                            if (hasItemA) {
+                            if (hasKeyA) {
                                 sprites[k].visible = false;
                                 sprites[k].removed = true;
                             }
                             break;
                         }
                         if (sprites[k].type == 3) {
-                            if (dirty) {
+                            if (hasKeyB) {
                                 sprites[k].visible = false;
                                 sprites[k].removed = true;
                             }
                             break;
                         }
                         if (sprites[k].type == 18) {
-                            if (fading) {
+                            if (hasKeyC) {
                                 sprites[k].visible = false;
                                 sprites[k].removed = true;
                             }
@@ -1266,8 +1262,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cameraX + 240 < (mapWidth << 4) &&
                             player.x - 16 - cameraX > 64) {
                         cameraX += 8;
-                        if (idleTicks != -351) idleTicks--; else idleTicks = 351;
-                        if (countdown != -351) countdown--; else countdown = 351;
+                        if (backgroundX1 != -351) backgroundX1--; else backgroundX1 = 351;
+                        if (backgroundX2 != -351) backgroundX2--; else backgroundX2 = 351;
                     }
                     // With 8-pixel steps this stops x exactly at the guard above. With mapWidth
                     // 20, 280 + 28 < 312 lets x reach 288, and 288 then fails both tests. This
@@ -1281,7 +1277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /* ===================== PLAYER UPDATE ===================== */
 
-    private void updatePlayer() {
+    private void applyGravity() {
 
         if (!player.isCarrying) {
 
@@ -1328,9 +1324,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // fall while the two tiles below are not of value 64
         if (((mapHeight << 4) - player.y - 25 > -8) &&
-                (tileMap2[(player.y - 25) / 16 + 2]
+                (logicMap[(player.y - 25) / 16 + 2]
                         [(player.x - 16) / 16] != 64) &&
-                (tileMap2[(player.y - 25) / 16 + 2]
+                (logicMap[(player.y - 25) / 16 + 2]
                         [(player.x - 16 + 8) / 16 + 1] != 64)) {
             // The height test works out to y - 25 < mapHeight * 16 - 42. For mapHeight 10
             // that is below 118, so row y / 16 + 2 is at most 9. isDescending records that a fall step
@@ -1340,7 +1336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void resolveStateChange() {
+    private void landPlayer() {
 
         if (!player.isCarrying) {
 
@@ -1433,7 +1429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Advances the player's current move by one step, lowering y toward the row-0 edge. The
 	 * move ends when a tile of 64 is met or the edge is reached.
 	 */
-	private void updatePlayerMovement() {
+	private void updateJumpRise() {
 		// When carriedSpriteIndex >= 0, the tested row sits 24 pixels further along than in the else branch.
 		// Otherwise both branches take the same steps, except that the else branch also clears
 		// isOnLine on several exits.
@@ -1442,8 +1438,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The row comes from y and the columns from x - 16. The left column
 				// and the one 8 pixels over plus one are both tested, e.g. x 48 gives
 				// columns 2 and 3. A tile of 64 in either one blocks the step.
-				if (tileMap2[(player.y - 25 - 24) / 16][(player.x - 16) / 16] != 64
-						&& tileMap2[(player.y - 25 - 24) / 16][(player.x - 16 + 8) / 16 + 1] != 64) {
+				if (logicMap[(player.y - 25 - 24) / 16][(player.x - 16) / 16] != 64
+						&& logicMap[(player.y - 25 - 24) / 16][(player.x - 16 + 8) / 16 + 1] != 64) {
 					// The move runs while riseTicks stays under 7 + throwRiseBonus + springRiseBonus,
 					// taking 8 pixels off y per call. From riseTicks 0 with both bonuses at 0,
 					// that is 7 calls and 56 pixels.
@@ -1455,16 +1451,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// (y - 25) / 16 + 2 inside the map, e.g. mapHeight 20 admits y
 						// up to 302, which gives row 19.
 						if ((mapHeight << 4) - player.y - 25 > -8) {
-							if (tileMap2[(player.y - 25) / 16 + 2][(player.x - 16) / 16] != 64
-									&& tileMap2[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] != 64) {
+							if (logicMap[(player.y - 25) / 16 + 2][(player.x - 16) / 16] != 64
+									&& logicMap[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] != 64) {
 								// Both tiles two rows past the new position are free of 64, so the
 								// move carries on next call.
 								return;
 							}
 							// A 64 tile two rows past the new position ends the move. isPathClear
-							// is cleared and resolveStateChange runs before the resets.
+							// is cleared and landPlayer runs before the resets.
 							player.isPathClear = false;
-							resolveStateChange();
+							landPlayer();
 							player.isRising = false;
 							player.riseTicks = 0;
 							player.throwRiseBonus = 0;
@@ -1476,10 +1472,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// The move budget is spent. The tiles two rows past are checked once more
 					// before the move is reset.
 					if ((mapHeight << 4) - player.y - 25 > -8) {
-						if (tileMap2[(player.y - 25) / 16 + 2][(player.x - 16) / 16] == 64
-								|| tileMap2[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] == 64) {
+						if (logicMap[(player.y - 25) / 16 + 2][(player.x - 16) / 16] == 64
+								|| logicMap[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] == 64) {
 							player.isPathClear = false;
-							resolveStateChange();
+							landPlayer();
 						}
 					}
 					player.isRising = false;
@@ -1496,29 +1492,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 				player.springRiseBonus = 0;
 				return;
 			}
-			// y - 25 - 24 is 0, so the move ends at the edge. updatePlayer fires
+			// y - 25 - 24 is 0, so the move ends at the edge. applyGravity fires
 			// only when the player is not riding a leaf, on a leaf's top or carried by an enemy.
 			player.isRising = false;
 			player.riseTicks = 0;
 			player.throwRiseBonus = 0;
 			player.springRiseBonus = 0;
 			if (!player.isRidingLeaf && !player.isOnLeafTop && !player.isCarriedByEnemy) {
-				updatePlayer();
+				applyGravity();
 			}
 		} else {
 			if (player.y - 25 != 0) {
-				if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] != 64
-						&& tileMap2[(player.y - 25) / 16][(player.x - 16 + 8) / 16 + 1] != 64) {
+				if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16] != 64
+						&& logicMap[(player.y - 25) / 16][(player.x - 16 + 8) / 16 + 1] != 64) {
 					if (player.riseTicks < 7 + player.throwRiseBonus + player.springRiseBonus) {
 						player.riseTicks++;
 						player.y -= 8;
 
 						if ((mapHeight << 4) - player.y - 25 > -8) {
-							if (tileMap2[(player.y - 25) / 16 + 2][(player.x - 16) / 16] != 64
-									&& tileMap2[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] != 64) {
+							if (logicMap[(player.y - 25) / 16 + 2][(player.x - 16) / 16] != 64
+									&& logicMap[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] != 64) {
 								return;
 							}
-							resolveStateChange();
+							landPlayer();
 							player.isRising = false;
 							player.riseTicks = 0;
 							player.throwRiseBonus = 0;
@@ -1535,11 +1531,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					player.isOnLine = false;
 
 					if ((mapHeight << 4) - player.y - 25 > -8) {
-						if (tileMap2[(player.y - 25) / 16 + 2][(player.x - 16) / 16] != 64
-								&& tileMap2[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] != 64) {
+						if (logicMap[(player.y - 25) / 16 + 2][(player.x - 16) / 16] != 64
+								&& logicMap[(player.y - 25) / 16 + 2][(player.x - 16 + 8) / 16 + 1] != 64) {
 							return;
 						}
-						resolveStateChange();
+						landPlayer();
 						player.isPathClear = false;
 					}
 					return;
@@ -1554,7 +1550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				player.throwRiseBonus = 0;
 				player.springRiseBonus = 0;
 				if (!player.isRidingLeaf && !player.isOnLeafTop && !player.isCarriedByEnemy) {
-					updatePlayer();
+					applyGravity();
 				}
 			}
 			player.isOnLine = false;
@@ -1562,49 +1558,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * a, b and c are 1-based. Each one picks an entry from four parallel tables, using the
-	 * alternate set when hasTarget is true. y takes the table value minus 7.
+	 * worldNum, levelNum and stageNum are 1-based. Each one picks an entry from four parallel tables, using the
+	 * alternate set when useAltSpawn is true. y takes the table value minus 7.
 	 */
-	private void loadCheckpoint(int a, int b, int c) {
-		if (!hasTarget) {
-			cameraX = pathTableA[a - 1][b - 1][c - 1];
-			cameraY = pathTableB[a - 1][b - 1][c - 1];
-			player.x = pathTableE[a - 1][b - 1][c - 1];
-			player.y = pathTableF[a - 1][b - 1][c - 1] - 7;
+	private void placeAtStageStart(int worldNum, int levelNum, int stageNum) {
+		if (!useAltSpawn) {
+			cameraX = spawnCameraX[worldNum - 1][levelNum - 1][stageNum - 1];
+			cameraY = spawnCameraY[worldNum - 1][levelNum - 1][stageNum - 1];
+			player.x = spawnPlayerX[worldNum - 1][levelNum - 1][stageNum - 1];
+			player.y = spawnPlayerY[worldNum - 1][levelNum - 1][stageNum - 1] - 7;
 		} else {
-			cameraX = altSavedViewX[a - 1][b - 1][c - 1];
-			cameraY = altSavedViewY[a - 1][b - 1][c - 1];
-			player.x = altSavedPlayerY[a - 1][b - 1][c - 1];
-			player.y = altSavedPlayerX[a - 1][b - 1][c - 1] - 7;
+			cameraX = altSpawnCameraX[worldNum - 1][levelNum - 1][stageNum - 1];
+			cameraY = altSpawnCameraY[worldNum - 1][levelNum - 1][stageNum - 1];
+			player.x = altSpawnPlayerX[worldNum - 1][levelNum - 1][stageNum - 1];
+			player.y = altSpawnPlayerY[worldNum - 1][levelNum - 1][stageNum - 1] - 7;
 		}
 
-		// anchorX is 0 only when cameraX equals mapWidth * 16 - 240, e.g. 240 for a 30-tile map.
+		// extraTileColumns is 0 only when cameraX equals mapWidth * 16 - 240, e.g. 240 for a 30-tile map.
 		// Any other position gives 1.
 		if (cameraX == (mapWidth << 4) - 240) {
-			anchorX = 0;
+			extraTileColumns = 0;
 		} else {
-			anchorX = 1;
+			extraTileColumns = 1;
 		}
 
 		// The same rule applies vertically with 304, e.g. mapHeight 25 needs cameraY 96.
 		if (cameraY == (mapHeight << 4) - 304) {
-			anchorY = 0;
+			extraTileRows = 0;
 		} else {
-			anchorY = 1;
+			extraTileRows = 1;
 		}
 
 	}
 
 	/**
-	 * @param targetStageIndex     index of the target stage
-	 * @param targetChallengeIndex index of the target challenge
-	 * @param targetActIndex       index of the target act
+	 * @param worldNum world number, 1-based
+	 * @param levelNum level (mission) number, 1-based
+	 * @param stageNum stage number, 1-based
 	 */
-	private void loadStage(int targetStageIndex, int targetChallengeIndex, int targetActIndex) {
-		// All three indices are 1-based. The inner actorCounts length is the enemy count for this
-		// stage and challenge, so enemies and enemySprites must be at least that long. Each enemy
-		// is reset here before the act pass below.
-		for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+	private void initStageEnemies(int worldNum, int levelNum, int stageNum) {
+		// All three indices are 1-based. The inner enemyKinds length is the enemy count for this
+		// world and level, so enemies and enemySprites must be at least that long. Each enemy
+		// is reset here before the stage pass below.
+		for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 			enemies[i].defeated = false;
 			enemies[i].grabbed = false;
 			enemies[i].thrown = false;
@@ -1622,62 +1618,62 @@ public final class GameCanvas extends Canvas implements Runnable {
 			enemies[i].spawning = true;
 			enemySprites[i].setAnimation(14, 2);
 
-			// Start positions depend only on stage and challenge. The act index changes which
+			// Start positions depend only on world and level. The stage changes which
 			// enemies are off, never where they stand.
-			enemies[i].x = enemyStartX[targetStageIndex - 1][targetChallengeIndex - 1][i];
-			enemies[i].y = enemyStartY[targetStageIndex - 1][targetChallengeIndex - 1][i];
+			enemies[i].x = enemyStartX[worldNum - 1][levelNum - 1][i];
+			enemies[i].y = enemyStartY[worldNum - 1][levelNum - 1][i];
 		}
 
 		// Only stage 1 has act rules. In each branch the listed slice is marked not inactive, and
-		// each sprite gets the animation number stored in actorCounts for that enemy. A fuseLength
+		// each sprite gets the animation number stored in enemyKinds for that enemy. A fuseLength
 		// set there overrides the 0 from the reset. In challenge 1 the slice moves along: act 1
 		// covers index 0, act 2 indices 1 and 2, act 3 3 and 4, act 4 5 and 6, and act 5 7 and 8.
-		if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 1) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		if (worldNum == 1 && levelNum == 1 && stageNum == 1) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i < 1) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 				} else {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 2) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 1 && stageNum == 2) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 0 && i < 3) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemies[i].fuseLength = 15;
 				} else {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 3) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 1 && stageNum == 3) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 2 && i < 5) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					if (i == 4)
 						enemies[i].fuseLength = 15;
 				} else {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 4) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 1 && stageNum == 4) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 4 && i < 7) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					if (i == 6)
 						enemies[i].fuseLength = 15;
 				} else {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 1 && targetActIndex == 5) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 1 && stageNum == 5) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 6 && i < 9) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					if (i == 7)
 						enemies[i].fuseLength = 30;
 					else if (i == 8)
@@ -1686,11 +1682,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 1) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 2 && stageNum == 1) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i < 1) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					// From challenge 2 on, the slice also has upright cleared. Challenge 1
 					// branches leave upright as it was.
 					enemySprites[i].upright = false;
@@ -1700,33 +1696,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 2) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 2 && stageNum == 2) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 0 && i < 2) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 				} else {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 3) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 2 && stageNum == 3) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 1 && i < 4) {
 					if (i == 2)
 						enemies[i].fuseLength = 15;
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 				} else {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 4) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 2 && stageNum == 4) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 3 && i < 6) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 4)
 						enemies[i].fuseLength = 15;
@@ -1736,11 +1732,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 2 && targetActIndex == 5) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 2 && stageNum == 5) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 5 && i < 7) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 6)
 						enemies[i].fuseLength = 20;
@@ -1748,21 +1744,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 1) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 3 && stageNum == 1) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i < 0) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 				} else {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 2) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 3 && stageNum == 2) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i < 3) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 0)
 						enemies[i].fuseLength = 15;
@@ -1772,11 +1768,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 3) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 3 && stageNum == 3) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 2 && i < 4) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 3)
 						enemies[i].fuseLength = 20;
@@ -1784,30 +1780,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 4) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 3 && stageNum == 4) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 
 				enemies[i].inactive = true;
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 5) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 3 && stageNum == 5) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 
 				enemies[i].inactive = true;
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 6) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 3 && stageNum == 6) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 
 				enemies[i].inactive = true;
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 7) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 3 && stageNum == 7) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				enemies[i].inactive = true;
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 3 && targetActIndex == 8) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 3 && stageNum == 8) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 3 && i < 5) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 4)
 						enemies[i].fuseLength = 15;
@@ -1815,15 +1811,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 1) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 4 && stageNum == 1) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				enemies[i].inactive = true;
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 2) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 4 && stageNum == 2) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i < 1) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 0)
 						enemies[i].fuseLength = 15;
@@ -1831,19 +1827,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 3) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 4 && stageNum == 3) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				enemies[i].inactive = true;
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 4) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 4 && stageNum == 4) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				enemies[i].inactive = true;
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 5) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 4 && stageNum == 5) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 0 && i < 2) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 1)
 						enemies[i].fuseLength = 20;
@@ -1851,19 +1847,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 4 && targetActIndex == 6) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 4 && stageNum == 6) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				enemies[i].inactive = true;
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 1) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 1) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				enemies[i].inactive = true;
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 2) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 2) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i < 1) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 0)
 						enemies[i].fuseLength = 20;
@@ -1871,11 +1867,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 3) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 3) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 0 && i < 3) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 1)
 						enemies[i].fuseLength = 15;
@@ -1885,11 +1881,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 4) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 4) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 2 && i < 6) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 5)
 						enemies[i].fuseLength = 30;
@@ -1897,11 +1893,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 5) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 5) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 5 && i < 11) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 6)
 						enemies[i].fuseLength = 10;
@@ -1913,11 +1909,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 5 && targetActIndex == 6) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 6) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i > 10 && i < 13) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					enemySprites[i].upright = false;
 					if (i == 11)
 						enemies[i].fuseLength = 20;
@@ -1925,11 +1921,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].inactive = true;
 				}
 			}
-		} else if (targetStageIndex == 1 && targetChallengeIndex == 6 && targetActIndex == 1) {
-			for (int i = 0; i < actorCounts[targetStageIndex - 1][targetChallengeIndex - 1].length; i++) {
+		} else if (worldNum == 1 && levelNum == 6 && stageNum == 1) {
+			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i < 2) {
 					enemies[i].inactive = false;
-					enemySprites[i].setAnimation(actorCounts[targetStageIndex - 1][targetChallengeIndex - 1][i], 0);
+					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
 					// Here index 0 is set upright and index 1 is not, unlike the other branches.
 					if (i == 0)
 						enemySprites[i].upright = true;
@@ -1942,617 +1938,617 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    // Hides every boss, then shows the ones of the given stage, area and part and starts their animation by type
-    private void selectGroup(int nStage, int nArea, int nPart) {
+    // Hides every pickup, then shows the ones of the given world, level and stage and starts their animation by kind
+    private void showStagePickups(int worldNum, int levelNum, int stageNum) {
         // One loop counter is shared by the hide pass and whichever show pass runs after it.
         int i;
-        // Stage and area are 1-based. A value of 0, or one past the table, throws
+        // World and level are 1-based. A value of 0, or one past the table, throws
         // ArrayIndexOutOfBoundsException here before anything changes. Hiding comes first so slots
-        // from the previous part disappear. Only visible is reset, and only for slots below the
+        // from the previous stage disappear. Only visible is reset, and only for slots below the
         // row length.
-        for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
-            bosses[i].visible = false;
+        for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
+            pickups[i].visible = false;
         }
-        // Each part of an area shows one contiguous index range. In area 1 the parts cover 0-6,
+        // Each stage of an level shows one contiguous index range. In level 1 the stages cover 0-6,
         // 7-10, 11-16, 17-23 and 24-28, so the five groups use 29 slots with no overlap. Any
-        // stage, area and part not matched below only hides.
-        if (nStage == 1 && nArea == 1 && nPart == 1) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        // world, level and stage not matched below only hides.
+        if (worldNum == 1 && levelNum == 1 && stageNum == 1) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 0 to 6. The loop stops at the row length, so a shorter row shows
                 // fewer slots instead of reading past it.
                 if (i < 7) {
-                    bosses[i].visible = true;
+                    pickups[i].visible = true;
                     // Type code to animation: 0 gives 18, 1 gives 19, 2 gives 15, 3 gives 17 and 4
                     // gives 16. Any other width leaves the slot visible with whatever animation it
                     // last had. The second argument is always 0 in this method.
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 1 && nPart == 2) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 1 && stageNum == 2) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 7 to 10, four in all.
                 if (i > 6 && i < 11) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 1 && nPart == 3) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 1 && stageNum == 3) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 11 to 16, six in all.
                 if (i > 10 && i < 17) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 1 && nPart == 4) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 1 && stageNum == 4) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 17 to 23, seven in all.
                 if (i > 16 && i < 24) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 1 && nPart == 5) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
-                // Shows slots 24 to 28. This part needs a row length of at least 29 for all five
+        } else if (worldNum == 1 && levelNum == 1 && stageNum == 5) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
+                // Shows slots 24 to 28. This stage needs a row length of at least 29 for all five
                 // to appear.
                 if (i > 23 && i < 29) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 2 && nPart == 1) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
-                // Area 2 starts again from slot 0. Its parts cover 0-3, 4-9, 10-15, 16-22 and
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 1) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
+                // Level 2 starts again from slot 0. Its stages cover 0-3, 4-9, 10-15, 16-22 and
                 // 23-28.
                 if (i < 4) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 2 && nPart == 2) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 2) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 4 to 9, six in all.
                 if (i > 3 && i < 10) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 2 && nPart == 3) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 3) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 10 to 15, six in all.
                 if (i > 9 && i < 16) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 2 && nPart == 4) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 4) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 16 to 22, seven in all.
                 if (i > 15 && i < 23) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 2 && nPart == 5) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 5) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 23 to 28, six in all.
                 if (i > 22 && i < 29) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 3 && nPart == 1) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
-                // Area 3 covers 0-4, 5-12 and 13-17 in parts 1 to 3. Parts 4 to 7 all reuse 18-21,
-                // and part 8 covers 22-28.
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 1) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
+                // Level 3 covers 0-4, 5-12 and 13-17 in stages 1 to 3. Stages 4 to 7 all reuse 18-21,
+                // and stage 8 covers 22-28.
                 if (i < 5) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 3 && nPart == 2) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 2) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 5 to 12, eight in all.
                 if (i > 4 && i < 13) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 3 && nPart == 3) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 3) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 13 to 17, five in all.
                 if (i > 12 && i < 18) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 3 && nPart == 4) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
-                // Parts 4 to 7 show the same four slots, 18 to 21. They differ only in the x
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 4) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
+                // Stages 4 to 7 show the same four slots, 18 to 21. They differ only in the x
                 // and y written to those slots below.
                 if (i > 17 && i < 22) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
-                // Part 4 layout: slots 18 and 19 share x 112 at y 160 and 208, and
+                // Stage 4 layout: slots 18 and 19 share x 112 at y 160 and 208, and
                 // slots 20 and 21 share x 192 at y 64 and 112. Each pair is 48 apart in
                 // y. These writes index slots 18 to 21 directly, so the arrays need at least
                 // 22 entries whenever the row is non-empty. The values stay on the slots after
                 // this call, because the hide pass never resets them.
-                bosses[18].x = 112;
-                bosses[18].y = 160;
-                bosses[19].x = 112;
-                bosses[19].y = 208;
-                bosses[20].x = 192;
-                bosses[20].y = 64;
-                bosses[21].x = 192;
-                bosses[21].y = 112;
+                pickups[18].x = 112;
+                pickups[18].y = 160;
+                pickups[19].x = 112;
+                pickups[19].y = 208;
+                pickups[20].x = 192;
+                pickups[20].y = 64;
+                pickups[21].x = 192;
+                pickups[21].y = 112;
             }
-        } else if (nStage == 1 && nArea == 3 && nPart == 5) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 5) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 if (i > 17 && i < 22) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
-                // Part 5 layout: slots 18 and 19 share y 96 at x 160 and 208, and
+                // Stage 5 layout: slots 18 and 19 share y 96 at x 160 and 208, and
                 // slots 20 and 21 share y 176 at x 224 and 272. Each pair is 48 apart
                 // in x.
-                bosses[18].x = 160;
-                bosses[18].y = 96;
-                bosses[19].x = 208;
-                bosses[19].y = 96;
-                bosses[20].x = 224;
-                bosses[20].y = 176;
-                bosses[21].x = 272;
-                bosses[21].y = 176;
+                pickups[18].x = 160;
+                pickups[18].y = 96;
+                pickups[19].x = 208;
+                pickups[19].y = 96;
+                pickups[20].x = 224;
+                pickups[20].y = 176;
+                pickups[21].x = 272;
+                pickups[21].y = 176;
             }
-        } else if (nStage == 1 && nArea == 3 && nPart == 6) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 6) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 if (i > 17 && i < 22) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
-                // Part 6 layout: slots 18 and 19 share x 160 at y 208 and 256, 48
+                // Stage 6 layout: slots 18 and 19 share x 160 at y 208 and 256, 48
                 // apart. Slots 20 and 21 share x 240 at y 144 and 176, 32 apart.
-                bosses[18].x = 160;
-                bosses[18].y = 208;
-                bosses[19].x = 160;
-                bosses[19].y = 256;
-                bosses[20].x = 240;
-                bosses[20].y = 144;
-                bosses[21].x = 240;
-                bosses[21].y = 176;
+                pickups[18].x = 160;
+                pickups[18].y = 208;
+                pickups[19].x = 160;
+                pickups[19].y = 256;
+                pickups[20].x = 240;
+                pickups[20].y = 144;
+                pickups[21].x = 240;
+                pickups[21].y = 176;
             }
-        } else if (nStage == 1 && nArea == 3 && nPart == 7) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 7) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 if (i > 17 && i < 22) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
-                // Part 7 layout: slots 18 and 19 share y 160 at x 112 and 160, and
+                // Stage 7 layout: slots 18 and 19 share y 160 at x 112 and 160, and
                 // slots 20 and 21 share y 240 at x 176 and 224. Each pair is 48 apart
                 // in x.
-                bosses[18].x = 112;
-                bosses[18].y = 160;
-                bosses[19].x = 160;
-                bosses[19].y = 160;
-                bosses[20].x = 176;
-                bosses[20].y = 240;
-                bosses[21].x = 224;
-                bosses[21].y = 240;
+                pickups[18].x = 112;
+                pickups[18].y = 160;
+                pickups[19].x = 160;
+                pickups[19].y = 160;
+                pickups[20].x = 176;
+                pickups[20].y = 240;
+                pickups[21].x = 224;
+                pickups[21].y = 240;
             }
-        } else if (nStage == 1 && nArea == 3 && nPart == 8) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 8) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 22 to 28. The x and y set on slots 18 to 21 in earlier
-                // parts are left as they are.
+                // stages are left as they are.
                 if (i > 21 && i < 29) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 4 && nPart == 1) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 1) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 if (i < 0) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 4 && nPart == 2) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
-                // Area 4 shows from its second part on: 0-4, 5-9, 10-13, 14-18, then 19-26.
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 2) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
+                // Level 4 shows from its second stage on: 0-4, 5-9, 10-13, 14-18, then 19-26.
                 if (i < 5) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 4 && nPart == 3) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 3) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 5 to 9, five in all.
                 if (i > 4 && i < 10) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 4 && nPart == 4) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 4) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 10 to 13, four in all.
                 if (i > 9 && i < 14) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 4 && nPart == 5) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 5) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 14 to 18, five in all.
                 if (i > 13 && i < 19) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 4 && nPart == 6) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 6) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 19 to 26, eight in all. The row length must be at least 27 for all
                 // of them to appear.
                 if (i > 18 && i < 27) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-        } else if (nStage == 1 && nArea == 5 && nPart == 1) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+        } else if (worldNum == 1 && levelNum == 5 && stageNum == 1) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 if (i < 0) {
-                    bosses[i].visible = true;
+                    pickups[i].visible = true;
                 }
             }
-		} else if (nStage == 1 && nArea == 5 && nPart == 2) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
-                // Area 5 shows from its second part on: 0-8, 9-11, 12-15, 16-24, then 25-27.
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 2) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
+                // Level 5 shows from its second stage on: 0-8, 9-11, 12-15, 16-24, then 25-27.
                 if (i < 9) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-		} else if (nStage == 1 && nArea == 5 && nPart == 3) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 3) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 9 to 11, three in all.
                 if (i > 8 && i < 12) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-		} else if (nStage == 1 && nArea == 5 && nPart == 4) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 4) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 12 to 15, four in all.
                 if (i > 11 && i < 16) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-		} else if (nStage == 1 && nArea == 5 && nPart == 5) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 5) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 16 to 24, nine in all, the largest single group in this method.
                 if (i > 15 && i < 25) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-		} else if (nStage == 1 && nArea == 5 && nPart == 6) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
+		} else if (worldNum == 1 && levelNum == 5 && stageNum == 6) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
                 // Shows slots 25 to 27. A row length of at least 28 is needed for all three.
                 if (i > 24 && i < 28) {
-                    bosses[i].visible = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].visible = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
-		} else if (nStage == 1 && nArea == 6 && nPart == 1) {
-            for (i = 0; i < bossTypes[nStage - 1][nArea - 1].length; ++i) {
-                // Area 6 part 1 shows only slot 0.
+		} else if (worldNum == 1 && levelNum == 6 && stageNum == 1) {
+            for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
+                // Level 6 stage 1 shows only slot 0.
                 if (i == 0) {
-                    bosses[i].visible = true;
+                    pickups[i].visible = true;
                     // This method never clears pickedUp, so slot 0 keeps it set when later groups
                     // show it again.
-                    bosses[i].pickedUp = true;
-                    if (bosses[i].kind == 0) {
-                        animators[i].setAnimation(18, 0);
-                    } else if (bosses[i].kind == 1) {
-                        animators[i].setAnimation(19, 0);
-                    } else if (bosses[i].kind == 2) {
-                        animators[i].setAnimation(15, 0);
-                    } else if (bosses[i].kind == 3) {
-                        animators[i].setAnimation(17, 0);
-                    } else if (bosses[i].kind == 4) {
-                        animators[i].setAnimation(16, 0);
+                    pickups[i].pickedUp = true;
+                    if (pickups[i].kind == 0) {
+                        pickupSprites[i].setAnimation(18, 0);
+                    } else if (pickups[i].kind == 1) {
+                        pickupSprites[i].setAnimation(19, 0);
+                    } else if (pickups[i].kind == 2) {
+                        pickupSprites[i].setAnimation(15, 0);
+                    } else if (pickups[i].kind == 3) {
+                        pickupSprites[i].setAnimation(17, 0);
+                    } else if (pickups[i].kind == 4) {
+                        pickupSprites[i].setAnimation(16, 0);
                     }
                 }
             }
@@ -2561,10 +2557,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Undoes selectPair for pair 23/24 in level 4 and pair 20/21 in level 5, in stage 5 only. Any
+	 * Undoes pressSeesaw for pair 23/24 in level 4 and pair 20/21 in level 5, in stage 5 only. Any
 	 * other index or stage is a no-op.
 	 */
-	private void clearPairSelection(int which)
+	private void releaseSeesaw(int seesawIndex)
     {
         /*
          * Mission World 1, Level 4, Stage 5
@@ -2572,34 +2568,34 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         if (world == 1 && level == 4 && stage == 5)
         {
-            if (which == 23)
+            if (seesawIndex == 23)
             {
-                // Only the index whose shielded flag selectPair set can clear the pair. After
-                // selectPair(23), clearPairSelection(24) finds 24 unshielded and changes nothing.
-                if (sprites[which].shielded == true)
+                // Only the index whose shielded flag pressSeesaw set can clear the pair. After
+                // pressSeesaw(23), releaseSeesaw(24) finds 24 unshielded and changes nothing.
+                if (sprites[seesawIndex].shielded)
                 {
-                    sprites[which].shielded = false;
+                    sprites[seesawIndex].shielded = false;
 
                     // The partner is the next index, so 23 pairs with 24. Its hidden flag is
                     // cleared as well, so a partner hidden elsewhere becomes visible again.
-                    sprites[which + 1].collected = false;
-                    sprites[which + 1].hidden = false;
-                    sprites[which + 1].locked = false;
+                    sprites[seesawIndex + 1].collected = false;
+                    sprites[seesawIndex + 1].hidden = false;
+                    sprites[seesawIndex + 1].locked = false;
 
                     // The player is reset only when a selection was actually cleared, never on a
                     // no-op call.
                     player.isOnSeesaw = false;
                 }
             }
-            else if (which == 24)
+            else if (seesawIndex == 24)
             {
-                if (sprites[which].shielded == true)
+                if (sprites[seesawIndex].shielded)
                 {
-                    sprites[which].shielded = false;
+                    sprites[seesawIndex].shielded = false;
 
-                    sprites[which - 1].collected = false;
-                    sprites[which - 1].hidden = false;
-                    sprites[which - 1].locked = false;
+                    sprites[seesawIndex - 1].collected = false;
+                    sprites[seesawIndex - 1].hidden = false;
+                    sprites[seesawIndex - 1].locked = false;
 
                     player.isOnSeesaw = false;
                 }
@@ -2611,28 +2607,28 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         else if (world == 1 && level == 5 && stage == 5)
         {
-            if (which == 20)
+            if (seesawIndex == 20)
             {
-                if (sprites[which].shielded == true)
+                if (sprites[seesawIndex].shielded)
                 {
-                    sprites[which].shielded = false;
+                    sprites[seesawIndex].shielded = false;
 
-                    sprites[which + 1].collected = false;
-                    sprites[which + 1].hidden = false;
-                    sprites[which + 1].locked = false;
+                    sprites[seesawIndex + 1].collected = false;
+                    sprites[seesawIndex + 1].hidden = false;
+                    sprites[seesawIndex + 1].locked = false;
 
                     player.isOnSeesaw = false;
                 }
             }
-            else if (which == 21)
+            else if (seesawIndex == 21)
             {
-                if (sprites[which].shielded == true)
+                if (sprites[seesawIndex].shielded)
                 {
-                    sprites[which].shielded = false;
+                    sprites[seesawIndex].shielded = false;
 
-                    sprites[which - 1].collected = false;
-                    sprites[which - 1].hidden = false;
-                    sprites[which - 1].locked = false;
+                    sprites[seesawIndex - 1].collected = false;
+                    sprites[seesawIndex - 1].hidden = false;
+                    sprites[seesawIndex - 1].locked = false;
 
                     player.isOnSeesaw = false;
                 }
@@ -2641,11 +2637,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Marks which as shielded and its partner as collected and locked, for the same pairs and
-     * stage as clearPairSelection. It does not check the current state, so repeated calls leave
+     * Marks seesawIndex as shielded and its partner as collected and locked, for the same pairs and
+     * stage as releaseSeesaw. It does not check the current state, so repeated calls leave
      * the same flags set.
      */
-    private void selectPair(int which)
+    private void pressSeesaw(int seesawIndex)
     {
         /*
          * Mission World 1, Level 4, Stage 5
@@ -2653,20 +2649,20 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         if (world == 1 && level == 4 && stage == 5)
         {
-            if (which == 23)
+            if (seesawIndex == 23)
             {
                 // The partner gets collected and locked but not hidden.
-                sprites[which].shielded = true;
+                sprites[seesawIndex].shielded = true;
 
-                sprites[which + 1].collected = true;
-                sprites[which + 1].locked = true;
+                sprites[seesawIndex + 1].collected = true;
+                sprites[seesawIndex + 1].locked = true;
             }
-            else if (which == 24)
+            else if (seesawIndex == 24)
             {
-                sprites[which].shielded = true;
+                sprites[seesawIndex].shielded = true;
 
-                sprites[which - 1].collected = true;
-                sprites[which - 1].locked = true;
+                sprites[seesawIndex - 1].collected = true;
+                sprites[seesawIndex - 1].locked = true;
             }
         }
         /*
@@ -2675,29 +2671,29 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         else if (world == 1 && level == 5 && stage == 5)
         {
-            if (which == 20)
+            if (seesawIndex == 20)
             {
-                sprites[which].shielded = true;
+                sprites[seesawIndex].shielded = true;
 
-                sprites[which + 1].collected = true;
-                sprites[which + 1].locked = true;
+                sprites[seesawIndex + 1].collected = true;
+                sprites[seesawIndex + 1].locked = true;
             }
-            else if (which == 21)
+            else if (seesawIndex == 21)
             {
-                sprites[which].shielded = true;
+                sprites[seesawIndex].shielded = true;
 
-                sprites[which - 1].collected = true;
-                sprites[which - 1].locked = true;
+                sprites[seesawIndex - 1].collected = true;
+                sprites[seesawIndex - 1].locked = true;
             }
         }
     }
 
     /**
-     * Flips the cell at which between off (counter 0, enabled) and on (counter 16, disabled). It
+     * Flips the switch at switchIndex between off (counter 0, enabled) and on (counter 16, disabled). It
      * then sets fixed waitTimers for the stage to 0 or 32 and blocks or unblocks the level's
      * cells. Stages with no branch here, such as level 4 stage 3, leave everything unchanged.
      */
-    private void toggleCell(int which)
+    private void toggleSwitch(int switchIndex)
     {
         /*
          * Mission World 1, Level 4, Stage 1
@@ -2707,29 +2703,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Any nonzero counter counts as on, so the else branch resets a counter of any value,
             // not just 16.
-            if (sprites[which].counter == 0)
+            if (sprites[switchIndex].counter == 0)
             {
                 // counter used as flag
-                sprites[which].counter = 16;
-                sprites[which].enabled = false;
+                sprites[switchIndex].counter = 16;
+                sprites[switchIndex].enabled = false;
 
                 // The timer follows the cell's state: 0 while on, and back to 32 once it is
                 // switched off again.
                 sprites[1].waitTimer = 0;
 
-                // unblockCells runs after this actor's own enabled write, so for an index in its
+                // disableLevelSwitches runs after this actor's own enabled write, so for an index in its
                 // list its value wins. Here both write false, so they agree.
-                unblockCells();
+                disableLevelSwitches();
             }
             else
             {
                 // Resetting to 0 makes the next call take the switch-on branch.
-                sprites[which].counter = 0;
-                sprites[which].enabled = true;
+                sprites[switchIndex].counter = 0;
+                sprites[switchIndex].enabled = true;
 
                 sprites[1].waitTimer = 32;
 
-                blockCells();
+                enableLevelSwitches();
             }
         }
         /*
@@ -2738,11 +2734,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         else if (world == 1 && level == 4 && stage == 2)
         {
-            if (sprites[which].counter == 0)
+            if (sprites[switchIndex].counter == 0)
             {
                 // counter used as flag
-                sprites[which].counter = 16;
-                sprites[which].enabled = false;
+                sprites[switchIndex].counter = 16;
+                sprites[switchIndex].enabled = false;
 
                 // Switching off gives 3 and 4 a waitTimer of 0 and 5 a waitTimer of 32. Switching
                 // back swaps them, so 5 never shares a value with 3 and 4.
@@ -2750,18 +2746,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[4].waitTimer = 0;
                 sprites[5].waitTimer = 32;
 
-                unblockCells();
+                disableLevelSwitches();
             }
             else
             {
-                sprites[which].counter = 0;
-                sprites[which].enabled = true;
+                sprites[switchIndex].counter = 0;
+                sprites[switchIndex].enabled = true;
 
                 sprites[3].waitTimer = 32;
                 sprites[4].waitTimer = 32;
                 sprites[5].waitTimer = 0;
 
-                blockCells();
+                enableLevelSwitches();
             }
         }
         /*
@@ -2770,28 +2766,28 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         else if (world == 1 && level == 4 && stage == 4)
         {
-            if (sprites[which].counter == 0)
+            if (sprites[switchIndex].counter == 0)
             {
                 // counter used as flag
-                sprites[which].counter = 16;
-                sprites[which].enabled = false;
+                sprites[switchIndex].counter = 16;
+                sprites[switchIndex].enabled = false;
 
                 sprites[12].waitTimer = 0;
                 sprites[18].waitTimer = 0;
                 sprites[19].waitTimer = 0;
 
-                unblockCells();
+                disableLevelSwitches();
             }
             else
             {
-                sprites[which].counter = 0;
-                sprites[which].enabled = true;
+                sprites[switchIndex].counter = 0;
+                sprites[switchIndex].enabled = true;
 
                 sprites[12].waitTimer = 32;
                 sprites[18].waitTimer = 32;
                 sprites[19].waitTimer = 32;
 
-                blockCells();
+                enableLevelSwitches();
             }
         }
         /*
@@ -2800,26 +2796,26 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         else if (world == 1 && level == 4 && stage == 5)
         {
-            if (sprites[which].counter == 0)
+            if (sprites[switchIndex].counter == 0)
             {
                 // counter used as flag
-                sprites[which].counter = 16;
-                sprites[which].enabled = false;
+                sprites[switchIndex].counter = 16;
+                sprites[switchIndex].enabled = false;
 
                 sprites[13].waitTimer = 32;
                 sprites[22].waitTimer = 0;
 
-                unblockCells();
+                disableLevelSwitches();
             }
             else
             {
-                sprites[which].counter = 0;
-                sprites[which].enabled = true;
+                sprites[switchIndex].counter = 0;
+                sprites[switchIndex].enabled = true;
 
                 sprites[13].waitTimer = 0;
                 sprites[22].waitTimer = 32;
 
-                blockCells();
+                enableLevelSwitches();
             }
         }
         /*
@@ -2828,24 +2824,24 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         else if (world == 1 && level == 4 && stage == 6)
         {
-            if (sprites[which].counter == 0)
+            if (sprites[switchIndex].counter == 0)
             {
                 // counter used as flag
-                sprites[which].counter = 16;
-                sprites[which].enabled = false;
+                sprites[switchIndex].counter = 16;
+                sprites[switchIndex].enabled = false;
 
                 sprites[35].waitTimer = 32;
 
-                unblockCells();
+                disableLevelSwitches();
             }
             else
             {
-                sprites[which].counter = 0;
-                sprites[which].enabled = true;
+                sprites[switchIndex].counter = 0;
+                sprites[switchIndex].enabled = true;
 
                 sprites[35].waitTimer = 0;
 
-                blockCells();
+                enableLevelSwitches();
             }
         }
         /*
@@ -2854,11 +2850,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         else if (world == 1 && level == 5 && stage == 2)
         {
-            if (sprites[which].counter == 0)
+            if (sprites[switchIndex].counter == 0)
             {
                 // counter used as flag
-                sprites[which].counter = 16;
-                sprites[which].enabled = false;
+                sprites[switchIndex].counter = 16;
+                sprites[switchIndex].enabled = false;
 
                 sprites[0].waitTimer = 32;
                 sprites[1].waitTimer = 0;
@@ -2866,12 +2862,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[6].waitTimer = 0;
                 sprites[7].waitTimer = 32;
 
-                unblockCells();
+                disableLevelSwitches();
             }
             else
             {
-                sprites[which].counter = 0;
-                sprites[which].enabled = true;
+                sprites[switchIndex].counter = 0;
+                sprites[switchIndex].enabled = true;
 
                 sprites[0].waitTimer = 0;
                 sprites[1].waitTimer = 32;
@@ -2879,7 +2875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[6].waitTimer = 32;
                 sprites[7].waitTimer = 0;
 
-                blockCells();
+                enableLevelSwitches();
             }
         }
         /*
@@ -2888,26 +2884,26 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         else if (world == 1 && level == 5 && stage == 3)
         {
-            if (sprites[which].counter == 0)
+            if (sprites[switchIndex].counter == 0)
             {
                 // counter used as flag
-                sprites[which].counter = 16;
-                sprites[which].enabled = false;
+                sprites[switchIndex].counter = 16;
+                sprites[switchIndex].enabled = false;
 
                 sprites[12].waitTimer = 32;
                 sprites[13].waitTimer = 0;
 
-                unblockCells();
+                disableLevelSwitches();
             }
             else
             {
-                sprites[which].counter = 0;
-                sprites[which].enabled = true;
+                sprites[switchIndex].counter = 0;
+                sprites[switchIndex].enabled = true;
 
                 sprites[12].waitTimer = 0;
                 sprites[13].waitTimer = 32;
 
-                blockCells();
+                enableLevelSwitches();
             }
         }
         /*
@@ -2916,24 +2912,24 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         else if (world == 1 && level == 5 && stage == 4)
         {
-            if (sprites[which].counter == 0)
+            if (sprites[switchIndex].counter == 0)
             {
                 // counter used as flag
-                sprites[which].counter = 16;
-                sprites[which].enabled = false;
+                sprites[switchIndex].counter = 16;
+                sprites[switchIndex].enabled = false;
 
                 sprites[16].waitTimer = 32;
 
-                unblockCells();
+                disableLevelSwitches();
             }
             else
             {
-                sprites[which].counter = 0;
-                sprites[which].enabled = true;
+                sprites[switchIndex].counter = 0;
+                sprites[switchIndex].enabled = true;
 
                 sprites[16].waitTimer = 0;
 
-                blockCells();
+                enableLevelSwitches();
             }
         }
         /*
@@ -2943,52 +2939,52 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (world == 1 && level == 5 && stage == 5)
         {
             // In this stage only indices 18 and 26 toggle, and any other index changes nothing.
-            // Both are also in the level 5 block list, so blockCells and unblockCells rewrite
+            // Both are also in the level 5 block list, so enableLevelSwitches and disableLevelSwitches rewrite
             // their enabled flag to the same value.
-            if (which == 18)
+            if (switchIndex == 18)
             {
-                if (sprites[which].counter == 0)
+                if (sprites[switchIndex].counter == 0)
                 {
                     // counter used as flag
-                    sprites[which].counter = 16;
-                    sprites[which].enabled = false;
+                    sprites[switchIndex].counter = 16;
+                    sprites[switchIndex].enabled = false;
 
                     sprites[19].waitTimer = 32;
 
-                    unblockCells();
+                    disableLevelSwitches();
                 }
                 else
                 {
-                    sprites[which].counter = 0;
-                    sprites[which].enabled = true;
+                    sprites[switchIndex].counter = 0;
+                    sprites[switchIndex].enabled = true;
 
                     sprites[19].waitTimer = 0;
 
-                    blockCells();
+                    enableLevelSwitches();
                 }
             }
-            else if (which == 26)
+            else if (switchIndex == 26)
             {
-                if (sprites[which].counter == 0)
+                if (sprites[switchIndex].counter == 0)
                 {
                     // counter used as flag
-                    sprites[which].counter = 16;
-                    sprites[which].enabled = false;
+                    sprites[switchIndex].counter = 16;
+                    sprites[switchIndex].enabled = false;
 
                     sprites[27].waitTimer = 32;
                     sprites[28].waitTimer = 0;
 
-                    unblockCells();
+                    disableLevelSwitches();
                 }
                 else
                 {
-                    sprites[which].counter = 0;
-                    sprites[which].enabled = true;
+                    sprites[switchIndex].counter = 0;
+                    sprites[switchIndex].enabled = true;
 
                     sprites[27].waitTimer = 0;
                     sprites[28].waitTimer = 32;
 
-                    blockCells();
+                    enableLevelSwitches();
                 }
             }
         }
@@ -2998,28 +2994,28 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         else if (world == 1 && level == 5 && stage == 6)
         {
-            if (sprites[which].counter == 0)
+            if (sprites[switchIndex].counter == 0)
             {
                 // counter used as flag
-                sprites[which].counter = 16;
-                sprites[which].enabled = false;
+                sprites[switchIndex].counter = 16;
+                sprites[switchIndex].enabled = false;
 
                 sprites[31].waitTimer = 32;
                 sprites[32].waitTimer = 0;
                 sprites[33].waitTimer = 32;
 
-                unblockCells();
+                disableLevelSwitches();
             }
             else
             {
-                sprites[which].counter = 0;
-                sprites[which].enabled = true;
+                sprites[switchIndex].counter = 0;
+                sprites[switchIndex].enabled = true;
 
                 sprites[31].waitTimer = 0;
                 sprites[32].waitTimer = 32;
                 sprites[33].waitTimer = 0;
 
-                blockCells();
+                enableLevelSwitches();
             }
         }
     }
@@ -3028,7 +3024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Enables one fixed set of indices for the whole level, whatever the stage. Other worlds and
      * levels change nothing.
      */
-    private void blockCells()
+    private void enableLevelSwitches()
     {
         /*
          * World 1, Level 4
@@ -3062,10 +3058,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Disables the same indices that blockCells enables, so both lists must name identical cells
+     * Disables the same indices that enableLevelSwitches enables, so both lists must name identical cells
      * for a toggle to be reversible.
      */
-    private void unblockCells()
+    private void disableLevelSwitches()
     {
         /*
          * World 1, Level 4
@@ -3096,30 +3092,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             return;
         }
-    } // Stone frames
+    }
 
     /**
-     * Resets the current stage's sprites, reloads only the images their types need, then activates
-     * the sprites of one sub-level. world and stage are 1-based indexes into levelData. levelNum
-     * picks a slice of the stage's sprite list; for example world 1, stage 1, levelNum 2 activates
+     * Resets the current level's sprites, reloads only the images their types need, then activates
+     * the sprites of one stage. worldNum and levelNum are 1-based indexes into spriteTypes. stageNum
+     * picks a slice of the level's sprite list; for example world 1, level 1, stage 2 activates
      * indices 4 and 5. A combination with no branch below leaves every sprite inactive.
      */
-    private void loadLevel(int world, int stage, int levelNum) {
+    private void initStageSprites(int worldNum, int levelNum, int stageNum) {
         // Clear images
-        boxImage = null; doorImages = null; fireImage = null; imageD = null; imageE = null;
-        emptyImage = null; floatImage = null; iceImage = null; imageI = null; imageJ = null;
-        imageK = null; imageL = null; flickerImage = null; clogImage = null; doorImageA = null;
-        doorImageB = null; doorImageC = null; imageT = null; cannonImage = null;
-        imageV = null; allImage = null; doorFrames = null; glowImage = null;
-        imageFramesB = null; exitImages = null; imageO = null;
+        boxImage = null; lockedDoorImages = null; hookImage = null; liftImage = null; springImage = null;
+        emptyImage = null; floatImage = null; webImage = null; oneWayDoorImageL = null; oneWayDoorImageR = null;
+        buttonImage = null; slidingDoorImage = null; flickerImage = null; clogImage = null; arrowUpImage = null;
+        arrowRightImage = null; arrowDownImage = null; weightImage = null; toggleSwitchImage = null;
+        toggleBlockImage = null; allImage = null; fireFrames = null; seesawImage = null;
+        leafImages = null; stoneImages = null; turnBlockImage = null;
 
         // This gives the runtime a chance to free the old images before the new ones load, so both
         // sets need not be in memory together.
         System.gc(); // Prompt garbage collection
 
         // Reset all sprites of the stage
-        for (int i = 0; i < levelData[world - 1][stage - 1].length; i++) {
-            // Only the first levelData[world-1][stage-1].length entries are reset, so sprites must
+        for (int i = 0; i < spriteTypes[worldNum - 1][levelNum - 1].length; i++) {
+            // Only the first spriteTypes[world-1][stage-1].length entries are reset, so sprites must
             // hold at least that many actors. Fields not named in this loop keep their previous
             // values.
             sprites[i].sliding = false;
@@ -3184,26 +3180,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boxImage = imageLoader.loadImage("box.png");
             }
             // Types 2, 3 and 18 share one pair of frames, jdoor0 and jdoor1.
-            if ((sprites[i].type == 2 || sprites[i].type == 3 || sprites[i].type == 18) && doorImages == null) { // Door types
-                doorImages = new Image[2];
+            if ((sprites[i].type == 2 || sprites[i].type == 3 || sprites[i].type == 18) && lockedDoorImages == null) { // Door types
+                lockedDoorImages = new Image[2];
                 for (int d = 0; d < 2; d++) {
-                    doorImages[d] = imageLoader.loadImage("jdoor" + String.valueOf(d) + ".png");
+                    lockedDoorImages[d] = imageLoader.loadImage("jdoor" + String.valueOf(d) + ".png");
                 }
             }
-            if (sprites[i].type == 4 && fireImage == null) { // Hook
-                fireImage = imageLoader.loadImage("hook.png");
+            if (sprites[i].type == 4 && hookImage == null) { // Hook
+                hookImage = imageLoader.loadImage("hook.png");
             }
-            if (sprites[i].type == 5 && imageD == null) { // Lift
-                imageD = imageLoader.loadImage("lift.png");
+            if (sprites[i].type == 5 && liftImage == null) { // Lift
+                liftImage = imageLoader.loadImage("lift.png");
             }
-            if (sprites[i].type == 6 && imageE == null) { // Spring
-                imageE = imageLoader.loadImage("spring.png");
+            if (sprites[i].type == 6 && springImage == null) { // Spring
+                springImage = imageLoader.loadImage("spring.png");
             }
             // Leaf frames are loaded as five numbered images, leaf0 to leaf4.
-            if (sprites[i].type == 7 && imageFramesB == null) { // Leaf frames
-                imageFramesB = new Image[5];
+            if (sprites[i].type == 7 && leafImages == null) { // Leaf frames
+                leafImages = new Image[5];
                 for (int l = 0; l < 5; l++) {
-                    imageFramesB[l] = imageLoader.loadImage("leaf" + String.valueOf(l) + ".png");
+                    leafImages[l] = imageLoader.loadImage("leaf" + String.valueOf(l) + ".png");
                 }
             }
             if (sprites[i].type == 8 && emptyImage == null) { // Empty block
@@ -3212,29 +3208,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (sprites[i].type == 9 && floatImage == null) { // Float block
                 floatImage = imageLoader.loadImage("float.png");
             }
-            if (sprites[i].type == 10 && iceImage == null) { // Web
-                iceImage = imageLoader.loadImage("web.png");
+            if (sprites[i].type == 10 && webImage == null) { // Web
+                webImage = imageLoader.loadImage("web.png");
             }
-            if (sprites[i].type == 11 && imageI == null) {
-                imageI = imageLoader.loadImage("oddl.png");
+            if (sprites[i].type == 11 && oneWayDoorImageL == null) {
+                oneWayDoorImageL = imageLoader.loadImage("oddl.png");
             }
-            if (sprites[i].type == 12 && imageJ == null) {
-                imageJ = imageLoader.loadImage("oddr.png");
+            if (sprites[i].type == 12 && oneWayDoorImageR == null) {
+                oneWayDoorImageR = imageLoader.loadImage("oddr.png");
             }
-            if (sprites[i].type == 13 && imageK == null) {
-                imageK = imageLoader.loadImage("pb0.png");
+            if (sprites[i].type == 13 && buttonImage == null) {
+                buttonImage = imageLoader.loadImage("pb0.png");
             }
-            if (sprites[i].type == 14 && imageL == null) {
-                imageL = imageLoader.loadImage("m_d.png");
+            if (sprites[i].type == 14 && slidingDoorImage == null) {
+                slidingDoorImage = imageLoader.loadImage("m_d.png");
             }
             if (sprites[i].type == 15 && flickerImage == null) { // Vanishing block
                 flickerImage = imageLoader.loadImage("vanish.png");
             }
-            if (sprites[i].type == 16 && glowImage == null) { // Lever
-                glowImage = imageLoader.loadImage("lever.png");
+            if (sprites[i].type == 16 && seesawImage == null) { // Lever
+                seesawImage = imageLoader.loadImage("lever.png");
             }
-            if (sprites[i].type == 17 && imageO == null) { // Turn block
-                imageO = imageLoader.loadImage("turn.png");
+            if (sprites[i].type == 17 && turnBlockImage == null) { // Turn block
+                turnBlockImage = imageLoader.loadImage("turn.png");
             }
             if (sprites[i].type == 19 && clogImage == null) { // Clog block
                 clogImage = imageLoader.loadImage("clog.png");
@@ -3242,95 +3238,95 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Types 20, 21 and 22 each have their own base image but share the two fire frames.
             // Whichever of those types appears first loads the frames.
             if (sprites[i].type == 20) {
-                if (doorImageA == null) doorImageA = imageLoader.loadImage("paup.png");
-                if (doorFrames == null) {
-                    doorFrames = new Image[2];
-                    for (int d = 0; d < 2; d++) doorFrames[d] = imageLoader.loadImage("fire" + String.valueOf(d) + ".png");
+                if (arrowUpImage == null) arrowUpImage = imageLoader.loadImage("paup.png");
+                if (fireFrames == null) {
+                    fireFrames = new Image[2];
+                    for (int d = 0; d < 2; d++) fireFrames[d] = imageLoader.loadImage("fire" + String.valueOf(d) + ".png");
                 }
             }
             if (sprites[i].type == 21) {
-                if (doorImageB == null) doorImageB = imageLoader.loadImage("paright.png");
-                if (doorFrames == null) {
-                    doorFrames = new Image[2];
-                    for (int d = 0; d < 2; d++) doorFrames[d] = imageLoader.loadImage("fire" + String.valueOf(d) + ".png");
+                if (arrowRightImage == null) arrowRightImage = imageLoader.loadImage("paright.png");
+                if (fireFrames == null) {
+                    fireFrames = new Image[2];
+                    for (int d = 0; d < 2; d++) fireFrames[d] = imageLoader.loadImage("fire" + String.valueOf(d) + ".png");
                 }
             }
             if (sprites[i].type == 22) {
-                if (doorImageC == null) doorImageC = imageLoader.loadImage("padown.png");
-                if (doorFrames == null) {
-                    doorFrames = new Image[2];
-                    for (int d = 0; d < 2; d++) doorFrames[d] = imageLoader.loadImage("fire" + String.valueOf(d) + ".png");
+                if (arrowDownImage == null) arrowDownImage = imageLoader.loadImage("padown.png");
+                if (fireFrames == null) {
+                    fireFrames = new Image[2];
+                    for (int d = 0; d < 2; d++) fireFrames[d] = imageLoader.loadImage("fire" + String.valueOf(d) + ".png");
                 }
             }
-            if (sprites[i].type == 24 && imageT == null) { // Weight
-                imageT = imageLoader.loadImage("weight.png");
+            if (sprites[i].type == 24 && weightImage == null) { // Weight
+                weightImage = imageLoader.loadImage("weight.png");
             }
-            if (sprites[i].type == 25 && cannonImage == null) {
-                cannonImage = imageLoader.loadImage("pb1.png");
+            if (sprites[i].type == 25 && toggleSwitchImage == null) {
+                toggleSwitchImage = imageLoader.loadImage("pb1.png");
             }
-            if (sprites[i].type == 26 && imageV == null) {
-                imageV = imageLoader.loadImage("los.png");
+            if (sprites[i].type == 26 && toggleBlockImage == null) {
+                toggleBlockImage = imageLoader.loadImage("los.png");
             }
             if (sprites[i].type == 27 && allImage == null) {
                 allImage = imageLoader.loadImage("all.png");
             }
             // Type 99 uses a five-frame set, stone0 to stone4, loaded once like the leaf frames.
-            if (sprites[i].type == 99 && exitImages == null) { // Stone frames
-                exitImages = new Image[5];
+            if (sprites[i].type == 99 && stoneImages == null) { // Stone frames
+                stoneImages = new Image[5];
                 for (int l = 0; l < 5; l++) {
-                    exitImages[l] = imageLoader.loadImage("stone" + String.valueOf(l) + ".png");
+                    stoneImages[l] = imageLoader.loadImage("stone" + String.valueOf(l) + ".png");
                 }
             }
         } // End of sprite reset and image loading loop
 
         // Level-specific sprite activation and setup
-        if (world == 1 && stage == 1 && levelNum == 1) {
+        if (worldNum == 1 && levelNum == 1 && stageNum == 1) {
             // The reset loop already cleared active on every sprite, so only the index range named
             // in each branch ends up active. Here that range is indices 0 to 3.
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i < 4) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 1 && levelNum == 2) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 1 && stageNum == 2) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i > 3 && i < 6) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 1 && levelNum == 3) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 1 && stageNum == 3) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i > 5 && i < 7) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 1 && levelNum == 4) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 1 && stageNum == 4) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i > 6 && i < 12) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 1 && levelNum == 5) {
-        } else if (world == 1 && stage == 2 && levelNum == 1) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 1 && stageNum == 5) {
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 1) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i < 4) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 2 && levelNum == 2) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 2) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i > 3 && i < 9) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 2 && levelNum == 3) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 3) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i > 8 && i < 12) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 2 && levelNum == 4) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 4) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i > 11 && i < 19) {
                     sprites[i].active = true;
                     // Only sprite 17 in this range is set moving, and it is the only one given
@@ -3342,83 +3338,83 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (world == 1 && stage == 2 && levelNum == 5) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 2 && stageNum == 5) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i > 18 && i < 27) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 3 && levelNum == 1) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 1) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i < 6) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 3 && levelNum == 2) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 2) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i > 5 && i < 12) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 3 && levelNum == 3) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 3) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i > 11 && i < 17) {
                     sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 3 && levelNum == 4) {
-            for (int i = 0; i < levelData[(world - 1)][(stage - 1)].length; i++) {
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 4) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
                 if (i > 16 && i < 18) {
                     sprites[i].active = true;
                 }
                 // These writes sit inside the loop, so they repeat on every pass with the same
                 // values. They override the start position restored by the reset loop. Sprite 17
-                // is the only sprite used by levelNum 4 to 7, and each of those levels places it
+                // is the only sprite used by stages 4 to 7, and each of those stages places it
                 // at a different spot. The loop must reach index 17, so this stage needs at least
                 // 18 entries.
                 sprites[17].posX = 128;
                 sprites[17].posY = 112;
             }
-        } else if (world == 1 && stage == 3 && levelNum == 5) {
-            for (int i2 = 0; i2 < levelData[(world - 1)][(stage - 1)].length; i2++) {
-                if (i2 > 16 && i2 < 18) {
-                    sprites[i2].active = true;
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 5) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 16 && i < 18) {
+                    sprites[i].active = true;
                 }
                 sprites[17].posX = 192;
                 sprites[17].posY = 112;
             }
-        } else if (world == 1 && stage == 3 && levelNum == 6) {
-            for (int i3 = 0; i3 < levelData[(world - 1)][(stage - 1)].length; i3++) {
-                if (i3 > 16 && i3 < 18) {
-                    sprites[i3].active = true;
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 6) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 16 && i < 18) {
+                    sprites[i].active = true;
                 }
                 sprites[17].posX = 176;
                 sprites[17].posY = 176;
             }
-        } else if (world == 1 && stage == 3 && levelNum == 7) {
-            for (int i4 = 0; i4 < levelData[(world - 1)][(stage - 1)].length; i4++) {
-                if (i4 > 16 && i4 < 18) {
-                    sprites[i4].active = true;
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 7) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 16 && i < 18) {
+                    sprites[i].active = true;
                 }
                 sprites[17].posX = 144;
                 sprites[17].posY = 176;
             }
-        } else if (world == 1 && stage == 3 && levelNum == 8) {
-            for (int i5 = 0; i5 < levelData[(world - 1)][(stage - 1)].length; i5++) {
-                // levelNum 8 moves on to indices 18 to 22 and leaves sprite 17 inactive.
-                if (i5 > 17 && i5 < 23) {
-                    sprites[i5].active = true;
+        } else if (worldNum == 1 && levelNum == 3 && stageNum == 8) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                // Stage 8 moves on to indices 18 to 22 and leaves sprite 17 inactive.
+                if (i > 17 && i < 23) {
+                    sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 4 && levelNum == 1) {
-            for (int i6 = 0; i6 < levelData[(world - 1)][(stage - 1)].length; i6++) {
-                if (i6 < 2) {
-                    sprites[i6].active = true;
-                    if (i6 == 0) {
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 1) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i < 2) {
+                    sprites[i].active = true;
+                    if (i == 0) {
                         // enabled is not cleared by the reset loop, so the lever keeps the setting
                         // it had before this reload. Enabled gives counter 0 and waitTimer 32 for
                         // sprite 1. Disabled gives the mirrored pair, 16 and 0.
-                        if (sprites[i6].enabled) {
+                        if (sprites[i].enabled) {
                             sprites[0].counter = 0;
                             sprites[1].waitTimer = 32;
                         } else {
@@ -3428,12 +3424,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (world == 1 && stage == 4 && levelNum == 2) {
-            for (int i7 = 0; i7 < levelData[(world - 1)][(stage - 1)].length; i7++) {
-                if (i7 > 1 && i7 < 9) {
-                    sprites[i7].active = true;
-                    if (i7 == 2) {
-                        if (sprites[i7].enabled) {
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 2) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 1 && i < 9) {
+                    sprites[i].active = true;
+                    if (i == 2) {
+                        if (sprites[i].enabled) {
                             sprites[2].counter = 0;
                             sprites[3].waitTimer = 32;
                             sprites[4].waitTimer = 32;
@@ -3447,18 +3443,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (world == 1 && stage == 4 && levelNum == 3) {
-            for (int i8 = 0; i8 < levelData[(world - 1)][(stage - 1)].length; i8++) {
-                if (i8 > 8 && i8 < 17) {
-                    sprites[i8].active = true;
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 3) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 8 && i < 17) {
+                    sprites[i].active = true;
                 }
             }
-        } else if (world == 1 && stage == 4 && levelNum == 4) {
-            for (int i9 = 0; i9 < levelData[(world - 1)][(stage - 1)].length; i9++) {
-                if (i9 > 16 && i9 < 21) {
-                    sprites[i9].active = true;
-                    if (i9 == 17) {
-                        if (sprites[i9].enabled) {
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 4) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 16 && i < 21) {
+                    sprites[i].active = true;
+                    if (i == 17) {
+                        if (sprites[i].enabled) {
                             sprites[17].counter = 0;
                             // Sprite 12 lies outside the range 17 to 20 activated here, yet its
                             // waitTimer still follows this lever.
@@ -3474,12 +3470,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (world == 1 && stage == 4 && levelNum == 5) {
-            for (int i10 = 0; i10 < levelData[(world - 1)][(stage - 1)].length; i10++) {
-                if (i10 > 20 && i10 < 33) {
-                    sprites[i10].active = true;
-                    if (i10 == 21) {
-                        if (sprites[i10].enabled) {
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 5) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 20 && i < 33) {
+                    sprites[i].active = true;
+                    if (i == 21) {
+                        if (sprites[i].enabled) {
                             sprites[21].counter = 0;
                             // Sprite 13 lies outside the range 21 to 32. Its waitTimer is always
                             // the opposite of sprite 22's.
@@ -3493,14 +3489,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (world == 1 && stage == 4 && levelNum == 6) {
-            for (int i11 = 0; i11 < levelData[(world - 1)][(stage - 1)].length; i11++) {
-                if (i11 > 32 && i11 < 41) {
-                    sprites[i11].active = true;
+        } else if (worldNum == 1 && levelNum == 4 && stageNum == 6) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 32 && i < 41) {
+                    sprites[i].active = true;
                     // The lever for this sub-level is sprite 34, not sprite 33 at the start of the
                     // range, and it drives only sprite 35's timer.
-                    if (i11 == 34) {
-                        if (sprites[i11].enabled) {
+                    if (i == 34) {
+                        if (sprites[i].enabled) {
                             sprites[34].counter = 0;
                             sprites[35].waitTimer = 32;
                         } else {
@@ -3510,23 +3506,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (world == 1 && stage == 5 && levelNum == 1) {
-            for (int i12 = 0; i12 < levelData[(world - 1)][(stage - 1)].length; i12++) {
-                if (i12 < 2) {
-                    sprites[i12].active = true;
+        } else if (worldNum == 1 && levelNum == 5 && stageNum == 1) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i < 2) {
+                    sprites[i].active = true;
                     // This reads sprites[4].enabled, not the flag of the sprite being activated.
-                    // Because it sits inside the loop, it runs for both i12 = 0 and 1, so counter
+                    // Because it sits inside the loop, it runs for both i = 0 and 1, so counter
                     // is written on sprites 0 and 1. The timers for sprites 5 to 7 are set on
-                    // indices that this levelNum leaves inactive.
+                    // indices that this stage leaves inactive.
                     if (sprites[4].enabled) {
-                        sprites[i12].counter = 0;
+                        sprites[i].counter = 0;
                         sprites[0].waitTimer = 0;
                         sprites[1].waitTimer = 32;
                         sprites[5].waitTimer = 0;
                         sprites[6].waitTimer = 32;
                         sprites[7].waitTimer = 0;
                     } else {
-                        sprites[i12].counter = 16;
+                        sprites[i].counter = 16;
                         sprites[0].waitTimer = 32;
                         sprites[1].waitTimer = 0;
                         sprites[5].waitTimer = 32;
@@ -3535,12 +3531,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (world == 1 && stage == 5 && levelNum == 2) {
-            for (int i13 = 0; i13 < levelData[(world - 1)][(stage - 1)].length; i13++) {
-                if (i13 > 1 && i13 < 9) {
-                    sprites[i13].active = true;
-                    if (i13 == 4) {
-                        if (sprites[i13].enabled) {
+        } else if (worldNum == 1 && levelNum == 5 && stageNum == 2) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 1 && i < 9) {
+                    sprites[i].active = true;
+                    if (i == 4) {
+                        if (sprites[i].enabled) {
                             sprites[4].counter = 0;
                             sprites[0].waitTimer = 0;
                             sprites[1].waitTimer = 32;
@@ -3548,7 +3544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             sprites[6].waitTimer = 32;
                             sprites[7].waitTimer = 0;
                         } else {
-                            sprites[i13].counter = 16;
+                            sprites[i].counter = 16;
                             sprites[0].waitTimer = 32;
                             sprites[1].waitTimer = 0;
                             sprites[5].waitTimer = 32;
@@ -3558,85 +3554,85 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (world == 1 && stage == 5 && levelNum == 3) {
-            for (int i14 = 0; i14 < levelData[(world - 1)][(stage - 1)].length; i14++) {
-                if (i14 > 8 && i14 < 14) {
-                    sprites[i14].active = true;
-                    if (i14 == 9) {
+        } else if (worldNum == 1 && levelNum == 5 && stageNum == 3) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 8 && i < 14) {
+                    sprites[i].active = true;
+                    if (i == 9) {
                         // Sprite 9 is set moving as soon as it is activated, with its own liftTopY and
                         // liftBottomY.
                         sprites[9].liftBottomY = 240;
                         sprites[9].liftTopY = 128;
                         sprites[9].movingUp = true;
                     }
-                    if (i14 == 11) {
-                        if (sprites[i14].enabled) {
+                    if (i == 11) {
+                        if (sprites[i].enabled) {
                             sprites[11].counter = 0;
                             sprites[12].waitTimer = 0;
                             sprites[13].waitTimer = 32;
                         } else {
-                            sprites[i14].counter = 16;
+                            sprites[i].counter = 16;
                             sprites[12].waitTimer = 32;
                             sprites[13].waitTimer = 0;
                         }
                     }
                 }
             }
-        } else if (world == 1 && stage == 5 && levelNum == 4) {
-            for (int i15 = 0; i15 < levelData[(world - 1)][(stage - 1)].length; i15++) {
-                if (i15 > 13 && i15 < 17) {
-                    sprites[i15].active = true;
-                    if (i15 == 15) {
-                        if (sprites[i15].enabled) {
+        } else if (worldNum == 1 && levelNum == 5 && stageNum == 4) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 13 && i < 17) {
+                    sprites[i].active = true;
+                    if (i == 15) {
+                        if (sprites[i].enabled) {
                             sprites[15].counter = 0;
                             sprites[16].waitTimer = 0;
                         } else {
-                            sprites[i15].counter = 16;
+                            sprites[i].counter = 16;
                             sprites[16].waitTimer = 32;
                         }
                     }
                 }
             }
-        } else if (world == 1 && stage == 5 && levelNum == 5) {
-            for (int i16 = 0; i16 < levelData[(world - 1)][(stage - 1)].length; i16++) {
-                if (i16 > 16 && i16 < 29) {
-                    sprites[i16].active = true;
-                    if (i16 == 18) {
-                        if (sprites[i16].enabled) {
+        } else if (worldNum == 1 && levelNum == 5 && stageNum == 5) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 16 && i < 29) {
+                    sprites[i].active = true;
+                    if (i == 18) {
+                        if (sprites[i].enabled) {
                             sprites[18].counter = 0;
                             sprites[19].waitTimer = 0;
                         } else {
-                            sprites[i16].counter = 16;
+                            sprites[i].counter = 16;
                             sprites[19].waitTimer = 32;
                         }
                     }
                     // This stage has two levers, sprites 18 and 26. Each one sets the timers of
                     // the sprites that follow it.
-                    if (i16 == 26) {
-                        if (sprites[i16].enabled) {
+                    if (i == 26) {
+                        if (sprites[i].enabled) {
                             sprites[26].counter = 0;
                             sprites[27].waitTimer = 0;
                             sprites[28].waitTimer = 32;
                         } else {
-                            sprites[i16].counter = 16;
+                            sprites[i].counter = 16;
                             sprites[27].waitTimer = 32;
                             sprites[28].waitTimer = 0;
                         }
                     }
                 }
             }
-        } else if (world == 1 && stage == 5 && levelNum == 6) {
-            for (int i17 = 0; i17 < levelData[(world - 1)][(stage - 1)].length; i17++) {
-                if (i17 > 28 && i17 < 34) {
-                    sprites[i17].active = true;
-                    if (i17 == 30) {
-                        if (sprites[i17].enabled) {
+        } else if (worldNum == 1 && levelNum == 5 && stageNum == 6) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i > 28 && i < 34) {
+                    sprites[i].active = true;
+                    if (i == 30) {
+                        if (sprites[i].enabled) {
                             sprites[30].counter = 0;
                             sprites[31].waitTimer = 0;
                             sprites[32].waitTimer = 32;
                             sprites[33].waitTimer = 0;
                         } else {
-                            sprites[i17].counter = 16;
+                            sprites[i].counter = 16;
                             sprites[31].waitTimer = 32;
                             sprites[32].waitTimer = 0;
                             sprites[33].waitTimer = 32;
@@ -3644,10 +3640,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (world == 1 && stage == 6 && levelNum == 1) {
-            for (int i18 = 0; i18 < levelData[(world - 1)][(stage - 1)].length; i18++) {
-                if (i18 < 7) {
-                    sprites[i18].active = true;
+        } else if (worldNum == 1 && levelNum == 6 && stageNum == 1) {
+            for (int i = 0; i < spriteTypes[(worldNum - 1)][(levelNum - 1)].length; i++) {
+                if (i < 7) {
+                    sprites[i].active = true;
                 }
             }
         }
@@ -3665,7 +3661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Free movement is taken only when no hint, menu, prompt, lock or carry is active and the
       // action is not one of the listed states. Otherwise the modal branches after the return
       // handle the key.
-      if (!busy2 && !player.isHanging && !blinking && !player.isRespawning && active && !endingLevel && !busy
+      if (!bossDefeated && !player.isHanging && !pauseMenuOpen && !player.isRespawning && active && !endingLevel && !helpVisible
             && this.action != 40 && this.action != 41 && this.action != 18 && this.action != 19
             && this.action != 42 && this.action != 43 && this.action != 20 && this.action != 21
             && this.action != 28 && this.action != 29 && this.action != 26 && this.action != 27
@@ -3673,15 +3669,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             && !player.isRidingLeaf && !player.isOnLeafTop && !player.isCarriedByEnemy) {
          // Tiles are 16 px with origin offsets of 16 in x and 25 in y. For example x=48, y=57
          // gives row 2, column 2, so row 2 columns 2 and 3 and row 3 columns 2 and 3 are tested.
-         // The last test uses y+8 ((57-17)/16+1 = 3). Those indices must stay inside tileMap2.
+         // The last test uses y+8 ((57-17)/16+1 = 3). Those indices must stay inside logicMap.
          if (keyCode == 50 || keyCode == 1) {
             // the tiles above the player must be free to jump; a tile of 1 shows a hint instead
-            if (this.tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] != 2
-                  && this.tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] != 2
-                  && this.tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] != 2
-                  && this.tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16) / 16 + 1] != 2) {
-               if (this.tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] != 1
-                     && this.tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] != 1) {
+            if (this.logicMap[(player.y - 25) / 16][(player.x - 16) / 16] != 2
+                  && this.logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] != 2
+                  && this.logicMap[(player.y - 25) / 16 + 1][(player.x - 16) / 16] != 2
+                  && this.logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16) / 16 + 1] != 2) {
+               if (this.logicMap[(player.y - 25) / 16][(player.x - 16) / 16] != 1
+                     && this.logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] != 1) {
                   // Actions come in pairs: the even one goes with facing 2 and the odd one with
                   // facing 3. New states must keep that pairing or the facing-based lookups go
                   // wrong.
@@ -3727,12 +3723,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   // isOnSpring is cleared on first use, so pressed springs are reset only once. The
-                  // loop runs over levelData[world-1][level-1], so world and level are 1-based and
+                  // loop runs over spriteTypes[world-1][level-1], so world and level are 1-based and
                   // enemies must hold at least that many entries.
                   if (player.isOnSpring) {
                      player.isOnSpring = false;
 
-                     for(int i = 0; i < this.levelData[this.world - 1][this.level - 1].length; ++i) {
+                     for(int i = 0; i < this.spriteTypes[this.world - 1][this.level - 1].length; ++i) {
                         if (sprites[i].visible && sprites[i].active && !sprites[i].thrown && sprites[i].pressed) {
                            sprites[i].pressed = false;
                            sprites[i].posY = sprites[i].startY;
@@ -3766,47 +3762,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.helpText = "The door can be opened by activating 3 switches";
                   }
 
-                  // busy makes the guard fail, so the next key press of any kind falls to the
+                  // helpVisible makes the guard fail, so the next key press of any kind falls to the
                   // branch that dismisses the hint.
-                  this.busy = true;
+                  this.helpVisible = true;
                }
             } else if (this.action == 0 || this.action == 1) {
-               if (this.cursorFlipped) {
+               if (this.doorOpen) {
                   System.out.println(new StringBuffer().append("house_number").append(this.level).toString());
-                  this.invulnerable = true;
+                  this.missionCleared = true;
                   this.transitionImage = this.mapImageLoader.loadImage("r_number.png");
-                  // Each level N sets nextStageRow to N+1, missionUnlocked[N] to 0 and
+                  // Each level N sets nextLevel to N+1, missionUnlocked[N] to 0 and
                   // missionUnlocked[N-1] to 2. For example level 3 gives row 4,
                   // missionUnlocked[3]=0 and missionUnlocked[2]=2. Other worlds and levels still save, but with unchanged
                   // states.
                   if (this.world == 1 && this.level == 1) {
-                     this.difficulty = 1;
-                     this.nextStageRow = 2;
-                     this.nextStageIndex = 1;
+                     this.nextWorld = 1;
+                     this.nextLevel = 2;
+                     this.nextStage = 1;
                      this.gameMain.gameScreen.missionUnlocked[1] = 0;
                      this.gameMain.gameScreen.missionUnlocked[0] = 2;
                   } else if (this.world == 1 && this.level == 2) {
-                     this.difficulty = 1;
-                     this.nextStageRow = 3;
-                     this.nextStageIndex = 1;
+                     this.nextWorld = 1;
+                     this.nextLevel = 3;
+                     this.nextStage = 1;
                      this.gameMain.gameScreen.missionUnlocked[2] = 0;
                      this.gameMain.gameScreen.missionUnlocked[1] = 2;
                   } else if (this.world == 1 && this.level == 3) {
-                     this.difficulty = 1;
-                     this.nextStageRow = 4;
-                     this.nextStageIndex = 1;
+                     this.nextWorld = 1;
+                     this.nextLevel = 4;
+                     this.nextStage = 1;
                      this.gameMain.gameScreen.missionUnlocked[3] = 0;
                      this.gameMain.gameScreen.missionUnlocked[2] = 2;
                   } else if (this.world == 1 && this.level == 4) {
-                     this.difficulty = 1;
-                     this.nextStageRow = 5;
-                     this.nextStageIndex = 1;
+                     this.nextWorld = 1;
+                     this.nextLevel = 5;
+                     this.nextStage = 1;
                      this.gameMain.gameScreen.missionUnlocked[4] = 0;
                      this.gameMain.gameScreen.missionUnlocked[3] = 2;
                   } else if (this.world == 1 && this.level == 5) {
-                     this.difficulty = 1;
-                     this.nextStageRow = 6;
-                     this.nextStageIndex = 1;
+                     this.nextWorld = 1;
+                     this.nextLevel = 6;
+                     this.nextStage = 1;
                      this.gameMain.gameScreen.missionUnlocked[5] = 0;
                      this.gameMain.gameScreen.missionUnlocked[4] = 2;
                   }
@@ -3914,7 +3910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          } else if (keyCode == 6) {
             loadMenuImages();
-            blinking = true;
+            pauseMenuOpen = true;
          }
 
          // 49 and 51 (KEY_NUM1, KEY_NUM3) start a glide only from the jump actions 22 and 23.
@@ -3934,10 +3930,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             player.riseTicks = 0;
          }
 
-         // setActionAnimation is passed the action here only while actionPending is false. This method sets
+         // setActionAnimation is passed the action here only while keyHeld is false. This method sets
          // the flag but never clears it.
-         if (!actionPending) {
-            actionPending = true;
+         if (!keyHeld) {
+            keyHeld = true;
             if (this.action == 34) {
                this.action = 4;
             }
@@ -3950,8 +3946,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Any key closes the hint. The images are released before System.gc so their memory can be
       // reclaimed.
-      if (busy) {
-         busy = false;
+      if (helpVisible) {
+         helpVisible = false;
          helpImage = null;
          helpBackground = null;
          helpText = null;
@@ -3961,42 +3957,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // The menu has five entries, 0 to 4, and wraps at both ends. 2 and 4 step back and 8 and 6
       // step forward, for example 0 back to 4.
-      if (blinking) {
+      if (pauseMenuOpen) {
          // pause menu navigation
          if (keyCode == 50 || keyCode == 1) {
-            if (dialogFrame == 0) {
-               dialogFrame = 4;
+            if (menuSelection == 0) {
+               menuSelection = 4;
             } else {
-               --dialogFrame;
+               --menuSelection;
             }
          } else if (keyCode == 56 || keyCode == 2) {
-            if (dialogFrame == 4) {
-               dialogFrame = 0;
+            if (menuSelection == 4) {
+               menuSelection = 0;
             } else {
-               ++dialogFrame;
+               ++menuSelection;
             }
          } else if (keyCode == 52 || keyCode == 3) {
-            if (dialogFrame == 0) {
-               dialogFrame = 4;
+            if (menuSelection == 0) {
+               menuSelection = 4;
             } else {
-               --dialogFrame;
+               --menuSelection;
             }
          } else if (keyCode == 54 || keyCode == 4) {
-            if (dialogFrame == 4) {
-               dialogFrame = 0;
+            if (menuSelection == 4) {
+               menuSelection = 0;
             } else {
-               ++dialogFrame;
+               ++menuSelection;
             }
          }
 
          if (keyCode == 53 || keyCode == 5 || keyCode == 6) {
-            // confirming marks the music prompt opened by entry 2. While it is set, confirm turns music
+            // soundPromptOpen marks the music prompt opened by entry 2. While it is set, confirm turns music
             // on and key 7 turns it off, and both return to the menu.
-            if (!confirming) {
-               switch (dialogFrame) {
+            if (!soundPromptOpen) {
+               switch (menuSelection) {
                   case 0:
-                     blinking = false;
-                     dialogFrame = 0;
+                     pauseMenuOpen = false;
+                     menuSelection = 0;
                      return;
                   case 1:
                      // Entry 1 restarts the stage. On level 6 it does nothing and the menu stays
@@ -4026,14 +4022,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         player.setActionAnimation(this.action);
-                        this.loadMap2(this.world, this.level, this.stage);
-                        blinking = false;
-                        dialogFrame = 0;
+                        this.enterStage(this.world, this.level, this.stage);
+                        pauseMenuOpen = false;
+                        menuSelection = 0;
                         return;
                      }
                      break;
                   case 2:
-                     confirming = true;
+                     soundPromptOpen = true;
                      return;
                   case 3:
                      gameMain.showHelp();
@@ -4054,36 +4050,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameMain.gameData.openTrack("/My_Home_PS2.mid");
             gameMain.gameData.startLoop(100);
             gameMain.gameScreen.soundOn = true;
-            confirming = false;
+            soundPromptOpen = false;
             return;
          }
 
          // Without the music prompt, key 7 just closes the menu.
          if (keyCode == 7) {
-            if (!confirming) {
-               blinking = false;
+            if (!soundPromptOpen) {
+               pauseMenuOpen = false;
                return;
             }
 
             gameMain.gameData.stopPlayback();
             gameMain.gameScreen.soundOn = false;
-            confirming = false;
+            soundPromptOpen = false;
             return;
          }
       } else {
          // Actions 36 and 37 are excluded from the guard and handled only here. Left or right
-         // leaves them by jumping, and that call is not gated by actionPending.
+         // leaves them by jumping, and that call is not gated by keyHeld.
          if (this.action == 36 || this.action == 37) {
             if (keyCode == 50 || keyCode == 1) {
                this.action = 36;
-               if (!actionPending) {
-                  actionPending = true;
+               if (!keyHeld) {
+                  keyHeld = true;
                   player.setActionAnimation(this.action);
                }
             } else if (keyCode == 56 || keyCode == 2) {
                this.action = 37;
-               if (!actionPending) {
-                  actionPending = true;
+               if (!keyHeld) {
+                  keyHeld = true;
                   player.setActionAnimation(this.action);
                }
             } else if (keyCode == 52 || keyCode == 3) {
@@ -4123,8 +4119,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                player.riseTicks = 0;
-               if (!actionPending) {
-                  actionPending = true;
+               if (!keyHeld) {
+                  keyHeld = true;
                   player.setActionAnimation(this.action);
                }
             } else if (keyCode == 52 || keyCode == 3) {
@@ -4141,7 +4137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // While attack-locked only the action key counts. setActionAnimation is called even if
-         // actionPending is set.
+         // keyHeld is set.
          if (player.isRidingLeaf) {
             if (keyCode == 53 || keyCode == 5) {
                if (!player.isCarrying) {
@@ -4202,7 +4198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (keyCode == 52 || keyCode == 3) {
-               actionPending = true;
+               keyHeld = true;
                player.facing = 2;
                if (player.isCarrying) {
                   if (this.action != 46) {
@@ -4217,7 +4213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (keyCode == 54 || keyCode == 4) {
-               actionPending = true;
+               keyHeld = true;
                if (player.isCarrying) {
                   if (this.action != 47) {
                      this.action = 47;
@@ -4236,8 +4232,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          // carriedEnemyIndex must be a valid slot while isCarriedByEnemy. enemies and enemySprites share that
          // index.
          if (player.isCarriedByEnemy) {
-            if (!actionPending) {
-               actionPending = true;
+            if (!keyHeld) {
+               keyHeld = true;
             }
 
             if (keyCode == 52 || keyCode == 3) {
@@ -4295,11 +4291,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void keyReleased(int keyCode) {
         // Folded like keyPressed, so the d-pad's negative codes meet the small codes tested below.
         keyCode = Math.abs(keyCode);
-        if (!busy2 && !player.isRespawning && active && !endingLevel && !busy &&
+        if (!bossDefeated && !player.isRespawning && active && !endingLevel && !helpVisible &&
                 action != 36 && action != 37 &&
                 !player.isRidingLeaf && !player.isOnLeafTop && !player.isCarriedByEnemy) {
-            actionPending = false;
-            if (!actionPending) {
+            keyHeld = false;
+            if (!keyHeld) {
                 if (!player.isCarrying) {
                     if (action == 9) {
                         action = 1;
@@ -4358,16 +4354,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (action == 36 || action == 37) {
             // 50 and 56 are the MIDP key codes for the keys 2 and 8.
             if (keyCode == 50 || keyCode == Canvas.UP) {
-                actionPending = false;
+                keyHeld = false;
             } else if (keyCode == 56 || keyCode == 2) {
-                actionPending = false;
+                keyHeld = false;
                 action = 36;
             }
             player.setActionAnimation(action);
         }
 
         if (player.isOnLeafTop) {
-            actionPending = false;
+            keyHeld = false;
         }
 
         if (player.isCarriedByEnemy) {
@@ -4377,18 +4373,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             player.isMovingRight = false;
             player.isMovingLeft = false;
-            actionPending = false;
+            keyHeld = false;
         }
 
     }
 
-    private void loadMap2(int level, int stage, int worldIndex) {
-        idleTicks = 0;
-        countdown = 351;
+    private void enterStage(int worldNum, int levelNum, int stageNum) {
+        backgroundX1 = 0;
+        backgroundX2 = 351;
         // Stays false until every layer and setup step below succeeds, so keyReleased ignores
         // input during the load and after a failed one.
         active = false;
-        actionPending = false;
+        keyHeld = false;
         player.isMovingLeft = false;
         player.isMovingRight = false;
         // Same 9->1 and 8->0 reset that keyReleased does, so the new tileMap starts from the resting
@@ -4399,11 +4395,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             action = 0;
         }
         player.setActionAnimation(action);
-        loadCheckpoint(level, stage, worldIndex);
+        placeAtStageStart(worldNum, levelNum, stageNum);
         try {
             // The file name is built from the three arguments in call order, so level 1, stage 2,
             // world 3 opens "m1_2_3.m".
-            DataInputStream dataInputStream = dataLoader.openStream("m" + String.valueOf(level) + "_" + String.valueOf(stage) + "_" + String.valueOf(worldIndex) + ".m");
+            DataInputStream dataInputStream = dataLoader.openStream("m" + String.valueOf(worldNum) + "_" + String.valueOf(levelNum) + "_" + String.valueOf(stageNum) + ".m");
 
             // Width and height are single signed bytes, so at most 127; a stored value above 127
             // reads as negative and the array allocation throws into the catch below.
@@ -4426,23 +4422,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Load second tileMap layer
-            tileMap2 = new int[mapHeight][mapWidth];
+            logicMap = new int[mapHeight][mapWidth];
             for (int h = 0; h < mapHeight; h++) {
                 for (int w = 0; w < mapWidth; w++) {
-                    tileMap2[h][w] = dataInputStream.readByte() & 0xFF;
+                    logicMap[h][w] = dataInputStream.readByte() & 0xFF;
                 }
             }
 
-            loadStage(level, stage, worldIndex);
-            selectGroup(level, stage, worldIndex);
-            loadLevel(level, stage, worldIndex);
-            setDoorPosition(level, stage, worldIndex);
+            initStageEnemies(worldNum, levelNum, stageNum);
+            showStagePickups(worldNum, levelNum, stageNum);
+            initStageSprites(worldNum, levelNum, stageNum);
+            setDoorPosition(worldNum, levelNum, stageNum);
             // Recorded only after a complete load, so a failed load keeps the previous values.
-            this.world = level;
-            this.level = stage;
-            this.stage = worldIndex;
+            this.world = worldNum;
+            this.level = levelNum;
+            this.stage = stageNum;
             active = true;
-            hasTarget = false;
+            useAltSpawn = false;
 
         } catch (Exception ignore) {
             System.out.println("x");
@@ -4468,116 +4464,116 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Row comes from y and column from x, each shifted and divided by 16. For
             // example, y 265 and x 880 give row 15 and column 54. A trigger fires
             // only when all four cells of the block hold the same tile value.
-            if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 63 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 63 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 63 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 63) {
+            if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16] == 63 && logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 63 && logicMap[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 63 && logicMap[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 63) {
                 // The tile values are tested from 63 down to 56, and only the first match is acted
                 // on. Each world, level and stage combination loads at most one map per call.
-                hasTarget = false;
-                if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 3); }
-                else if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 2); }
-                else if (world == 1 && level == 3 && stage == 3) { loadMap2(1, 3, 4); }
-                else if (world == 1 && level == 4 && stage == 1) { loadMap2(1, 4, 2); }
-                else if (world == 1 && level == 4 && stage == 2) { loadMap2(1, 4, 3);}
-                else if (world == 1 && level == 4 && stage == 3) { loadMap2(1, 4, 4);}
-                else if (world == 1 && level == 4 && stage == 5) { loadMap2(1, 4, 6);}
-                else if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 2); }
-                else if (world == 1 && level == 5 && stage == 3) { loadMap2(1, 5, 4); }
-                else if (world == 1 && level == 5 && stage == 4) { if (player.y < 256) loadMap2(1, 5, 5); else { loadMap2(1, 5, 5); cameraX = 256; cameraY = 160; player.x = 464; player.y = 361; } }
-                else if(world == 1 && level == 5 && stage == 5){ loadMap2(1, 5, 6); }
-            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 62 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 62 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 62 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 62) {
-                hasTarget = false;
-                if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 3); }
-                else if (world == 1 && level == 3 && stage == 1) { loadMap2(1, 3, 3); }
-                else if (world == 1 && level == 3 && stage == 6) { loadMap2(1, 3, 8); cameraX = 0; cameraY = 32; player.x = 48; player.y = 153; }
-                else if (world == 1 && level == 4 && stage == 3) { if (player.y > 224) loadMap2(1, 4, 5); else if (player.y < 224) { loadMap2(1, 4, 5); cameraX = 0; cameraY = 80; player.x = 48; player.y = 281;} }
-            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 61 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 61 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 61 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 61) {
-                hasTarget = false;
-                if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 5); }
-                else if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 4); cameraX = 672; cameraY = 32; player.x = 880; player.y = 265; }
-                else if (world == 1 && level == 3 && stage == 5) { loadMap2(1, 3, 8); }
-            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 60 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 60 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 60 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 60) {
-                hasTarget = false;
-                if (world == 1 && level == 2 && stage == 1) { loadMap2(1, 2, 5); }
-                else if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 5); cameraX = 256; cameraY = 688; player.x = 464; player.y = 889; }
-            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 59 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 59 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 59 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 59) {
-                hasTarget = true;
-                if (world == 1 && level == 1 && stage == 3) { loadMap2(1, 1, 2); }
-                else if (world == 1 && level == 2 && stage == 2) { loadMap2(1, 2, 1); }
-                else if (world == 1 && level == 3 && stage == 4) { loadMap2(1, 3, 3); }
-                else if (world == 1 && level == 4 && stage == 2) { loadMap2(1, 4, 1); }
-                else if (world == 1 && level == 4 && stage == 3) { loadMap2(1, 4, 2); }
-                else if (world == 1 && level == 4 && stage == 4) { loadMap2(1, 4, 3); }
-                else if (world == 1 && level == 4 && stage == 6) { loadMap2(1, 4, 5); }
-                else if (world == 1 && level == 5 && stage == 2) { loadMap2(1, 5, 1); }
-                else if (world == 1 && level == 5 && stage == 4) { loadMap2(1, 5, 3); }
-                else if (world == 1 && level == 5 && stage == 5) { if (player.y < 240) loadMap2(1, 5, 4); else { loadMap2(1, 5, 4); cameraX = 0; cameraY = 96; player.x = 48; player.y = 297;} }
-                else if (world == 1 && level == 5 && stage == 6) { loadMap2(1, 5, 5); }
-            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 58 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 58 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 58 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 58) {
-                hasTarget = true;
-                if (world == 1 && level == 2 && stage == 3) { loadMap2(1, 2, 1); cameraX = 0; cameraY = 176; player.x = 48; player.y = 441; }
-                else if (world == 1 && level == 3 && stage == 3) { loadMap2(1, 3, 1); cameraX = 336; cameraY = 256; player.x = 544; player.y = 505; }
-                else if (world == 1 && level == 3 && stage == 8) { loadMap2(1, 3, 6); cameraX = 96; cameraY = 16; player.x = 304; player.y = 153; }
-                else if (world == 1 && level == 4 && stage == 5) { if (player.y > 384) { loadMap2(1, 4, 3); cameraX = 608; cameraY = 144; player.x = 816; player.y = 345;} else if (player.y < 384) { loadMap2(1, 4, 3); cameraX = 608; cameraY = 16; player.x = 816; player.y = 121;} }
-            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 57 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 57 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 57 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 57) {
-                hasTarget = true;
-                if (world == 1 && level == 1 && stage == 5) { loadMap2(1, 1, 2); cameraX = 0; cameraY = 32; player.x = 48; player.y = 265; }
-                else if (world == 1 && level == 2 && stage == 4) { loadMap2(1, 2, 1); cameraX = 0; cameraY = 0; player.x = 48; player.y = 89; }
-                else if (world == 1 && level == 3 && stage == 8) { loadMap2(1, 3, 5); }
-            } else if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16] == 56 && tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 56 && tileMap2[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 56 && tileMap2[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 56) {
-                hasTarget = true;
-                if (world == 1 && level == 2 && stage == 5) { loadMap2(1, 2, 1); cameraX = 320; cameraY = 0; player.x = 528; player.y = 89; }
-                else if (world == 1 && level == 5 && stage == 5) { loadMap2(1, 5, 1); cameraX = 0; cameraY = 32; player.x = 48; player.y = 185; }
+                useAltSpawn = false;
+                if (world == 1 && level == 1 && stage == 2) { enterStage(1, 1, 3); }
+                else if (world == 1 && level == 2 && stage == 1) { enterStage(1, 2, 2); }
+                else if (world == 1 && level == 3 && stage == 3) { enterStage(1, 3, 4); }
+                else if (world == 1 && level == 4 && stage == 1) { enterStage(1, 4, 2); }
+                else if (world == 1 && level == 4 && stage == 2) { enterStage(1, 4, 3);}
+                else if (world == 1 && level == 4 && stage == 3) { enterStage(1, 4, 4);}
+                else if (world == 1 && level == 4 && stage == 5) { enterStage(1, 4, 6);}
+                else if (world == 1 && level == 5 && stage == 1) { enterStage(1, 5, 2); }
+                else if (world == 1 && level == 5 && stage == 3) { enterStage(1, 5, 4); }
+                else if (world == 1 && level == 5 && stage == 4) { if (player.y < 256) enterStage(1, 5, 5); else { enterStage(1, 5, 5); cameraX = 256; cameraY = 160; player.x = 464; player.y = 361; } }
+                else if(world == 1 && level == 5 && stage == 5){ enterStage(1, 5, 6); }
+            } else if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16] == 62 && logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 62 && logicMap[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 62 && logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 62) {
+                useAltSpawn = false;
+                if (world == 1 && level == 2 && stage == 1) { enterStage(1, 2, 3); }
+                else if (world == 1 && level == 3 && stage == 1) { enterStage(1, 3, 3); }
+                else if (world == 1 && level == 3 && stage == 6) { enterStage(1, 3, 8); cameraX = 0; cameraY = 32; player.x = 48; player.y = 153; }
+                else if (world == 1 && level == 4 && stage == 3) { if (player.y > 224) enterStage(1, 4, 5); else if (player.y < 224) { enterStage(1, 4, 5); cameraX = 0; cameraY = 80; player.x = 48; player.y = 281;} }
+            } else if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16] == 61 && logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 61 && logicMap[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 61 && logicMap[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 61) {
+                useAltSpawn = false;
+                if (world == 1 && level == 1 && stage == 2) { enterStage(1, 1, 5); }
+                else if (world == 1 && level == 2 && stage == 1) { enterStage(1, 2, 4); cameraX = 672; cameraY = 32; player.x = 880; player.y = 265; }
+                else if (world == 1 && level == 3 && stage == 5) { enterStage(1, 3, 8); }
+            } else if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16] == 60 && logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 60 && logicMap[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 60 && logicMap[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 60) {
+                useAltSpawn = false;
+                if (world == 1 && level == 2 && stage == 1) { enterStage(1, 2, 5); }
+                else if (world == 1 && level == 5 && stage == 1) { enterStage(1, 5, 5); cameraX = 256; cameraY = 688; player.x = 464; player.y = 889; }
+            } else if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16] == 59 && logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 59 && logicMap[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 59 && logicMap[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 59) {
+                useAltSpawn = true;
+                if (world == 1 && level == 1 && stage == 3) { enterStage(1, 1, 2); }
+                else if (world == 1 && level == 2 && stage == 2) { enterStage(1, 2, 1); }
+                else if (world == 1 && level == 3 && stage == 4) { enterStage(1, 3, 3); }
+                else if (world == 1 && level == 4 && stage == 2) { enterStage(1, 4, 1); }
+                else if (world == 1 && level == 4 && stage == 3) { enterStage(1, 4, 2); }
+                else if (world == 1 && level == 4 && stage == 4) { enterStage(1, 4, 3); }
+                else if (world == 1 && level == 4 && stage == 6) { enterStage(1, 4, 5); }
+                else if (world == 1 && level == 5 && stage == 2) { enterStage(1, 5, 1); }
+                else if (world == 1 && level == 5 && stage == 4) { enterStage(1, 5, 3); }
+                else if (world == 1 && level == 5 && stage == 5) { if (player.y < 240) enterStage(1, 5, 4); else { enterStage(1, 5, 4); cameraX = 0; cameraY = 96; player.x = 48; player.y = 297;} }
+                else if (world == 1 && level == 5 && stage == 6) { enterStage(1, 5, 5); }
+            } else if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16] == 58 && logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 58 && logicMap[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 58 && logicMap[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 58) {
+                useAltSpawn = true;
+                if (world == 1 && level == 2 && stage == 3) { enterStage(1, 2, 1); cameraX = 0; cameraY = 176; player.x = 48; player.y = 441; }
+                else if (world == 1 && level == 3 && stage == 3) { enterStage(1, 3, 1); cameraX = 336; cameraY = 256; player.x = 544; player.y = 505; }
+                else if (world == 1 && level == 3 && stage == 8) { enterStage(1, 3, 6); cameraX = 96; cameraY = 16; player.x = 304; player.y = 153; }
+                else if (world == 1 && level == 4 && stage == 5) { if (player.y > 384) { enterStage(1, 4, 3); cameraX = 608; cameraY = 144; player.x = 816; player.y = 345;} else if (player.y < 384) { enterStage(1, 4, 3); cameraX = 608; cameraY = 16; player.x = 816; player.y = 121;} }
+            } else if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16] == 57 && logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 57 && logicMap[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 57 && logicMap[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 57) {
+                useAltSpawn = true;
+                if (world == 1 && level == 1 && stage == 5) { enterStage(1, 1, 2); cameraX = 0; cameraY = 32; player.x = 48; player.y = 265; }
+                else if (world == 1 && level == 2 && stage == 4) { enterStage(1, 2, 1); cameraX = 0; cameraY = 0; player.x = 48; player.y = 89; }
+                else if (world == 1 && level == 3 && stage == 8) { enterStage(1, 3, 5); }
+            } else if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16] == 56 && logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 56 && logicMap[(player.y - 25) / 16 + 1][(player.x - 16) / 16] == 56 && logicMap[(player.y - 25  + 8) / 16 + 1][(player.x - 16) / 16 + 1] == 56) {
+                useAltSpawn = true;
+                if (world == 1 && level == 2 && stage == 5) { enterStage(1, 2, 1); cameraX = 320; cameraY = 0; player.x = 528; player.y = 89; }
+                else if (world == 1 && level == 5 && stage == 5) { enterStage(1, 5, 1); cameraX = 0; cameraY = 32; player.x = 48; player.y = 185; }
             }
         } else if (player.isOnLine) {
             // When facing left, only two cells are tested. Some checks look one row below the
             // player and others one row above, so the same tile value can lead to different
             // targets depending on that row.
-            if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 56 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 56) {
-                hasTarget = true;
-                if (world == 1 && level == 1 && stage == 5) { loadMap2(1, 1, 1); cameraX = 0; cameraY = 0; player.x = 56; player.y = 57;}
-            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 57 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 57) {
-                hasTarget = true;
-            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 57 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 57) {
-                hasTarget = true;
-            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 58 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 58) {
-                hasTarget = true;
-            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 58 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 58) {
-                hasTarget = true;
-                if (world == 1 && level == 1 && stage == 4) { loadMap2(1, 1, 2); cameraX = 784; cameraY = 32; player.x = 984; player.y = 297; }
-            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 59 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 59) {
-                hasTarget = true;
-                if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 1); }
-                else if (world == 1 && level == 2 && stage == 4) { loadMap2(1, 2, 3); }
-                else if (world == 1 && level == 5 && stage == 3) { loadMap2(1, 5, 2); }
-            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 59 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 59) {
-                hasTarget = true;
-                if (world == 1 && level == 1 && stage == 4) { loadMap2(1, 1, 3); }
-                else if (world == 1 && level == 3 && stage == 2) { loadMap2(1, 3, 1); }
-            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 60 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 60) {
-                hasTarget = false;
-                if (world == 1 && level == 1 && stage == 1) { loadMap2(1, 1, 5); cameraX = 0; cameraY = 32; player.x = 56; player.y = 297; }
-            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 61 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 61) {
-                hasTarget = false;
-            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 61 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 61) {
-                hasTarget = false;
-            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 62 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 62) {
-                hasTarget = false;
-            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 62 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 62) {
-                hasTarget = false;
-                if (world == 1 && level == 1 && stage == 2) { loadMap2(1, 1, 4); cameraX = 0; cameraY = 0; player.x = 40; player.y = 57; }
-            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 63 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 63) {
-                hasTarget = false;
-                if (world == 1 && level == 1 && stage == 1) { loadMap2(1, 1, 2); }
-                else if (world == 1 && level == 2 && stage == 3) { loadMap2(1, 2, 4); }
-                if (world == 1 && level == 5 && stage == 2) { loadMap2(1, 5, 3); }
-            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 63 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 63) {
-                if (world == 1 && level == 1 && stage == 3) { loadMap2(1, 1, 4); }
-                else if (world == 1 && level == 3 && stage == 1) { loadMap2(1, 3, 2); }
-            } else if (tileMap2[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 55 && tileMap2[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 55) {
-                hasTarget = false;
-                if (world == 1 && level == 5 && stage == 1) { loadMap2(1, 5, 6); cameraX = 272; cameraY = 32; player.x = 488; player.y = 297; }
-            } else if (tileMap2[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 54 && tileMap2[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 54) {
-                hasTarget = true;
-                if (world == 1 && level == 5 && stage == 6) { loadMap2(1, 5, 1); cameraX = 256; cameraY = 0; player.x = 424; player.y = 57; }
+            if (logicMap[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 56 && logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 56) {
+                useAltSpawn = true;
+                if (world == 1 && level == 1 && stage == 5) { enterStage(1, 1, 1); cameraX = 0; cameraY = 0; player.x = 56; player.y = 57;}
+            } else if (logicMap[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 57 && logicMap[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 57) {
+                useAltSpawn = true;
+            } else if (logicMap[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 57 && logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 57) {
+                useAltSpawn = true;
+            } else if (logicMap[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 58 && logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 58) {
+                useAltSpawn = true;
+            } else if (logicMap[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 58 && logicMap[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 58) {
+                useAltSpawn = true;
+                if (world == 1 && level == 1 && stage == 4) { enterStage(1, 1, 2); cameraX = 784; cameraY = 32; player.x = 984; player.y = 297; }
+            } else if (logicMap[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 59 && logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 59) {
+                useAltSpawn = true;
+                if (world == 1 && level == 1 && stage == 2) { enterStage(1, 1, 1); }
+                else if (world == 1 && level == 2 && stage == 4) { enterStage(1, 2, 3); }
+                else if (world == 1 && level == 5 && stage == 3) { enterStage(1, 5, 2); }
+            } else if (logicMap[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 59 && logicMap[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 59) {
+                useAltSpawn = true;
+                if (world == 1 && level == 1 && stage == 4) { enterStage(1, 1, 3); }
+                else if (world == 1 && level == 3 && stage == 2) { enterStage(1, 3, 1); }
+            } else if (logicMap[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 60 && logicMap[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 60) {
+                useAltSpawn = false;
+                if (world == 1 && level == 1 && stage == 1) { enterStage(1, 1, 5); cameraX = 0; cameraY = 32; player.x = 56; player.y = 297; }
+            } else if (logicMap[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 61 && logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 61) {
+                useAltSpawn = false;
+            } else if (logicMap[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 61 && logicMap[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 61) {
+                useAltSpawn = false;
+            } else if (logicMap[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 62 && logicMap[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 62) {
+                useAltSpawn = false;
+            } else if (logicMap[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 62 && logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 62) {
+                useAltSpawn = false;
+                if (world == 1 && level == 1 && stage == 2) { enterStage(1, 1, 4); cameraX = 0; cameraY = 0; player.x = 40; player.y = 57; }
+            } else if (logicMap[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 63 && logicMap[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 63) {
+                useAltSpawn = false;
+                if (world == 1 && level == 1 && stage == 1) { enterStage(1, 1, 2); }
+                else if (world == 1 && level == 2 && stage == 3) { enterStage(1, 2, 4); }
+                if (world == 1 && level == 5 && stage == 2) { enterStage(1, 5, 3); }
+            } else if (logicMap[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 63 && logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 63) {
+                if (world == 1 && level == 1 && stage == 3) { enterStage(1, 1, 4); }
+                else if (world == 1 && level == 3 && stage == 1) { enterStage(1, 3, 2); }
+            } else if (logicMap[(player.y - 25) / 16 - 1][(player.x - 16 + 8) / 16] == 55 && logicMap[(player.y - 25 + 8) / 16 - 1][(player.x - 16 + 8) / 16 + 1] == 55) {
+                useAltSpawn = false;
+                if (world == 1 && level == 5 && stage == 1) { enterStage(1, 5, 6); cameraX = 272; cameraY = 32; player.x = 488; player.y = 297; }
+            } else if (logicMap[(player.y - 25) / 16 + 1][(player.x - 16 + 8) / 16] == 54 && logicMap[(player.y - 25 + 8) / 16 + 1][(player.x - 16 + 8) / 16 + 1] == 54) {
+                useAltSpawn = true;
+                if (world == 1 && level == 5 && stage == 6) { enterStage(1, 5, 1); cameraX = 256; cameraY = 0; player.x = 424; player.y = 57; }
             }
         }
 
@@ -4586,7 +4582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 3 in both forms.
         if (player.facing == 2) {
             if (player.x % 16 == 8) {
-                if (tileMap2[(player.y - 25) / 16][(player.x - 16 + 8) / 16] != 22) {
+                if (logicMap[(player.y - 25) / 16][(player.x - 16 + 8) / 16] != 22) {
                     // Away from tile 22, only actions 36 and 37 continue. Any other action returns
                     // without calling setActionAnimation.
                     if (action != 36 && action != 37) return;
@@ -4606,7 +4602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // setActionAnimation runs before the flags below are cleared, so it still sees the
                     // previous isMovingLeft, isMovingRight and isOnLine state.
                     player.setActionAnimation(action);
-                    actionPending = false;
+                    keyHeld = false;
                     player.isMovingLeft = false;
                     player.isMovingRight = false;
                     // A line caught in a jump ends the rise there.
@@ -4622,11 +4618,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (player.facing == 3 && player.x % 16 == 8) {
             // For facing 3, the tile-22 test uses the cell one column to the right of (x
             // - 16) / 16.
-            if (tileMap2[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 22) {
+            if (logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] == 22) {
                 if (action != 36 && action != 37 && !player.isOnLine) {
                     action = 36;
                     player.setActionAnimation(action);
-                    actionPending = false;
+                    keyHeld = false;
                     player.isMovingLeft = false;
                     player.isMovingRight = false;
                     player.isRising = false;
@@ -4654,12 +4650,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // shows, e.g. 47 draws the strip at x-32, then at x+8-56.
         if (number < 10) {
             g.setClip(x, y, 8, 10);
-            g.drawImage(this.digitImages[NUMBER_FONT_INDEX], x - (number << 3), y, 0);
+            g.drawImage(this.hudImages[NUMBER_FONT_INDEX], x - (number << 3), y, 0);
         } else {
             g.setClip(x, y, 8, 10);
-            g.drawImage(this.digitImages[NUMBER_FONT_INDEX], x - (number / 10 << 3), y, 0);
+            g.drawImage(this.hudImages[NUMBER_FONT_INDEX], x - (number / 10 << 3), y, 0);
             g.setClip(x + 8, y, 8, 10);
-            g.drawImage(this.digitImages[NUMBER_FONT_INDEX], x + 8 - (number % 10 << 3), y, 0);
+            g.drawImage(this.hudImages[NUMBER_FONT_INDEX], x + 8 - (number % 10 << 3), y, 0);
         }
         // Restore the full-screen clip so later drawing is not cut to the last digit cell.
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -4674,7 +4670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Cuts a transformed region out of the image, caching it under "TI" + key.
-    public static Image getCachedImage(Image image, int x, int y, int width, int height, String key) {
+    public static Image getMirroredImage(Image image, int x, int y, int width, int height, String key) {
         Image cached;
         if ((cached = (Image) imageCache.get(new StringBuffer().append("TI").append(key).toString())) != null) {
             return cached;
@@ -4694,38 +4690,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawPlayer(Graphics g) {
         // Draws on two of every four timer ticks, so the sprite blinks.
         if (this.player.hurtTicks % 4 == 0 || this.player.hurtTicks % 4 == 1) {
-            this.auxSprite.draw(g, this.player.x - this.cameraX, this.player.y - this.cameraY);
+            this.playerSprite.draw(g, this.player.x - this.cameraX, this.player.y - this.cameraY);
         }
     }
 
     private void drawTransition(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        if (this.difficulty == 1 && this.nextStageRow == 2 && this.nextStageIndex == 1) {
+        if (this.nextWorld == 1 && this.nextLevel == 2 && this.nextStage == 1) {
             // The 22-pixel window at x=109 shows one cell. Each later row moves the image 22
             // pixels further left (87, 65, 43, 21) to show the next cell.
             g.setClip(109, 137, 22, 29);
             g.drawImage(this.transitionImage, 87, 137, 0);
             return;
         }
-        if (this.difficulty == 1 && this.nextStageRow == 3 && this.nextStageIndex == 1) {
+        if (this.nextWorld == 1 && this.nextLevel == 3 && this.nextStage == 1) {
             g.setClip(109, 137, 22, 29);
             g.drawImage(this.transitionImage, 65, 137, 0);
             return;
         }
-        if (this.difficulty == 1 && this.nextStageRow == 4 && this.nextStageIndex == 1) {
+        if (this.nextWorld == 1 && this.nextLevel == 4 && this.nextStage == 1) {
             g.setClip(109, 137, 22, 29);
             g.drawImage(this.transitionImage, 43, 137, 0);
             return;
         }
-        if (this.difficulty == 1 && this.nextStageRow == 5 && this.nextStageIndex == 1) {
+        if (this.nextWorld == 1 && this.nextLevel == 5 && this.nextStage == 1) {
             g.setClip(109, 137, 22, 29);
             g.drawImage(this.transitionImage, 21, 137, 0);
             return;
         }
-        // Applies at any difficulty and index. The four windows show image columns from 110, 132,
+        // Applies at any nextWorld and nextStage. The four windows show image columns from 110, 132,
         // 154 and 154. Other combinations draw only the black screen.
-        if (this.nextStageRow == 6) {
+        if (this.nextLevel == 6) {
             g.setClip(76, 137, 22, 29);
             g.drawImage(this.transitionImage, -34, 137, 0);
             g.setClip(98, 137, 22, 29);
@@ -4739,14 +4735,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Exactly one mode is painted per call, tested in this order: normal play when active and no
-	 * other mode flag is set, then endingLevel, player.isRespawning, invulnerable and deathSequence.
+	 * other mode flag is set, then endingLevel, player.isRespawning, missionCleared and deathSequence.
 	 */
 	public final void paint(Graphics g) {
 		int i;
 
 		g.setFont(font);
 
-		if (active && !endingLevel && !player.isRespawning && !invulnerable && !deathSequence) {
+		if (active && !endingLevel && !player.isRespawning && !missionCleared && !deathSequence) {
 			g.setColor(0x00, 0x00, 0x00);
 			// The play area is 240x304, and the strip from 304 to 320 holds the HUD drawn later.
 			g.fillRect(0, 0, 240, 304);
@@ -4755,76 +4751,76 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				if (level != 6) {
 					g.setColor(0x78, 0x78, 0xf8);
-					g.fillRect(0, 0, 240, 304 - background2.getHeight());
-					g.drawImage(background2, idleTicks, 304 - background2.getHeight(), 0);
-					g.drawImage(background2, countdown, 304 - background2.getHeight(), 0);
+					g.fillRect(0, 0, 240, 304 - chapterBackground.getHeight());
+					g.drawImage(chapterBackground, backgroundX1, 304 - chapterBackground.getHeight(), 0);
+					g.drawImage(chapterBackground, backgroundX2, 304 - chapterBackground.getHeight(), 0);
 
 				} else {
 					g.setColor(0x78, 0x78, 0xf8);
 					g.fillRect(0, 0, 240, 304);
-					g.drawImage(backgroundFrames[0], 0, 0, 0);
+					g.drawImage(bossBackgroundImages[0], 0, 0, 0);
 
 				}
 			}
 			// Tiles are 16px. Columns run from cameraX / 16 up to, but not including, (cameraX +
-			// 240) / 16 plus anchorX, and rows work the same way with 304 and anchorY. With
-			// cameraX at 40 that is columns 2 to 16 plus anchorX. There is no bounds check, so the
+			// 240) / 16 plus extraTileColumns, and rows work the same way with 304 and extraTileRows. With
+			// cameraX at 40 that is columns 2 to 16 plus extraTileColumns. There is no bounds check, so the
 			// camera must keep these indexes inside tileMap.
-			for (int ty = cameraY / 16; ty < (cameraY + 304) / 16 + anchorY; ty++) {
-				for (int tx = cameraX / 16; tx < (cameraX + 240) / 16 + anchorX; tx++) {
-					// Tile 0 is empty, and any other value n draws logoFrames[n - 1].
+			for (int ty = cameraY / 16; ty < (cameraY + 304) / 16 + extraTileRows; ty++) {
+				for (int tx = cameraX / 16; tx < (cameraX + 240) / 16 + extraTileColumns; tx++) {
+					// Tile 0 is empty, and any other value n draws tileImages[n - 1].
 					int tile = tileMap[ty][tx];
 					if (tile != 0) {
-						g.drawImage(logoFrames[tile - 1], (tx << 4) - cameraX, (ty << 4) - cameraY, 0);
+						g.drawImage(tileImages[tile - 1], (tx << 4) - cameraX, (ty << 4) - cameraY, 0);
 					}
 				}
 			}
 
-			// coinCount and cursorY hold the world position of a 32x32 object. Once cursorFlipped
+			// doorX and doorY hold the world position of a 32x32 object. Once doorOpen
 			// is set, when player.stars reaches 3, the image moves 32px left to show its second
 			// frame.
-			g.setClip(coinCount - cameraX, cursorY - cameraY, 32, 32);
-			if (cursorFlipped) {
-				g.drawImage(cursorImage, coinCount - 32 - cameraX, cursorY - cameraY, 0);
+			g.setClip(doorX - cameraX, doorY - cameraY, 32, 32);
+			if (doorOpen) {
+				g.drawImage(doorImage, doorX - 32 - cameraX, doorY - cameraY, 0);
 			} else {
-				g.drawImage(cursorImage, coinCount - cameraX, cursorY - cameraY, 0);
+				g.drawImage(doorImage, doorX - cameraX, doorY - cameraY, 0);
 			}
-			g.setClip(0, 0, 240, 320);
-			// world and level are 1-based. The loop counts come from bossTypes, levelData and
-			// actorCounts for the current level, so bosses, sprites and enemies must be at least
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			// world and level are 1-based. The loop counts come from pickupTypes, spriteTypes and
+			// enemyKinds for the current level, so pickups, sprites and enemies must be at least
 			// that long.
-			for (i = 0; i < bossTypes[world - 1][level - 1].length; i++) {
-				if (!bosses[i].visible || bosses[i].finished) {
+			for (i = 0; i < pickupTypes[world - 1][level - 1].length; i++) {
+				if (!pickups[i].visible || pickups[i].finished) {
 					continue;
 				}
 
 				// The cull box is 16x16 and starts 4px up and to the left.
-				if (bosses[i].x - 4 < cameraX + 240
-						&& bosses[i].x - 4 + 16 > cameraX
-						&& bosses[i].y - 4 < cameraY + 304
-						&& bosses[i].y - 4 + 16 > cameraY) {
-					if (bosses[i].kind < 5) {
-						animators[i].draw(g, bosses[i].x - cameraX,
-								bosses[i].y - cameraY);
+				if (pickups[i].x - 4 < cameraX + 240
+						&& pickups[i].x - 4 + 16 > cameraX
+						&& pickups[i].y - 4 < cameraY + 304
+						&& pickups[i].y - 4 + 16 > cameraY) {
+					if (pickups[i].kind < 5) {
+						pickupSprites[i].draw(g, pickups[i].x - cameraX,
+								pickups[i].y - cameraY);
 					}
-					// Kinds 5, 6 and 7 show on the map only until the matching flag (hasItemA,
-					// dirty or fading) is set, and the HUD shows them after that.
-					if (bosses[i].kind == 5 && !hasItemA) {
-						g.drawImage(digitImages[6], bosses[i].x - cameraX,
-								bosses[i].y - cameraY, 0);
+					// Kinds 5, 6 and 7 show on the map only until the matching flag (hasKeyA,
+					// hasKeyB or hasKeyC) is set, and the HUD shows them after that.
+					if (pickups[i].kind == 5 && !hasKeyA) {
+						g.drawImage(hudImages[6], pickups[i].x - cameraX,
+								pickups[i].y - cameraY, 0);
 					}
-					if (bosses[i].kind == 6 && !dirty) {
-						g.drawImage(digitImages[7], bosses[i].x - cameraX,
-								bosses[i].y - cameraY, 0);
+					if (pickups[i].kind == 6 && !hasKeyB) {
+						g.drawImage(hudImages[7], pickups[i].x - cameraX,
+								pickups[i].y - cameraY, 0);
 					}
-					if (bosses[i].kind == 7 && !fading) {
-						g.drawImage(digitImages[8], bosses[i].x - cameraX,
-								bosses[i].y - cameraY, 0);
+					if (pickups[i].kind == 7 && !hasKeyC) {
+						g.drawImage(hudImages[8], pickups[i].x - cameraX,
+								pickups[i].y - cameraY, 0);
 					}
 				}
 			}
 
-			for (i = 0; i < levelData[world - 1][level - 1].length; i++) {
+			for (i = 0; i < spriteTypes[world - 1][level - 1].length; i++) {
 				if (sprites[i].visible && sprites[i].active) {
 
 					if (sprites[i].posX < cameraX + 240 && sprites[i].posX + sprites[i].width + 32 > cameraX
@@ -4833,53 +4829,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (sprites[i].type == 1) {
 							g.drawImage(boxImage, sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
 						} else if (sprites[i].type == 2) {
-							// Types 2, 3 and 18 show one 16x16 frame of doorImages[0] through a
+							// Types 2, 3 and 18 show one 16x16 frame of lockedDoorImages[0] through a
 							// window at posX + 8. An image shift of 16, 0 or 32 picks frame 1, 0
-							// or 2, and then doorImages[1] is drawn whole over it.
+							// or 2, and then lockedDoorImages[1] is drawn whole over it.
 							g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
-							g.drawImage(doorImages[0], sprites[i].posX + 8 - 16 - cameraX,
+							g.drawImage(lockedDoorImages[0], sprites[i].posX + 8 - 16 - cameraX,
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
-							g.drawImage(doorImages[1], sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+							g.drawImage(lockedDoorImages[1], sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
 						} else if (sprites[i].type == 3) {
 							g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
-							g.drawImage(doorImages[0], sprites[i].posX + 8 - cameraX,
+							g.drawImage(lockedDoorImages[0], sprites[i].posX + 8 - cameraX,
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
-							g.drawImage(doorImages[1], sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+							g.drawImage(lockedDoorImages[1], sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
 						} else if (sprites[i].type == 18) {
 							g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
-							g.drawImage(doorImages[0], sprites[i].posX + 8 - cameraX - 32,
+							g.drawImage(lockedDoorImages[0], sprites[i].posX + 8 - cameraX - 32,
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
-							g.drawImage(doorImages[1], sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+							g.drawImage(lockedDoorImages[1], sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
 						} else if (sprites[i].type == 4) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 32, 32);
 							if (!sprites[i].holdingPlayer) {
-								// Frames in fireImage are 32px apart. animTicks % 2 picks frame 0 or 1,
+								// Frames in hookImage are 32px apart. animTicks % 2 picks frame 0 or 1,
 								// and hurt adds 64 to use frames 2 and 3. For odd negative animTicks
 								// the Java remainder is -1, which moves the image 32px right.
-								g.drawImage(fireImage,
+								g.drawImage(hookImage,
 										sprites[i].posX - cameraX - ((sprites[i].animTicks % 2) << 5),
 										sprites[i].posY - cameraY, 0);
 							} else {
-								g.drawImage(fireImage,
+								g.drawImage(hookImage,
 										sprites[i].posX - cameraX - 64 - ((sprites[i].animTicks % 2) << 5),
 										sprites[i].posY - cameraY, 0);
 							}
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 5) {
-							g.drawImage(imageD, sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+							g.drawImage(liftImage, sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
 						} else if (sprites[i].type == 6) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 32, 32);
 							if (sprites[i].pressed) {
-								g.drawImage(imageE, sprites[i].posX - cameraX,
+								g.drawImage(springImage, sprites[i].posX - cameraX,
 										sprites[i].posY - cameraY - 8, 0);
 							} else {
-								g.drawImage(imageE, sprites[i].posX - cameraX - 32,
+								g.drawImage(springImage, sprites[i].posX - cameraX - 32,
 										sprites[i].posY - cameraY, 0);
 							}
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 8) {
 							g.drawImage(emptyImage, sprites[i].posX - cameraX,
 									sprites[i].posY - cameraY, 0);
@@ -4887,34 +4883,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 							g.drawImage(floatImage, sprites[i].posX - cameraX,
 									sprites[i].posY - cameraY, 0);
 						} else if (sprites[i].type == 10) {
-							g.drawImage(iceImage, sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
+							g.drawImage(webImage, sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
 						} else if (sprites[i].type == 11) {
 							// Types 11 to 13 slide their image left through the clip by coins.
 							// Type 14 slides it up and type 24 down by coins, and types 25, 26 and
 							// 27 slide it left by counter, waitTimer or bounceCount.
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
 									sprites[i].width, sprites[i].height);
-							g.drawImage(imageI, sprites[i].posX - cameraX - sprites[i].coins,
+							g.drawImage(oneWayDoorImageL, sprites[i].posX - cameraX - sprites[i].coins,
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 12) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
 									sprites[i].width, sprites[i].height);
-							g.drawImage(imageJ, sprites[i].posX - cameraX - sprites[i].coins,
+							g.drawImage(oneWayDoorImageR, sprites[i].posX - cameraX - sprites[i].coins,
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 13) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
 									sprites[i].width, sprites[i].height);
-							g.drawImage(imageK, sprites[i].posX - cameraX - sprites[i].coins,
+							g.drawImage(buttonImage, sprites[i].posX - cameraX - sprites[i].coins,
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 14) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
 									sprites[i].width, sprites[i].height);
-							g.drawImage(imageL, sprites[i].posX - cameraX,
+							g.drawImage(slidingDoorImage, sprites[i].posX - cameraX,
 									sprites[i].posY - cameraY - sprites[i].coins, 0);
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 15) {
 							// The object is hidden while invincible. Past state 4 it shows only on
 							// odd states, for example 5 and 7 but not 6 or 8, so it flickers.
@@ -4925,78 +4921,78 @@ public final class GameCanvas extends Canvas implements Runnable {
 								g.drawImage(flickerImage, sprites[i].posX - cameraX,
 										sprites[i].posY - cameraY, 0);
 							}
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 16) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
 									sprites[i].width, sprites[i].height);
-							g.drawImage(glowImage, sprites[i].posX - cameraX,
+							g.drawImage(seesawImage, sprites[i].posX - cameraX,
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 17) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
 									sprites[i].width, sprites[i].height);
-							g.drawImage(imageO, sprites[i].posX - cameraX - (sprites[i].frameIndex << 4),
+							g.drawImage(turnBlockImage, sprites[i].posX - cameraX - (sprites[i].frameIndex << 4),
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 19) {
 							g.drawImage(clogImage, sprites[i].posX - cameraX,
 									sprites[i].posY - cameraY, 0);
 						} else if (sprites[i].type == 20) {
 							if (!sprites[i].paused) {
-								g.drawImage(doorImageA, sprites[i].posX - cameraX,
+								g.drawImage(arrowUpImage, sprites[i].posX - cameraX,
 										sprites[i].posY - cameraY, 0);
 							} else {
-								// While paused, types 20 to 22 show doorFrames[timer % 2] twice,
+								// While paused, types 20 to 22 show fireFrames[timer % 2] twice,
 								// stacked 32px apart, so the frame alternates as timer changes.
-								g.drawImage(doorFrames[sprites[i].timer % 2],
+								g.drawImage(fireFrames[sprites[i].timer % 2],
 										sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
-								g.drawImage(doorFrames[sprites[i].timer % 2],
+								g.drawImage(fireFrames[sprites[i].timer % 2],
 										sprites[i].posX - cameraX, sprites[i].posY - cameraY - 32, 0);
 							}
 						} else if (sprites[i].type == 21) {
 							if (!sprites[i].paused) {
-								g.drawImage(doorImageB, sprites[i].posX - cameraX,
+								g.drawImage(arrowRightImage, sprites[i].posX - cameraX,
 										sprites[i].posY - cameraY, 0);
 							} else {
-								g.drawImage(doorFrames[sprites[i].timer % 2],
+								g.drawImage(fireFrames[sprites[i].timer % 2],
 										sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
-								g.drawImage(doorFrames[sprites[i].timer % 2],
+								g.drawImage(fireFrames[sprites[i].timer % 2],
 										sprites[i].posX - cameraX, sprites[i].posY - cameraY - 32, 0);
 							}
 						} else if (sprites[i].type == 22) {
 							if (!sprites[i].paused) {
-								g.drawImage(doorImageC, sprites[i].posX - cameraX,
+								g.drawImage(arrowDownImage, sprites[i].posX - cameraX,
 										sprites[i].posY - cameraY, 0);
 							} else {
-								g.drawImage(doorFrames[sprites[i].timer % 2],
+								g.drawImage(fireFrames[sprites[i].timer % 2],
 										sprites[i].posX - cameraX, sprites[i].posY - cameraY, 0);
-								g.drawImage(doorFrames[sprites[i].timer % 2],
+								g.drawImage(fireFrames[sprites[i].timer % 2],
 										sprites[i].posX - cameraX, sprites[i].posY - cameraY - 32, 0);
 							}
 						} else if (sprites[i].type == 24) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
 									sprites[i].width, sprites[i].height);
-							g.drawImage(imageT, sprites[i].posX - cameraX,
+							g.drawImage(weightImage, sprites[i].posX - cameraX,
 									sprites[i].posY - cameraY + sprites[i].coins, 0);
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 25) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
 									sprites[i].width, sprites[i].height);
-							g.drawImage(cannonImage, sprites[i].posX - cameraX - sprites[i].counter,
+							g.drawImage(toggleSwitchImage, sprites[i].posX - cameraX - sprites[i].counter,
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 26) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 32, 32);
-							g.drawImage(imageV, sprites[i].posX - cameraX - sprites[i].waitTimer,
+							g.drawImage(toggleBlockImage, sprites[i].posX - cameraX - sprites[i].waitTimer,
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 27) {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 16, 16);
 							g.drawImage(allImage, sprites[i].posX - cameraX - sprites[i].bounceCount,
 									sprites[i].posY - cameraY, 0);
-							g.setClip(0, 0, 240, 320);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 						} else if (sprites[i].type == 99 && sprites[i].pillarStanding) {
-							g.drawImage(exitImages[sprites[i].pillarFrame], sprites[i].posX - cameraX,
+							g.drawImage(stoneImages[sprites[i].pillarFrame], sprites[i].posX - cameraX,
 									sprites[i].posY - cameraY, 0);
 						}
 					}
@@ -5007,15 +5003,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// values.
 					if (sprites[i].posX < cameraX + 240 && sprites[i].posX + sprites[i].width + 32 > cameraX
 							&& sprites[i].type == 7) {
-						g.drawImage(imageFramesB[0], sprites[i].posX + 22 - cameraX,
+						g.drawImage(leafImages[0], sprites[i].posX + 22 - cameraX,
 								sprites[i].startY - sprites[i].frameSequence[0] - cameraY, 0);
-						g.drawImage(imageFramesB[1], sprites[i].posX + 13 - cameraX,
+						g.drawImage(leafImages[1], sprites[i].posX + 13 - cameraX,
 								sprites[i].startY - sprites[i].frameSequence[1] - cameraY, 0);
-						g.drawImage(imageFramesB[2], sprites[i].posX + 6 - cameraX,
+						g.drawImage(leafImages[2], sprites[i].posX + 6 - cameraX,
 								sprites[i].startY - sprites[i].frameSequence[2] - cameraY, 0);
-						g.drawImage(imageFramesB[3], sprites[i].posX - cameraX,
+						g.drawImage(leafImages[3], sprites[i].posX - cameraX,
 								sprites[i].startY - sprites[i].frameSequence[3] - cameraY, 0);
-						g.drawImage(imageFramesB[4], sprites[i].posX + 29 - cameraX,
+						g.drawImage(leafImages[4], sprites[i].posX + 29 - cameraX,
 								sprites[i].startY - sprites[i].frameSequence[4] - cameraY, 0);
 					}
 				}
@@ -5024,28 +5020,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (!sprites[i].visible && sprites[i].active) {
 					if (sprites[i].type == 2) {
 						g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
-						g.drawImage(doorImages[0], sprites[i].posX + 8 - 16 - cameraX,
+						g.drawImage(lockedDoorImages[0], sprites[i].posX + 8 - 16 - cameraX,
 								sprites[i].posY - cameraY, 0);
-						g.setClip(0, 0, 240, 320);
+						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					}
 					if (sprites[i].type == 3) {
 						g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
-						g.drawImage(doorImages[0], sprites[i].posX + 8 - cameraX,
+						g.drawImage(lockedDoorImages[0], sprites[i].posX + 8 - cameraX,
 								sprites[i].posY - cameraY, 0);
-						g.setClip(0, 0, 240, 320);
+						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					}
 					if (sprites[i].type == 18) {
 						g.setClip(sprites[i].posX + 8 - cameraX, sprites[i].posY - cameraY, 16, 16);
-						g.drawImage(doorImages[0], sprites[i].posX + 8 - 32 - cameraX,
+						g.drawImage(lockedDoorImages[0], sprites[i].posX + 8 - 32 - cameraX,
 								sprites[i].posY - cameraY, 0);
-						g.setClip(0, 0, 240, 320);
+						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					}
 				}
 			}
 
 			// Only entries that are not inactive are drawn, inside a 32x32 cull box centred on
 			// x, y.
-			for (i = 0; i < actorCounts[world - 1][level - 1].length; i++) {
+			for (i = 0; i < enemyKinds[world - 1][level - 1].length; i++) {
 				if (!enemies[i].inactive
 						&& enemies[i].x - 16 < cameraX + 240
 						&& enemies[i].x - 16 + 32 > cameraX
@@ -5061,7 +5057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (level == 6) {
-				g.drawImage(cursorShadow, 186, 0, 0);
+				g.drawImage(bossLifeBarImage, 186, 0, 0);
 				g.setColor(0x00, 0xff, 0x00);
 				bossSprite.draw(g, boss.x - cameraX, boss.y - cameraY);
 				// The bar is 15px wide per boss life, so 3 lives give 45px.
@@ -5069,20 +5065,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (boss.currentState == 0) {
 					if (boss.emergeTicks < 20) {
 						g.setClip(boss.emergeEffectX - cameraX, 224 - cameraY, 24, 24);
-						// A 24x24 window shows frame emergeTicks % 4 of the background strip. emergeTicks
+						// A 24x24 window shows frame emergeTicks % 4 of the bossWarningImage strip. emergeTicks
 						// 6 gives frame 2, which shifts the image 48px left.
-						g.drawImage(background, boss.emergeEffectX - boss.emergeTicks % 4 * 24 - cameraX, 224 - cameraY, 0);
-						g.setClip(0, 0, 240, 320);
+						g.drawImage(bossWarningImage, boss.emergeEffectX - boss.emergeTicks % 4 * 24 - cameraX, 224 - cameraY, 0);
+						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					}
 				} else if (boss.currentState == 3) {
 					// Eight copies are drawn, so hazardX and hazardY need at least eight entries.
 					for (i = 0; i < 8; i++) {
-						g.drawImage(bossFrames[boss.hazardFrame], boss.hazardX[i] - cameraX, boss.hazardY[i] - cameraY, 0);
+						g.drawImage(fallingObjectImages[boss.hazardFrame], boss.hazardX[i] - cameraX, boss.hazardY[i] - cameraY, 0);
 					}
 				}
-				if (busy2) {
-					g.drawImage(overlayImage, (240 - overlayImage.getWidth()) / 2,
-							(304 - overlayImage.getHeight()) / 2, 0);
+				if (bossDefeated) {
+					g.drawImage(winImage, (SCREEN_WIDTH - winImage.getWidth()) / 2,
+							(304 - winImage.getHeight()) / 2, 0);
 				}
 			}
 
@@ -5090,13 +5086,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawPlayer(g);
 			}
 
-			g.drawImage(digitImages[0], 0, 304, 0);
-			g.drawImage(digitImages[1], 2, 1, 0);
+			g.drawImage(hudImages[0], 0, 304, 0);
+			g.drawImage(hudImages[1], 2, 1, 0);
 			g.setClip(19, 1, 8, 10);
-			g.drawImage(digitImages[5], 19 - 88, 1, 0);
+			g.drawImage(hudImages[NUMBER_FONT_INDEX], 19 - 88, 1, 0);
 			drawNumber(g, player.lives, 48 - 19, 1);
 
-			g.drawImage(digitImages[2], 51, 1, 0);
+			g.drawImage(hudImages[2], 51, 1, 0);
 			// Counts above 9 start 8px further left than single digits.
 			if (player.coins > 9) {
 				drawNumber(g, player.coins, 65, 1);
@@ -5104,32 +5100,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawNumber(g, player.coins, 73, 1);
 			}
 			g.setClip(81, 1, 8, 10);
-			g.drawImage(digitImages[5], 81 - 96, 1, 0);
+			g.drawImage(hudImages[NUMBER_FONT_INDEX], 81 - 96, 1, 0);
 			// The fixed 30 is the coin threshold from collectPickups, so change both together.
 			drawNumber(g, 30, 109 - 19, 1);
 
 
 			// One icon is drawn per hearts, 22px apart, and collectPickups caps hearts at 3.
 			for (i = 0; i < player.hearts; i++) {
-				g.drawImage(digitImages[3], 17 + i * 22, 308, 0);
+				g.drawImage(hudImages[3], 17 + i * 22, 308, 0);
 			}
-			if (hasItemA) {
-				g.drawImage(digitImages[6], 82, 304, 0);
+			if (hasKeyA) {
+				g.drawImage(hudImages[6], 82, 304, 0);
 			}
-			if (dirty) {
-				g.drawImage(digitImages[7], 106, 304, 0);
+			if (hasKeyB) {
+				g.drawImage(hudImages[7], 106, 304, 0);
 			}
-			if (fading) {
-				g.drawImage(digitImages[8], 130, 304, 0);
+			if (hasKeyC) {
+				g.drawImage(hudImages[8], 130, 304, 0);
 			}
 
 			for (i = 0; i < player.stars; i++) {
-				g.drawImage(digitImages[4], 156 + i * 27, 304, 0);
+				g.drawImage(hudImages[4], 156 + i * 27, 304, 0);
 			}
 
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-			if (busy) {
+			if (helpVisible) {
 				g.setColor(0xf8, 0xf8, 0xe0);
 				g.fillRect(64, 96, 112, 144);
 				g.drawImage(helpImage, 64, 208, 0);
@@ -5168,7 +5164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.drawImage(helpBackground, 140, 14 + (i << 4) + 64, 0);
 				}
 
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 				g.setColor(0x00, 0x00, 0x00);
 				g.drawLine(52, 192, 220, 192);
@@ -5204,45 +5200,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 			} else {
-				if (blinking) {
-					g.drawImage(continueImages[0], (240 - continueImages[0].getWidth()) / 2, 102, 0);
+				if (pauseMenuOpen) {
+					g.drawImage(menuFrameImages[0], (SCREEN_WIDTH - menuFrameImages[0].getWidth()) / 2, 102, 0);
 					// A blinkCounter % 4 of 2 or 3 moves both arrows 4px outward, so they step out
 					// and back every two counts. The left arrow shows the first 16px frame of
-					// continueImages[1]. The right arrow is drawn 16px left of its clip, so it
+					// menuFrameImages[1]. The right arrow is drawn 16px left of its clip, so it
 					// shows the second frame.
 					if (blinkCounter % 4 != 0 && blinkCounter % 4 != 1) {
-						g.setClip((240 - continueImages[0].getWidth()) / 2 - 16 - 4, 104, 16, 16);
-						g.drawImage(continueImages[1],
-								(240 - continueImages[0].getWidth()) / 2 - 16 - 4, 104, 0);
-						g.setClip((240 - continueImages[0].getWidth()) / 2 + continueImages[0].getWidth() + 4,
+						g.setClip((SCREEN_WIDTH - menuFrameImages[0].getWidth()) / 2 - 16 - 4, 104, 16, 16);
+						g.drawImage(menuFrameImages[1],
+								(SCREEN_WIDTH - menuFrameImages[0].getWidth()) / 2 - 16 - 4, 104, 0);
+						g.setClip((SCREEN_WIDTH - menuFrameImages[0].getWidth()) / 2 + menuFrameImages[0].getWidth() + 4,
 								104, 16, 16);
-						g.drawImage(continueImages[1],
-								(240 - continueImages[0].getWidth()) / 2 - 16 + continueImages[0].getWidth() + 4,
+						g.drawImage(menuFrameImages[1],
+								(SCREEN_WIDTH - menuFrameImages[0].getWidth()) / 2 - 16 + menuFrameImages[0].getWidth() + 4,
 								104, 0);
 					} else {
-						g.setClip((240 - continueImages[0].getWidth()) / 2 - 16, 104, 16, 16);
-						g.drawImage(continueImages[1],
-								(240 - continueImages[0].getWidth()) / 2 - 16, 104, 0);
-						g.setClip((240 - continueImages[0].getWidth()) / 2 + continueImages[0].getWidth(), 104, 16, 16);
-						g.drawImage(continueImages[1],
-								(240 - continueImages[0].getWidth()) / 2 - 16 + continueImages[0].getWidth(), 104, 0);
+						g.setClip((SCREEN_WIDTH - menuFrameImages[0].getWidth()) / 2 - 16, 104, 16, 16);
+						g.drawImage(menuFrameImages[1],
+								(SCREEN_WIDTH - menuFrameImages[0].getWidth()) / 2 - 16, 104, 0);
+						g.setClip((SCREEN_WIDTH - menuFrameImages[0].getWidth()) / 2 + menuFrameImages[0].getWidth(), 104, 16, 16);
+						g.drawImage(menuFrameImages[1],
+								(SCREEN_WIDTH - menuFrameImages[0].getWidth()) / 2 - 16 + menuFrameImages[0].getWidth(), 104, 0);
 					}
 					g.setClip(0, 0, 240, 304);
 					// The dialog is centred on the width of frame 0, so every frame needs that
 					// width. The clip stays at height 304, so the HUD is not covered.
-					g.drawImage(dialogImages[dialogFrame], (240 - dialogImages[0].getWidth()) / 2, 104, 0);
+					g.drawImage(menuLabelImages[menuSelection], (SCREEN_WIDTH - menuLabelImages[0].getWidth()) / 2, 104, 0);
 				}
 			}
 
 			// The sound prompt is painted last, so it covers the whole screen, including the HUD.
-			if (confirming) {
-				g.setClip(0, 0, 240, 320);
+			if (soundPromptOpen) {
+				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 				g.setColor(0x00, 0x00, 0x00);
-				g.fillRect(0, 0, 240, 320);
+				g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 				g.setColor(0xff, 0xff, 0xff);
-				g.drawString("Sound?", (240 - font.stringWidth("Sound?")) / 2, 20, 0);
+				g.drawString("Sound?", (SCREEN_WIDTH - font.stringWidth("Sound?")) / 2, 20, 0);
 				g.setColor(0xff, 0x00, 0x00);
 				g.drawString("Yes", 10, 290, 0);
 				g.setColor(0x00, 0xff, 0x00);
@@ -5277,73 +5273,73 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// that memory is free for the next screen. Afterwards player is null, so paint
 				// must not reach the first branch or the player.isRespawning test while it stays
 				// null.
-				backgroundFrames = null;
-				background2 = null;
-				cursorShadow = null;
-				logo = null;
-				logoFrames = null;
+				bossBackgroundImages = null;
+				chapterBackground = null;
+				bossLifeBarImage = null;
+				tileSheet = null;
+				tileImages = null;
 				tileMap = null;
-				tileMap2 = null;
-				frameSetA = null;
+				logicMap = null;
+				playerImages = null;
 				enemyImages = null;
-				bossImages = null;
+				pickupImages = null;
 				finalBossImages = null;
 
-				background = null;
-				bossFrames = null;
+				bossWarningImage = null;
+				fallingObjectImages = null;
 				player = null;
 				enemies = null;
 
-				bosses = null;
+				pickups = null;
 				sprites = null;
 
 
-				auxSprite = null;
+				playerSprite = null;
 				enemySprites = null;
-				animators = null;
+				pickupSprites = null;
 				bossSprite = null;
 				helpImage = null;
 				helpBackground = null;
-				digitImages = null;
-				cursorImage = null;
+				hudImages = null;
+				doorImage = null;
 				boxImage = null;
-				doorImages = null;
-				fireImage = null;
+				lockedDoorImages = null;
+				hookImage = null;
 
 
 
-				imageFramesB = null;
-				imageD = null;
-				imageE = null;
+				leafImages = null;
+				liftImage = null;
+				springImage = null;
 				emptyImage = null;
 				floatImage = null;
-				iceImage = null;
-				imageI = null;
-				imageJ = null;
-				imageK = null;
-				imageL = null;
+				webImage = null;
+				oneWayDoorImageL = null;
+				oneWayDoorImageR = null;
+				buttonImage = null;
+				slidingDoorImage = null;
 				flickerImage = null;
-				glowImage = null;
+				seesawImage = null;
 				transitionImage = null;
-				continueImages = null;
-				dialogImages = null;
-				overlayImage = null;
-				introImages = null;
+				menuFrameImages = null;
+				menuLabelImages = null;
+				winImage = null;
+				gameOverImages = null;
 
 
-				imageO = null;
+				turnBlockImage = null;
 				clogImage = null;
-				doorImageA = null;
-				doorImageB = null;
-				doorImageC = null;
+				arrowUpImage = null;
+				arrowRightImage = null;
+				arrowDownImage = null;
 
-				imageT = null;
-				cannonImage = null;
-				imageV = null;
+				weightImage = null;
+				toggleSwitchImage = null;
+				toggleBlockImage = null;
 				allImage = null;
 
-				doorFrames = null;
-				exitImages = null;
+				fireFrames = null;
+				stoneImages = null;
 
 				System.gc();
 				gameMain.gameScreen.loadImages();
@@ -5365,22 +5361,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (player.isRespawning) {
 			g.setColor(0x00, 0x00, 0x00);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			if (!deathSequence) {
 				drawPlayer(g);
 			}
-		} else if (invulnerable) {
+		} else if (missionCleared) {
 			drawTransition(g);
 		} else if (deathSequence) {
 			g.setColor(0x00, 0x00, 0x00);
-			g.fillRect(0, 0, 240, 320);
-			g.drawImage(introImages[0], 104, 123, 0);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			g.drawImage(gameOverImages[0], 104, 123, 0);
 			g.setClip(106, 107, 32, 16);
 			// deathTimer % 6 / 2 cycles 0,0,1,1,2,2 and picks a 32px frame. The +2 lines frame f
 			// up with the clip at 106: deathTimer 4 puts the image at 42, so its third frame fills
 			// the window.
-			g.drawImage(introImages[1], 104 - ((deathTimer % 6 / 2) << 5) + 2, 107, 0);
-			g.setClip(0, 0, 240, 320);
+			g.drawImage(gameOverImages[1], 104 - ((deathTimer % 6 / 2) << 5) + 2, 107, 0);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		}
 
 	}
@@ -5392,21 +5388,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * so each pickup is collected once and disappears after 12 calls.
 	 */
 	private void collectPickups() {
-		for (int i = 0; i < bossTypes[world - 1][level - 1].length; i++) {
+		for (int i = 0; i < pickupTypes[world - 1][level - 1].length; i++) {
 
-			if (bosses[i].visible && !bosses[i].finished) {
-				animators[i].update();
-				if (!bosses[i].pickedUp) {
+			if (pickups[i].visible && !pickups[i].finished) {
+				pickupSprites[i].update();
+				if (!pickups[i].pickedUp) {
 					// x and y serve as the player's position, with a 32x32 box
 					// starting 16px left and 25px up.
-					if (rectsIntersect(player.x - 16, player.y - 25, 32, 32, bosses[i].x - 4,
-							bosses[i].y - 4, 16, 16)) {
-						if (bosses[i].kind == 0 || bosses[i].kind == 1) {
-							animators[i].setAnimation(13, 0);
-							bosses[i].pickedUp = true;
-							if (bosses[i].kind == 0) {
+					if (rectsIntersect(player.x - 16, player.y - 25, 32, 32, pickups[i].x - 4,
+							pickups[i].y - 4, 16, 16)) {
+						if (pickups[i].kind == 0 || pickups[i].kind == 1) {
+							pickupSprites[i].setAnimation(13, 0);
+							pickups[i].pickedUp = true;
+							if (pickups[i].kind == 0) {
 								player.coins++;
-							} else if (bosses[i].kind == 1) {
+							} else if (pickups[i].kind == 1) {
 								player.coins += 5;
 							}
 							// every 30 coins give an extra life
@@ -5416,47 +5412,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 									player.lives++;
 								}
 							}
-						} else if (bosses[i].kind == 2) {
-							animators[i].setAnimation(13, 0);
-							bosses[i].pickedUp = true;
+						} else if (pickups[i].kind == 2) {
+							pickupSprites[i].setAnimation(13, 0);
+							pickups[i].pickedUp = true;
 							// level has no cap here. Each point adds a HUD icon 27px apart from x
-							// 156, and reaching 3 sets cursorFlipped.
+							// 156, and reaching 3 sets doorOpen.
 							player.stars++;
 							if (player.stars == 3) {
-								cursorFlipped = true;
+								doorOpen = true;
 							}
-						} else if (bosses[i].kind == 3) {
-							animators[i].setAnimation(12, 0);
-							bosses[i].pickedUp = true;
+						} else if (pickups[i].kind == 3) {
+							pickupSprites[i].setAnimation(12, 0);
+							pickups[i].pickedUp = true;
 							if (player.hearts < 3) {
 								player.hearts++;
 							}
-						} else if (bosses[i].kind == 4) {
-							animators[i].setAnimation(12, 0);
-							bosses[i].pickedUp = true;
+						} else if (pickups[i].kind == 4) {
+							pickupSprites[i].setAnimation(12, 0);
+							pickups[i].pickedUp = true;
 							if (player.lives < 9) {
 								player.lives++;
 							}
-						} else if (bosses[i].kind == 5) {
+						} else if (pickups[i].kind == 5) {
 							// Kinds 5 to 7 skip the animation change, and their flags hide the map
 							// icon and show the HUD one.
-							bosses[i].pickedUp = true;
-							hasItemA = true;
-						} else if (bosses[i].kind == 6) {
-							bosses[i].pickedUp = true;
-							dirty = true;
-						} else if (bosses[i].kind == 7) {
-							bosses[i].pickedUp = true;
-							fading = true;
+							pickups[i].pickedUp = true;
+							hasKeyA = true;
+						} else if (pickups[i].kind == 6) {
+							pickups[i].pickedUp = true;
+							hasKeyB = true;
+						} else if (pickups[i].kind == 7) {
+							pickups[i].pickedUp = true;
+							hasKeyC = true;
 						}
 					}
 				} else {
 					// pickupTicks counts here and must be at most 12 when pickedUp is
 					// set, or it never equals 12 and the pickup never finishes.
-					bosses[i].pickupTicks = bosses[i].pickupTicks + 1;
-					if (bosses[i].pickupTicks == 12) {
-						bosses[i].pickupTicks = 0;
-						bosses[i].finished = true;
+					pickups[i].pickupTicks = pickups[i].pickupTicks + 1;
+					if (pickups[i].pickupTicks == 12) {
+						pickups[i].pickupTicks = 0;
+						pickups[i].finished = true;
 					}
 				}
 			}
@@ -5464,22 +5460,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private void updateSprites() {
-        for (int id = 0; id < levelData[world - 1][level - 1].length; id++) {
-            int idC;
+        for (int id = 0; id < spriteTypes[world - 1][level - 1].length; id++) {
+            int otherId;
             if (sprites[id].active && sprites[id].visible) {
                 if (sprites[id].type == 7) {
                     // Grows upwards while no solid tile (64) is above it.
-                    if (tileMap2[sprites[id].posY / 16 - 3][sprites[id].posX / 16] != 64
-                            && tileMap2[sprites[id].posY / 16 - 3][sprites[id].posX / 16 + 1] != 64) {
+                    if (logicMap[sprites[id].posY / 16 - 3][sprites[id].posX / 16] != 64
+                            && logicMap[sprites[id].posY / 16 - 3][sprites[id].posX / 16 + 1] != 64) {
                         sprites[id].posY = sprites[id].posY - 8;
                         sprites[id].height = sprites[id].height + 8;
                     }
 
-                    idC = 0;
-                    while (idC < levelData[world - 1][level - 1].length) {
-                        if (sprites[idC].active && sprites[idC].visible) {
-                            if (sprites[idC].type == 1 || sprites[idC].type == 20 || sprites[idC].type == 19 || sprites[idC].type == 21 || sprites[idC].type == 22) {
-                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
+                    otherId = 0;
+                    while (otherId < spriteTypes[world - 1][level - 1].length) {
+                        if (sprites[otherId].active && sprites[otherId].visible) {
+                            if (sprites[otherId].type == 1 || sprites[otherId].type == 20 || sprites[otherId].type == 19 || sprites[otherId].type == 21 || sprites[otherId].type == 22) {
+                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[otherId].posX, sprites[otherId].posY, sprites[otherId].width, sprites[otherId].height)) {
                                     sprites[id].height = 64;
                                     sprites[id].posY = sprites[id].startY;
 
@@ -5490,8 +5486,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            if (sprites[idC].type == 9) {
-                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX - 32, sprites[idC].posY, sprites[idC].width + 48, sprites[idC].height)) {
+                            if (sprites[otherId].type == 9) {
+                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[otherId].posX - 32, sprites[otherId].posY, sprites[otherId].width + 48, sprites[otherId].height)) {
                                     sprites[id].height = 64;
                                     sprites[id].posY = sprites[id].startY;
                                     if (player.isRidingLeaf) {
@@ -5503,46 +5499,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            if (sprites[idC].type == 26) {
-                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
-                                    if (sprites[idC].waitTimer == 0) {
-                                        sprites[id].height = sprites[id].startY - sprites[idC].posY - sprites[idC].height;
-                                        sprites[id].posY = (sprites[idC].posY + sprites[idC].height) + 32;
+                            if (sprites[otherId].type == 26) {
+                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[otherId].posX, sprites[otherId].posY, sprites[otherId].width, sprites[otherId].height)) {
+                                    if (sprites[otherId].waitTimer == 0) {
+                                        sprites[id].height = sprites[id].startY - sprites[otherId].posY - sprites[otherId].height;
+                                        sprites[id].posY = (sprites[otherId].posY + sprites[otherId].height) + 32;
                                     }
                                 }
                             }
                         }
-                        idC = idC + 1;
+                        otherId = otherId + 1;
                     }
 
-                    int idF = 0;
-                    while (idF < 5) {
-                        if (sprites[id].frameSequence[idF] > sprites[id].height - 48) {
-                            if (idF == 0) {
-                                sprites[id].frameSequence[idF] = 1;
-                            } else if (idF == 1) {
-                                sprites[id].frameSequence[idF] = 2;
-                            } else if (idF == 2) {
-                                sprites[id].frameSequence[idF] = 3;
-                            } else if (idF == 3) {
-                                sprites[id].frameSequence[idF] = 4;
-                            } else if (idF == 4) {
-                                sprites[id].frameSequence[idF] = 5;
+                    int pieceIndex = 0;
+                    while (pieceIndex < 5) {
+                        if (sprites[id].frameSequence[pieceIndex] > sprites[id].height - 48) {
+                            if (pieceIndex == 0) {
+                                sprites[id].frameSequence[pieceIndex] = 1;
+                            } else if (pieceIndex == 1) {
+                                sprites[id].frameSequence[pieceIndex] = 2;
+                            } else if (pieceIndex == 2) {
+                                sprites[id].frameSequence[pieceIndex] = 3;
+                            } else if (pieceIndex == 3) {
+                                sprites[id].frameSequence[pieceIndex] = 4;
+                            } else if (pieceIndex == 4) {
+                                sprites[id].frameSequence[pieceIndex] = 5;
                             }
                         } else {
-                            if (idF == 0) {
-                                sprites[id].frameSequence[idF] = sprites[id].frameSequence[idF] + 10;
-                            } else if (idF == 1) {
-                                sprites[id].frameSequence[idF] = sprites[id].frameSequence[idF] + 11;
-                            } else if (idF == 2) {
-                                sprites[id].frameSequence[idF] = sprites[id].frameSequence[idF] + 12;
-                            } else if (idF == 3) {
-                                sprites[id].frameSequence[idF] = sprites[id].frameSequence[idF] + 13;
-                            } else if (idF == 4) {
-                                sprites[id].frameSequence[idF] = sprites[id].frameSequence[idF] + 14;
+                            if (pieceIndex == 0) {
+                                sprites[id].frameSequence[pieceIndex] = sprites[id].frameSequence[pieceIndex] + 10;
+                            } else if (pieceIndex == 1) {
+                                sprites[id].frameSequence[pieceIndex] = sprites[id].frameSequence[pieceIndex] + 11;
+                            } else if (pieceIndex == 2) {
+                                sprites[id].frameSequence[pieceIndex] = sprites[id].frameSequence[pieceIndex] + 12;
+                            } else if (pieceIndex == 3) {
+                                sprites[id].frameSequence[pieceIndex] = sprites[id].frameSequence[pieceIndex] + 13;
+                            } else if (pieceIndex == 4) {
+                                sprites[id].frameSequence[pieceIndex] = sprites[id].frameSequence[pieceIndex] + 14;
                             }
                         }
-                        idF = idF + 1;
+                        pieceIndex = pieceIndex + 1;
                     }
 
                     if (!player.isCarrying || player.carriedSpriteIndex == -1) {
@@ -5550,7 +5546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (rectsIntersect(player.x - 16, player.y - 25, 32, 1, sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height - 64)) {
                                 player.isMovingLeft = false;
                                 player.isMovingRight = false;
-                                actionPending = false;
+                                keyHeld = false;
                                 player.isPathClear = false;
                                 player.isRising = false;
                                 player.riseTicks = 0;
@@ -5636,11 +5632,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             player.idleTicks = 0;
-                            idC = 0;
-                            while (idC < levelData[world - 1][level - 1].length) {
-                                if (sprites[idC].active && sprites[idC].visible) {
-                                    if (sprites[idC].type == 8) {
-                                        if (rectsIntersect(player.x - 16, player.y - 25 - 16, 32, 1, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, 1)) {
+                            otherId = 0;
+                            while (otherId < spriteTypes[world - 1][level - 1].length) {
+                                if (sprites[otherId].active && sprites[otherId].visible) {
+                                    if (sprites[otherId].type == 8) {
+                                        if (rectsIntersect(player.x - 16, player.y - 25 - 16, 32, 1, sprites[otherId].posX, sprites[otherId].posY, sprites[otherId].width, 1)) {
                                             sprites[id].reachedTop = true;
 
                                             if (player.isRidingLeaf) {
@@ -5648,11 +5644,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 player.isOnLeafTop = true;
                                             }
                                         }
-                                    } else if (sprites[idC].type == 26) {
-                                        if (rectsIntersect(player.x - 16, player.y - 25 - 16, 32, 1, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, 32)) {
-                                            if (sprites[idC].waitTimer == 0) {
-                                                sprites[id].height = sprites[id].startY - sprites[idC].posY - sprites[idC].height;
-                                                sprites[id].posY = (sprites[idC].posY + sprites[idC].height) + 32;
+                                    } else if (sprites[otherId].type == 26) {
+                                        if (rectsIntersect(player.x - 16, player.y - 25 - 16, 32, 1, sprites[otherId].posX, sprites[otherId].posY, sprites[otherId].width, 32)) {
+                                            if (sprites[otherId].waitTimer == 0) {
+                                                sprites[id].height = sprites[id].startY - sprites[otherId].posY - sprites[otherId].height;
+                                                sprites[id].posY = (sprites[otherId].posY + sprites[otherId].height) + 32;
                                                 sprites[id].reachedTop = true;
 
                                                 if (player.isRidingLeaf) {
@@ -5663,7 +5659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                                idC = idC + 1;
+                                otherId = otherId + 1;
                             }
 
                         } else if (player.isOnLeafTop) {
@@ -5710,7 +5706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 action = 48;
                             }
                             player.setActionAnimation(action);
-                            actionPending = false;
+                            keyHeld = false;
                             player.isMovingLeft = false;
                             player.isMovingRight = false;
                             player.isHanging = true;
@@ -5859,13 +5855,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                                 if (sprites[id].frameIndex == 1) {
-                                    loadMap2(1, 3, 5);
+                                    enterStage(1, 3, 5);
                                 } else if (sprites[id].frameIndex == 2) {
-                                    loadMap2(1, 3, 6);
+                                    enterStage(1, 3, 6);
                                 } else if (sprites[id].frameIndex == 3) {
-                                    loadMap2(1, 3, 7);
+                                    enterStage(1, 3, 7);
                                 } else if (sprites[id].frameIndex == 0) {
-                                    loadMap2(1, 3, 4);
+                                    enterStage(1, 3, 4);
                                 }
                             }
                             player.x = sprites[id].posX;
@@ -5888,13 +5884,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                                 if (sprites[id].frameIndex == 1) {
-                                    loadMap2(1, 3, 5);
+                                    enterStage(1, 3, 5);
                                 } else if (sprites[id].frameIndex == 2) {
-                                    loadMap2(1, 3, 6);
+                                    enterStage(1, 3, 6);
                                 } else if (sprites[id].frameIndex == 3) {
-                                    loadMap2(1, 3, 7);
+                                    enterStage(1, 3, 7);
                                 } else if (sprites[id].frameIndex == 0) {
-                                    loadMap2(1, 3, 4);
+                                    enterStage(1, 3, 4);
                                 }
                             }
                             player.x = sprites[id].posX;
@@ -5924,7 +5920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (!player.isOnSeesaw) {
                                     if (sprites[id].hidden) {
                                         sprites[id].hidden = false;
-                                        clearPairSelection(sprites[id].seesawIndex);
+                                        releaseSeesaw(sprites[id].seesawIndex);
                                         sprites[sprites[id].seesawIndex].hidden = false;
                                         sprites[id].seesawIndex = -1;
                                         return;
@@ -5935,7 +5931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[sprites[id].seesawIndex].hidden = false;
                                         sprites[id].seesawIndex = -1;
                                         if (world == 1 && level == 4 && stage == 5) {
-                                            clearPairSelection(23);
+                                            releaseSeesaw(23);
                                         }
                                         return;
                                     }
@@ -5957,7 +5953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (!player.isOnSeesaw) {
                                     if (sprites[id].hidden) {
                                         sprites[id].hidden = false;
-                                        clearPairSelection(sprites[id].seesawIndex);
+                                        releaseSeesaw(sprites[id].seesawIndex);
                                         sprites[sprites[id].seesawIndex].hidden = false;
                                         sprites[id].seesawIndex = -1;
                                         return;
@@ -5968,7 +5964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[sprites[id].seesawIndex].hidden = false;
                                         sprites[id].seesawIndex = -1;
                                         if (world == 1 && level == 4 && stage == 5) {
-                                            clearPairSelection(23);
+                                            releaseSeesaw(23);
                                         }
                                         return;
                                     }
@@ -5987,57 +5983,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             sprites[id].timer = sprites[id].timer + 1;
 
-                            idC = 0;
-                            while (idC < levelData[world - 1][level - 1].length) {
-                                if (sprites[idC].active && sprites[idC].visible && id != idC) {
-                                    if (rectsIntersect(sprites[id].posX, sprites[id].posY, 32, 32, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
-                                        if (sprites[idC].type == 19) {
-                                            sprites[idC].visible = false;
-                                            sprites[idC].removed = true;
-                                        } else if (sprites[idC].type == 13) {
+                            otherId = 0;
+                            while (otherId < spriteTypes[world - 1][level - 1].length) {
+                                if (sprites[otherId].active && sprites[otherId].visible && id != otherId) {
+                                    if (rectsIntersect(sprites[id].posX, sprites[id].posY, 32, 32, sprites[otherId].posX, sprites[otherId].posY, sprites[otherId].width, sprites[otherId].height)) {
+                                        if (sprites[otherId].type == 19) {
+                                            sprites[otherId].visible = false;
+                                            sprites[otherId].removed = true;
+                                        } else if (sprites[otherId].type == 13) {
                                             if (world == 1 && level == 2 && stage == 3) {
-                                                sprites[idC].coins = 16;
-                                                sprites[idC + 1].pushing = true;
-                                                sprites[idC].sliding = true;
-                                                sprites[idC].health = 0;
+                                                sprites[otherId].coins = 16;
+                                                sprites[otherId + 1].pushing = true;
+                                                sprites[otherId].sliding = true;
+                                                sprites[otherId].health = 0;
                                             } else {
-                                                sprites[idC].coins = 16;
-                                                sprites[idC + 1].pushing = true;
+                                                sprites[otherId].coins = 16;
+                                                sprites[otherId + 1].pushing = true;
                                             }
-                                        } else if (sprites[idC].type == 20) {
-                                            if (!sprites[idC].paused) {
-                                                sprites[idC].paused = true;
-                                                sprites[idC].timer = 0;
-                                                sprites[idC].thrown = false;
+                                        } else if (sprites[otherId].type == 20) {
+                                            if (!sprites[otherId].paused) {
+                                                sprites[otherId].paused = true;
+                                                sprites[otherId].timer = 0;
+                                                sprites[otherId].thrown = false;
 
                                                 System.out.println("xas");
-                                                if (sprites[idC].hidden) {
+                                                if (sprites[otherId].hidden) {
                                                     System.out.println("hyhj");
-                                                    sprites[idC].hidden = false;
-                                                    sprites[sprites[idC].seesawIndex].hidden = false;
-                                                    sprites[idC].seesawIndex = -1;
+                                                    sprites[otherId].hidden = false;
+                                                    sprites[sprites[otherId].seesawIndex].hidden = false;
+                                                    sprites[otherId].seesawIndex = -1;
 
                                                     if (world == 1 && level == 5 && stage == 5) {
-                                                        clearPairSelection(20);
+                                                        releaseSeesaw(20);
                                                     }
                                                 }
                                             }
-                                        } else if (sprites[idC].type == 21) {
-                                            if (!sprites[idC].paused) {
-                                                sprites[idC].paused = true;
-                                                sprites[idC].timer = 0;
-                                                sprites[idC].thrown = false;
+                                        } else if (sprites[otherId].type == 21) {
+                                            if (!sprites[otherId].paused) {
+                                                sprites[otherId].paused = true;
+                                                sprites[otherId].timer = 0;
+                                                sprites[otherId].thrown = false;
                                             }
-                                        } else if (sprites[idC].type == 22) {
-                                            if (!sprites[idC].paused) {
-                                                sprites[idC].paused = true;
-                                                sprites[idC].timer = 0;
-                                                sprites[idC].thrown = false;
+                                        } else if (sprites[otherId].type == 22) {
+                                            if (!sprites[otherId].paused) {
+                                                sprites[otherId].paused = true;
+                                                sprites[otherId].timer = 0;
+                                                sprites[otherId].thrown = false;
                                             }
                                         }
                                     }
                                 }
-                                idC = idC + 1;
+                                otherId = otherId + 1;
                             }
                         } else {
                             sprites[id].paused = false;
@@ -6048,46 +6044,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (sprites[id].type == 24) {
-                    idC = 0;
-                    while (idC < levelData[world - 1][level - 1].length) {
-                        if (sprites[idC].active && sprites[idC].visible && id != idC) {
-                            if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
-                                if (sprites[idC].type == 1 || sprites[idC].type == 20 || sprites[idC].type == 21 || sprites[idC].type == 22) {
+                    otherId = 0;
+                    while (otherId < spriteTypes[world - 1][level - 1].length) {
+                        if (sprites[otherId].active && sprites[otherId].visible && id != otherId) {
+                            if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[otherId].posX, sprites[otherId].posY, sprites[otherId].width, sprites[otherId].height)) {
+                                if (sprites[otherId].type == 1 || sprites[otherId].type == 20 || sprites[otherId].type == 21 || sprites[otherId].type == 22) {
                                     sprites[id].coins = 4;
                                     sprites[id + 1].pushing = true;
                                     sprites[id].locked = true;
-                                    sprites[idC].posY = sprites[id].posY - 16;
+                                    sprites[otherId].posY = sprites[id].posY - 16;
                                     break;
                                 }
                             } else {
-                                if (sprites[idC].type == 1 || sprites[idC].type == 20 || sprites[idC].type == 21 || sprites[idC].type == 22) {
+                                if (sprites[otherId].type == 1 || sprites[otherId].type == 20 || sprites[otherId].type == 21 || sprites[otherId].type == 22) {
                                     if (sprites[id].locked) {
                                         sprites[id].locked = false;
                                     }
                                 }
                             }
                         }
-                        idC = idC + 1;
+                        otherId = otherId + 1;
                     }
-                    idC = 0;
-                    while (idC < actorCounts[world - 1][level - 1].length) {
-                        if (!enemies[idC].inactive) {
-                            if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[idC].x - 16, enemies[idC].y - 16, 32, 32)) {
-                                if (enemies[idC].fuseLit) {
+                    otherId = 0;
+                    while (otherId < enemyKinds[world - 1][level - 1].length) {
+                        if (!enemies[otherId].inactive) {
+                            if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[otherId].x - 16, enemies[otherId].y - 16, 32, 32)) {
+                                if (enemies[otherId].fuseLit) {
                                     sprites[id].coins = 4;
                                     sprites[id + 1].pushing = true;
                                     sprites[id].locked = true;
                                     break;
                                 }
                             } else {
-                                if (enemies[idC].fuseLit) {
+                                if (enemies[otherId].fuseLit) {
                                     if (sprites[id].locked) {
                                         sprites[id].locked = false;
                                     }
                                 }
                             }
                         }
-                        idC = idC + 1;
+                        otherId = otherId + 1;
                     }
                 }
 
@@ -6101,13 +6097,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].enabled = false;
                                         sprites[1].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[1].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 2) {
                                     if (sprites[id].counter == 0) {
@@ -6117,7 +6113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[4].waitTimer = 0;
                                         sprites[5].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
@@ -6125,7 +6121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[4].waitTimer = 32;
                                         sprites[5].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 4) {
                                     if (sprites[id].counter == 0) {
@@ -6135,7 +6131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[18].waitTimer = 0;
                                         sprites[19].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
@@ -6143,7 +6139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[18].waitTimer = 32;
                                         sprites[19].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 5) {
                                     if (sprites[id].counter == 0) {
@@ -6152,14 +6148,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[13].waitTimer = 32;
                                         sprites[22].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[13].waitTimer = 0;
                                         sprites[22].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 6) {
                                     if (sprites[id].counter == 0) {
@@ -6167,13 +6163,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].enabled = false;
                                         sprites[35].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[35].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 2) {
                                     if (sprites[id].counter == 0) {
@@ -6185,7 +6181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[6].waitTimer = 0;
                                         sprites[7].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
@@ -6195,7 +6191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[6].waitTimer = 32;
                                         sprites[7].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 3) {
                                     if (sprites[id].counter == 0) {
@@ -6204,14 +6200,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[12].waitTimer = 32;
                                         sprites[13].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[12].waitTimer = 0;
                                         sprites[13].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 4) {
                                     if (sprites[id].counter == 0) {
@@ -6219,13 +6215,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].enabled = false;
                                         sprites[16].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[16].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 5) {
                                     if (id == 18) {
@@ -6234,13 +6230,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             sprites[id].enabled = false;
                                             sprites[19].waitTimer = 32;
                                             player.hasToggledSwitch = true;
-                                            unblockCells();
+                                            disableLevelSwitches();
                                         } else {
                                             sprites[id].counter = 0;
                                             sprites[id].enabled = true;
                                             sprites[19].waitTimer = 0;
                                             player.hasToggledSwitch = true;
-                                            blockCells();
+                                            enableLevelSwitches();
                                         }
                                     } else if (id == 26) {
                                         if (sprites[id].counter == 0) {
@@ -6249,14 +6245,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             sprites[27].waitTimer = 32;
                                             sprites[28].waitTimer = 0;
                                             player.hasToggledSwitch = true;
-                                            unblockCells();
+                                            disableLevelSwitches();
                                         } else {
                                             sprites[id].counter = 0;
                                             sprites[id].enabled = true;
                                             sprites[27].waitTimer = 0;
                                             sprites[28].waitTimer = 32;
                                             player.hasToggledSwitch = true;
-                                            blockCells();
+                                            enableLevelSwitches();
                                         }
                                     }
                                 } else if (world == 1 && level == 5 && stage == 6) {
@@ -6267,7 +6263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[32].waitTimer = 0;
                                         sprites[33].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
@@ -6275,7 +6271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[32].waitTimer = 32;
                                         sprites[33].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 }
                             }
@@ -6289,13 +6285,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].enabled = false;
                                         sprites[1].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[1].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 2) {
                                     if (sprites[id].counter == 0) {
@@ -6305,7 +6301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[4].waitTimer = 0;
                                         sprites[5].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
@@ -6313,7 +6309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[4].waitTimer = 32;
                                         sprites[5].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 4) {
                                     if (sprites[id].counter == 0) {
@@ -6323,7 +6319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[18].waitTimer = 0;
                                         sprites[19].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
@@ -6331,7 +6327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[18].waitTimer = 32;
                                         sprites[19].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 5) {
                                     if (sprites[id].counter == 0) {
@@ -6340,14 +6336,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[13].waitTimer = 32;
                                         sprites[22].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[13].waitTimer = 0;
                                         sprites[22].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 4 && stage == 6) {
                                     if (sprites[id].counter == 0) {
@@ -6355,13 +6351,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].enabled = false;
                                         sprites[35].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[35].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 2) {
                                     if (sprites[id].counter == 0) {
@@ -6373,7 +6369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[6].waitTimer = 0;
                                         sprites[7].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
@@ -6383,7 +6379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[6].waitTimer = 32;
                                         sprites[7].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 3) {
                                     if (sprites[id].counter == 0) {
@@ -6392,14 +6388,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[12].waitTimer = 32;
                                         sprites[13].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[12].waitTimer = 0;
                                         sprites[13].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 4) {
                                     if (sprites[id].counter == 0) {
@@ -6407,13 +6403,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[id].enabled = false;
                                         sprites[16].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
                                         sprites[16].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 } else if (world == 1 && level == 5 && stage == 5) {
                                     if (id == 18) {
@@ -6422,13 +6418,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             sprites[id].enabled = false;
                                             sprites[19].waitTimer = 32;
                                             player.hasToggledSwitch = true;
-                                            unblockCells();
+                                            disableLevelSwitches();
                                         } else {
                                             sprites[id].counter = 0;
                                             sprites[id].enabled = true;
                                             sprites[19].waitTimer = 0;
                                             player.hasToggledSwitch = true;
-                                            blockCells();
+                                            enableLevelSwitches();
                                         }
                                     } else if (id == 26) {
                                         if (sprites[id].counter == 0) {
@@ -6437,14 +6433,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             sprites[27].waitTimer = 32;
                                             sprites[28].waitTimer = 0;
                                             player.hasToggledSwitch = true;
-                                            unblockCells();
+                                            disableLevelSwitches();
                                         } else {
                                             sprites[id].counter = 0;
                                             sprites[id].enabled = true;
                                             sprites[27].waitTimer = 0;
                                             sprites[28].waitTimer = 32;
                                             player.hasToggledSwitch = true;
-                                            blockCells();
+                                            enableLevelSwitches();
                                         }
                                     }
                                 } else if (world == 1 && level == 5 && stage == 6) {
@@ -6455,7 +6451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[32].waitTimer = 0;
                                         sprites[33].waitTimer = 32;
                                         player.hasToggledSwitch = true;
-                                        unblockCells();
+                                        disableLevelSwitches();
                                     } else {
                                         sprites[id].counter = 0;
                                         sprites[id].enabled = true;
@@ -6463,7 +6459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         sprites[32].waitTimer = 32;
                                         sprites[33].waitTimer = 0;
                                         player.hasToggledSwitch = true;
-                                        blockCells();
+                                        enableLevelSwitches();
                                     }
                                 }
                             }
@@ -6525,23 +6521,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (sprites[id].thrown) {
-                    idC = 0;
-                    while (idC < actorCounts[world - 1][level - 1].length) {
-                        if (!enemies[idC].inactive) {
-                            if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[idC].x - 16, enemies[idC].y - 16, 32, 32)) {
-                                if (enemies[idC].kind != 10) {
-                                    if (enemies[idC].kind == 8) {
-                                        enemySprites[idC].setAnimation(22, 2);
-                                        enemies[idC].thrown = false;
-                                        enemies[idC].defeated = true;
-                                        enemies[idC].fuseLit = false;
-                                        enemies[idC].fuseCount = 0;
-                                        enemies[idC].fuseTicks = 0;
+                    otherId = 0;
+                    while (otherId < enemyKinds[world - 1][level - 1].length) {
+                        if (!enemies[otherId].inactive) {
+                            if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[otherId].x - 16, enemies[otherId].y - 16, 32, 32)) {
+                                if (enemies[otherId].kind != 10) {
+                                    if (enemies[otherId].kind == 8) {
+                                        enemySprites[otherId].setAnimation(22, 2);
+                                        enemies[otherId].thrown = false;
+                                        enemies[otherId].defeated = true;
+                                        enemies[otherId].fuseLit = false;
+                                        enemies[otherId].fuseCount = 0;
+                                        enemies[otherId].fuseTicks = 0;
                                         break;
                                     } else {
-                                        enemySprites[idC].setAnimation(11, 2);
-                                        enemies[idC].thrown = false;
-                                        enemies[idC].defeated = true;
+                                        enemySprites[otherId].setAnimation(11, 2);
+                                        enemies[otherId].thrown = false;
+                                        enemies[otherId].defeated = true;
                                         break;
                                     }
                                 } else {
@@ -6558,96 +6554,96 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        idC = idC + 1;
+                        otherId = otherId + 1;
                     }
 
                     if (sprites[id].throwDirection == 2) {
-                        idC = 0;
-                        while (idC < levelData[world - 1][level - 1].length) {
-                            if (sprites[idC].active && sprites[idC].visible) {
-                                if (id != idC) {
-                                    if (sprites[idC].type != 7) {
-                                        if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, sprites[idC].posX + sprites[idC].width + 8, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
-                                            if (sprites[idC].type != 14) {
-                                                if (sprites[idC].type != 26) {
-                                                    if (sprites[idC].type != 25) {
-                                                        sprites[id].posX = sprites[idC].posX + sprites[idC].width + 16;
+                        otherId = 0;
+                        while (otherId < spriteTypes[world - 1][level - 1].length) {
+                            if (sprites[otherId].active && sprites[otherId].visible) {
+                                if (id != otherId) {
+                                    if (sprites[otherId].type != 7) {
+                                        if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, sprites[otherId].posX + sprites[otherId].width + 8, sprites[otherId].posY, sprites[otherId].width, sprites[otherId].height)) {
+                                            if (sprites[otherId].type != 14) {
+                                                if (sprites[otherId].type != 26) {
+                                                    if (sprites[otherId].type != 25) {
+                                                        sprites[id].posX = sprites[otherId].posX + sprites[otherId].width + 16;
                                                         player.thrownSpriteIndex = -1;
                                                         sprites[id].thrown = false;
                                                     } else {
-                                                        if (!sprites[idC].exploding) {
-                                                            toggleCell(idC);
-                                                            sprites[idC].exploding = true;
+                                                        if (!sprites[otherId].exploding) {
+                                                            toggleSwitch(otherId);
+                                                            sprites[otherId].exploding = true;
                                                         }
                                                     }
                                                 } else {
-                                                    if (sprites[idC].waitTimer == 0) {
-                                                        sprites[id].posX = sprites[idC].posX + sprites[idC].width + 16;
+                                                    if (sprites[otherId].waitTimer == 0) {
+                                                        sprites[id].posX = sprites[otherId].posX + sprites[otherId].width + 16;
                                                         player.thrownSpriteIndex = -1;
                                                         sprites[id].thrown = false;
                                                     }
                                                 }
                                             } else {
-                                                if (!sprites[idC].pushing) {
-                                                    sprites[id].posX = sprites[idC].posX + sprites[idC].width + 16;
+                                                if (!sprites[otherId].pushing) {
+                                                    sprites[id].posX = sprites[otherId].posX + sprites[otherId].width + 16;
                                                     player.thrownSpriteIndex = -1;
                                                     sprites[id].thrown = false;
                                                 }
                                             }
                                             break;
                                         } else {
-                                            if (sprites[idC].type == 25) {
-                                                sprites[idC].exploding = false;
+                                            if (sprites[otherId].type == 25) {
+                                                sprites[otherId].exploding = false;
                                             }
                                         }
                                     }
                                 }
                             }
-                            idC = idC + 1;
+                            otherId = otherId + 1;
                         }
                     } else if (sprites[id].throwDirection == 3) {
-                        idC = 0;
-                        while (idC < levelData[world - 1][level - 1].length) {
-                            if (sprites[idC].active && sprites[idC].visible) {
-                                if (id != idC) {
-                                    if (sprites[idC].type != 7) {
-                                        if (rectsIntersect(sprites[id].posX + 24 + 8, sprites[id].posY, 24, 24, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
-                                            if (sprites[idC].type != 14) {
-                                                if (sprites[idC].type != 26) {
-                                                    if (sprites[idC].type != 25) {
-                                                        sprites[id].posX = sprites[idC].posX - sprites[idC].width - 16;
+                        otherId = 0;
+                        while (otherId < spriteTypes[world - 1][level - 1].length) {
+                            if (sprites[otherId].active && sprites[otherId].visible) {
+                                if (id != otherId) {
+                                    if (sprites[otherId].type != 7) {
+                                        if (rectsIntersect(sprites[id].posX + 24 + 8, sprites[id].posY, 24, 24, sprites[otherId].posX, sprites[otherId].posY, sprites[otherId].width, sprites[otherId].height)) {
+                                            if (sprites[otherId].type != 14) {
+                                                if (sprites[otherId].type != 26) {
+                                                    if (sprites[otherId].type != 25) {
+                                                        sprites[id].posX = sprites[otherId].posX - sprites[otherId].width - 16;
                                                         player.thrownSpriteIndex = -1;
                                                         sprites[id].thrown = false;
                                                     } else {
-                                                        if (!sprites[idC].exploding) {
-                                                            toggleCell(idC);
-                                                            sprites[idC].exploding = true;
+                                                        if (!sprites[otherId].exploding) {
+                                                            toggleSwitch(otherId);
+                                                            sprites[otherId].exploding = true;
                                                         }
                                                     }
                                                 } else {
-                                                    if (sprites[idC].waitTimer == 0) {
-                                                        sprites[id].posX = sprites[idC].posX - sprites[idC].width - 16;
+                                                    if (sprites[otherId].waitTimer == 0) {
+                                                        sprites[id].posX = sprites[otherId].posX - sprites[otherId].width - 16;
                                                         player.thrownSpriteIndex = -1;
                                                         sprites[id].thrown = false;
                                                     }
                                                 }
                                             } else {
-                                                if (!sprites[idC].pushing) {
-                                                    sprites[id].posX = sprites[idC].posX - sprites[id].width - 16;
+                                                if (!sprites[otherId].pushing) {
+                                                    sprites[id].posX = sprites[otherId].posX - sprites[id].width - 16;
                                                     player.thrownSpriteIndex = -1;
                                                     sprites[id].thrown = false;
                                                 }
                                             }
                                             break;
                                         } else {
-                                            if (sprites[idC].type == 25) {
-                                                sprites[idC].exploding = false;
+                                            if (sprites[otherId].type == 25) {
+                                                sprites[otherId].exploding = false;
                                             }
                                         }
                                     }
                                 }
                             }
-                            idC = idC + 1;
+                            otherId = otherId + 1;
                         }
                     }
 
@@ -6658,51 +6654,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!sprites[id].carried) {
                         if (sprites[id].type == 1 || sprites[id].type == 20 || sprites[id].type == 21 || sprites[id].type == 22) {
                             if (!sprites[id].paused) {
-                                idC = 0;
-                                while (idC < levelData[world - 1][level - 1].length) {
-                                    if (sprites[idC].active && sprites[idC].visible) {
-                                        if (id != idC) {
-                                            if (sprites[idC].type != 7) {
-                                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[idC].posX, sprites[idC].posY, sprites[idC].width, sprites[idC].height)) {
+                                otherId = 0;
+                                while (otherId < spriteTypes[world - 1][level - 1].length) {
+                                    if (sprites[otherId].active && sprites[otherId].visible) {
+                                        if (id != otherId) {
+                                            if (sprites[otherId].type != 7) {
+                                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, sprites[id].width, sprites[id].height, sprites[otherId].posX, sprites[otherId].posY, sprites[otherId].width, sprites[otherId].height)) {
                                                     if (sprites[id].canFly) {
-                                                        if (sprites[idC].type != 26) {
-                                                            if (sprites[idC].type != 25) {
+                                                        if (sprites[otherId].type != 26) {
+                                                            if (sprites[otherId].type != 25) {
                                                                 sprites[id].flying = false;
-                                                                sprites[id].posY = sprites[idC].posY - sprites[id].height;
+                                                                sprites[id].posY = sprites[otherId].posY - sprites[id].height;
                                                                 player.thrownSpriteIndex = -1;
                                                                 sprites[id].thrown = false;
                                                             } else {
-                                                                if (!sprites[idC].exploding) {
-                                                                    toggleCell(idC);
-                                                                    sprites[idC].exploding = true;
+                                                                if (!sprites[otherId].exploding) {
+                                                                    toggleSwitch(otherId);
+                                                                    sprites[otherId].exploding = true;
                                                                 }
                                                             }
                                                         } else {
-                                                            if (sprites[idC].waitTimer == 0) {
+                                                            if (sprites[otherId].waitTimer == 0) {
                                                                 sprites[id].flying = false;
-                                                                sprites[id].posY = sprites[idC].posY - sprites[id].height;
+                                                                sprites[id].posY = sprites[otherId].posY - sprites[id].height;
                                                                 player.thrownSpriteIndex = -1;
                                                                 sprites[id].thrown = false;
                                                             }
                                                         }
                                                     }
-                                                    if (sprites[idC].type == 5 || sprites[idC].type == 9 || sprites[idC].type == 10) {
+                                                    if (sprites[otherId].type == 5 || sprites[otherId].type == 9 || sprites[otherId].type == 10) {
                                                         // carried along by the moving platform
                                                         sprites[id].onMovingPlatform = true;
                                                         if (sprites[id].onMovingPlatform) {
-                                                            if (sprites[idC].movingLeft) {
+                                                            if (sprites[otherId].movingLeft) {
                                                                 sprites[id].posX = sprites[id].posX - 8;
                                                             } else {
                                                                 sprites[id].posX = sprites[id].posX + 8;
                                                             }
                                                         }
                                                     } else {
-                                                        if (sprites[idC].type == 16) {
-                                                            sprites[idC].hidden = true;
-                                                            sprites[id].seesawIndex = idC;
+                                                        if (sprites[otherId].type == 16) {
+                                                            sprites[otherId].hidden = true;
+                                                            sprites[id].seesawIndex = otherId;
                                                             sprites[id].hidden = true;
-                                                            if (!sprites[idC - 1].hidden) {
-                                                                selectPair(idC);
+                                                            if (!sprites[otherId - 1].hidden) {
+                                                                pressSeesaw(otherId);
                                                             }
                                                         }
                                                     }
@@ -6710,22 +6706,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                                 } else {
                                                     sprites[id].flying = true;
-                                                    if (sprites[idC].type == 5 || sprites[idC].type == 9 || sprites[idC].type == 10) {
+                                                    if (sprites[otherId].type == 5 || sprites[otherId].type == 9 || sprites[otherId].type == 10) {
                                                         sprites[id].onMovingPlatform = false;
                                                     } else {
-                                                        if (sprites[idC].type == 25) {
-                                                            sprites[idC].exploding = false;
+                                                        if (sprites[otherId].type == 25) {
+                                                            sprites[otherId].exploding = false;
                                                         }
                                                     }
                                                 }
                                             }
                                         }
                                     }
-                                    idC = idC + 1;
+                                    otherId = otherId + 1;
                                 }
                                 if ((mapHeight << 4) - sprites[id].posY > -8) {
-                                    if (tileMap2[(sprites[id].posY + 8) / 16 + 1][sprites[id].posX / 16] == 64
-                                            || tileMap2[(sprites[id].posY + 8) / 16 + 1][(sprites[id].posX + 12) / 16] == 64) {
+                                    if (logicMap[(sprites[id].posY + 8) / 16 + 1][sprites[id].posX / 16] == 64
+                                            || logicMap[(sprites[id].posY + 8) / 16 + 1][(sprites[id].posX + 12) / 16] == 64) {
                                         sprites[id].canFly = false;
                                     } else {
                                         if (sprites[id].flying) {
@@ -6738,45 +6734,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (sprites[id].canFly) {
                                     if (sprites[id].flying) {
-                                        idC = 0;
-                                        while (idC < actorCounts[world - 1][level - 1].length) {
-                                            if (!enemies[idC].inactive) {
-                                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[idC].x - 16, enemies[idC].y - 16, 32, 32)) {
-                                                    if (enemies[idC].kind != 10) {
-                                                        if (enemies[idC].kind == 8) {
-                                                            enemySprites[idC].setAnimation(22, 2);
-                                                            enemies[idC].thrown = false;
-                                                            enemies[idC].defeated = true;
-                                                            enemies[idC].fuseLit = false;
-                                                            enemies[idC].fuseCount = 0;
-                                                            enemies[idC].fuseTicks = 0;
+                                        otherId = 0;
+                                        while (otherId < enemyKinds[world - 1][level - 1].length) {
+                                            if (!enemies[otherId].inactive) {
+                                                if (rectsIntersect(sprites[id].posX, sprites[id].posY, 24, 24, enemies[otherId].x - 16, enemies[otherId].y - 16, 32, 32)) {
+                                                    if (enemies[otherId].kind != 10) {
+                                                        if (enemies[otherId].kind == 8) {
+                                                            enemySprites[otherId].setAnimation(22, 2);
+                                                            enemies[otherId].thrown = false;
+                                                            enemies[otherId].defeated = true;
+                                                            enemies[otherId].fuseLit = false;
+                                                            enemies[otherId].fuseCount = 0;
+                                                            enemies[otherId].fuseTicks = 0;
                                                         } else {
-                                                            enemySprites[idC].setAnimation(11, 2);
-                                                            enemies[idC].thrown = false;
-                                                            enemies[idC].defeated = true;
+                                                            enemySprites[otherId].setAnimation(11, 2);
+                                                            enemies[otherId].thrown = false;
+                                                            enemies[otherId].defeated = true;
                                                         }
                                                     } else {
                                                         // lands on top of the enemy and presses it down
-                                                        sprites[id].posX = (enemies[idC].x - 16);
-                                                        sprites[id].posY = (enemies[idC].y - 16) - 16;
+                                                        sprites[id].posX = (enemies[otherId].x - 16);
+                                                        sprites[id].posY = (enemies[otherId].y - 16) - 16;
                                                         sprites[id].pinningEnemy = true;
-                                                        sprites[id].pinnedEnemyIndex = idC;
-                                                        if (((mapHeight << 4) - enemies[idC].y) - 16 > -8) {
-                                                            if (tileMap2[(enemies[idC].y - 16) / 16 + 2][(enemies[idC].x - 16) / 16] != 64
-                                                                    && tileMap2[(enemies[idC].y - 16) / 16 + 2][(enemies[idC].x - 16 + 8) / 16 + 1] != 64) {
-                                                                if (!enemies[idC].pinned) {
-                                                                    enemies[idC].y = enemies[idC].y + (8 - enemies[idC].y % 8);
+                                                        sprites[id].pinnedEnemyIndex = otherId;
+                                                        if (((mapHeight << 4) - enemies[otherId].y) - 16 > -8) {
+                                                            if (logicMap[(enemies[otherId].y - 16) / 16 + 2][(enemies[otherId].x - 16) / 16] != 64
+                                                                    && logicMap[(enemies[otherId].y - 16) / 16 + 2][(enemies[otherId].x - 16 + 8) / 16 + 1] != 64) {
+                                                                if (!enemies[otherId].pinned) {
+                                                                    enemies[otherId].y = enemies[otherId].y + (8 - enemies[otherId].y % 8);
                                                                 }
-                                                                enemies[idC].pinned = true;
-                                                                enemies[idC].y = enemies[idC].y + 8;
+                                                                enemies[otherId].pinned = true;
+                                                                enemies[otherId].y = enemies[otherId].y + 8;
                                                             }
                                                         }
                                                     }
                                                 } else {
-                                                    enemies[idC].pinned = false;
+                                                    enemies[otherId].pinned = false;
                                                 }
                                             }
-                                            idC = idC + 1;
+                                            otherId = otherId + 1;
                                         }
                                     }
                                 }
@@ -6790,9 +6786,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void updateEnemies()
   {
-    // World and level are 1-based. The enemy count comes from the length of the actorCounts row,
+    // World and level are 1-based. The enemy count comes from the length of the enemyKinds row,
     // not from enemies.length, so enemies and enemySprites must have at least that many entries.
-    for (int i = 0; i < this.actorCounts[this.world - 1][this.level - 1].length; i++)
+    for (int i = 0; i < this.enemyKinds[this.world - 1][this.level - 1].length; i++)
     {
       // Only enemies that are not inactive are updated here.
       if (!this.enemies[i].inactive)
@@ -7190,7 +7186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
               this.enemies[i].moveDown();
             }
-            for (int k = 0; k < this.actorCounts[this.world - 1][this.level - 1].length; k++) {
+            for (int k = 0; k < this.enemyKinds[this.world - 1][this.level - 1].length; k++) {
               // Kind-10 enemies test a 32x24 box, shorter than the 32x32 box of the enemy they
               // strike. A hit releases whatever the player holds and sends enemy k into its
               // turned-around state.
@@ -7291,7 +7287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // was.
           if (this.enemies[i].thrown)
           {
-            for (int j = 0; j < this.actorCounts[this.world - 1][this.level - 1].length; j++) {
+            for (int j = 0; j < this.enemyKinds[this.world - 1][this.level - 1].length; j++) {
               if ((!this.enemies[j].inactive) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 32, this.enemies[j].x - 16, this.enemies[j].y - 16, 32, 32)) && (i != j))
               {
                 if (this.enemies[i].kind != 8)
@@ -7332,10 +7328,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               }
             }
-            // This loop is bounded by the level's levelData row, not by sprites.length. The sprite
+            // This loop is bounded by the level's spriteTypes row, not by sprites.length. The sprite
             // box here is always 24x24 whatever the sprite's own size. Types 7 and 4 fall through
             // both branches, so they never stop a carried enemy.
-            for (int j = 0; j < this.levelData[(this.world - 1)][(this.level - 1)].length; j++) {
+            for (int j = 0; j < this.spriteTypes[(this.world - 1)][(this.level - 1)].length; j++) {
               if ((this.sprites[j].active) && (this.sprites[j].visible) && (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16, 32, 24, this.sprites[j].posX, this.sprites[j].posY, 24, 24)))
               {
                 if ((this.sprites[j].type != 7) && (this.sprites[j].type != 4) && (this.sprites[j].type != 26))
@@ -7529,7 +7525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               // Other active enemies in the area are pushed into the same defeated state,
               // but only if their fuse is lit.
-              for (int j = 0; j < this.actorCounts[this.world - 1][this.level - 1].length; j++) {
+              for (int j = 0; j < this.enemyKinds[this.world - 1][this.level - 1].length; j++) {
                 if ((!this.enemies[j].inactive) && (rectsIntersect(this.enemies[i].x - 16 - 16, this.enemies[i].y - 16 - 8, 56, 48, this.enemies[j].x - 16, this.enemies[j].y - 16, 32, 32)) && (i != j) && (this.enemies[j].fuseLit))
                 {
                   this.enemySprites[j].setAnimation(22, 2);
@@ -7544,7 +7540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               // Type 19 is hidden and set removed. Types 20, 21 and 22 are paused once; their
               // timer is not reset again while they stay paused. Type 25 is toggled only when
               // defeatTicks is 2, so once per turn-around.
-              for (int j = 0; j < this.levelData[(this.world - 1)][(this.level - 1)].length; j++) {
+              for (int j = 0; j < this.spriteTypes[(this.world - 1)][(this.level - 1)].length; j++) {
                 if ((this.sprites[j].active) && (this.sprites[j].visible) && (rectsIntersect(this.enemies[i].x - 16 - 16, this.enemies[i].y - 16 - 8, 56, 48, this.sprites[j].posX, this.sprites[j].posY, this.sprites[j].width, this.sprites[j].height)))
                 {
                   if (this.sprites[j].type == 19) {
@@ -7552,7 +7548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.sprites[j].removed = true;
                   } else if ((this.sprites[j].type != 20) && (this.sprites[j].type != 21) && (this.sprites[j].type != 22)) {
                     if ((this.sprites[j].type == 25) && (this.enemies[i].defeatTicks == 2)) {
-                      toggleCell(j);
+                      toggleSwitch(j);
                     }
                   } else if (!this.sprites[j].paused)
                   {
@@ -7644,7 +7640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               // enemy. Each active visible sprite that misses sets falling, and the first hit
               // breaks out. A hit on a non-7 sprite clears falling, unless it is type 26 at
               // waitTimer 32. A hit on type 7 leaves whatever the previous sprite set.
-              for (int n = 0; n < this.levelData[(this.world - 1)][(this.level - 1)].length; n++) {
+              for (int n = 0; n < this.spriteTypes[(this.world - 1)][(this.level - 1)].length; n++) {
                 if ((this.sprites[n].active) && (this.sprites[n].visible))
                 {
                   if (rectsIntersect(this.enemies[i].x - 16, this.enemies[i].y - 16 + 40, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height))
@@ -7765,8 +7761,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.currentTimeMillis();
                 // Normal play runs only while no modal flag is set; otherwise the else branch
                 // below advances the active modal state.
-                if (!this.player.isRespawning && !this.endingLevel && !this.busy && !this.invulnerable && !this.blinking && !this.busy2 && !this.deathSequence) {
-                    if (this.actionPending) {
+                if (!this.player.isRespawning && !this.endingLevel && !this.helpVisible && !this.missionCleared && !this.pauseMenuOpen && !this.bossDefeated && !this.deathSequence) {
+                    if (this.keyHeld) {
                         // These eight action codes each step the player once in its facing
                         // direction; other pending actions do not move it here.
                         if (this.action == 9) {
@@ -7802,7 +7798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (this.player.isCarriedByEnemy) {
                             // tile 64 blocks movement
-                            if (this.player.y - 25 - 24 != 0 && this.tileMap2[(this.player.y - 25 - 24) / 16][(this.player.x - 16) / 16] != 64 && this.tileMap2[(this.player.y - 25 - 24) / 16][(this.player.x - 16 + 8) / 16 + 1] != 64) {
+                            if (this.player.y - 25 - 24 != 0 && this.logicMap[(this.player.y - 25 - 24) / 16][(this.player.x - 16) / 16] != 64 && this.logicMap[(this.player.y - 25 - 24) / 16][(this.player.x - 16 + 8) / 16 + 1] != 64) {
                                 this.player.y -= 8;
                                 this.enemies[this.player.carriedEnemyIndex].y = this.player.y - 32;
                             }
@@ -7813,7 +7809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // top - 16 down to two rows below it, so a tile 64 anywhere
                                     // beside the carried load blocks the step. The carried enemy
                                     // trails 4 px behind in the direction of travel.
-                                    if (this.tileMap2[(this.player.y - 25 - 16) / 16][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.y - 25 + 8 - 16) / 16][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.y - 25 - 16) / 16 + 1][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.y - 25 + 8 - 16) / 16 + 1][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.tileMap2[(this.player.y - 25 - 16) / 16 + 2][(this.player.x - 16 + 8) / 16 - 1] != 64) {
+                                    if (this.logicMap[(this.player.y - 25 - 16) / 16][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.logicMap[(this.player.y - 25 + 8 - 16) / 16][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.logicMap[(this.player.y - 25 - 16) / 16 + 1][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.logicMap[(this.player.y - 25 + 8 - 16) / 16 + 1][(this.player.x - 16 + 8) / 16 - 1] != 64 && this.logicMap[(this.player.y - 25 - 16) / 16 + 2][(this.player.x - 16 + 8) / 16 - 1] != 64) {
                                         this.player.x -= 8;
                                         this.enemies[this.player.carriedEnemyIndex].x = this.player.x - 4;
                                         // The view scrolls left only while the player's left edge
@@ -7823,7 +7819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                            } else if (this.player.facing == 3 && this.player.x - 16 != (this.mapWidth << 4) - 32 && this.tileMap2[(this.player.y - 25 - 16) / 16][(this.player.x - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.y - 25 + 8 - 16) / 16][(this.player.x - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.y - 25 - 16) / 16 + 1][(this.player.x - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.y - 25 + 8 - 16) / 16 + 1][(this.player.x - 16) / 16 + 2] != 64 && this.tileMap2[(this.player.y - 25 - 16) / 16 + 2][(this.player.x - 16) / 16 + 2] != 64) {
+                            } else if (this.player.facing == 3 && this.player.x - 16 != (this.mapWidth << 4) - 32 && this.logicMap[(this.player.y - 25 - 16) / 16][(this.player.x - 16) / 16 + 2] != 64 && this.logicMap[(this.player.y - 25 + 8 - 16) / 16][(this.player.x - 16) / 16 + 2] != 64 && this.logicMap[(this.player.y - 25 - 16) / 16 + 1][(this.player.x - 16) / 16 + 2] != 64 && this.logicMap[(this.player.y - 25 + 8 - 16) / 16 + 1][(this.player.x - 16) / 16 + 2] != 64 && this.logicMap[(this.player.y - 25 - 16) / 16 + 2][(this.player.x - 16) / 16 + 2] != 64) {
                                 // Moving right stops when the left edge reaches (mapWidth << 4) -
                                 // 32, the last 32-pixel slot; mapWidth 30 gives 448.
                                 this.player.x += 8;
@@ -7839,7 +7835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (this.player.isCarriedByEnemy) {
                         // Without a pending action, a charging player still climbs, with the same
                         // tile 64 checks.
-                        if (this.player.y - 25 - 24 != 0 && this.tileMap2[(this.player.y - 25 - 24) / 16][(this.player.x - 16) / 16] != 64 && this.tileMap2[(this.player.y - 25 - 24) / 16][(this.player.x - 16 + 8) / 16 + 1] != 64) {
+                        if (this.player.y - 25 - 24 != 0 && this.logicMap[(this.player.y - 25 - 24) / 16][(this.player.x - 16) / 16] != 64 && this.logicMap[(this.player.y - 25 - 24) / 16][(this.player.x - 16 + 8) / 16 + 1] != 64) {
                             this.player.y -= 8;
                             this.enemies[this.player.carriedEnemyIndex].y = this.player.y - 32;
                         }
@@ -7876,9 +7872,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // mapHeight 20 (320 px) the test holds only while y is at most 302,
                         // so the top (y - 25) is at most 277 and the row at most 19.
                         if ((this.mapHeight << 4) - this.player.y - 25 > -8) {
-                            if (this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16) / 16] != 64 && this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16 + 8) / 16 + 1] != 64) {
+                            if (this.logicMap[(this.player.y - 25) / 16 + 2][(this.player.x - 16) / 16] != 64 && this.logicMap[(this.player.y - 25) / 16 + 2][(this.player.x - 16 + 8) / 16 + 1] != 64) {
                                 // no solid tile below: check the sprites the player stands on
-                                for(int n = 0; n < this.levelData[this.world - 1][this.level - 1].length; ++n) {
+                                for(int n = 0; n < this.spriteTypes[this.world - 1][this.level - 1].length; ++n) {
                                     // The probe is a 32 x 1 pixel strip on the row just below the
                                     // player's 32-pixel-tall body: left edge x - 16, top
                                     // y - 25 + 32. Sprites not under it run the release
@@ -7904,7 +7900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                         if (this.sprites[n].type == 16 && !this.sprites[n].locked && !this.sprites[n].hidden) {
-                                            this.clearPairSelection(n);
+                                            this.releaseSeesaw(n);
                                         }
 
                                         if (this.sprites[n].type == 24) {
@@ -7945,7 +7941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (this.sprites[n].type == 7) {
                                             this.player.isPathClear = true;
 
-                                            for(int j = 0; j < this.levelData[this.world - 1][this.level - 1].length; ++j) {
+                                            for(int j = 0; j < this.spriteTypes[this.world - 1][this.level - 1].length; ++j) {
                                                 if (rectsIntersect(this.player.x - 16, this.player.y - 25 + 32, 32, 1, this.sprites[j].posX, this.sprites[j].posY, this.sprites[j].width, this.sprites[j].height) && this.sprites[j].type == 8) {
                                                     this.player.isPathClear = false;
                                                 }
@@ -7987,7 +7983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                             if (this.sprites[n].type == 16) {
                                                 if (!this.sprites[n].locked && !this.sprites[n].hidden) {
-                                                    this.selectPair(n);
+                                                    this.pressSeesaw(n);
 
                                                     // y snaps to the sprite only on the contact
                                                     // that first sets isOnSeesaw; later ticks leave it to
@@ -8019,7 +8015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
 
                                                 if (this.sprites[n].locked && !this.sprites[n].hidden) {
-                                                    this.clearPairSelection(n);
+                                                    this.releaseSeesaw(n);
 
                                                     if (!this.player.isOnSeesaw) {
                                                         this.player.isOnSeesaw = true;
@@ -8072,21 +8068,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
 
-                                // A true isPathClear leads to updatePlayer and a false one to
-                                // resolveStateChange. Riding a leaf and standing on its top skip both; being carried by an enemy
-                                // skips only updatePlayer.
+                                // A true isPathClear leads to applyGravity and a false one to
+                                // landPlayer. Riding a leaf and standing on its top skip both; being carried by an enemy
+                                // skips only applyGravity.
                                 if (this.player.isPathClear) {
                                     if (!this.player.isRidingLeaf && !this.player.isOnLeafTop && !this.player.isCarriedByEnemy) {
-                                        this.updatePlayer();
+                                        this.applyGravity();
                                     }
                                 } else if (!this.player.isRidingLeaf && !this.player.isOnLeafTop) {
-                                    this.resolveStateChange();
+                                    this.landPlayer();
                                 }
                             } else {
                                 // Below the row limit only type 24 sprites are tracked. Unlike the
                                 // branch above, a locked type 24 keeps its partner's pushing flag
                                 // when the player steps off.
-                                for(int n = 0; n < this.levelData[this.world - 1][this.level - 1].length; ++n) {
+                                for(int n = 0; n < this.spriteTypes[this.world - 1][this.level - 1].length; ++n) {
                                     if (!rectsIntersect(this.player.x - 16, this.player.y - 25 + 32, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height)) {
                                         if (this.sprites[n].type == 24) {
                                             this.sprites[n].coins = 0;
@@ -8105,12 +8101,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                                 if (!this.player.isRidingLeaf && !this.player.isOnLeafTop) {
-                                    this.resolveStateChange();
+                                    this.landPlayer();
                                 }
                             }
 
                             // tile 3 hurts the player
-                            if (this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16) / 16] == 3 || this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16 + 8) / 16 + 1] == 3) {
+                            if (this.logicMap[(this.player.y - 25) / 16 + 2][(this.player.x - 16) / 16] == 3 || this.logicMap[(this.player.y - 25) / 16 + 2][(this.player.x - 16 + 8) / 16 + 1] == 3) {
                                 // isHurt blocks a second hit until the hurt cycle ends. The
                                 // current action is saved in player.savedAction so it can be restored at
                                 // tick 5. If facing is neither 2 nor 3 the action is unchanged,
@@ -8131,16 +8127,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (this.player.isRising) {
-                        for(int n2 = 0; n2 < this.levelData[this.world - 1][this.level - 1].length; ++n2) {
-                            if (this.sprites[n2].visible && this.sprites[n2].active && !this.sprites[n2].thrown) {
-                                if (!rectsIntersect(this.player.x - 16, this.player.y - 25 + 32, 32, 1, this.sprites[n2].posX, this.sprites[n2].posY, this.sprites[n2].width, this.sprites[n2].height) && this.sprites[n2].type == 16 && !this.sprites[n2].locked && !this.sprites[n2].hidden) {
-                                    this.clearPairSelection(n2);
+                        for(int n = 0; n < this.spriteTypes[this.world - 1][this.level - 1].length; ++n) {
+                            if (this.sprites[n].visible && this.sprites[n].active && !this.sprites[n].thrown) {
+                                if (!rectsIntersect(this.player.x - 16, this.player.y - 25 + 32, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height) && this.sprites[n].type == 16 && !this.sprites[n].locked && !this.sprites[n].hidden) {
+                                    this.releaseSeesaw(n);
                                 }
 
                                 // This probe sits on the player's top row (no + 32), not below the
                                 // feet. A type 26 with waitTimer 0 there ends defeated and
                                 // zeroes the timers and speed.
-                                if (rectsIntersect(this.player.x - 16, this.player.y - 25, 32, 1, this.sprites[n2].posX, this.sprites[n2].posY, this.sprites[n2].width, this.sprites[n2].height) && this.sprites[n2].type == 26 && this.sprites[n2].waitTimer == 0) {
+                                if (rectsIntersect(this.player.x - 16, this.player.y - 25, 32, 1, this.sprites[n].posX, this.sprites[n].posY, this.sprites[n].width, this.sprites[n].height) && this.sprites[n].type == 26 && this.sprites[n].waitTimer == 0) {
                                     this.player.isPathClear = false;
                                     this.player.isRising = false;
                                     this.player.riseTicks = 0;
@@ -8150,7 +8146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        this.updatePlayerMovement();
+                        this.updateJumpRise();
                     } else if (this.player.isGliding) {
                         // A jump lasts at most 10 ticks. Landing on tile 64 below ends it early
                         // and turns action 31 into 1 and action 30 into 0.
@@ -8162,7 +8158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.movePlayer(this.player.facing);
                             }
 
-                            if ((this.mapHeight << 4) - this.player.y - 25 > -8 && (this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16) / 16] == 64 || this.tileMap2[(this.player.y - 25) / 16 + 2][(this.player.x - 16 + 8) / 16 + 1] == 64)) {
+                            if ((this.mapHeight << 4) - this.player.y - 25 > -8 && (this.logicMap[(this.player.y - 25) / 16 + 2][(this.player.x - 16) / 16] == 64 || this.logicMap[(this.player.y - 25) / 16 + 2][(this.player.x - 16 + 8) / 16 + 1] == 64)) {
                                 if (this.action == 31) {
                                     this.action = 1;
                                 } else if (this.action == 30) {
@@ -8177,9 +8173,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.player.glideTicks = 0;
                             this.player.isGliding = false;
                         }
-                    } else if (this.actionPending) {
+                    } else if (this.keyHeld) {
                         if (this.action == 36) {
-                            if (this.tileMap2[(this.player.y - 25 - 8) / 16][(this.player.x - 16) / 16] != 64 && this.tileMap2[(this.player.y - 25 - 8) / 16][(this.player.x - 16 + 8) / 16 + 1] != 64) {
+                            if (this.logicMap[(this.player.y - 25 - 8) / 16][(this.player.x - 16) / 16] != 64 && this.logicMap[(this.player.y - 25 - 8) / 16][(this.player.x - 16 + 8) / 16 + 1] != 64) {
                                 // The view scrolls up once the player's top is within 144 px of
                                 // the view's top.
                                 if (this.cameraY > 0 && this.player.y - 25 - this.cameraY <= 144) {
@@ -8201,7 +8197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Moves down only while top + 28 stays under the map bottom minus 8
                             // and the line's cell under the feet after the step is not solid (a
                             // line that goes on through a floor is climbed on through it).
-                            if (this.player.y - 25 + 28 < (this.mapHeight << 4) - 8 && this.tileMap2[(this.player.y - 25 + 8 + 31) / 16][(this.player.x - 16 + 8) / 16] != 64) {
+                            if (this.player.y - 25 + 28 < (this.mapHeight << 4) - 8 && this.logicMap[(this.player.y - 25 + 8 + 31) / 16][(this.player.x - 16 + 8) / 16] != 64) {
                                 this.player.y += 8;
                             }
                         }
@@ -8239,20 +8235,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    // anchorX is 0 only when the view sits exactly at the right limit. (mapWidth
+                    // extraTileColumns is 0 only when the view sits exactly at the right limit. (mapWidth
                     // << 4) - 240 is always a multiple of 8 (16k - 240 = 8(2k - 30)), so 8-pixel
                     // steps from a multiple of 8 land on it exactly. The same holds for the
                     // 304-pixel height.
                     if (this.cameraX == (this.mapWidth << 4) - 240) {
-                        this.anchorX = 0;
+                        this.extraTileColumns = 0;
                     } else {
-                        this.anchorX = 1;
+                        this.extraTileColumns = 1;
                     }
 
                     if (this.cameraY == (this.mapHeight << 4) - 304) {
-                        this.anchorY = 0;
+                        this.extraTileRows = 0;
                     } else {
-                        this.anchorY = 1;
+                        this.extraTileRows = 1;
                     }
 
                     if (this.player.isHurt) {
@@ -8368,12 +8364,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Runs after all player movement, so the rest of the tick sees the final
                     // position. The aux animation pauses during actions 36 and 37 unless an action
                     // is pending.
-                    this.updateGame();
+                    this.updatePlayerActions();
                     if (!this.deathSequence) {
                         if (this.action != 36 && this.action != 37) {
-                            this.auxSprite.update();
-                        } else if (this.actionPending) {
-                            this.auxSprite.update();
+                            this.playerSprite.update();
+                        } else if (this.keyHeld) {
+                            this.playerSprite.update();
                         }
                     }
 
@@ -8406,7 +8402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // tile 53 above the player kills it
-                        if ((this.mapHeight << 4) - this.player.y - 25 > -8 && (this.tileMap2[(this.player.y - 25) / 16 - 1][(this.player.x - 16) / 16] == 53 || this.tileMap2[(this.player.y - 25) / 16 - 1][(this.player.x - 16 + 8) / 16 + 1] == 53)) {
+                        if ((this.mapHeight << 4) - this.player.y - 25 > -8 && (this.logicMap[(this.player.y - 25) / 16 - 1][(this.player.x - 16) / 16] == 53 || this.logicMap[(this.player.y - 25) / 16 - 1][(this.player.x - 16 + 8) / 16 + 1] == 53)) {
                             // On level 6 this ends like running out of hurt lives: death on the
                             // last life, respawn otherwise.
                             if (this.player.lives == 1) {
@@ -8419,7 +8415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Tile triggers are checked last, after the camera and sprite updates.
                     this.checkTileTriggers();
-                } else if (!this.busy) {
+                } else if (!this.helpVisible) {
                     if (this.endingLevel) {
                         ++this.endingTimer;
                         // endGame runs exactly once, on the first ending tick; the timer keeps
@@ -8434,7 +8430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.player.respawnTicks == 10) {
                             this.action = 1;
                             this.player.setActionAnimation(this.action);
-                            this.loadMap2(this.world, this.level, this.stage);
+                            this.enterStage(this.world, this.level, this.stage);
                             this.resetPlayerState();
                             --this.player.lives;
                             this.player.respawnTicks = 0;
@@ -8445,55 +8441,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.boss.reset();
                             }
                         }
-                    } else if (this.invulnerable) {
-                        // During a stage change, score counts ticks: 10 before the next stage
-                        // loads, or 20 before the game ends when nextStageRow is 7.
-                        if (this.nextStageRow == 7) {
-                            if (this.score < 20) {
-                                ++this.score;
+                    } else if (this.missionCleared) {
+                        // During a stage change, transitionTimer counts ticks: 10 before the next stage
+                        // loads, or 20 before the game ends when nextLevel is 7.
+                        if (this.nextLevel == 7) {
+                            if (this.transitionTimer < 20) {
+                                ++this.transitionTimer;
                             } else {
                                 this.endingLevel = true;
                             }
-                        } else if (this.score < 10) {
-                            ++this.score;
-                        } else if (this.nextStageRow != 7) {
-                            // Entering row 6 drops background2 and loads the HUD and boss images
+                        } else if (this.transitionTimer < 10) {
+                            ++this.transitionTimer;
+                        } else if (this.nextLevel != 7) {
+                            // Entering row 6 drops chapterBackground and loads the boss level's images
                             // before the stage loads. System.gc only requests collection.
-                            if (this.nextStageRow == 6) {
-                                this.background2 = null;
-                                this.loadHudImages();
+                            if (this.nextLevel == 6) {
+                                this.chapterBackground = null;
+                                this.loadBossLevelImages();
                                 this.loadBoss3();
                                 System.gc();
                             }
 
-                            // Enemies, bosses and NPCs load before the map. invulnerable is
+                            // Enemies, pickups and sprites load before the map. missionCleared is
                             // cleared afterwards, so the next tick resumes play.
-                            this.loadEnemies(this.difficulty, this.nextStageRow, this.nextStageIndex);
-                            this.loadBosses(this.difficulty, this.nextStageRow, this.nextStageIndex);
-                            this.loadNpcs(this.difficulty, this.nextStageRow, this.nextStageIndex);
+                            this.loadEnemies(this.nextWorld, this.nextLevel, this.nextStage);
+                            this.loadPickups(this.nextWorld, this.nextLevel, this.nextStage);
+                            this.loadNpcs(this.nextWorld, this.nextLevel, this.nextStage);
                             this.resetPlayerState();
                             this.player.stars = 0;
-                            this.hasItemA = false;
-                            this.dirty = false;
-                            this.fading = false;
-                            this.loadMap2(this.difficulty, this.nextStageRow, this.nextStageIndex);
-                            this.score = 0;
-                            this.invulnerable = false;
+                            this.hasKeyA = false;
+                            this.hasKeyB = false;
+                            this.hasKeyC = false;
+                            this.enterStage(this.nextWorld, this.nextLevel, this.nextStage);
+                            this.transitionTimer = 0;
+                            this.missionCleared = false;
                             this.transitionImage = null;
                             System.gc();
-                            if (this.nextStageRow == 6) {
+                            if (this.nextLevel == 6) {
                                 this.player.setActionAnimation(1);
                                 this.player.facing = 3;
                             }
                         }
-                    } else if (this.blinking) {
-                        // The counter cycles from 0 to 10; nothing here clears blinking.
+                    } else if (this.pauseMenuOpen) {
+                        // The counter cycles from 0 to 10; nothing here clears pauseMenuOpen.
                         if (this.blinkCounter < 10) {
                             ++this.blinkCounter;
                         } else {
                             this.blinkCounter = 0;
                         }
-                    } else if (this.busy2) {
+                    } else if (this.bossDefeated) {
                         // After 30 counting ticks, the next tick marks completion, sets
                         // missionUnlocked[5] to 2 and saves. The manager exists only for that save.
                         if (this.cutsceneTimer < 30) {
@@ -8501,7 +8497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             this.gameMain.gameScreen.useAlternateStory = true;
                             this.cutsceneTimer = 0;
-                            this.busy2 = false;
+                            this.bossDefeated = false;
                             this.endingLevel = true;
                             this.gameMain.gameScreen.missionUnlocked[5] = 2;
                             this.gameMain.gameScreen.saveManager = new SaveManager(this.gameMain.gameScreen);

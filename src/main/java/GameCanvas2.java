@@ -1089,22 +1089,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         } else if (frameCounter == 5) {
                             // The map is loaded on tick 5 and the background or HUD on tick 7.
                             // Both run before initGame on tick 9, which comes before the enemies,
-                            // bosses, door and NPCs on ticks 11 to 17.
+                            // pickups, door and sprites on ticks 11 to 17.
                             missionController.loadMap(chapter, missionNumber, stage);
                         }
                         if (frameCounter == 7) {
-                            // Mission 6 loads HUD images in place of a chapter background.
+                            // Mission 6 loads the boss level's images in place of a chapter background.
                             if (missionNumber != 6) {
                                 missionController.loadBackground(chapter);
                             } else {
-                                missionController.loadHudImages();
+                                missionController.loadBossLevelImages();
                             }
                         } else if (frameCounter == 9) {
                             missionController.initGame(chapter, missionNumber, stage);
                         } else if (frameCounter == 11) {
                             missionController.loadEnemies(chapter, missionNumber, stage);
                         } else if (frameCounter == 13) {
-                            missionController.loadBosses(chapter, missionNumber, stage);
+                            missionController.loadPickups(chapter, missionNumber, stage);
                         } else if (frameCounter == 15) {
                             missionController.loadDoor(chapter, missionNumber, stage);
                         } else if (frameCounter == 17) {

@@ -1,6 +1,6 @@
 /**
  * Holds the player's position and play state, and maps action codes to animations on the game's
- * auxSprite.
+ * playerSprite.
  */
 public final class KeyActionMapper {
 	private GameCanvas game;
@@ -97,45 +97,45 @@ public final class KeyActionMapper {
    public final void setActionAnimation(int action) {
       switch(action) {
       case 0:
-         this.game.auxSprite.setAnimation(0, 0);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(0, 0);
+         this.game.playerSprite.upright = false;
          break;
       case 1:
-         this.game.auxSprite.setAnimation(0, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(0, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 2:
-         this.game.auxSprite.setAnimation(1, 0);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(1, 0);
+         this.game.playerSprite.upright = false;
          break;
       case 3:
-         this.game.auxSprite.setAnimation(1, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(1, 0);
+         this.game.playerSprite.upright = true;
          break;
       // Actions 4 and 6 have no mirrored partner and always draw upright.
       case 4:
-         this.game.auxSprite.setAnimation(2, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(2, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 6:
-         this.game.auxSprite.setAnimation(3, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(3, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 8:
-         this.game.auxSprite.setAnimation(4, 0);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(4, 0);
+         this.game.playerSprite.upright = false;
          break;
       case 9:
-         this.game.auxSprite.setAnimation(4, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(4, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 10:
-         this.game.auxSprite.setAnimation(5, 0);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(5, 0);
+         this.game.playerSprite.upright = false;
          break;
       case 11:
-         this.game.auxSprite.setAnimation(5, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(5, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 12:
       case 13:
@@ -151,129 +151,129 @@ public final class KeyActionMapper {
       // Animations 8 to 10, 13, 14, 20, 21 and 24 use mode 2, which counts ticks; all others loop
       // in mode 0.
       case 16:
-         this.game.auxSprite.setAnimation(8, 2);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(8, 2);
+         this.game.playerSprite.upright = false;
          break;
       case 17:
-         this.game.auxSprite.setAnimation(8, 2);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(8, 2);
+         this.game.playerSprite.upright = true;
          break;
       case 18:
-         this.game.auxSprite.setAnimation(9, 2);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(9, 2);
+         this.game.playerSprite.upright = false;
          break;
       case 19:
-         this.game.auxSprite.setAnimation(9, 2);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(9, 2);
+         this.game.playerSprite.upright = true;
          break;
       case 20:
-         this.game.auxSprite.setAnimation(10, 2);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(10, 2);
+         this.game.playerSprite.upright = false;
          break;
       case 21:
-         this.game.auxSprite.setAnimation(10, 2);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(10, 2);
+         this.game.playerSprite.upright = true;
          break;
       case 22:
-         this.game.auxSprite.setAnimation(11, 0);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(11, 0);
+         this.game.playerSprite.upright = false;
          break;
       case 23:
-         this.game.auxSprite.setAnimation(11, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(11, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 24:
-         this.game.auxSprite.setAnimation(12, 0);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(12, 0);
+         this.game.playerSprite.upright = false;
          break;
       case 25:
-         this.game.auxSprite.setAnimation(12, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(12, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 26:
-         this.game.auxSprite.setAnimation(13, 2);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(13, 2);
+         this.game.playerSprite.upright = false;
          break;
       case 27:
-         this.game.auxSprite.setAnimation(13, 2);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(13, 2);
+         this.game.playerSprite.upright = true;
          break;
       case 28:
-         this.game.auxSprite.setAnimation(14, 2);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(14, 2);
+         this.game.playerSprite.upright = false;
          break;
       case 29:
-         this.game.auxSprite.setAnimation(14, 2);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(14, 2);
+         this.game.playerSprite.upright = true;
          break;
       case 30:
-         this.game.auxSprite.setAnimation(15, 0);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(15, 0);
+         this.game.playerSprite.upright = false;
          break;
       case 31:
-         this.game.auxSprite.setAnimation(15, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(15, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 32:
-         this.game.auxSprite.setAnimation(16, 0);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(16, 0);
+         this.game.playerSprite.upright = false;
          break;
       case 33:
-         this.game.auxSprite.setAnimation(16, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(16, 0);
+         this.game.playerSprite.upright = true;
          break;
       // Actions 34, 36 and 37 select single upright animations with no mirrored partner.
       case 34:
-         this.game.auxSprite.setAnimation(17, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(17, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 36:
-         this.game.auxSprite.setAnimation(18, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(18, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 37:
-         this.game.auxSprite.setAnimation(19, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(19, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 40:
-         this.game.auxSprite.setAnimation(20, 2);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(20, 2);
+         this.game.playerSprite.upright = false;
          break;
       case 41:
-         this.game.auxSprite.setAnimation(20, 2);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(20, 2);
+         this.game.playerSprite.upright = true;
          break;
       case 42:
-         this.game.auxSprite.setAnimation(21, 2);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(21, 2);
+         this.game.playerSprite.upright = false;
          break;
       case 43:
-         this.game.auxSprite.setAnimation(21, 2);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(21, 2);
+         this.game.playerSprite.upright = true;
          break;
       case 44:
-         this.game.auxSprite.setAnimation(22, 0);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(22, 0);
+         this.game.playerSprite.upright = false;
          break;
       case 45:
-         this.game.auxSprite.setAnimation(22, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(22, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 46:
-         this.game.auxSprite.setAnimation(23, 0);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(23, 0);
+         this.game.playerSprite.upright = false;
          break;
       case 47:
-         this.game.auxSprite.setAnimation(23, 0);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(23, 0);
+         this.game.playerSprite.upright = true;
          break;
       case 48:
-         this.game.auxSprite.setAnimation(24, 2);
-         this.game.auxSprite.upright = false;
+         this.game.playerSprite.setAnimation(24, 2);
+         this.game.playerSprite.upright = false;
          break;
       case 49:
-         this.game.auxSprite.setAnimation(24, 2);
-         this.game.auxSprite.upright = true;
+         this.game.playerSprite.setAnimation(24, 2);
+         this.game.playerSprite.upright = true;
       }
 
    }

@@ -55,16 +55,16 @@ public final class PlayerController {
     }
 
     public final void update(int requestedState) {
-        // While bosses[0] is active, it is switched off after 200 more ticks and animator 0 then
+        // While pickups[0] is finished, it is switched off after 200 more ticks and pickup sprite 0 then
         // plays animation 17.
-        if (game.bosses[0].finished) {
+        if (game.pickups[0].finished) {
             if (pickupResetTicks < 200) {
                 pickupResetTicks++;
             } else {
                 pickupResetTicks = 0;
-                game.bosses[0].finished = false;
-                game.bosses[0].visible = false;
-                game.animators[0].setAnimation(17, 0);
+                game.pickups[0].finished = false;
+                game.pickups[0].visible = false;
+                game.pickupSprites[0].setAnimation(17, 0);
             }
         }
         switch (requestedState) {
@@ -156,7 +156,7 @@ public final class PlayerController {
                         // After the third wave every sprite of the current level is restored as
                         // pillarStanding, 48 by 96, at pillarFrame 0. sprites must hold at least as many
                         // entries as the level data.
-                        for (int index = 0; index < game.levelData[game.world - 1][game.level - 1].length; index++) {
+                        for (int index = 0; index < game.spriteTypes[game.world - 1][game.level - 1].length; index++) {
                             game.sprites[index].pillarStanding = true;
                             game.sprites[index].pillarFrame = 0;
                             game.sprites[index].width = 48;
@@ -193,13 +193,13 @@ public final class PlayerController {
                 }
                 return;
             case 4:
-                // State 4 waits 34 ticks, then sets busy2. defeatTicks restarts at 0, so staying
+                // State 4 waits 34 ticks, then sets bossDefeated. defeatTicks restarts at 0, so staying
                 // in this state sets it again every 35 calls.
                 if (defeatTicks < 34) {
                     defeatTicks++;
                     return;
                 }                defeatTicks = 0;
-                game.busy2 = true;
+                game.bossDefeated = true;
                 break;
             default:
                 break;
@@ -212,7 +212,7 @@ public final class PlayerController {
      */
     private void pickLane() {
         lane = game.randomInt(7);
-        for (int index = 0; index < game.levelData[game.world - 1][game.level - 1].length; index++) {
+        for (int index = 0; index < game.spriteTypes[game.world - 1][game.level - 1].length; index++) {
             if (!game.sprites[index].pillarStanding && lane == index) {
                 pickLane();
                 return;

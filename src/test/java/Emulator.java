@@ -283,15 +283,15 @@ public final class Emulator {
     }
 
     /**
-     * Loads a section of the running mission as a section change does, with the loop held by busy.
+     * Loads a section of the running mission as a section change does, with the loop held by helpVisible.
      */
     public static void loadSection(int section) throws Exception {
         Object level = level();
-        Method load = level.getClass().getDeclaredMethod("loadMap2", int.class, int.class, int.class);
+        Method load = level.getClass().getDeclaredMethod("enterStage", int.class, int.class, int.class);
         load.setAccessible(true);
-        set(level, "busy", true);
+        set(level, "helpVisible", true);
         Thread.sleep(200);
         load.invoke(level, 1, getInt(level, "level"), section);
-        set(level, "busy", false);
+        set(level, "helpVisible", false);
     }
 }

@@ -25,7 +25,7 @@ public class LevelActionTest {
         level = Emulator.toMission(1);
         player = Emulator.get(level, "player");
         Emulator.tap('8');
-        Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
+        Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "helpVisible"));
     }
 
     private void hold(int key, long millis) throws InterruptedException {
@@ -86,7 +86,7 @@ public class LevelActionTest {
     @Test
     public void monstersTurnAtTheMapsOpenEdges() throws Exception {
         Object walker = ((Object[]) Emulator.get(level, "enemies"))[0];
-        Emulator.set(level, "busy", true);
+        Emulator.set(level, "helpVisible", true);
         Thread.sleep(200);
         Emulator.set(walker, "x", 16);
         Emulator.set(walker, "y", 272);
@@ -101,15 +101,15 @@ public class LevelActionTest {
     /** A 1-up in a section's slots starts its own animation, as the other pickups do. */
     @Test
     public void oneUpsShowTheirAnimationInEverySection() throws Exception {
-        Object[] pickups = (Object[]) Emulator.get(level, "bosses");
-        Object[] animators = (Object[]) Emulator.get(level, "animators");
-        Method select = level.getClass().getDeclaredMethod("selectGroup", int.class, int.class, int.class);
+        Object[] pickups = (Object[]) Emulator.get(level, "pickups");
+        Object[] pickupSprites = (Object[]) Emulator.get(level, "pickupSprites");
+        Method select = level.getClass().getDeclaredMethod("showStagePickups", int.class, int.class, int.class);
         select.setAccessible(true);
         // slot 7 of mission 1 section 2, slot 0 of mission 2 section 1
         for (int[] slot : new int[][] {{7, 1, 1, 2}, {0, 1, 2, 1}}) {
             Emulator.set(pickups[slot[0]], "kind", 4);
             select.invoke(level, slot[1], slot[2], slot[3]);
-            assertEquals(16, Emulator.getInt(animators[slot[0]], "animIndex"));
+            assertEquals(16, Emulator.getInt(pickupSprites[slot[0]], "animIndex"));
         }
     }
 
@@ -146,7 +146,7 @@ public class LevelActionTest {
         Emulator.await("heart", () -> Emulator.getInt(player, "hearts") == 3);
         // No table places a 1-up, so the heart comes back as one.
         Emulator.await("landed", () -> action() == 1);
-        for (Object pickup : (Object[]) Emulator.get(level, "bosses")) {
+        for (Object pickup : (Object[]) Emulator.get(level, "pickups")) {
             if (Emulator.getInt(pickup, "kind") == 3) {
                 Emulator.set(pickup, "kind", 4);
                 Emulator.set(pickup, "pickedUp", false);
@@ -164,7 +164,7 @@ public class LevelActionTest {
         Emulator.loadSection(3);
         Emulator.place(720, 89);
         hold('6', 200);
-        Emulator.await("key item taken", () -> (Boolean) Emulator.get(level, "hasItemA"));
+        Emulator.await("key item taken", () -> (Boolean) Emulator.get(level, "hasKeyA"));
         Emulator.loadSection(2);
         Object barrier = ((Object[]) Emulator.get(level, "sprites"))[4];
         Emulator.place(80, 265);

@@ -36,7 +36,7 @@ public class LevelMoveTest {
 
     private void closeFirstTip() throws InterruptedException {
         Emulator.tap('8');
-        Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
+        Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "helpVisible"));
     }
 
     private int get(String field) {
@@ -242,7 +242,7 @@ public class LevelMoveTest {
 
     @Test
     public void tipsShowAndAnyKeyClosesThem() throws Exception {
-        assertTrue((Boolean) Emulator.get(level, "busy"));
+        assertTrue((Boolean) Emulator.get(level, "helpVisible"));
         assertTrue(Emulator.painted().contains("Press 2 at the Tip"));
         closeFirstTip();
         assertEquals(112, x());
@@ -250,10 +250,10 @@ public class LevelMoveTest {
         Emulator.loadSection(2);
         Emulator.place(176, 297);
         Emulator.tap('2');
-        Emulator.await("board tip", () -> (Boolean) Emulator.get(level, "busy"));
+        Emulator.await("board tip", () -> (Boolean) Emulator.get(level, "helpVisible"));
         assertTrue(Emulator.painted().contains("pick up a boomie"));
         Emulator.tap('6');
-        Emulator.await("board tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
+        Emulator.await("board tip closed", () -> !(Boolean) Emulator.get(level, "helpVisible"));
         assertEquals(176, x());
     }
 
@@ -281,7 +281,7 @@ public class LevelMoveTest {
     @Test
     public void aChangeOnALineArrivesOnALineAndAJumpOffLeavesIt() throws Exception {
         closeFirstTip();
-        Emulator.set(level, "hasItemA", true);
+        Emulator.set(level, "hasKeyA", true);
         Emulator.place(904, 153);
         hold('6', "on the line", () -> action() == 36);
         hold('2', "section 2", () -> section() == 2);
@@ -358,7 +358,7 @@ public class LevelMoveTest {
         assertTrue(onLine());
         hold('8', "down the line", () -> y() == 153);
         hold('6', "off the line, third star", () -> get("stars") == 3 && y() == 233 && onGround());
-        assertTrue((Boolean) Emulator.get(level, "cursorFlipped"));
+        assertTrue((Boolean) Emulator.get(level, "doorOpen"));
         hold('4', "on the line back", () -> action() == 36);
         hold('2', "section 2", () -> section() == 2);
         // Section 2: off the line and through the gate, left past the long line to the first.
@@ -372,14 +372,14 @@ public class LevelMoveTest {
         hold('6', "off the line, up the third leaf, at the door", () -> x() == 1200 && onGround() && !onLine());
         Emulator.await("standing", () -> action() == 1);
         Emulator.tap('2');
-        Emulator.await("mission cleared", () -> (Boolean) Emulator.get(level, "invulnerable"));
+        Emulator.await("mission cleared", () -> (Boolean) Emulator.get(level, "missionCleared"));
         assertEquals(3, get("stars"));
         // Mission 2 starts off any line: with its key, the walk past barrier 1 into the trigger
         // to section 5 works at once.
         Emulator.await("mission 2 running", () -> Emulator.getInt(level, "level") == 2
-                && !(Boolean) Emulator.get(level, "invulnerable"));
+                && !(Boolean) Emulator.get(level, "missionCleared"));
         assertFalse(onLine());
-        Emulator.set(level, "dirty", true);
+        Emulator.set(level, "hasKeyB", true);
         Emulator.set(player, "x", 480);
         Emulator.set(player, "y", 89);
         hold('6', "section 5", () -> section() == 5);

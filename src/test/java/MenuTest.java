@@ -80,7 +80,7 @@ public class MenuTest {
                 () -> Emulator.current() == Emulator.level() && (Boolean) Emulator.get(Emulator.level(), "active"));
         Object level = Emulator.level();
         assertEquals(mission, Emulator.getInt(level, "level"));
-        for (String loaded : new String[] {"player", "enemies", "bosses", "sprites", "cursorImage"}) {
+        for (String loaded : new String[] {"player", "enemies", "pickups", "sprites", "doorImage"}) {
             assertNotNull(loaded, Emulator.get(level, loaded));
         }
         assertTrue(((Thread) Emulator.get(level, "gameThread")).isAlive());
@@ -230,15 +230,15 @@ public class MenuTest {
         Emulator.tap('5');
         Object level = awaitMission(1);
         Emulator.tap('5');
-        Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
+        Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "helpVisible"));
         // three stars taken, the player on the floor under the door (1184,192)
         Object player = Emulator.get(level, "player");
         Emulator.set(player, "x", 1184);
         Emulator.set(player, "y", 217);
-        Emulator.set(level, "cursorFlipped", true);
+        Emulator.set(level, "doorOpen", true);
         Emulator.tap('2');
         Emulator.await("mission 2 running", () -> Emulator.getInt(level, "level") == 2
-                && !(Boolean) Emulator.get(level, "invulnerable"));
+                && !(Boolean) Emulator.get(level, "missionCleared"));
         assertArrayEquals(new int[] {2, 0, 1, 1, 1, 1}, (int[]) Emulator.get(screen(), "missionUnlocked"));
         backToMenu();
         assertMissionOneClearedAndTwoOpen();

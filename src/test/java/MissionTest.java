@@ -43,18 +43,18 @@ public class MissionTest {
         Object player = Emulator.get(level, "player");
         int x = Emulator.getInt(player, "x");
         Emulator.tap('5');
-        Emulator.await("first tip closed", () -> !flag("busy"));
+        Emulator.await("first tip closed", () -> !flag("helpVisible"));
         // continue
         Emulator.tap(6);
-        Emulator.await("menu open", () -> flag("blinking"));
+        Emulator.await("menu open", () -> flag("pauseMenuOpen"));
         Emulator.tap('5');
-        Emulator.await("menu closed", () -> !flag("blinking"));
+        Emulator.await("menu closed", () -> !flag("pauseMenuOpen"));
         // walk, then reset map
         Emulator.press('6');
         Emulator.await("walked", () -> Emulator.getInt(player, "x") > x + 32);
         Emulator.release('6');
         Emulator.tap(6, '8', '5');
-        Emulator.await("reset", () -> !flag("blinking") && Emulator.getInt(Emulator.get(level, "player"), "x") == x);
+        Emulator.await("reset", () -> !flag("pauseMenuOpen") && Emulator.getInt(Emulator.get(level, "player"), "x") == x);
         // settings: music on, then off
         Emulator.tap(6, '8', '8', '5', '5');
         Emulator.await("music on", () -> (Boolean) Emulator.get(Emulator.gameScreen(), "soundOn") && music() != null);
@@ -83,7 +83,7 @@ public class MissionTest {
         Emulator.toMainMenu(-7);
         level = Emulator.toMission(1);
         Emulator.tap('5');
-        Emulator.await("first tip closed", () -> !flag("busy"));
+        Emulator.await("first tip closed", () -> !flag("helpVisible"));
         Object player = Emulator.get(level, "player");
         // two stars taken; the third floats over the floor at x 656
         Emulator.set(player, "stars", 2);
@@ -91,14 +91,14 @@ public class MissionTest {
         Emulator.set(player, "y", 281);
         Emulator.await("standing", () -> Emulator.getInt(level, "action") <= 1);
         Emulator.press('2');
-        Emulator.await("door open", () -> flag("cursorFlipped"));
+        Emulator.await("door open", () -> flag("doorOpen"));
         Emulator.release('2');
         // at the door, standing
         Emulator.set(player, "x", 1200);
         Emulator.set(player, "y", 217);
         Emulator.await("standing", () -> Emulator.getInt(level, "action") <= 1);
         Emulator.tap('2');
-        Emulator.await("mission 2 running", () -> Emulator.getInt(level, "level") == 2 && !flag("invulnerable"));
+        Emulator.await("mission 2 running", () -> Emulator.getInt(level, "level") == 2 && !flag("missionCleared"));
         // saved: mission 1 cleared, mission 2 open, also in the game started again
         restartGame();
         assertEquals(2, missions()[0]);

@@ -25,7 +25,7 @@ public class ObjectTest {
         level = Emulator.toMission(4);
         player = Emulator.get(level, "player");
         Emulator.tap('8');
-        Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "busy"));
+        Emulator.await("first tip closed", () -> !(Boolean) Emulator.get(level, "helpVisible"));
     }
 
     private Object sprite(int index) {
