@@ -1,5 +1,5 @@
 /**
- * Runs doWork between listener callbacks: onEnter first, attachCommand after success, and onError
+ * Runs doWork between listener callbacks: onEnter first, onSuccess after success, and onError
  * if anything throws. With no listener, exceptions are dropped silently.
  */
 class BackgroundTask implements Runnable {
@@ -18,7 +18,7 @@ class BackgroundTask implements Runnable {
             }
             this.doWork();
             if (this.listener != null) {
-                this.listener.attachCommand();
+                this.listener.onSuccess();
             }
         } catch (Exception ex) {
             if (this.listener != null) {
@@ -31,8 +31,8 @@ class BackgroundTask implements Runnable {
     protected void doWork() {
     }
 
-    public final void setListener(ScreenCallbacks rrListener) {
-        this.listener = rrListener;
+    public final void setListener(ScreenCallbacks listener) {
+        this.listener = listener;
     }
 
 }

@@ -1,36 +1,36 @@
 /**
- * Hides or shows primary before each event is passed on to fallback.
+ * Hides or shows primary before each event is passed on to next.
  */
 final class ChainedListener implements ScreenCallbacks {
     private final GameController primary;
-    private final ScreenCallbacks fallback;
+    private final ScreenCallbacks next;
 
-    public ChainedListener(GameController primary, ScreenCallbacks fallback) {
+    public ChainedListener(GameController primary, ScreenCallbacks next) {
         this.primary = primary;
-        this.fallback = fallback;
+        this.next = next;
     }
 
-    public final void attachCommand() {
+    public final void onSuccess() {
         primary.hide();
-        if (fallback != null) {
-            fallback.attachCommand();
+        if (next != null) {
+            next.onSuccess();
         }
     }
 
     public final void onError(Exception e) {
         primary.hide();
-        if (fallback != null) {
-            fallback.onError(e);
+        if (next != null) {
+            next.onError(e);
         } else {
-            // With no fallback, primary reports the error itself.
+            // With no next listener, primary reports the error itself.
             primary.showError(e);
         }
     }
 
     public final void onEnter() {
         primary.show();
-        if (fallback != null) {
-            fallback.onEnter();
+        if (next != null) {
+            next.onEnter();
         }
     }
 }

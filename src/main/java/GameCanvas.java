@@ -3771,40 +3771,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                   System.out.println(new StringBuffer().append("house_number").append(this.level).toString());
                   this.missionCleared = true;
                   this.transitionImage = this.mapImageLoader.loadImage("r_number.png");
-                  // Each level N sets nextLevel to N+1, missionUnlocked[N] to 0 and
-                  // missionUnlocked[N-1] to 2. For example level 3 gives row 4,
-                  // missionUnlocked[3]=0 and missionUnlocked[2]=2. Other worlds and levels still save, but with unchanged
+                  // Each level N sets nextLevel to N+1, missionStatus[N] to 0 and
+                  // missionStatus[N-1] to 2. For example level 3 gives row 4,
+                  // missionStatus[3]=0 and missionStatus[2]=2. Other worlds and levels still save, but with unchanged
                   // states.
                   if (this.world == 1 && this.level == 1) {
                      this.nextWorld = 1;
                      this.nextLevel = 2;
                      this.nextStage = 1;
-                     this.gameMain.gameScreen.missionUnlocked[1] = 0;
-                     this.gameMain.gameScreen.missionUnlocked[0] = 2;
+                     this.gameMain.gameScreen.missionStatus[1] = 0;
+                     this.gameMain.gameScreen.missionStatus[0] = 2;
                   } else if (this.world == 1 && this.level == 2) {
                      this.nextWorld = 1;
                      this.nextLevel = 3;
                      this.nextStage = 1;
-                     this.gameMain.gameScreen.missionUnlocked[2] = 0;
-                     this.gameMain.gameScreen.missionUnlocked[1] = 2;
+                     this.gameMain.gameScreen.missionStatus[2] = 0;
+                     this.gameMain.gameScreen.missionStatus[1] = 2;
                   } else if (this.world == 1 && this.level == 3) {
                      this.nextWorld = 1;
                      this.nextLevel = 4;
                      this.nextStage = 1;
-                     this.gameMain.gameScreen.missionUnlocked[3] = 0;
-                     this.gameMain.gameScreen.missionUnlocked[2] = 2;
+                     this.gameMain.gameScreen.missionStatus[3] = 0;
+                     this.gameMain.gameScreen.missionStatus[2] = 2;
                   } else if (this.world == 1 && this.level == 4) {
                      this.nextWorld = 1;
                      this.nextLevel = 5;
                      this.nextStage = 1;
-                     this.gameMain.gameScreen.missionUnlocked[4] = 0;
-                     this.gameMain.gameScreen.missionUnlocked[3] = 2;
+                     this.gameMain.gameScreen.missionStatus[4] = 0;
+                     this.gameMain.gameScreen.missionStatus[3] = 2;
                   } else if (this.world == 1 && this.level == 5) {
                      this.nextWorld = 1;
                      this.nextLevel = 6;
                      this.nextStage = 1;
-                     this.gameMain.gameScreen.missionUnlocked[5] = 0;
-                     this.gameMain.gameScreen.missionUnlocked[4] = 2;
+                     this.gameMain.gameScreen.missionStatus[5] = 0;
+                     this.gameMain.gameScreen.missionStatus[4] = 2;
                   }
 
                   // The SaveManager is built only to save, then dropped, so no reference outlives
@@ -4047,8 +4047,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // confirm turning the music on
-            gameMain.gameData.openTrack("/My_Home_PS2.mid");
-            gameMain.gameData.startLoop(100);
+            gameMain.musicPlayer.openTrack("/My_Home_PS2.mid");
+            gameMain.musicPlayer.startLoop(100);
             gameMain.gameScreen.soundOn = true;
             soundPromptOpen = false;
             return;
@@ -4061,7 +4061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                return;
             }
 
-            gameMain.gameData.stopPlayback();
+            gameMain.musicPlayer.stopPlayback();
             gameMain.gameScreen.soundOn = false;
             soundPromptOpen = false;
             return;
@@ -5352,10 +5352,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				System.gc();
 
 				if (gameMain.gameScreen.soundOn) {
-					gameMain.gameData.openTrack("/My_Home_PS2.mid");
-					gameMain.gameData.startLoop(100);
+					gameMain.musicPlayer.openTrack("/My_Home_PS2.mid");
+					gameMain.musicPlayer.startLoop(100);
 				} else {
-					gameMain.gameData.stopPlayback();
+					gameMain.musicPlayer.stopPlayback();
 				}
 
 			}
@@ -8421,7 +8421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // endGame runs exactly once, on the first ending tick; the timer keeps
                         // counting after that.
                         if (this.endingTimer == 1) {
-                            this.gameMain.gameData.stopPlayback();
+                            this.gameMain.musicPlayer.stopPlayback();
                         }
                     } else if (this.player.isRespawning) {
                         ++this.player.respawnTicks;
@@ -8491,7 +8491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (this.bossDefeated) {
                         // After 30 counting ticks, the next tick marks completion, sets
-                        // missionUnlocked[5] to 2 and saves. The manager exists only for that save.
+                        // missionStatus[5] to 2 and saves. The manager exists only for that save.
                         if (this.cutsceneTimer < 30) {
                             ++this.cutsceneTimer;
                         } else {
@@ -8499,7 +8499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.cutsceneTimer = 0;
                             this.bossDefeated = false;
                             this.endingLevel = true;
-                            this.gameMain.gameScreen.missionUnlocked[5] = 2;
+                            this.gameMain.gameScreen.missionStatus[5] = 2;
                             this.gameMain.gameScreen.saveManager = new SaveManager(this.gameMain.gameScreen);
                             this.gameMain.gameScreen.saveManager.save();
                             this.gameMain.gameScreen.saveManager = null;

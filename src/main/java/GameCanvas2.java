@@ -36,7 +36,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /**
      * Index k holds mission k+1.
      */
-    public int[] missionUnlocked;                 // 各关卡状态：1 表示不可进入，0 和 2 在地图上显示不同标记
+    public int[] missionStatus;                 // 各关卡状态：1 表示不可进入，0 和 2 在地图上显示不同标记
     private boolean inputEnabled;                  // 控制输入响应
     public boolean running;                       // 主循环是否继续
     public boolean active;                        // 活动标志
@@ -87,8 +87,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     public GameCanvas2(GameMain gameInstance) {
         // The size is fixed, and every pixel position in this class assumes a 240x320 screen.
-        this.screenWidth = 240;
-        this.screenHeight = 320;
+        this.screenWidth = GameCanvas.SCREEN_WIDTH;
+        this.screenHeight = GameCanvas.SCREEN_HEIGHT;
         // The logo screen's image is loaded by the loadImages call at the end of the constructor.
         this.screenState = 7;      // 启动时显示 Logo 动画
         inputEnabled = true;
@@ -99,10 +99,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         resourceLoader = new ResourceArchive('f', 30);
 
         // 加载字体
-        Font.getFont(64, 1, 16);
-        // In MIDP, 64, 1 and 8 are FACE_PROPORTIONAL, STYLE_BOLD and SIZE_SMALL.
-        smallFont = Font.getFont(64, 1, 8);
-        Font.getFont(64, 1, 0);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
         // =========================================
         // 初始化剧情文本
@@ -124,7 +123,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         };
 
         // 初始化关卡解锁状态
-        missionUnlocked = new int[] { 0, 1, 1, 1, 1, 1 };
+        missionStatus = new int[] { 0, 1, 1, 1, 1, 1 };
         pendingAction = 0;
 
         // 加载存档（若有存档则读取进度）
@@ -352,7 +351,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // Up and left step the same way, and so do down and right. The main menu wraps over
             // indices 0-4. The submenu wraps over 0-1: 0 starts the story, 1 opens the mission
             // map.
-            if (key == 50 || key == 1) {  // 上移
+            if (key == KEY_NUM2 || key == 1) {  // 上移
                 if (!subMenuOpen) {
                     if (menuIndex == 0) {
                         menuIndex = 4;
@@ -367,7 +366,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 }
             }
-            if (key == 56 || key == 2) {  // 下移
+            if (key == KEY_NUM8 || key == 2) {  // 下移
                 if (!subMenuOpen) {
                     if (menuIndex == 4) {
                         menuIndex = 0;
@@ -382,7 +381,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 }
             }
-            if (key == 52 || key == 3) {
+            if (key == KEY_NUM4 || key == 3) {
                 if (!subMenuOpen) {
                     if (menuIndex == 0) {
                         menuIndex = 4;
@@ -397,7 +396,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 }
             }
-            if (key == 54 || key == 4) {
+            if (key == KEY_NUM6 || key == 4) {
                 if (!subMenuOpen) {
                     if (menuIndex == 4) {
                         menuIndex = 0;
@@ -412,7 +411,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 }
             }
-            if (key == 5 || key == 53 || key == 6) {
+            if (key == 5 || key == KEY_NUM5 || key == 6) {
                 if (!subMenuOpen) {
                     if (menuIndex == 0) {
                         // menuIndex stays 0, so the first submenu entry is preselected.
@@ -424,31 +423,29 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     } else if (menuIndex == 2) {
                         game.showHelp();  // 打开帮助
                     } else if (menuIndex == 3) {
-                        GameMain gg = game;
                         // The About form and its commands are built once. showScreen sits inside
                         // the null check, so only the first selection shows the form from here.
-                        if (gg.helpForm == null) {
-                            gg.backCommand = new Command("Back", 2, 0);
-                            gg.helpCommand = new Command("About", 1, 0);
-                            gg.helpForm = new Form("About");
-                            gg.helpForm.append("Sampleworks is a professional company which deals in mobile games and other mobile products, " +
+                        if (game.helpForm == null) {
+                            game.backCommand = new Command("Back", Command.BACK, 0);
+                            game.helpCommand = new Command("About", Command.SCREEN, 0);
+                            game.helpForm = new Form("About");
+                            game.helpForm.append("Sampleworks is a professional company which deals in mobile games and other mobile products, " +
                                 "you can find the best and cheapest games here which can make your game experience much more wonderful, " +
                                 "each game is selected carefully by our professional staffs in order to make you satisfied. " +
                                 "If you have any questions or suggestions, please login our website www.sampleworks.example to find the answers " +
                                 "or email us at support@sampleworks.example, we will be always there and waiting for you!\n");
-                            gg.helpForm.addCommand(gg.backCommand);
-                            gg.helpForm.addCommand(gg.helpCommand);
-                            gg.helpForm.setCommandListener(gg);
-                            gg.showScreen(gg.helpForm);
+                            game.helpForm.addCommand(game.backCommand);
+                            game.helpForm.addCommand(game.helpCommand);
+                            game.helpForm.setCommandListener(game);
+                            game.showScreen(game.helpForm);
                         }
                     } else if (menuIndex == 4) {
-                        GameMain gg = game;
                         // This screen's loop ends; Start builds a new game screen.
                         running = false;
                         // Playback is stopped before destroyApp is called.
-                        gg.gameData.stopPlayback();
-                        gg.destroyApp(true);
-                        WRAPPER.verifyAndStart(gg);
+                        game.musicPlayer.stopPlayback();
+                        game.destroyApp(true);
+                        WRAPPER.verifyAndStart(game);
                     }
                 } else {
                     if (menuIndex == 0) {
@@ -476,13 +473,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         } else if (screenState == 8) {  // 声音选择画面
             // Any key leaves this screen. Select turns sound on and starts the looping track. Key
             // 7 turns it off. Any other key leaves soundOn unchanged.
-            if (key == 5 || key == 53 || key == 6) {
+            if (key == 5 || key == KEY_NUM5 || key == 6) {
                 soundOn = true;
-                game.gameData.openTrack("/My_Home_PS2.mid");
-                game.gameData.startLoop(100);
+                game.musicPlayer.openTrack("/My_Home_PS2.mid");
+                game.musicPlayer.startLoop(100);
             }
             if (key == 7) {
-                game.gameData.stopPlayback();
+                game.musicPlayer.stopPlayback();
                 soundOn = false;
             }
             // The first time through, the intro plays and its images load. Later visits come from
@@ -526,9 +523,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // (53,82)=1, (73,106)=2, (101,99)=3, (121,84)=4, (106,74)=5, (83,73)=6. Any change
             // must match the markers, the labels and the selection code below. Up and left walk
             // 1→6→5→4→3→2→1. Only the 1→6 step checks a lock.
-            if (key == 50 || key == 1) {
+            if (key == KEY_NUM2 || key == 1) {
                 if (cursorX == 53 && cursorY == 82) {
-                    if (missionUnlocked[5] != 1) {
+                    if (missionStatus[5] != 1) {
                         cursorX = 83;
                         cursorY = 73;
                     }
@@ -550,30 +547,30 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
             // Down and right walk 1→2→…→6→1. Stepping onto mission k+1 is refused while
-            // missionUnlocked[k] is 1. The step 6→1 is never refused.
-            if (key == 56 || key == 2) {
+            // missionStatus[k] is 1. The step 6→1 is never refused.
+            if (key == KEY_NUM8 || key == 2) {
                 if (cursorX == 53 && cursorY == 82) {
-                    if (missionUnlocked[1] != 1) {
+                    if (missionStatus[1] != 1) {
                         cursorX = 73;
                         cursorY = 106;
                     }
                 } else if (cursorX == 73 && cursorY == 106) {
-                    if (missionUnlocked[2] != 1) {
+                    if (missionStatus[2] != 1) {
                         cursorX = 101;
                         cursorY = 99;
                     }
                 } else if (cursorX == 101 && cursorY == 99) {
-                    if (missionUnlocked[3] != 1) {
+                    if (missionStatus[3] != 1) {
                         cursorX = 121;
                         cursorY = 84;
                     }
                 } else if (cursorX == 121 && cursorY == 84) {
-                    if (missionUnlocked[4] != 1) {
+                    if (missionStatus[4] != 1) {
                         cursorX = 106;
                         cursorY = 74;
                     }
                 } else if (cursorX == 106 && cursorY == 74) {
-                    if (missionUnlocked[5] != 1) {
+                    if (missionStatus[5] != 1) {
                         cursorX = 83;
                         cursorY = 73;
                     }
@@ -582,29 +579,29 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     cursorY = 82;
                 }
             }
-            if (key == 54 || key == 4) {
+            if (key == KEY_NUM6 || key == 4) {
                 if (cursorX == 53 && cursorY == 82) {
-                    if (missionUnlocked[1] != 1) {
+                    if (missionStatus[1] != 1) {
                         cursorX = 73;
                         cursorY = 106;
                     }
                 } else if (cursorX == 73 && cursorY == 106) {
-                    if (missionUnlocked[2] != 1) {
+                    if (missionStatus[2] != 1) {
                         cursorX = 101;
                         cursorY = 99;
                     }
                 } else if (cursorX == 101 && cursorY == 99) {
-                    if (missionUnlocked[3] != 1) {
+                    if (missionStatus[3] != 1) {
                         cursorX = 121;
                         cursorY = 84;
                     }
                 } else if (cursorX == 121 && cursorY == 84) {
-                    if (missionUnlocked[4] != 1) {
+                    if (missionStatus[4] != 1) {
                         cursorX = 106;
                         cursorY = 74;
                     }
                 } else if (cursorX == 106 && cursorY == 74) {
-                    if (missionUnlocked[5] != 1) {
+                    if (missionStatus[5] != 1) {
                         cursorX = 83;
                         cursorY = 73;
                     }
@@ -613,9 +610,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     cursorY = 82;
                 }
             }
-            if (key == 52 || key == 3) {
+            if (key == KEY_NUM4 || key == 3) {
                 if (cursorX == 53 && cursorY == 82) {
-                    if (missionUnlocked[5] != 1) {
+                    if (missionStatus[5] != 1) {
                         cursorX = 83;
                         cursorY = 73;
                     }
@@ -638,7 +635,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             // Every mission starts at chapter 1, stage 1. Only missionNumber comes from the cursor
             // position.
-            if (key == 6 || key == 53 || key == 5) {
+            if (key == 6 || key == KEY_NUM5 || key == 5) {
                 if (cursorX == 53 && cursorY == 82) {
                     chapter = 1;
                     missionNumber = 1;
@@ -948,45 +945,45 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // Each marker is an 8x8 cell of missionMapFrames[2]. Status 0 shows the cell at sheet
             // x 0 and status 2 the cell at x 24. Mission 6 uses cells 16 and 40. Status 1 draws
             // nothing.
-            if (missionUnlocked[0] == 0) {
+            if (missionStatus[0] == 0) {
                 g.setClip(53, 82, 8, 8);
                 g.drawImage(missionMapFrames[2], 53, 82, 0);
-            } else if (missionUnlocked[0] == 2) {
+            } else if (missionStatus[0] == 2) {
                 g.setClip(53, 82, 8, 8);
                 g.drawImage(missionMapFrames[2], 29, 82, 0);
             }
-            if (missionUnlocked[1] == 0) {
+            if (missionStatus[1] == 0) {
                 g.setClip(73, 106, 8, 8);
                 g.drawImage(missionMapFrames[2], 73, 106, 0);
-            } else if (missionUnlocked[1] == 2) {
+            } else if (missionStatus[1] == 2) {
                 g.setClip(73, 106, 8, 8);
                 g.drawImage(missionMapFrames[2], 49, 106, 0);
             }
-            if (missionUnlocked[2] == 0) {
+            if (missionStatus[2] == 0) {
                 g.setClip(101, 99, 8, 8);
                 g.drawImage(missionMapFrames[2], 101, 99, 0);
-            } else if (missionUnlocked[2] == 2) {
+            } else if (missionStatus[2] == 2) {
                 g.setClip(101, 99, 8, 8);
                 g.drawImage(missionMapFrames[2], 77, 99, 0);
             }
-            if (missionUnlocked[3] == 0) {
+            if (missionStatus[3] == 0) {
                 g.setClip(121, 84, 8, 8);
                 g.drawImage(missionMapFrames[2], 121, 84, 0);
-            } else if (missionUnlocked[3] == 2) {
+            } else if (missionStatus[3] == 2) {
                 g.setClip(121, 84, 8, 8);
                 g.drawImage(missionMapFrames[2], 97, 84, 0);
             }
-            if (missionUnlocked[4] == 0) {
+            if (missionStatus[4] == 0) {
                 g.setClip(106, 74, 8, 8);
                 g.drawImage(missionMapFrames[2], 106, 74, 0);
-            } else if (missionUnlocked[4] == 2) {
+            } else if (missionStatus[4] == 2) {
                 g.setClip(106, 74, 8, 8);
                 g.drawImage(missionMapFrames[2], 82, 74, 0);
             }
-            if (missionUnlocked[5] == 0) {
+            if (missionStatus[5] == 0) {
                 g.setClip(83, 73, 8, 8);
                 g.drawImage(missionMapFrames[2], 67, 73, 0);
-            } else if (missionUnlocked[5] == 2) {
+            } else if (missionStatus[5] == 2) {
                 g.setClip(83, 73, 8, 8);
                 g.drawImage(missionMapFrames[2], 43, 73, 0);
             }
@@ -994,7 +991,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // alternates between two frames every tick.
             g.setClip(cursorX - 5, cursorY - 26, 18, 29);
             g.drawImage(missionMapFrames[3], cursorX - frameCounter % 2 * 18 - 5, cursorY - 26, 0);
-            g.setClip(0, 0, screenWidth, 320);
+            g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(248, 248, 224);
             // Panel for the mission name, y 136 to 207 below the map.
             g.fillRect(0, 136, screenWidth, 72);
@@ -1082,7 +1079,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // reaches 25, so every step must finish by tick 24.
                         frameCounter++;
                         if (frameCounter == 2) {
-                            game.gameData.stopPlayback();
+                            game.musicPlayer.stopPlayback();
                             if (missionController == null) {
                                 missionController = new GameCanvas(game);
                             }
@@ -1120,10 +1117,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             // chose sound on the sound screen.
                             missionController.startGame();
                             if (soundOn) {
-                                game.gameData.openTrack("/My_Home_PS2.mid");
-                                game.gameData.startLoop(100);
+                                game.musicPlayer.openTrack("/My_Home_PS2.mid");
+                                game.musicPlayer.startLoop(100);
                             } else {
-                                game.gameData.stopPlayback();
+                                game.musicPlayer.stopPlayback();
                             }
                         }
                     } else if (screenState == 2) {

@@ -51,7 +51,7 @@ public class GameController extends Form implements CommandListener, Runnable {
     }
 
     /**
-     * Builds the menu rows, told apart by their help texts, and shows the menu.
+     * Builds the menu rows, told apart by their command ids, and shows the menu.
      */
     public void run() {
         rows = new LabeledCommand[] {
@@ -65,7 +65,7 @@ public class GameController extends Form implements CommandListener, Runnable {
     }
 
     public void commandSelected(LabeledCommand cmd) {
-        String id = cmd.getHelpText();
+        String id = cmd.getCommandId();
         if ("cmd:start".equals(id)) {
             wrapper.launchGame();
         } else if ("cmd:exit".equals(id)) {

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Entry MIDlet: initGame builds the data, display and canvas, startApp shows the canvas, and a
+ * Entry MIDlet: initGame builds the music player, display and canvas, startApp shows the canvas, and a
  * help form can cover it until Back is pressed.
  */
 public class GameMain extends MIDlet implements CommandListener {
 
-    /** The game data instance. */
-    public MusicPlayer gameData;
+    /** The music player instance. */
+    public MusicPlayer musicPlayer;
     /** The game screen instance. */
     public GameCanvas2 gameScreen;
     /** The display instance. */
@@ -24,12 +24,12 @@ public class GameMain extends MIDlet implements CommandListener {
     
     
     /**
-     * Creates the game data, gets the Display instance and creates the game screen.
+     * Creates the music player, gets the Display instance and creates the game screen.
      */
     public final void initGame() {
         // showScreen relies on display, which stays null until this method runs; startApp calls
         // it when nothing has.
-        gameData = new MusicPlayer();
+        musicPlayer = new MusicPlayer();
         display = Display.getDisplay(this);
         gameScreen = new GameCanvas2(this);
     }
@@ -45,14 +45,14 @@ public class GameMain extends MIDlet implements CommandListener {
             initGame();
         }
         // A resume keeps an open help form, and during a mission shows the mission, as Back does.
-        showScreen(helpForm != null ? (Displayable) helpForm
-                : gameScreen.active ? (Displayable) gameScreen : gameScreen.missionController);
+        showScreen(helpForm != null ? helpForm
+                : gameScreen.active ? gameScreen : gameScreen.missionController);
     }
     
     
     
      /**
-     * Midlet start, pause, and destruction callback methods.
+     * MIDlet start, pause, and destruction callback methods.
      */
     public void pauseApp() {
     }

@@ -11,13 +11,13 @@ public final class MenuCanvas extends Canvas {
     private final LabeledCommand[] menuItems;
     private final Image headerImage;
     private final Font font;
-    private final Font smallFont = Font.getFont(0, 0, 8);
+    private final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private final int fontHeight;
     private final int originY;
     private final int itemTextColor;
     private final int selectedTextColor;
     private final int selectedFillColor;
-    private final int selectedBorder;
+    private final int selectedBorderColor;
     private int selectedIndex;
     private int scrollOffset;
     private Image iconImage;
@@ -33,9 +33,7 @@ public final class MenuCanvas extends Canvas {
      */
     private static Image loadImage(String resourcePath) {
         try {
-            Image readData;
-            readData = Image.createImage(resourcePath);
-            return readData;
+            return Image.createImage(resourcePath);
         } catch (Exception ex) {
             return null;
         }
@@ -48,13 +46,13 @@ public final class MenuCanvas extends Canvas {
         super.setFullScreenMode(true);
         this.listener = listener;
         this.menuItems = menuItems;
-        this.font = Font.getFont(0, 1, 16);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         this.fontHeight = font.getHeight();
         this.originY = 0;
         this.itemTextColor = 0x499BD5;
         this.selectedTextColor = 0x499BD5;
         this.selectedFillColor = 0x0E283A;
-        this.selectedBorder = 0x323232;
+        this.selectedBorderColor = 0x323232;
         headerImage = loadImage("/hovr/hovr.png");
         iconImage = loadImage("/hovr/icon.png");
         // Without an icon strip iconSize stays 0, so rows size to the font alone and drawIcon
@@ -90,14 +88,14 @@ public final class MenuCanvas extends Canvas {
      * canvas width changes. Its height is rows × rowHeight, e.g. 5 items at 20px gives 100px.
      */
     private Image getMenuImage() {
-        int subWidth = this.getWidth();
-        int subHeight = menuItems.length * rowHeight;
-        if (menuImage == null || menuImage.getWidth() != subWidth) {
-            menuImage = Image.createImage(subWidth, subHeight);
+        int width = this.getWidth();
+        int height = menuItems.length * rowHeight;
+        if (menuImage == null || menuImage.getWidth() != width) {
+            menuImage = Image.createImage(width, height);
             Graphics g = menuImage.getGraphics();
             g.setFont(font);
             for (int i = 0; i < menuItems.length; i++) {
-                drawMenuItem(menuItems[i], g, subWidth, i, 0, 0, 0, itemTextColor);
+                drawMenuItem(menuItems[i], g, width, i, 0, 0, 0, itemTextColor);
             }
         }
         return menuImage;
@@ -107,15 +105,15 @@ public final class MenuCanvas extends Canvas {
      * Draws one row at offsetY + index*rowHeight. It serves both the cached image (offset 0, black
      * fill and border) and the on-screen highlight of the selected row.
      */
-    private void drawMenuItem(LabeledCommand cmd, Graphics jg, int w, int index, int offsetY, int fillColor, int borderColor, int textColor) {
+    private void drawMenuItem(LabeledCommand cmd, Graphics g, int w, int index, int offsetY, int fillColor, int borderColor, int textColor) {
         int y = offsetY + rowHeight * index;
-        jg.setColor(fillColor);
-        jg.fillRect(0, y, w, rowHeight);
-        jg.setColor(borderColor);
-        jg.drawRect(0, y, w, rowHeight);
-        // Help text selects the icon cell, and anything unrecognised uses cell 3. Cell 0 is drawn
+        g.setColor(fillColor);
+        g.fillRect(0, y, w, rowHeight);
+        g.setColor(borderColor);
+        g.drawRect(0, y, w, rowHeight);
+        // The command id selects the icon cell, and anything unrecognised uses cell 3. Cell 0 is drawn
         // only in the title bar.
-        String id = cmd.getHelpText();
+        String id = cmd.getCommandId();
         int iconId;
         if ("cmd:start".equals(id)) {
             iconId = 1;
@@ -134,9 +132,9 @@ public final class MenuCanvas extends Canvas {
         // Centres the icon vertically, e.g. rowHeight 22 and iconSize 16 place it 3px below the
         // row top.
         int topOffset = (rowHeight - iconSize) / 2;
-        drawIcon(jg, iconId, iconLeft, y + topOffset);
-        jg.setColor(textColor);
-        jg.drawString(cmd.getLabel(), 10 + iconSize, y + (rowHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        drawIcon(g, iconId, iconLeft, y + topOffset);
+        g.setColor(textColor);
+        g.drawString(cmd.getLabel(), 10 + iconSize, y + (rowHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -149,23 +147,22 @@ public final class MenuCanvas extends Canvas {
         }
         int w = this.getWidth();
         if (titleBarImage == null || titleBarImage.getWidth() != w) {
-            int iconCenteredSize = iconSize;
-            if (iconCenteredSize < this.font.getHeight()) {
-                iconCenteredSize = this.font.getHeight();
+            int contentHeight = iconSize;
+            if (contentHeight < this.font.getHeight()) {
+                contentHeight = this.font.getHeight();
             }
             // 3px padding above and below the taller of icon and font.
-            int h = iconCenteredSize + 3 + 3;
+            int h = contentHeight + 3 + 3;
             titleBarImage = Image.createImage(w, h);
-            Graphics jg = titleBarImage.getGraphics();
-            Graphics g = jg;
-            jg.setColor(0x282828);
+            Graphics g = titleBarImage.getGraphics();
+            g.setColor(0x282828);
             g.fillRect(0, 0, w, h);
-            jg.setColor(0x3B3B3B);
-            jg.drawLine(0, h - 1, w, h - 1);
-            drawIcon(jg, 0, 4, 3);
-            jg.setFont(this.font);
-            jg.setColor(0xFF9905);
-            jg.drawString(this.getTitle(), 8 + iconSize, 
+            g.setColor(0x3B3B3B);
+            g.drawLine(0, h - 1, w, h - 1);
+            drawIcon(g, 0, 4, 3);
+            g.setFont(this.font);
+            g.setColor(0xFF9905);
+            g.drawString(this.getTitle(), 8 + iconSize, 
                     (h - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
         return titleBarImage;
@@ -180,7 +177,6 @@ public final class MenuCanvas extends Canvas {
         int height = this.getHeight();
         Image topImage = null;
         int topHeight = 0;
-        int bottomHeight = 0;
         g.setColor(0x000000);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         topImage = getTitleBarImage();
@@ -193,10 +189,10 @@ public final class MenuCanvas extends Canvas {
         g.translate(0, scrollOffset);
         // The account is read again on every paint, and only a three-element result supplies a
         // name.
-        String[] player = Storage.readAccount();
+        String[] account = Storage.readAccount();
         String playerName = null;
-        if (player != null && player.length == 3) {
-            playerName = player[0];
+        if (account != null && account.length == 3) {
+            playerName = account[0];
         }
         g.setColor(itemTextColor);
         g.setFont(smallFont);
@@ -218,8 +214,7 @@ public final class MenuCanvas extends Canvas {
             g.setFont(font);
             // The selected row is redrawn over the cached image at the same offset with highlight
             // colours, so changing the selection never rebuilds the cache.
-            drawMenuItem(menuItems[selectedIndex], g, width, selectedIndex, topHeight, this.selectedFillColor, this.selectedBorder, this.selectedTextColor);
-            bottomHeight += menuImage.getHeight();
+            drawMenuItem(menuItems[selectedIndex], g, width, selectedIndex, topHeight, this.selectedFillColor, this.selectedBorderColor, this.selectedTextColor);
         }
     }
 
@@ -227,8 +222,8 @@ public final class MenuCanvas extends Canvas {
      * Game actions are checked first. Keys 2, 5 and 8 apply only when the key maps to none of the
      * handled actions.
      */
-    protected final void keyPressed(int n) {
-        switch (getGameAction(n)) {
+    protected final void keyPressed(int keyCode) {
+        switch (getGameAction(keyCode)) {
             case Canvas.UP:
             case Canvas.LEFT:
                 moveUp();
@@ -241,7 +236,7 @@ public final class MenuCanvas extends Canvas {
                 activateSelected();
                 return;
             default:
-                switch (n) {
+                switch (keyCode) {
                     case Canvas.KEY_NUM2:
                         moveUp();
                         return;
@@ -309,22 +304,22 @@ public final class MenuCanvas extends Canvas {
      * rows still fit above the bottom. Example: 100px above the rows, scroll 0, rowHeight 20, n=3
      * gives 160, and on a 200px screen 160+40 is not over 200, so it is visible.
      */
-    private boolean isItemVisible(int n) {
-        int totalHeight = scrollOffset;
-        totalHeight += smallFont.getHeight();
+    private boolean isItemVisible(int index) {
+        int rowTop = scrollOffset;
+        rowTop += smallFont.getHeight();
         Image topImage = null;
         topImage = getTitleBarImage();
         if (topImage != null) {
-            totalHeight += topImage.getHeight();
+            rowTop += topImage.getHeight();
         }
         if (headerImage != null) {
-            totalHeight += headerImage.getHeight();
+            rowTop += headerImage.getHeight();
         }
-        totalHeight += n * rowHeight;
-        if (totalHeight < rowHeight) {
+        rowTop += index * rowHeight;
+        if (rowTop < rowHeight) {
             return false;
         }
-        if ((totalHeight + 2 * rowHeight) > this.getHeight()) {
+        if ((rowTop + 2 * rowHeight) > this.getHeight()) {
             return false;
         }
         return true;

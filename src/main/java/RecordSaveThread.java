@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
  */
 final class RecordSaveThread extends Thread {
     private String storeName;
-    private String url;
+    private String firstValue;
     String secondValue;
     String thirdValue;
     String fourthValue;
@@ -16,9 +16,9 @@ final class RecordSaveThread extends Thread {
     byte[] payload;
     private Exception error;
 
-    public RecordSaveThread(String storeName, String url, String secondValue, String thirdValue, String fourthValue, String fifthValue, String sixthValue, byte[] payload) {
+    public RecordSaveThread(String storeName, String firstValue, String secondValue, String thirdValue, String fourthValue, String fifthValue, String sixthValue, byte[] payload) {
         this.storeName = storeName;
-        this.url = url;
+        this.firstValue = firstValue;
         this.secondValue = secondValue;
         this.thirdValue = thirdValue;
         this.fourthValue = fourthValue;
@@ -38,7 +38,7 @@ final class RecordSaveThread extends Thread {
             // payload last.
             recordStore = RecordStore.openRecordStore(this.storeName, true);
             Thread.yield();
-            Storage.writeString(recordStore, 1, this.url);
+            Storage.writeString(recordStore, 1, this.firstValue);
             Storage.writeString(recordStore, 2, this.secondValue);
             Storage.writeString(recordStore, 3, this.thirdValue);
             Storage.writeString(recordStore, 4, this.fourthValue);

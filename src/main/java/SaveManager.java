@@ -46,12 +46,12 @@ public final class SaveManager {
 
       try {
          // Six mission flags followed by the pending action
-         this.buffer[0] = (byte)this.gameScreen.missionUnlocked[0];
-         this.buffer[1] = (byte)this.gameScreen.missionUnlocked[1];
-         this.buffer[2] = (byte)this.gameScreen.missionUnlocked[2];
-         this.buffer[3] = (byte)this.gameScreen.missionUnlocked[3];
-         this.buffer[4] = (byte)this.gameScreen.missionUnlocked[4];
-         this.buffer[5] = (byte)this.gameScreen.missionUnlocked[5];
+         this.buffer[0] = (byte)this.gameScreen.missionStatus[0];
+         this.buffer[1] = (byte)this.gameScreen.missionStatus[1];
+         this.buffer[2] = (byte)this.gameScreen.missionStatus[2];
+         this.buffer[3] = (byte)this.gameScreen.missionStatus[3];
+         this.buffer[4] = (byte)this.gameScreen.missionStatus[4];
+         this.buffer[5] = (byte)this.gameScreen.missionStatus[5];
          this.buffer[6] = (byte)this.gameScreen.pendingAction;
          // Deleting the whole store before adding keeps exactly one record, so load's first record
          // is always this save. hasSavedData has already closed the store, which deletion
@@ -90,12 +90,12 @@ public final class SaveManager {
          int recordId = records.nextRecordId();
          this.buffer = this.store.getRecord(recordId);
          // Masking with 255 reads each byte back as 0..255, matching the narrowing in save.
-         this.gameScreen.missionUnlocked[0] = this.buffer[0] & 255;
-         this.gameScreen.missionUnlocked[1] = this.buffer[1] & 255;
-         this.gameScreen.missionUnlocked[2] = this.buffer[2] & 255;
-         this.gameScreen.missionUnlocked[3] = this.buffer[3] & 255;
-         this.gameScreen.missionUnlocked[4] = this.buffer[4] & 255;
-         this.gameScreen.missionUnlocked[5] = this.buffer[5] & 255;
+         this.gameScreen.missionStatus[0] = this.buffer[0] & 255;
+         this.gameScreen.missionStatus[1] = this.buffer[1] & 255;
+         this.gameScreen.missionStatus[2] = this.buffer[2] & 255;
+         this.gameScreen.missionStatus[3] = this.buffer[3] & 255;
+         this.gameScreen.missionStatus[4] = this.buffer[4] & 255;
+         this.gameScreen.missionStatus[5] = this.buffer[5] & 255;
          this.gameScreen.pendingAction = this.buffer[6] & 255;
 
          this.buffer = null;

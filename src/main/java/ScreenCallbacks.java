@@ -1,10 +1,10 @@
 /**
- * Callbacks for a screen: entering, adding its command, and reporting errors.
+ * Callbacks around a background task: entering, success, and reporting errors.
  */
 interface ScreenCallbacks {
    void onEnter();
 
-   void attachCommand();
+   void onSuccess();
 
    void onError(Exception e);
 }

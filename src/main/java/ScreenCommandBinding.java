@@ -12,7 +12,7 @@ final class ScreenCommandBinding implements ScreenCallbacks {
       this.command = command;
    }
 
-   public final void attachCommand() {
+   public final void onSuccess() {
       this.screen.addCommand(this.command);
    }
 

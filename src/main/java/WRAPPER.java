@@ -11,14 +11,14 @@ public class WRAPPER extends GameMain {
      */
     private boolean started;
     /** True while the controller, not the game, owns the screen. */
-    private static boolean verified;
+    private static boolean portalActive;
 
     /**
      * A MIDlet that is not a WRAPPER is destroyed instead of started.
      */
     public static void verifyAndStart(MIDlet midlet) {
         if (midlet instanceof WRAPPER) {
-            verified = true;
+            portalActive = true;
             GameController gc = new GameController(midlet);
             gc.setAppId("YOUR_APP_ID");
             gc.setWrapper((WRAPPER) midlet);
@@ -29,13 +29,13 @@ public class WRAPPER extends GameMain {
     }
 
     public final void quit() {
-        verified = false;
+        portalActive = false;
         notifyDestroyed();
     }
 
     public void startApp() {
         if (!started) {
-            verified = true;
+            portalActive = true;
             started = true;
             GameController gc = new GameController(this);
             gc.setAppId("YOUR_APP_ID");
@@ -44,7 +44,7 @@ public class WRAPPER extends GameMain {
         } else {
             // The game screen is shown again only while the controller does not own the screen;
             // exceptions from it are dropped.
-            if (!verified) {
+            if (!portalActive) {
                 try {
                     super.startApp();
                 } catch (Exception e) {
@@ -55,8 +55,8 @@ public class WRAPPER extends GameMain {
 
     public final void launchGame() {
         // Must be cleared before startApp below, since that call reaches super.startApp only when
-        // verified is false.
-        verified = false;
+        // portalActive is false.
+        portalActive = false;
         try {
             super.initGame();
         } catch (Exception e) {

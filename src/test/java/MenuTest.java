@@ -105,7 +105,7 @@ public class MenuTest {
         Emulator.tap('5');
         Emulator.awaitScreenState(0);
         Emulator.awaitScreenState(2);
-        Object music = Emulator.get(Emulator.midlet(), "gameData");
+        Object music = Emulator.get(Emulator.midlet(), "musicPlayer");
         Thread loop = (Thread) Emulator.get(music, "loopThread");
         assertTrue((Boolean) Emulator.get(screen(), "soundOn"));
         assertTrue((Boolean) Emulator.get(music, "looping"));
@@ -192,7 +192,7 @@ public class MenuTest {
         Emulator.tap('8', '6', '2', '4');
         awaitPainted("Mission 1");
 
-        int[] states = (int[]) Emulator.get(screen(), "missionUnlocked");
+        int[] states = (int[]) Emulator.get(screen(), "missionStatus");
         System.arraycopy(new int[] {2, 2, 2, 2, 2, 0}, 0, states, 0, 6);
         assertEquals(Arrays.asList("53:29", "73:49", "101:77", "121:97", "106:82", "83:67"), marks());
         Emulator.tap('8', '6', '8', '6', '8');
@@ -239,7 +239,7 @@ public class MenuTest {
         Emulator.tap('2');
         Emulator.await("mission 2 running", () -> Emulator.getInt(level, "level") == 2
                 && !(Boolean) Emulator.get(level, "missionCleared"));
-        assertArrayEquals(new int[] {2, 0, 1, 1, 1, 1}, (int[]) Emulator.get(screen(), "missionUnlocked"));
+        assertArrayEquals(new int[] {2, 0, 1, 1, 1, 1}, (int[]) Emulator.get(screen(), "missionStatus"));
         backToMenu();
         assertMissionOneClearedAndTwoOpen();
         Emulator.restart();

@@ -20,11 +20,11 @@ public class MissionTest {
     }
 
     private static Object music() {
-        return Emulator.get(Emulator.get(Emulator.midlet(), "gameData"), "player");
+        return Emulator.get(Emulator.get(Emulator.midlet(), "musicPlayer"), "player");
     }
 
     private static int[] missions() {
-        return (int[]) Emulator.get(Emulator.gameScreen(), "missionUnlocked");
+        return (int[]) Emulator.get(Emulator.gameScreen(), "missionStatus");
     }
 
     /** Starts the game again on the saved progress, as far as the game screen. */

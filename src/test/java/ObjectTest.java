@@ -21,7 +21,7 @@ public class ObjectTest {
     public void startMissionFour() throws Exception {
         Emulator.start("WRAPPER");
         Emulator.toMainMenu(-7);
-        Arrays.fill((int[]) Emulator.get(Emulator.gameScreen(), "missionUnlocked"), 0);
+        Arrays.fill((int[]) Emulator.get(Emulator.gameScreen(), "missionStatus"), 0);
         level = Emulator.toMission(4);
         player = Emulator.get(level, "player");
         Emulator.tap('8');
