@@ -170,11 +170,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemyAnimSet = new AnimationSet();
         pickupAnimSet = new AnimationSet();
         bossAnimSet = new AnimationSet();
-        Font.getFont(64, 1, 16);
-        // Only the small (8), bold (1), proportional (64) font is kept in a field. The large (16)
-        // and medium (0) lookups on the neighbouring lines keep no result.
-        font = Font.getFont(64, 1, 8);
-        Font.getFont(64, 1, 0);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        // Only the small, bold, proportional font is kept in a field. The large and medium
+        // lookups on the neighbouring lines keep no result.
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         String[] menuItems = { "\u7ee7\u7eed\u6e38\u620f", "\u91cd\u7f6e\u5730\u56fe", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u83dc\u5355" };
         nextWorld = 1;
         nextLevel = 1;
@@ -3655,8 +3655,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       player.idleTicks = 0;
 
       // Math.abs folds negative device key codes onto small positive ones, so a code and its
-      // negation take the same branch. 50, 56, 52, 54 and 53 are Canvas.KEY_NUM2, KEY_NUM8,
-      // KEY_NUM4, KEY_NUM6 and KEY_NUM5, each paired with one small code.
+      // negation take the same branch. KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6 and KEY_NUM5 are
+      // each paired with one small code.
       int keyCode = Math.abs(key);
       // Free movement is taken only when no hint, menu, prompt, lock or carry is active and the
       // action is not one of the listed states. Otherwise the modal branches after the return
@@ -3670,7 +3670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Tiles are 16 px with origin offsets of 16 in x and 25 in y. For example x=48, y=57
          // gives row 2, column 2, so row 2 columns 2 and 3 and row 3 columns 2 and 3 are tested.
          // The last test uses y+8 ((57-17)/16+1 = 3). Those indices must stay inside logicMap.
-         if (keyCode == 50 || keyCode == 1) {
+         if (keyCode == KEY_NUM2 || keyCode == 1) {
             // the tiles above the player must be free to jump; a tile of 1 shows a hint instead
             if (this.logicMap[(player.y - 25) / 16][(player.x - 16) / 16] != 2
                   && this.logicMap[(player.y - 25) / 16][(player.x - 16) / 16 + 1] != 2
@@ -3814,13 +3814,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.gameMain.gameScreen.saveManager = null;
                }
             }
-         } else if (keyCode == 56 || keyCode == 2) {
+         } else if (keyCode == KEY_NUM8 || keyCode == 2) {
             if (player.isCarrying) {
                if (this.action == 0 || this.action == 1) {
                   this.action = 4;
                }
             }
-         } else if (keyCode == 54 || keyCode == 4) {
+         } else if (keyCode == KEY_NUM6 || keyCode == 4) {
             // On the ground the turn is accepted only from actions 0, 1, 6 and 4. In the air the
             // jump or fall action is switched instead, and isMovingRight is set.
             if (!player.isCarrying) {
@@ -3852,7 +3852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.action = 47;
                player.facing = 3;
             }
-         } else if (keyCode == 52 || keyCode == 3) {
+         } else if (keyCode == KEY_NUM4 || keyCode == 3) {
             if (!player.isCarrying) {
                if (!player.isRising && !player.isDescending) {
                   if (this.action == 0 || this.action == 1 || this.action == 6 || this.action == 4) {
@@ -3886,7 +3886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          // This is a separate if, not part of the chain above, so the action key is checked after
          // the move keys in the same call. stage keeps the state to return to.
-         if (keyCode == 53 || keyCode == 5) {
+         if (keyCode == KEY_NUM5 || keyCode == 5) {
             if (!player.isCarrying) {
                if (this.action == 0 || this.action == 22 || this.action == 44 || this.action == 40) {
                   player.savedAction = this.action;
@@ -3913,8 +3913,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             pauseMenuOpen = true;
          }
 
-         // 49 and 51 (KEY_NUM1, KEY_NUM3) start a glide only from the jump actions 22 and 23.
-         if (keyCode == 49) {
+         // KEY_NUM1 and KEY_NUM3 start a glide only from the jump actions 22 and 23.
+         if (keyCode == KEY_NUM1) {
             if (!player.isCarrying && this.action == 22) {
                this.action = 30;
                player.facing = 2;
@@ -3922,7 +3922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                player.isRising = false;
                player.riseTicks = 0;
             }
-         } else if (keyCode == 51 && !player.isCarrying && this.action == 23) {
+         } else if (keyCode == KEY_NUM3 && !player.isCarrying && this.action == 23) {
             this.action = 31;
             player.facing = 3;
             player.isGliding = true;
@@ -3959,25 +3959,25 @@ public final class GameCanvas extends Canvas implements Runnable {
       // step forward, for example 0 back to 4.
       if (pauseMenuOpen) {
          // pause menu navigation
-         if (keyCode == 50 || keyCode == 1) {
+         if (keyCode == KEY_NUM2 || keyCode == 1) {
             if (menuSelection == 0) {
                menuSelection = 4;
             } else {
                --menuSelection;
             }
-         } else if (keyCode == 56 || keyCode == 2) {
+         } else if (keyCode == KEY_NUM8 || keyCode == 2) {
             if (menuSelection == 4) {
                menuSelection = 0;
             } else {
                ++menuSelection;
             }
-         } else if (keyCode == 52 || keyCode == 3) {
+         } else if (keyCode == KEY_NUM4 || keyCode == 3) {
             if (menuSelection == 0) {
                menuSelection = 4;
             } else {
                --menuSelection;
             }
-         } else if (keyCode == 54 || keyCode == 4) {
+         } else if (keyCode == KEY_NUM6 || keyCode == 4) {
             if (menuSelection == 4) {
                menuSelection = 0;
             } else {
@@ -3985,7 +3985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if (keyCode == 53 || keyCode == 5 || keyCode == 6) {
+         if (keyCode == KEY_NUM5 || keyCode == 5 || keyCode == 6) {
             // soundPromptOpen marks the music prompt opened by entry 2. While it is set, confirm turns music
             // on and key 7 turns it off, and both return to the menu.
             if (!soundPromptOpen) {
@@ -4070,26 +4070,26 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Actions 36 and 37 are excluded from the guard and handled only here. Left or right
          // leaves them by jumping, and that call is not gated by keyHeld.
          if (this.action == 36 || this.action == 37) {
-            if (keyCode == 50 || keyCode == 1) {
+            if (keyCode == KEY_NUM2 || keyCode == 1) {
                this.action = 36;
                if (!keyHeld) {
                   keyHeld = true;
                   player.setActionAnimation(this.action);
                }
-            } else if (keyCode == 56 || keyCode == 2) {
+            } else if (keyCode == KEY_NUM8 || keyCode == 2) {
                this.action = 37;
                if (!keyHeld) {
                   keyHeld = true;
                   player.setActionAnimation(this.action);
                }
-            } else if (keyCode == 52 || keyCode == 3) {
+            } else if (keyCode == KEY_NUM4 || keyCode == 3) {
                this.action = 22;
                player.isRising = true;
                player.setActionAnimation(this.action);
                player.isMovingLeft = true;
                player.isMovingRight = false;
                player.facing = 2;
-            } else if (keyCode == 54 || keyCode == 4) {
+            } else if (keyCode == KEY_NUM6 || keyCode == 4) {
                this.action = 23;
                player.isRising = true;
                player.setActionAnimation(this.action);
@@ -4103,7 +4103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          // If facing is neither 2 nor 3, the action is unchanged, but direction is still reset.
          if (player.isHanging) {
-            if (keyCode == 50 || keyCode == 1) {
+            if (keyCode == KEY_NUM2 || keyCode == 1) {
                if (player.facing == 2) {
                   this.action = 22;
                   player.isRising = true;
@@ -4123,11 +4123,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   keyHeld = true;
                   player.setActionAnimation(this.action);
                }
-            } else if (keyCode == 52 || keyCode == 3) {
+            } else if (keyCode == KEY_NUM4 || keyCode == 3) {
                player.facing = 2;
                this.action = 48;
                player.setActionAnimation(this.action);
-            } else if (keyCode == 54 || keyCode == 4) {
+            } else if (keyCode == KEY_NUM6 || keyCode == 4) {
                player.facing = 3;
                this.action = 49;
                player.setActionAnimation(this.action);
@@ -4139,7 +4139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // While attack-locked only the action key counts. setActionAnimation is called even if
          // keyHeld is set.
          if (player.isRidingLeaf) {
-            if (keyCode == 53 || keyCode == 5) {
+            if (keyCode == KEY_NUM5 || keyCode == 5) {
                if (!player.isCarrying) {
                   if (this.action == 0 || this.action == 22 || this.action == 44 || this.action == 40) {
                      player.savedAction = this.action;
@@ -4171,7 +4171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // While turn-locked the action key is handled as above, and left or right then switches
          // to the paired drift action. isCarrying picks 46 or 47 over 44 or 45.
          if (player.isOnLeafTop) {
-            if (keyCode == 53 || keyCode == 5) {
+            if (keyCode == KEY_NUM5 || keyCode == 5) {
                if (!player.isCarrying) {
                   if (this.action == 0 || this.action == 22 || this.action == 44 || this.action == 40) {
                      player.savedAction = this.action;
@@ -4197,7 +4197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                player.setActionAnimation(this.action);
             }
 
-            if (keyCode == 52 || keyCode == 3) {
+            if (keyCode == KEY_NUM4 || keyCode == 3) {
                keyHeld = true;
                player.facing = 2;
                if (player.isCarrying) {
@@ -4212,7 +4212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                return;
             }
 
-            if (keyCode == 54 || keyCode == 4) {
+            if (keyCode == KEY_NUM6 || keyCode == 4) {
                keyHeld = true;
                if (player.isCarrying) {
                   if (this.action != 47) {
@@ -4236,7 +4236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                keyHeld = true;
             }
 
-            if (keyCode == 52 || keyCode == 3) {
+            if (keyCode == KEY_NUM4 || keyCode == 3) {
                // The carried object moves 4 px to the new side only when the player actually
                // turns. Pressing the direction already faced does nothing.
                if (player.facing == 3) {
@@ -4249,7 +4249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                return;
             }
 
-            if (keyCode == 54 || keyCode == 4) {
+            if (keyCode == KEY_NUM6 || keyCode == 4) {
                if (player.facing == 2) {
                   this.action = 49;
                   enemies[player.carriedEnemyIndex].x = player.x + 4;
@@ -4260,7 +4260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                return;
             }
 
-            if (keyCode == 53 || keyCode == 5) {
+            if (keyCode == KEY_NUM5 || keyCode == 5) {
                // drop the carried object
                enemies[player.carriedEnemyIndex].carryTicks = 0;
                enemies[player.carriedEnemyIndex].grabbed = false;
@@ -4323,7 +4323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 player.isMovingLeft = false;
 
                 // Releasing key 5 ends actions 16 and 17
-                if (keyCode == 5 || keyCode == 53) {
+                if (keyCode == 5 || keyCode == KEY_NUM5) {
                     if (!player.isCarrying) {
                         if (action == 16) {
                             action = player.savedAction;
@@ -4352,10 +4352,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (action == 36 || action == 37) {
-            // 50 and 56 are the MIDP key codes for the keys 2 and 8.
-            if (keyCode == 50 || keyCode == Canvas.UP) {
+            if (keyCode == KEY_NUM2 || keyCode == Canvas.UP) {
                 keyHeld = false;
-            } else if (keyCode == 56 || keyCode == 2) {
+            } else if (keyCode == KEY_NUM8 || keyCode == 2) {
                 keyHeld = false;
                 action = 36;
             }
