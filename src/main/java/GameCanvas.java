@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image oneWayDoorImageR;
     private Image buttonImage;
     private Image slidingDoorImage;
-    private Image flickerImage;
+    private Image vanishImage;
     private Image seesawImage;
     private Image turnBlockImage;
     private Image clogImage;
@@ -1611,7 +1611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			enemies[i].fuseCount = 0;
 			enemies[i].fuseLength = 0;
 
-			// Every enemy starts inactive. An act branch below turns a slice of them on, and acts
+			// Every enemy starts inactive. A stage branch below turns a slice of them on, and stages
 			// without a branch keep them all inactive. upright and moveRange are not reset here, so
 			// they carry over from earlier loads.
 			enemies[i].inactive = true;
@@ -1624,10 +1624,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			enemies[i].y = enemyStartY[worldNum - 1][levelNum - 1][i];
 		}
 
-		// Only stage 1 has act rules. In each branch the listed slice is marked not inactive, and
+		// Only world 1 has stage rules. In each branch the listed slice is marked not inactive, and
 		// each sprite gets the animation number stored in enemyKinds for that enemy. A fuseLength
-		// set there overrides the 0 from the reset. In challenge 1 the slice moves along: act 1
-		// covers index 0, act 2 indices 1 and 2, act 3 3 and 4, act 4 5 and 6, and act 5 7 and 8.
+		// set there overrides the 0 from the reset. In level 1 the slice moves along: stage 1
+		// covers index 0, stage 2 indices 1 and 2, stage 3 3 and 4, stage 4 5 and 6, and stage 5 7 and 8.
 		if (worldNum == 1 && levelNum == 1 && stageNum == 1) {
 			for (int i = 0; i < enemyKinds[worldNum - 1][levelNum - 1].length; i++) {
 				if (i < 1) {
@@ -1687,7 +1687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (i < 1) {
 					enemies[i].inactive = false;
 					enemySprites[i].setAnimation(enemyKinds[worldNum - 1][levelNum - 1][i], 0);
-					// From challenge 2 on, the slice also has upright cleared. Challenge 1
+					// From level 2 on, the slice also has upright cleared. Level 1
 					// branches leave upright as it was.
 					enemySprites[i].upright = false;
 					if (i == 0)
@@ -3104,7 +3104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Clear images
         boxImage = null; lockedDoorImages = null; hookImage = null; liftImage = null; springImage = null;
         emptyImage = null; floatImage = null; webImage = null; oneWayDoorImageL = null; oneWayDoorImageR = null;
-        buttonImage = null; slidingDoorImage = null; flickerImage = null; clogImage = null; arrowUpImage = null;
+        buttonImage = null; slidingDoorImage = null; vanishImage = null; clogImage = null; arrowUpImage = null;
         arrowRightImage = null; arrowDownImage = null; weightImage = null; toggleSwitchImage = null;
         toggleBlockImage = null; allImage = null; fireFrames = null; seesawImage = null;
         leafImages = null; stoneImages = null; turnBlockImage = null;
@@ -3223,8 +3223,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (sprites[i].type == 14 && slidingDoorImage == null) {
                 slidingDoorImage = imageLoader.loadImage("m_d.png");
             }
-            if (sprites[i].type == 15 && flickerImage == null) { // Vanishing block
-                flickerImage = imageLoader.loadImage("vanish.png");
+            if (sprites[i].type == 15 && vanishImage == null) { // Vanishing block
+                vanishImage = imageLoader.loadImage("vanish.png");
             }
             if (sprites[i].type == 16 && seesawImage == null) { // Lever
                 seesawImage = imageLoader.loadImage("lever.png");
@@ -4917,7 +4917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									&& (sprites[i].state <= 4 || sprites[i].state % 2 == 1)) {
 								g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY,
 										sprites[i].width, sprites[i].height);
-								g.drawImage(flickerImage, sprites[i].posX - cameraX,
+								g.drawImage(vanishImage, sprites[i].posX - cameraX,
 										sprites[i].posY - cameraY, 0);
 							}
 							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -5317,7 +5317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				oneWayDoorImageR = null;
 				buttonImage = null;
 				slidingDoorImage = null;
-				flickerImage = null;
+				vanishImage = null;
 				seesawImage = null;
 				transitionImage = null;
 				menuFrameImages = null;
