@@ -306,7 +306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             action = 9;
                         }
                     }
-                    // stage must match action before setActionAnimation so later release code reads the
+                    // savedAction must match action before setActionAnimation so later release code reads the
                     // action that was actually started.
                     player.savedAction = action;
                     player.setActionAnimation(action);
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[player.thrownSpriteIndex].carried = false;
                         if (player.savedAction == 24) {
                             action = 22;
-                            // Stages 25 and 47 give throwDirection 3 and an extra +8 in x, unlike 24 and 46.
+                            // Saved actions 25 and 47 give throwDirection 3 and an extra +8 in x, unlike 24 and 46.
                             // isDownThrow below replaces throwDirection with 1.
                             sprites[player.thrownSpriteIndex].throwDirection = 2;
                             sprites[player.thrownSpriteIndex].posX = player.x - 16;
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemies[player.thrownEnemyIndex].thrown = true;
                     enemies[player.thrownEnemyIndex].grabbed = false;
                     enemies[player.thrownEnemyIndex].y = player.y - 8;
-                    // Stage 2 releases to action 0 and stage 3 to action 1. No setActionAnimation call
+                    // Saved action 2 releases to action 0 and saved action 3 to action 1. No setActionAnimation call
                     // follows here; the action is re-issued only when frameTicks reaches 8.
                     if (player.savedAction == 2) {
                         action = 0;
@@ -1292,7 +1292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     (action == 30))
                 action = 44;
 
-            // Actions 16 to 19 never reach setActionAnimation here; 16 and 17 only set stage, and 18 and 19
+            // Actions 16 to 19 never reach setActionAnimation here; 16 and 17 only set savedAction, and 18 and 19
             // do nothing.
             if ((action != 16) &&
                     (action != 17) &&
@@ -1949,7 +1949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (i = 0; i < pickupTypes[worldNum - 1][levelNum - 1].length; ++i) {
             pickups[i].visible = false;
         }
-        // Each stage of an level shows one contiguous index range. In level 1 the stages cover 0-6,
+        // Each stage of a level shows one contiguous index range. In level 1 the stages cover 0-6,
         // 7-10, 11-16, 17-23 and 24-28, so the five groups use 29 slots with no overlap. Any
         // world, level and stage not matched below only hides.
         if (worldNum == 1 && levelNum == 1 && stageNum == 1) {
@@ -3115,7 +3115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Reset all sprites of the stage
         for (int i = 0; i < spriteTypes[worldNum - 1][levelNum - 1].length; i++) {
-            // Only the first spriteTypes[world-1][stage-1].length entries are reset, so sprites must
+            // Only the first spriteTypes[worldNum-1][levelNum-1].length entries are reset, so sprites must
             // hold at least that many actors. Fields not named in this loop keep their previous
             // values.
             sprites[i].sliding = false;
@@ -4852,7 +4852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							g.setClip(sprites[i].posX - cameraX, sprites[i].posY - cameraY, 32, 32);
 							if (!sprites[i].holdingPlayer) {
 								// Frames in hookImage are 32px apart. animTicks % 2 picks frame 0 or 1,
-								// and hurt adds 64 to use frames 2 and 3. For odd negative animTicks
+								// and holdingPlayer adds 64 to use frames 2 and 3. For odd negative animTicks
 								// the Java remainder is -1, which moves the image 32px right.
 								g.drawImage(hookImage,
 										sprites[i].posX - cameraX - ((sprites[i].animTicks % 2) << 5),
@@ -5104,7 +5104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawNumber(g, 30, 109 - 19, 1);
 
 
-			// One icon is drawn per hearts, 22px apart, and collectPickups caps hearts at 3.
+			// One icon is drawn per heart, 22px apart, and collectPickups caps hearts at 3.
 			for (i = 0; i < player.hearts; i++) {
 				g.drawImage(hudImages[3], 17 + i * 22, 308, 0);
 			}
@@ -7468,7 +7468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             continue;
           }
-          // defeatTicks counts frames spent turned around. At 12 the enemy respawns, and for those
+          // defeatTicks counts frames spent defeated. At 12 the enemy respawns, and for those
           // 12 frames a kind-8 enemy acts on the area around it.
           if (this.enemies[i].defeated)
           {
@@ -7832,7 +7832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (this.player.isCarriedByEnemy) {
-                        // Without a pending action, a charging player still climbs, with the same
+                        // Without a held key, a player carried by an enemy still rises, with the same
                         // tile 64 checks.
                         if (this.player.y - 25 - 24 != 0 && this.logicMap[(this.player.y - 25 - 24) / 16][(this.player.x - 16) / 16] != 64 && this.logicMap[(this.player.y - 25 - 24) / 16][(this.player.x - 16 + 8) / 16 + 1] != 64) {
                             this.player.y -= 8;
@@ -8289,8 +8289,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.action == 18 || this.action == 19) {
                         if (!this.player.isCarriedByEnemy) {
                             // Without a charge, actions 18 and 19 finish at animation tick 4 and
-                            // become 2 and 3. When defeated or frozen, the follow-up depends
-                            // on stage (22 to 24, 44 to 46, 23 to 25, 45 to 47); if none matches,
+                            // become 2 and 3. When rising or descending, the follow-up depends
+                            // on savedAction (22 to 24, 44 to 46, 23 to 25, 45 to 47); if none matches,
                             // the action stays 18 or 19. The grabbed enemy or held sprite is then
                             // placed on the player and isCarrying is set.
                             if (AnimationPlayer.frameTicks == 4) {

@@ -11,8 +11,8 @@ import org.junit.Test;
 /**
  * Level jobs of mission 1 played with keys in MicroEmulator: catching, carrying and throwing,
  * pickups, getting hurt, losing a life and game over. Before doing the job with keys, a test only
- * sets up by reflection: it places the player (x = x + 16, y = y + 25), sets a count,
- * loads a section or wakes a second monster.
+ * sets up by reflection: it places the player (x and y are its box's left edge + 16 and top
+ * + 25), sets a count, loads a section or wakes a second monster.
  */
 public class LevelActionTest {
     private Object level;

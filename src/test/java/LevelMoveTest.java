@@ -19,8 +19,8 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /**
  * Moving through mission 1 with keys in MicroEmulator: the HUD, walking, jumping, flying, the
  * line, the hook, the tips, section changes, and the whole mission from its start to its door.
- * A test only places the player (x = x + 16, y = y + 25), sets a count or loads a
- * section by reflection before doing the job with keys.
+ * A test only places the player (x and y are its box's left edge + 16 and top + 25), sets a
+ * count or loads a section by reflection before doing the job with keys.
  */
 public class LevelMoveTest {
     private Object level;

@@ -10,8 +10,8 @@ import org.junit.Test;
 /**
  * Objects of mission 4 played with keys in MicroEmulator: switches and the blocks they show, a
  * weight held down by a box, and three switches hit in time. Before doing the job with keys, a
- * test only sets up by reflection: it loads a section, places the player (x = x + 16,
- * y = y + 25) or puts a box down.
+ * test only sets up by reflection: it loads a section, places the player (x and y are its
+ * box's left edge + 16 and top + 25) or puts a box down.
  */
 public class ObjectTest {
     private Object level;
